@@ -1,0 +1,24 @@
+package org.solbetro.flashlight.ui;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+@SuppressLint({"NewApi"})
+public class ChildNodeAccessibilityDelegate extends View.AccessibilityDelegate {
+    // Adds the torch button as a child of the host node; view must be an OverlayHost or the cast
+    // throws.
+    @Override
+    public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo info) {
+        View buttonView = ((OverlayHost)view).getTorchButton();
+        if (buttonView != null) {
+            info.addChild(buttonView);
+            // Set to NO (2) while the base class fills the node, then restored to AUTO (0).
+            buttonView.setImportantForAccessibility(2);
+        }
+        super.onInitializeAccessibilityNodeInfo(view, info);
+        if (buttonView != null) {
+            buttonView.setImportantForAccessibility(0);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package org.solbetro.flashlight.ui;
+
+import android.content.Intent;
+
+final class LaunchIntentRunnable implements Runnable {
+    final Intent intent;
+    final OverlayHost owner;
+
+    LaunchIntentRunnable(OverlayHost ownerHost, Intent intent) {
+        this.owner = ownerHost;
+        this.intent = intent;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing once the host is no longer resumed.
+        if (this.owner.resumed) {
+            boolean secure = this.owner.isKeyguardSecure();
+            this.owner.getWindow2().addFlags(4194304);
+            // With a secure keyguard the host restarts with the intent; otherwise the start is
+            // posted to run after the flag is added.
+            if (secure) {
+                OverlayHost.restartWith(this.owner, this.intent);
+            } else {
+                this.owner.post(new IntentRetryRunnable(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package org.solbetro.flashlight.ui;
+
+final class ShowSecondaryRunnable implements Runnable {
+    final OverlayHost owner;
+
+    ShowSecondaryRunnable(OverlayHost ownerHost) {
+        this.owner = ownerHost;
+    }
+
+    @Override
+    public final void run() {
+        // Marks the pending show first, even when there is no secondary view and nothing changes.
+        OverlayHost.markPendingShow(this.owner);
+        org.solbetro.flashlight.views.BaseFlashlightView view = this.owner.getSecondaryView();
+        if (view != null) {
+            this.owner.changeView(view, 2, 1, null, null);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package org.solbetro.flashlight.views;
+
+final class AnimationEndRunnable implements Runnable
+{
+    final HideAnimationListener listener;
+    AnimationEndRunnable(HideAnimationListener listener)
+    {
+        this.listener = listener;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Last step of the view animation path; the same call as FinishHideRunnable.
+        BaseFlashlightView.finishHide(listener.start.hide.view);
+    }
+}

@@ -1,0 +1,493 @@
+package org.solbetro.flashlight.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Constructor;
+
+import com.devuni.dialog.PromoDialog;
+import com.devuni.helper.DeviceUtils;
+import com.devuni.helper.DisplayHelper;
+import com.devuni.helper.LayoutHelper;
+import com.devuni.helper.PackageUtils;
+import com.devuni.helper.ScreenHelper;
+import com.devuni.helper.VibrationHelper;
+import com.devuni.misc.settings.SettingsMenu;
+import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.compat.CompatBase;
+import org.solbetro.flashlight.misc.CountdownTimer;
+import org.solbetro.flashlight.misc.TimerListener;
+import org.solbetro.flashlight.ui.OverlayHost;
+import org.solbetro.flashlight.ui.buttons.BrightnessButton;
+import org.solbetro.flashlight.ui.controls.ControlPanel;
+
+/**
+ * Base for lights with a ControlPanel showing battery level, battery temperature and a timer, and
+ * with settings toggles stored in preferences.
+ */
+@SuppressLint({ "CommitPrefEdits" })
+public abstract class BaseLight extends BaseView implements TimerListener {
+
+	// Resolved at most once per process. levelCtorChecked stays true even when the lookup fails,
+	// so reflection is not retried, and a null constructor means the plain BrightnessButton is
+	// used.
+	private static Constructor levelButtonConstructor;
+	private static boolean levelCtorChecked;
+	ControlPanel controls;
+	CountdownTimer timerTask;
+
+	public BaseLight(OverlayHost host) {
+		super(host);
+	}
+
+	static void stopTimer(BaseLight light) {
+		if (light.timerTask != null) {
+			light.timerTask.stop();
+		}
+	}
+
+	// No-op when the stored value already matches. Otherwise the controls are rebuilt with the
+	// battery flags kept as shown, and disabling also releases the timer. Requires controls to
+	// exist.
+	static void setTimerEnabled(BaseLight light, boolean enabled) {
+		SharedPreferences prefs = light.getPrefs();
+		if (enabled != isTimerEnabled(prefs)) {
+			Editor editor = prefs.edit();
+			editor.putBoolean("timer", enabled);
+			PackageUtils.save(editor);
+			light.controls.rebuild(light.getUiHelper(), light.controls.isBatteryLevelShown(), 
+					light.controls.isBatteryTempShown(), enabled, true);
+			if (!enabled) {
+				light.releaseTimer();
+			}
+		}
+	}
+
+	protected static boolean isDefault(SharedPreferences prefs) {
+		return prefs.getBoolean("default", false);
+	}
+
+	private void releaseTimer() {
+		if (timerTask != null) {
+			timerTask.release();
+			timerTask = null;
+		}
+	}
+
+	static void setDefault(BaseLight light, boolean enabled) {
+		if (enabled != isDefault(light.getPrefs())) {
+			Editor editor = light.getPrefs().edit();
+			editor.putBoolean("default", enabled);
+			PackageUtils.save(editor);
+		}
+	}
+
+	static void setVibrationEnabled(BaseLight light, boolean enabled) {
+		if (enabled != isVibrationEnabled(light.getPrefs())) {
+			Editor editor = light.getPrefs().edit();
+			editor.putBoolean("vibration", enabled);
+			PackageUtils.save(editor);
+		}
+	}
+
+	private static boolean isVibrationEnabled(SharedPreferences prefs) {
+		return prefs.getBoolean("vibration", false);
+	}
+
+	static void setBatteryLevelEnabled(BaseLight light, boolean enabled) {
+		if (enabled != light.isBatteryLevelEnabled(light.getPrefs())) {
+			Editor editor = light.getPrefs().edit();
+			editor.putBoolean("battery_level", enabled);
+			PackageUtils.save(editor);
+			// After the rebuild the remaining time is applied again, so a live countdown stays on
+			// the rebuilt panel. Plugin 1 is requested only when enabling, but updated either way.
+			light.controls.rebuild(light.getUiHelper(), enabled, light.controls.isBatteryTempShown(), 
+					light.controls.isTimerShown(), true);
+			if (light.timerTask != null) {
+				light.controls.setTimerValue(light.timerTask.getRemaining(), true);
+			}
+			if (enabled) {
+				light.getPluginView(1);
+			}
+			light.updatePlugin(1);
+		}
+	}
+
+	private static boolean isTimerEnabled(SharedPreferences prefs) {
+		// When isSupported() is true the timer always reads as enabled. Otherwise the stored flag
+		// defaults to false, because the default is that same isSupported() result.
+		return (isSupported() ? true : prefs.getBoolean("timer", isSupported()));
+	}
+
+	static void setBatteryTempEnabled(BaseLight light, boolean enabled) {
+		if (enabled != isBatteryTempEnabled(light.getPrefs())) {
+			Editor editor = light.getPrefs().edit();
+			editor.putBoolean("battery_temp", enabled);
+			PackageUtils.save(editor);
+			light.controls.rebuild(light.getUiHelper(), light.controls.isBatteryLevelShown(), enabled, 
+					light.controls.isTimerShown(), true);
+			if (light.timerTask != null) {
+				light.controls.setTimerValue(light.timerTask.getRemaining(), true);
+			}
+			if (enabled) {
+				light.getPluginView(1);
+			}
+			light.updatePlugin(1);
+		}
+	}
+
+	private boolean isBatteryLevelEnabled(SharedPreferences prefs) {
+		// Forced on when isSupported(). Otherwise subclasses choose the default through
+		// isBatteryLevelDefault.
+		return (isSupported() ? true : prefs.getBoolean("battery_level", isBatteryLevelDefault()));
+	}
+
+	public static boolean isSupported() {
+		return (ScreenHelper.isTablet() && (!ScreenHelper.isCompactLayout() || 
+				ScreenHelper.getScreenLayoutSize() >= 4) ? true : false);
+	}
+
+	private static boolean isBatteryTempEnabled(SharedPreferences prefs) {
+		return (isSupported() ? true : prefs.getBoolean("battery_temp", isSupported()));
+	}
+
+	protected final int getBrightness(int defValue) {
+		return getPrefs().getInt("brightness", defValue);
+	}
+
+	protected final BrightnessButton createLevelButton(boolean isPro, int startSize) {
+		// Prefer the accessibility-aware button when the platform supports it
+		if (!levelCtorChecked) {
+			levelCtorChecked = true;
+			int apiLevel = DeviceUtils.getApiLevel();
+			if (apiLevel >= 4) {
+				StringBuilder string = new StringBuilder();
+				string.append("org.solbetro.flashlight.ui.buttons.accessibility.LevelAccessibility");
+				// API 14 and above loads the "New" variant. Below API 4 no lookup is tried. The
+				// constructor must take (Context, DisplayHelper, boolean, int, CompatBase).
+				string.append((apiLevel >= 14 ? "New" : ""));
+				try {
+					levelButtonConstructor = Class.forName(string.toString()).getConstructor(Context.class, 
+							DisplayHelper.class, Boolean.TYPE, Integer.TYPE, CompatBase.class);
+				} catch (Exception ex) {
+					// ignore
+				}
+			}
+		}
+		BrightnessButton levelButton = null;
+		if (levelButtonConstructor != null) {
+			try {
+				levelButton = (BrightnessButton) 
+						levelButtonConstructor.newInstance(getContext(), 
+								getUiHelper(), isPro, startSize, getHost().getCompat());
+			} catch (Exception ex) {
+				// ignore
+			}
+		}
+		// Any failure in lookup or construction falls back here, so a button is always returned.
+		if (levelButton == null) {
+			levelButton = new BrightnessButton(getContext(), getUiHelper(), 
+					isPro, startSize, getHost().getCompat());
+		}
+		return levelButton;
+	}
+
+	protected final ControlPanel createControls(Context context, DisplayHelper uiHelper, 
+			SharedPreferences prefs, int mode) {
+		controls = new ControlPanel(context, getClassName(), mode);
+		controls.rebuild(uiHelper, isBatteryLevelEnabled(prefs), isBatteryTempEnabled(prefs), 
+				isTimerEnabled(prefs), true);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		controls.setLayoutParams(params);
+		if (controls != null) {
+			controls.setClickListeners(new BaseLightClickListener(this), 
+					new BaseLightLongClickListener(this));
+		}
+		return controls;
+	}
+
+	@Override
+	public void onPluginEvent(int action, int subAction, int group, Object payload) {
+		super.onPluginEvent(action, subAction, group, payload);
+		ControlPanel controlPanel;
+		if (action == 1 && controls != null) {
+			controlPanel = controls;
+			controlPanel.setValues(subAction, group);
+		}
+	}
+
+	@Override
+	public final void onRemainingChanged(int remaining, boolean running) {
+		if (controls != null) {
+			controls.setTimerValue(remaining, running);
+			// A remaining value of -1 calls the isSettingsEnabled hook, which is empty in this
+			// class.
+			if (remaining == -1) {
+				isSettingsEnabled();
+			}
+		}
+	}
+
+	@Override
+	protected void onRemove(RelativeLayout layout, boolean immediate) {
+		// Pairs with beginOverlay in onAttachLayout; an immediate removal skips ending the
+		// overlay.
+		if (!immediate) {
+			DisplayHelper.endOverlay(getContentLayout(false));
+		}
+	}
+
+	protected final void addDisplayTimerSetting(SettingsMenu menu, SharedPreferences prefs) {
+		menu.addToggle(getContext().getString(R.string.set_t), null, 
+				new BaseLightFirstToggleListener(this), true, isTimerEnabled(prefs));
+	}
+
+	protected final void addSettingWithTitle(SettingsMenu menu, SharedPreferences prefs, 
+			int titleId) {
+		menu.addToggle(getContext().getString(titleId), null, 
+				new BaseLightDirectToggleListener(this), true, isBrightnessDisabled(prefs));
+	}
+
+	@Override
+	public boolean initLayout(RelativeLayout layout) {
+		if (super.initLayout(layout)) {
+			return true;
+		}
+		View blockerView = createBlockerView(getContext());
+		if (blockerView != null) {
+			layout.addView(blockerView);
+		}
+		if (isSupported() && ScreenHelper.getScreenLayoutSize() >= 4) {
+			adjustForTablet();
+		}
+		return false;
+	}
+
+	protected final void setBrightness(int lightValue) {
+		Editor edit = getPrefs().edit();
+		edit.putInt("brightness", lightValue);
+		PackageUtils.save(edit);
+	}
+
+	@Override
+	public void onDetach(RelativeLayout layout) {
+		// Controls are nulled here, so later plugin events and timer callbacks skip them through
+		// their null checks.
+		if (isInitialized()) {
+			releaseTimer();
+			if (controls != null) {
+				controls.destroy();
+				controls = null;
+			}
+		}
+		super.onDetach(layout);
+	}
+
+	protected final void addBrightnessDisabledSetting(SettingsMenu menu, SharedPreferences prefs) {
+		menu.addToggle(getContext().getString(R.string.set_ds), null, new BaseLightSecondToggleListener(this), 
+				false, isDefault(prefs));
+	}
+
+	protected final boolean isBrightnessDisabled(SharedPreferences prefs) {
+		// Forced on when isSupported(), which makes onHoldChanged(true) report no change there.
+		return (isSupported() ? true : prefs.getBoolean("dis_bri", isBrightnessDisabledDefault()));
+	}
+
+	@Override
+	public void onTimerFinished() {
+	}
+
+	protected final void addBatterySetting(SettingsMenu menu, SharedPreferences prefs) {
+		menu.addToggle(getContext().getString(R.string.set_bt), null, new BaseLightFourthToggleListener(this), 
+				true, isBatteryLevelEnabled(prefs));
+	}
+
+	@Override
+	public void onHide(boolean immediate) {
+		PromoDialog.dismiss();
+		super.onHide(immediate);
+	}
+
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		SharedPreferences prefs = getPrefs();
+		if (isBatteryLevelEnabled(prefs) || isBatteryTempEnabled(prefs)) {
+			getPluginView(1);
+		}
+	}
+
+	@Override
+	protected final void onAttachLayout(RelativeLayout layout) {
+		DisplayHelper.beginOverlay(getContentLayout(false));
+		Context context = getContext();
+		DisplayHelper uiHelper = getUiHelper();
+		RelativeLayout panelLayout = new RelativeLayout(context);
+		panelLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		panelLayout.setBackgroundColor(-14606047);
+		DisplayHelper.applyStyle(panelLayout, ScreenHelper.getStyle(4));
+		layout.addView(panelLayout);
+		int marginFactor = 4;
+		// Larger screens that are tablets or not compact use 6 instead of 4. At density 2 with
+		// factor 6, the image top margin is the panel height plus 120px.
+		if (ScreenHelper.getScreenLayoutSize() > 1 && (ScreenHelper.isTablet() || !ScreenHelper.isCompactLayout())) {
+			marginFactor = 6;
+		}
+		Bitmap bitmap = ((BitmapDrawable) uiHelper.getDrawable(R.drawable.tut)).getBitmap();
+		// The new ARGB_8888 bitmap starts transparent, and drawing the source through a clamped
+		// shader into a 5dp rounded rect leaves the corners transparent.
+		Bitmap roundedBitmap = Bitmap.createBitmap(bitmap.getWidth(), 
+				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(roundedBitmap);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setFilterBitmap(true);
+		paint.setDither(true);
+		paint.setShader(new BitmapShader(bitmap, 
+				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		int cornerRadius = uiHelper.dpToPx(5);
+		canvas.drawRoundRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), 
+				cornerRadius, cornerRadius, paint);
+		int spacing = uiHelper.dpToPx(10);
+		ImageView imageView = new ImageView(context);
+		imageView.setImageBitmap(roundedBitmap);
+		// Generated ids are needed because the text and the button are placed BELOW the view
+		// before them.
+		imageView.setId(DeviceUtils.generateViewId());
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		imageParams.topMargin = getPanelHeight() + marginFactor * spacing;
+		imageView.setLayoutParams(imageParams);
+		panelLayout.addView(imageView);
+		TextView textView = new TextView(context);
+		uiHelper.setTextSize(textView, 18);
+		textView.setTextColor(-4342339);
+		textView.setPadding(spacing, 0, spacing, 0);
+		textView.setText(R.string.nt);
+		textView.setGravity(Gravity.CENTER_HORIZONTAL);
+		textView.setId(DeviceUtils.generateViewId());
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+		textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		textParams.addRule(RelativeLayout.BELOW, imageView.getId());
+		textParams.topMargin = spacing;
+		textView.setLayoutParams(textParams);
+		panelLayout.addView(textView);
+		Button button = new Button(context);
+		button.setText(android.R.string.ok);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
+		buttonParams.addRule(LayoutHelper.ALIGN_START);
+		buttonParams.addRule(RelativeLayout.BELOW, textView.getId());
+		LayoutHelper.setMarginStart(buttonParams, spacing);
+		buttonParams.bottomMargin = spacing;
+		buttonParams.topMargin = spacing;
+		// The button top margin totals spacing times (1 + marginFactor), which is 50dp with factor
+		// 4 or 70dp with factor 6.
+		buttonParams.topMargin += (marginFactor * spacing);
+		button.setLayoutParams(buttonParams);
+		button.setPadding(spacing * 4, button.getPaddingTop(), spacing * 4, button.getPaddingBottom());
+		button.setId(DeviceUtils.generateViewId());
+		button.setOnClickListener(new BaseLightClickListener2(this));
+		panelLayout.addView(button);
+	}
+
+	protected final void addVibrationSetting(SettingsMenu menu, SharedPreferences prefs) {
+		Context context = getContext();
+		if (VibrationHelper.hasVibrator(context)) {
+			menu.addToggle(context.getString(R.string.set_vib), null, new BaseLightThirdToggleListener(this), 
+					false, isVibrationEnabled(prefs));
+		}
+	}
+
+	protected final void addBatteryTempSetting(SettingsMenu menu, SharedPreferences prefs) {
+		menu.addToggle(getContext().getString(R.string.set_bt_t), null, new BaseLightFifthToggleListener(this), 
+				true, isBatteryTempEnabled(prefs));
+	}
+
+	// Returns true only when the stored "dis_bri" value actually changed.
+	protected boolean onHoldChanged(boolean disable) {
+		if (disable != isBrightnessDisabled(getPrefs())) {
+			Editor editor = getPrefs().edit();
+			editor.putBoolean("dis_bri", disable);
+			PackageUtils.save(editor);
+			return true;
+		}
+		return false;
+	}
+
+	protected final void createContainer() {
+		if (isLollipopDevice()) {
+			Context context = getContext();
+			if (!hasSeenTutorial(context)) {
+				// Written to the preferences named "" before the overlay and the notification
+				// service start. This runs only on Lollipop devices.
+				Editor editor = PackageUtils.getPreferences(context, "").edit();
+				editor.putBoolean("l_glntut", true);
+				PackageUtils.save(editor);
+				showOverlay();
+				startNotificationService(context);
+			}
+		}
+	}
+
+	protected final ControlPanel getControls() {
+		return controls;
+	}
+
+	protected boolean isBatteryLevelDefault() {
+		return isSupported();
+	}
+
+	protected boolean isBrightnessDisabledDefault() {
+		return isSupported();
+	}
+
+	// Reuses an existing timer. The resetPanel hook runs before the countdown starts.
+	public final void restoreState() {
+		if (timerTask == null) {
+			timerTask = new CountdownTimer(this);
+		}
+		resetPanel();
+		timerTask.startTimer();
+	}
+
+	protected void isSettingsEnabled() {
+	}
+
+	protected void resetPanel() {
+	}
+
+	protected final void dispatchHide() {
+		// The static flag is set before showing, so the promo dialog is shown at most once while
+		// the flag stays true. onHide dismisses it.
+		if (!OverlayHost.active) {
+			OverlayHost.active = true;
+			Context context = getContext();
+			PromoDialog.show(context, PackageUtils.getPreferences(context, ""), "LED Flashlight", 
+					getUiHelper().getImage(R.drawable.ic_launcher), new BaseLightContextListener(this));
+		}
+	}
+
+	protected final void dismissDialog() {
+		// Vibrates only when the "vibration" preference is on; it defaults to false.
+		if (isVibrationEnabled(getPrefs())) {
+			VibrationHelper.vibrate(getContext());
+		}
+	}
+
+}

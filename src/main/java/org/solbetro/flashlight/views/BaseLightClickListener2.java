@@ -1,0 +1,18 @@
+package org.solbetro.flashlight.views;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class BaseLightClickListener2 implements OnClickListener {
+	final BaseLight light;
+	
+	BaseLightClickListener2(BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Any click drops the light's pending panel; the clicked view is ignored.
+		light.removePendingPanel();
+	}
+}

@@ -1,0 +1,23 @@
+package org.solbetro.flashlight.views;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards each change of the fifth toggle to BaseLight, including changes made by setChecked.
+ */
+final class BaseLightFifthToggleListener implements
+		CompoundButton.OnCheckedChangeListener {
+
+	final BaseLight light;
+
+	BaseLightFifthToggleListener(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView,
+			final boolean isChecked) {
+		BaseLight.access$900(light, isChecked);
+	}
+
+}

@@ -1,0 +1,23 @@
+package org.solbetro.flashlight.views;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards each change of the second toggle to BaseLight, including changes made by setChecked.
+ */
+final class BaseLightSecondToggleListener implements
+		CompoundButton.OnCheckedChangeListener {
+
+	final BaseLight light;
+
+	BaseLightSecondToggleListener(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView,
+			final boolean isChecked) {
+		BaseLight.access$600(light, isChecked);
+	}
+
+}

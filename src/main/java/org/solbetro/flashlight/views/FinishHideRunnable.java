@@ -1,0 +1,17 @@
+package org.solbetro.flashlight.views;
+
+final class FinishHideRunnable implements Runnable 
+{
+    final PostHideRunnable postHide;
+    FinishHideRunnable(PostHideRunnable postHide)
+    {
+        this.postHide = postHide;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Last step of the transition path; the same call as AnimationEndRunnable.
+        BaseFlashlightView.finishHide(postHide.start.hide.view);
+    }
+}

@@ -1,0 +1,18 @@
+package org.solbetro.flashlight.views;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class LEDLightClickListener implements OnClickListener {
+	final LEDLight light;
+	
+	LEDLightClickListener(LEDLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Each click flips the LED power through LEDLight's static toggle.
+		LEDLight.togglePower(light);
+	}
+}

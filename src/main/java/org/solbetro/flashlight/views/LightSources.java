@@ -1,0 +1,881 @@
+package org.solbetro.flashlight.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.devuni.helper.AccessibilityHelper;
+import com.devuni.helper.DeviceUtils;
+import com.devuni.helper.DisplayHelper;
+import com.devuni.helper.FeatureConfig;
+import com.devuni.helper.PackageUtils;
+import com.devuni.helper.ScreenHelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.misc.LockableScrollView;
+import org.solbetro.flashlight.ui.OverlayHost;
+import org.solbetro.flashlight.ui.buttons.LightSourceButton;
+import org.solbetro.flashlight.ui.db.DataEntry;
+import org.solbetro.flashlight.ui.db.ViewDatabase;
+
+@SuppressLint({ "CommitPrefEdits" })
+public class LightSources extends BaseView {
+  
+  public static final int activeColor = BaseView.isLollipopDevice() ? 0xffd32f2f : 0xffb00000;
+
+  private static boolean tutorialShown = false;
+  private static java.lang.reflect.Constructor accessibilityCtor = null;
+
+  private static boolean tutorialChecked = false;
+  private int maxVisible = 0;
+  
+  private int buttonSpacing;
+  private int lightFlags;
+  
+  boolean clicking;
+  
+  private RelativeLayout scrollHolder;
+  private RelativeLayout buttonRow;
+  private RelativeLayout overlay;
+  LockableScrollView scrollView;
+  private ArrayList<LightSourceButton> buttons;
+  private LightSourceButton selectedButton;
+  private LightSourcesHint helpView;
+  private TextView hintText;
+  
+  private long startTime;
+  
+  public LightSources(OverlayHost host) {
+    
+    super(host);
+  }
+  
+  private void showHint(int color) {
+
+    String lsGlobal = getContext().getString(R.string.ls_d);
+    getHost().getLightCompatView().show(lsGlobal, color);
+  }
+  
+  private boolean dismissSelected() {
+    
+    if (selectedButton != null) {
+      
+      selectedButton.exitEditMode();
+      return true;
+    }
+    return false;
+  }
+  
+  private int getLightFlags() {
+
+    Context ctx = getContext();
+    // Bit 1 is set when LEDLight reports a notification intent and bit 2 when AdditionalLights
+    // does, so both give 3. onActiveChanged rebuilds only when this sum changes.
+    return (LEDLight.createNotificationIntent(ctx) ? 1 : 0) +
+      (AdditionalLights.createNotificationIntent(ctx) ? 2 : 0);
+  }
+  
+  private void rebuildButtons(RelativeLayout view) {
+    
+    clearButtons(view);
+    buttons = new ArrayList<LightSourceButton>();
+
+    DisplayHelper uiHelper = getUiHelper();
+    ArrayList entries = controller.getViewManager().getEntries();
+    int idx = 0;
+
+    buttonSpacing = uiHelper.dpToPx(10);
+
+    Context ctx = getContext();
+    LightSourceButton b;
+
+    View.OnClickListener clickListener = this;
+    
+    try {
+      
+      for (Object item : entries) {
+        
+        DataEntry e = (DataEntry)item;
+        if (e.getAvailability() == 1) continue;
+        if (e.isLocalEnabled(ctx)) continue;
+        
+        // The accessibility constructor is looked up once in initLayout. While it is null, plain
+        // buttons are used.
+        if (accessibilityCtor != null) b = (LightSourceButton)accessibilityCtor.newInstance(this, e);
+        else b = new LightSourceButton(this, e);
+        
+        b.setOnClickListener(clickListener);
+        // Positions are 1-based because of the pre-increment, so the first shown entry gets 1.
+        b.setPosition(maxVisible, ++idx, buttonSpacing);
+        buttons.add(b);
+        
+        view.addView(b);
+      }
+    } catch (InvocationTargetException | IllegalAccessException | InstantiationException exc) { };
+    
+    // Caps the width at maxVisible buttons. With 5 buttons and maxVisible 3, the width of 3
+    // buttons is used.
+    idx = idx >= maxVisible ? maxVisible : idx;
+
+    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)view.getLayoutParams();
+
+    // For example, button width 100, spacing 10 and 3 buttons give 3*100 + 2*10 = 320.
+    lp.width = buttons.get(0).getButtonWidth() * idx + (idx - 1) * buttonSpacing;
+    view.setLayoutParams(lp);
+    
+    updateRowWidth();
+  }
+  
+  private void clearButtons(RelativeLayout view) {
+    
+    if (buttons != null) {
+      
+      for (LightSourceButton b : buttons) b.release();
+      buttons = null;
+
+      if (view != null) view.removeAllViews();
+    }
+  }
+  
+  @Override
+  public final int getTitleRes() {
+    
+    return R.string.ls_n;
+  }
+  
+  // Makes room for a move. If from > to, targets in (to, from] drop by one; if from < to, targets
+  // in [from, to) rise by one. For from 4 and to 2, targets 3 and 4 become 2 and 3.
+  public final void moveButton(int from, int to) {
+
+    for (LightSourceButton b : buttons) {
+      
+      int idx = b.getTargetPosition();
+      if (from > to && idx > to && idx <= from) b.setTargetPosition(idx - 1);
+      else if (from < to && idx < to && idx >= from) b.setTargetPosition(idx + 1);
+    }
+  }
+  
+  public final void setSelectedButton(LightSourceButton b) {
+    
+    selectedButton = b;
+    for (LightSourceButton btn : buttons) {
+
+      // While a button is selected, every button gets 2; when nothing is selected, they get 0.
+      AccessibilityHelper.setImportantForAccessibility(btn, b == null ? 0 : 2);
+    }
+  }
+  
+  public final int getButtonCount() {
+    
+    return buttons.size();
+  }
+  
+  public final LightSourceButton findActiveButton() {
+    
+    // With fewer than two buttons there is never an active one. Otherwise it is the button at
+    // position 2.
+    if (buttons == null || buttons.size() <= 1) return null;
+
+    for (Iterator it = buttons.iterator() ; it.hasNext() ; ) {
+      
+      LightSourceButton b = (LightSourceButton)it.next();
+      if (b.getPosition() == 2) return b;
+    }
+    return null;
+  }
+  
+  public final void detachOverlay() {
+    
+    // The overlay is moved between layouts only on Lollipop; other devices keep it in the content
+    // layout.
+    if (isLollipopDevice() == false) return;
+
+    RelativeLayout parent = (RelativeLayout)overlay.getParent();
+    parent.removeView(overlay);
+
+    RelativeLayout hidden = getHost().getHiddenLayout();
+    hidden.setVisibility(View.GONE);
+  }
+  
+  private void updateRowWidth() {
+    
+    if (buttons == null || buttonRow == null) return;
+    
+    if (buttons.size() > 0) {
+      
+      int bCount = buttons.size();
+      LightSourceButton btn = (LightSourceButton)buttons.get(0);
+
+      int count = bCount < maxVisible ? bCount : maxVisible;
+      int w = btn.getPadding() + btn.getButtonWidth() + btn.getRowWidth(count);
+
+      buttonRow.getLayoutParams().width = w;
+      buttonRow.requestLayout();
+    }
+  }
+  
+  private void resizeContainer(boolean isTablet, int height) {
+    
+    if (scrollHolder == null || buttons == null || buttons.size() == 0) return;
+
+    if (isLollipopDevice() == false) {
+
+      // the last known height is cached per orientation
+      String id = isTablet ? "ls_h_l_2" : "ls_h_p_2";
+
+      SharedPreferences prefs = PackageUtils.getPreferences(getContext());
+      int cachedHeight = prefs.getInt(id, 0);
+
+      // A height of 0 means "use the cached height". If nothing is cached yet, sizing is skipped.
+      if (height == 0) {
+        
+        if (cachedHeight <= 0) return;
+        height = cachedHeight;
+
+      } else {
+
+        // If the height matches the cached value, nothing is stored or re-laid out.
+        if (cachedHeight == height) return;
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putInt(id, height);
+        PackageUtils.commit(edit);
+      }
+    }
+    
+    DisplayHelper uiHelper = getUiHelper();
+    LightSourceButton btn = (LightSourceButton)buttons.get(0);
+    
+    int btnWidth = btn.getButtonWidth();
+    
+    if (isLollipopDevice()) {
+      
+      // -1 is MATCH_PARENT, so on Lollipop the holder fills the height below the panel.
+      height = -1;
+
+    } else {
+
+      int btnHeight = btn.getButtonHeight();
+      // Screen size 4 or more leaves room for 6 rows, otherwise 4. Each row counts its button plus
+      // spacing above and below.
+      int numBtns = ScreenHelper.getScreenSize() >= 4 ? 6 : 4;
+      int btnArea = btnHeight * numBtns + numBtns * 2 * buttonSpacing;
+    
+      int maxHeight = uiHelper.dpToPx(5);
+
+      int partialBtn = buttonSpacing * 4;
+      int btnPad = btnHeight / 2;
+
+      int availableHeight = height - (getBottomPadding() + btnPad);
+      int textHeight = partialBtn;
+
+      // Space for the hint text is reserved only if at least two buttons with spacing still fit
+      // afterwards.
+      if ((availableHeight - textHeight) > (btnHeight * 2 + buttonSpacing * 4)) {
+        
+        availableHeight -= textHeight;
+      }
+
+      // Example: height 800, bottom padding 50, button height 100, spacing 10 and 4 rows.
+      // Available is 800 - 100 = 700, minus 40 for text = 660. The cap is 480 + 5dp, so the cap is
+      // used.
+      height = availableHeight > btnArea + maxHeight ? btnArea + maxHeight : availableHeight;
+    }
+    
+    // For example, maxVisible 3, button width 100 and spacing 10 give 300 + 50 + 4dp.
+    int w = maxVisible * btnWidth + (maxVisible + 2) * buttonSpacing + uiHelper.dpToPx(4);
+    
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, height);
+    if (isLollipopDevice()) {
+      
+      lp.topMargin = getPanelHeight();
+      lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+    } else {
+
+      lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+    }
+    scrollHolder.setLayoutParams(lp);
+  }
+  
+  public final void applyTimeout(boolean isPersistent, boolean doAnimate) {
+    
+    if (isPersistent) {
+      
+      ViewDatabase vm = getHost().getViewManager();
+      ArrayList entries = vm.getEntries();
+      
+      for (LightSourceButton b : buttons) {
+        
+        // Target positions are 1-based, hence idx - 1. The entry list is reordered to match before
+        // it is flushed.
+        if (b.hasMoved() == true) {
+          
+          int idx = b.getTargetPosition();
+          
+          DataEntry e = b.getEntry();
+          if (e != null) {
+            
+            entries.remove(e);
+            entries.add(idx - 1, e);
+          }
+          b.setPosition(maxVisible, idx, buttonSpacing);
+        }
+      }
+      vm.flushEntries(getContext());
+
+    } else {
+      
+      for (LightSourceButton b : buttons) {
+        
+        // Without persisting, a moved button goes to its target when animating, or snaps back to
+        // its current position.
+        if (b.hasMoved() == true) b.setPosition(maxVisible, doAnimate ? b.getTargetPosition() : b.getPosition(), buttonSpacing);
+      }
+    }
+  }
+  
+  public final void onHoldChanged(boolean held) {
+
+    // Lollipop shows the hint through the compat view instead of hintText.
+    if (isLollipopDevice()) {
+      
+      if (held) showHint(0);
+      else getHost().getLightCompatView().hide();
+      return;
+    }
+
+    AnimationSet animSet = new AnimationSet(true);
+    
+    TranslateAnimation animation;
+    AlphaAnimation fade;
+    
+    if (held) {
+      
+      hintText.setVisibility(View.VISIBLE);
+      // Slides in from one parent height above while fading in. The else branch reverses both.
+      animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+          Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
+          Animation.RELATIVE_TO_PARENT, 0.0f);
+      
+      fade = new AlphaAnimation(0.0f, 1.0f);
+      
+    } else {
+      
+      animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+          Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+          Animation.RELATIVE_TO_PARENT, -1.0f);
+      
+      fade = new AlphaAnimation(1.0f, 0.0f);
+    }
+    
+    animSet.addAnimation(animation);
+    animSet.addAnimation(fade);
+    animSet.setDuration(400);
+    // Keeps the faded-out end state, because hintText itself stays VISIBLE.
+    animSet.setFillAfter(true);
+    
+    // Every hold change resets the hint to the inactive colour.
+    onEnabledChanged(false);
+    hintText.startAnimation(animSet);
+  }
+
+  public final void onEnabledChanged(boolean status) {
+
+    if (isLollipopDevice()) showHint(status ? activeColor : 0);
+    else hintText.setTextColor(status ? activeColor : 0xffaaaaaa);
+  }
+
+  public final void dispatchShowChanged(boolean show) {
+
+    if (isLollipopDevice() == false) return;
+
+    if (show) {
+
+      // The overlay alternates between the content layout and the hidden layout. detachOverlay
+      // removes it first, since a view can have only one parent.
+      RelativeLayout layout = getContentLayout(true);
+      layout.addView(overlay);
+
+    } else {
+
+      RelativeLayout layout = getHost().getHiddenLayout();
+      layout.addView(overlay);
+      layout.setVisibility(View.VISIBLE);
+    }
+  }
+
+  public final RelativeLayout getOverlay() {
+    
+    return overlay;
+  }
+
+  public final LockableScrollView createContainer() {
+    
+    return scrollView;
+  }
+  
+  public final int updateScreenState() {
+    
+    return scrollHolder.getLeft() + scrollView.getLeft();
+  }
+  
+  public final int removePendingPanel() {
+    
+    return updatePanelLayout() + buttonRow.getPaddingTop();
+  }
+
+  public final int updatePanelLayout() {
+    
+    return scrollHolder.getTop() + scrollView.getTop();
+  }
+
+  public final int restoreState() {
+    
+    return scrollHolder.getBottom() - scrollView.getTop();
+  }
+
+  public final int isSettingsEnabled() {
+
+    return buttonRow.getWidth();
+  }
+
+  public final int resetPanel() {
+    
+    return buttonRow.getHeight();
+  }
+
+  public final int dispatchHide() {
+    
+    return scrollHolder.getLeft();
+  }
+
+  public final int dismissDialog() {
+    
+    return scrollHolder.getRight();
+  }
+  
+  @Override
+  public final boolean launchPlugin() {
+    
+    if (dismissSelected()) return true;
+
+    if (controller.getSecondaryView() == null) return false;
+
+    controller.animateOverlay(false);
+    return true;
+  }
+  
+  @Override
+  public boolean isInEditMode() {
+
+    return selectedButton != null;
+  }
+  
+  private void markTutorialSeen() {
+    
+    SharedPreferences store = getPrefs();
+    SharedPreferences.Editor edit = store.edit();
+    edit.putBoolean("ls_tut", true);
+    PackageUtils.commit(edit);
+  }
+  
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    
+    super.onSizeChanged(w, h, oldw, oldh);
+
+    if (isLollipopDevice() == false) {
+
+      // Posted so the resize runs after the current layout pass, using the new height.
+      final int height = h;
+      post(new Runnable() {
+          public void run() {
+            resizeContainer(LightSources.this.isLargeScreen(), height);
+            LightSources.this.scheduleHide(false);
+          }
+        });
+    }
+  }
+
+  @Override
+  public void onClick(View view) {
+    
+    final LightSourceButton btn = (LightSourceButton)view;
+    
+    // Ignores clicks in edit mode and while a start is already queued, so one tap starts one
+    // light.
+    if (this.clicking || isInEditMode()) {
+      
+      btn.setPressedState(false);
+      return;
+    }
+    
+    btn.setPressedState(true);
+    this.clicking = true;
+    
+    Runnable runnable = new Runnable() {
+
+      @Override
+      public void run() {
+
+        LightSources.this.clicking = false;
+        controller.startLight(btn.getEntry());
+      }
+    };
+    // Starting the light is deferred to a later message, after the pressed state has been set.
+    view.post(runnable);
+  }
+  
+  @Override
+  protected final void onAttachLayout(RelativeLayout layout) {
+    
+    helpView = new LightSourcesHint(getContext(), getUiHelper(), this, buttonSpacing);
+    helpView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT));
+    layout.addView(helpView);
+    
+    // Read in onRemove for the 2000 ms tutorial threshold.
+    startTime = System.currentTimeMillis();
+  }
+  
+  @Override
+  protected final void onRemove(RelativeLayout layout, boolean detaching) {
+    
+    layout.removeView(helpView);
+    helpView.release();
+    helpView = null;
+    
+    dismissSelected();
+    if (detaching == false) {
+      
+      rebuildButtons(buttonRow);
+      if (isLollipopDevice() == false || isCompact(true) == false) scheduleHide(false);
+      markTutorialSeen();
+
+    } else if ((System.currentTimeMillis() - startTime) > 2000) {
+      
+      markTutorialSeen();
+    }
+  }
+  
+  @Override
+  public final void onSetting(String id, boolean isGlobal) {
+    
+    int numBtns = buttons.size();
+    if (buttons == null || numBtns == 0) return;
+    
+    if (helpView != null) helpView.detachButton();
+    dismissSelected();
+    
+    // A global change, or a list that fits without scrolling, is rebuilt in full. Otherwise only
+    // the matching button is removed and the gap closed.
+    if (isGlobal || numBtns <= maxVisible) {
+      
+      rebuildButtons(buttonRow);
+      return;
+    }
+    
+    int deletedIdx = -1;
+    
+    for (Iterator it = buttons.iterator() ; it.hasNext() ; ) {
+      
+      LightSourceButton b = (LightSourceButton)it.next();
+      String iden = b.getEntryId();
+      if (iden.equals(id) == false) continue;
+      
+      deletedIdx = b.getPosition();
+      it.remove();
+      
+      b.release();
+      buttonRow.removeView(b);
+      break;
+    }
+    
+    if (deletedIdx >= 0) {
+      
+      for (LightSourceButton b : buttons) {
+        
+        int idx = b.getPosition();
+        // Shifts the later buttons back one place into the freed position.
+        if (idx > deletedIdx) b.setPosition(maxVisible, idx - 1, buttonSpacing);
+      }
+    }
+    
+    updateRowWidth();
+  }
+  
+  @Override
+  public final void onActiveChanged(boolean active) {
+    
+    super.onActiveChanged(active);
+    
+    if (helpView != null) helpView.detachButton();
+    
+    if (active) {
+      
+      int flags = getLightFlags();
+      // Rebuilds only when the available light sources changed while inactive.
+      if (lightFlags != flags) {
+        
+        lightFlags = flags;
+        rebuildButtons(buttonRow);
+      }
+    }
+  }
+  
+  @Override
+  public final void onRestoreState(Bundle state) {
+    
+    super.onRestoreState(state);
+    
+    final int scroll = state.getInt("sy");
+    // Posted so the saved scroll offset is applied after layout has sized the content.
+    if (scrollView != null && scroll != 0) scrollView.post(new Runnable() {
+      @Override
+      public void run() {
+        scrollView.scrollTo(0, scroll);
+      }
+      
+    });
+  }
+  
+  @Override
+  public final void onSaveState(Bundle state) {
+    
+    super.onSaveState(state);
+    
+    state.putInt("sy", scrollView.getScrollY());
+  }
+  
+  @Override
+  protected final int getDefaultMode() {
+    
+    return 2;
+  }
+  
+  @Override
+  public final void onRefresh() {
+    
+    super.onRefresh();
+    
+    setOrientationFor(0);
+  }
+  
+  @Override
+  public final void setTablet(boolean isTablet) {
+    
+    super.setTablet(isTablet);
+    
+    if (helpView != null) helpView.detachButton();
+    dismissSelected();
+
+    if (isLollipopDevice()) updateScrollPadding();
+    else resizeContainer(isTablet, 0);
+  }
+  
+  private void updateScrollPadding() {
+    
+    final boolean isLarge = isCompact(true);
+    
+    int pad = 0;
+    // Compact layouts get no bottom padding; otherwise the panel's bottom padding keeps the last
+    // row clear.
+    if (isLarge == false) pad = getBottomPadding();
+    scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(),
+        scrollView.getPaddingRight(), pad);
+    
+    // These run only when no help view is attached.
+    if (helpView == null) {
+
+      if (isLarge) setPending();
+      else scheduleHide(false);
+    }
+  }
+  
+  @Override
+  public final void onHide(boolean withAnim) {
+
+    dismissSelected();
+    super.onHide(withAnim);
+  }
+  
+  @Override
+  public final void onDetach(RelativeLayout layout) {
+    
+    if (isInitialized()) {
+      
+      removeOverlay(false);
+      clearButtons(null);
+      overlay.setOnTouchListener(null);
+    }
+    super.onDetach(layout);
+  }
+  
+  @Override
+  public final boolean initLayout(RelativeLayout contentLayout) {
+    
+    if (super.initLayout(contentLayout)) return true;
+    
+    Context ctx = getContext();
+    DisplayHelper uiHelper = getUiHelper();
+    
+    // Must be set before rebuildButtons and resizeContainer, which both size from it.
+    maxVisible = 3;
+    
+    final int apiLevel = DeviceUtils.getApiLevel();
+    // The static flag makes this lookup run once per process. On API 14+ the class name gets the
+    // "New" suffix.
+    if (apiLevel >= 4 && tutorialShown == false) {
+      
+      tutorialShown = true;
+      
+      String className = ("org.solbetro.flashlight.ui.buttons.accessibility.LightSourceButtonAccessibility" + 
+        (apiLevel >= 14 ? "New" : ""));
+
+      try {
+        
+        accessibilityCtor = Class.forName(className).getConstructor(new Class[] {
+            LightSources.class, DataEntry.class });
+      } catch (Exception exc) {
+        
+      };
+    }
+    
+    if (isLollipopDevice()) markTextShown();
+    
+    View backView = new View(ctx);
+    backView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    backView.setWillNotDraw(true);
+    DisplayHelper.setBackground(backView, createBackground());
+    DisplayHelper.applyDefaults(backView);
+    contentLayout.addView(backView);
+    
+    scrollHolder = new RelativeLayout(ctx);
+    // The id is needed for the ABOVE rule that places hintText.
+    scrollHolder.setId(13331);
+    
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+    scrollHolder.setLayoutParams(lp);
+    
+    int padLeft = scrollHolder.getPaddingLeft();
+    int padBottom = uiHelper.dpToPx((isLollipopDevice() ? 12 : 15));
+    final int padVert = uiHelper.dpToPx(3);
+    
+    scrollHolder.setPadding(padLeft, padVert, scrollHolder.getPaddingRight(), padVert);
+    contentLayout.addView(scrollHolder);
+    
+    if (isLollipopDevice() == false) {
+
+      View div = createDividerView(ctx, null, 0);
+      scrollHolder.addView(div);
+
+      div = createDividerView(ctx, null, 0);
+      ((RelativeLayout.LayoutParams)div.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      scrollHolder.addView(div);
+    }
+    
+    scrollView = new LockableScrollView(ctx);
+    RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(-2, -1);
+    slp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    
+    scrollView.setLayoutParams(slp);
+    scrollView.setVerticalScrollBarEnabled(false);
+    scrollView.setVerticalFadingEdgeEnabled(true);
+    
+    scrollHolder.addView(scrollView);
+    
+    buttonRow = new RelativeLayout(ctx);
+    
+    FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+    buttonRow.setLayoutParams(flp);
+    buttonRow.setPadding(0, padBottom, 0, padBottom);
+    // Lets buttons draw into the vertical padding, for example while moving.
+    buttonRow.setClipToPadding(false);
+    scrollView.addView(buttonRow);
+
+    if (isLollipopDevice() == false) {
+
+      hintText = new TextView(getContext());
+      hintText.setText(R.string.ls_d);
+      
+      uiHelper.applyTextSize(hintText, 23);
+      hintText.setTypeface(null, Typeface.BOLD);
+      hintText.setTextColor(0xffaaaaaa);
+      hintText.setShadowLayer(1, 1.0f, 1.0f, 0xff000000);
+      
+      lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+      lp.bottomMargin = uiHelper.dpToPx(11);
+      lp.addRule(RelativeLayout.ABOVE, scrollHolder.getId());
+      hintText.setLayoutParams(lp);
+      hintText.setVisibility(View.GONE);
+      contentLayout.addView(hintText);
+    }
+    
+    // accessibility-aware overlay, loaded by reflection on API levels 4 to 15
+    if (apiLevel >= 4 && apiLevel < 16) try {
+      
+      overlay = (RelativeLayout)Class.forName("org.solbetro.flashlight.views.accessibility.LightSourcesAccessibility").getConstructor(
+          new Class[] { Context.class }).newInstance(ctx);
+    } catch (Exception exc) {
+      
+    }
+    else overlay = new RelativeLayout(ctx);
+    
+    lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    overlay.setLayoutParams(lp);
+    overlay.setVisibility(View.GONE);
+    // Touches on the overlay reach onTouch, which can dismiss the selected button.
+    overlay.setOnTouchListener(this);
+    AccessibilityHelper.setImportantForAccessibility(overlay, 2);
+    
+    // On Lollipop the overlay is attached later by dispatchShowChanged.
+    if (isLollipopDevice() == false) contentLayout.addView(overlay);
+
+    lightFlags = getLightFlags();
+    rebuildButtons(buttonRow);
+    
+    resizeContainer(isLargeScreen(), 0);
+    
+    // The static flag skips the preference read once the tutorial is known to be unnecessary.
+    if (tutorialChecked == false && shouldSkipTutorial()) tutorialChecked = true;
+    if (tutorialChecked == false) {
+
+      SharedPreferences store = getPrefs();
+      // The tutorial overlay needs at least two buttons and a tutorial not yet marked seen. If
+      // FeatureConfig is unavailable, it is shown without the flag check.
+      if (store.getBoolean("ls_tut", false) == false && buttons.size() >= 2) {
+
+        boolean configAvailable = FeatureConfig.isAvailable(ctx);
+        if (configAvailable == false || FeatureConfig.isEnabled(ctx, "r_lights", "k_e")) showOverlay();
+      }
+    }
+
+    if (isLollipopDevice()) updateScrollPadding();
+    return false;
+  }
+  
+  @Override
+  public boolean onTouch(View view, MotionEvent e) {
+    
+    // Returns false so the touch still reaches other handlers after dismissing.
+    if (selectedButton != null && selectedButton.canDismiss()) dismissSelected();
+    return false;
+  }
+}

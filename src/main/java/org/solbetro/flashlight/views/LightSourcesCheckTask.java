@@ -1,0 +1,27 @@
+package org.solbetro.flashlight.views;
+
+import org.solbetro.flashlight.ui.OverlayHost;
+import org.solbetro.flashlight.ui.buttons.LightSourceButton;
+
+final class LightSourcesCheckTask implements Runnable {
+	final LightSources sources;
+	final LightSourceButton button;
+
+    LightSourcesCheckTask(LightSources sources, LightSourceButton button) {
+		this.sources = sources;
+		this.button = button;
+	}
+
+	@Override
+	public final void run() {
+		OverlayHost host = sources.getOverlayHost();
+		// With no host nothing happens; if the host refuses the target, the selection is cleared
+		// and the button deactivated.
+		if (host != null) {
+			if (!host.openView(button.getTarget(), 2, null, null)) {
+				LightSources.resetSelection(sources);
+				button.setActive(false);
+			}
+		}
+	}
+}

@@ -1,0 +1,971 @@
+package org.solbetro.flashlight.views;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.devuni.helper.AccessibilityHelper;
+import com.devuni.helper.DeviceUtils;
+import com.devuni.helper.DisplayHelper;
+import com.devuni.helper.LayoutHelper;
+import com.devuni.helper.PackageUtils;
+import com.devuni.helper.ScreenMetrics;
+import com.devuni.helper.VibrationUtils;
+import com.devuni.misc.settings.SettingsMenu;
+import com.devuni.morse.MorseCodec;
+
+import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.misc.GradientDrawables;
+import org.solbetro.flashlight.misc.OptionAdapter;
+import org.solbetro.flashlight.misc.OrientationOption;
+import org.solbetro.flashlight.misc.SignalSequence;
+import org.solbetro.flashlight.brightness.FlashMode;
+import org.solbetro.flashlight.brightness.ScreenController;
+import org.solbetro.flashlight.ui.OverlayHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class MorseCode extends BaseView {
+   /**
+    * These values match the ids of the mode spinner entries and the stored "mode" preference.
+    */
+   private static final int MODE_OVERLAY = 2;
+   private static final int MODE_NO_OVERLAY = 1;
+   private static final int MODE_SCREEN = 3;
+   private static final int BLACK = 0xff000000;
+   private static final int WHITE = 0xffffffff;
+   // Screen light colours, in the order of the colour spinner
+   private static final int[] colorChoices = new int[]{WHITE, 0xff00d8ff, 0xff00e400, 0xffff0000,
+           0xffffa200, 0xfffcff00, 0xffff00fc, 0xffffc0cb};
+   private RelativeLayout controlPanel;
+   int mode;
+   private boolean settingsOpen;
+   private CompoundButton screenToggle;
+   private Button screenButton;
+   private SeekBar speedBar;
+   private View activeView;
+   CheckBox repeatBox;
+   boolean detached;
+   FocusHighlightView tapSurface;
+   EditText textInput;
+   private RelativeLayout legendContainer;
+   private boolean threeColumns;
+   boolean playing;
+   CharSequence morseText;
+   MorseCodec codec;
+   int speedItemId;
+   private ArrayList legendEntries;
+   boolean ignoreTextChange;
+   private TextWatcher textWatcher;
+   private boolean hasScreenControl;
+
+   public MorseCode(OverlayHost overlayHost) {
+      super(overlayHost);
+   }
+
+   /**
+    * The tap modes share one lazily built tap surface, and the other modes share one lazily built
+    * control panel. The active view is removed first so only one is attached at a time.
+    */
+   private void setMode2(int mode) {
+      this.updatePanelLayout();
+      RelativeLayout layout = this.getMainLayout(true);
+      if (this.activeView != null) {
+         layout.removeView(this.activeView);
+      }
+
+      this.mode = mode;
+      switch (mode) {
+      case MODE_OVERLAY:
+      case MODE_SCREEN: {
+         FocusHighlightView surface;
+         if (this.tapSurface != null) {
+            surface = this.tapSurface;
+         } else {
+            Context context = this.getContext();
+            tapSurface = new FocusHighlightView(context, this.getUiHelper());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    -1, -1);
+            tapSurface.setLayoutParams(params);
+            tapSurface.setFocusable(true);
+            AccessibilityHelper.setDescription(tapSurface,
+                    context.getString(R.string.wc_fl));
+            tapSurface.setOnTouchListener(new MorseCodeTouchListener(this));
+            tapSurface.setOnKeyListener(new MorseCodeKeyListener(this));
+            surface = this.tapSurface;
+         }
+
+         this.activeView = surface;
+         this.setBackgroundColor(BLACK);
+         // Only the screen mode forces full brightness; the LED tap mode restores the normal
+         // level.
+         if (mode == MODE_SCREEN) {
+            this.getScreenController().setBrightness(1.0F);
+         } else {
+            this.getScreenController().resetBrightness();
+         }
+
+         this.onHoldChanged(true);
+         break;
+      }
+      // Any mode other than the two tap modes, including an unknown stored value, shows the
+      // control panel.
+      default: {
+         this.getScreenController().resetBrightness();
+         this.onHoldChanged(false);
+         RelativeLayout panelView;
+         if (this.controlPanel != null) {
+            panelView = this.controlPanel;
+         } else {
+            Context context = this.getContext();
+            DisplayHelper helper = this.getUiHelper();
+            controlPanel = new RelativeLayout(context);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    helper.scale(290), helper.scale(240));
+            params.addRule(13);
+            controlPanel.setLayoutParams(params);
+            RelativeLayout panel = new RelativeLayout(context);
+            panel.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+                    helper.scale(170)));
+            if (isLollipopDevice()) {
+               GradientDrawable drawable = new GradientDrawable(
+                       GradientDrawable.Orientation.TOP_BOTTOM,
+                       new int[]{0xff424242, 0xff515151});
+               drawable.setCornerRadius(ScreenMetrics.dp(8));
+               DisplayHelper.setBackground(panel, drawable);
+               DisplayHelper.setBorderWidth(panel, ScreenMetrics.dp(4));
+            } else {
+               DisplayHelper.setBackground(panel,
+                       GradientDrawables.create(context, helper));
+            }
+
+            int pad = helper.scale(10);
+            panel.setPadding(pad, pad, pad, pad);
+            controlPanel.addView(panel);
+            RelativeLayout content = new RelativeLayout(context);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+                    -1, -2);
+            contentParams.addRule(15);
+            content.setLayoutParams(contentParams);
+            panel.addView(content);
+            SharedPreferences prefs = getPrefs();
+            this.textInput = new EditText(context);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
+                    -1, -2);
+            this.textInput.setLayoutParams(textParams);
+            this.textInput.setId(DeviceUtils.newViewId());
+            this.morseText = prefs.getString("text", "SOS");
+            this.textInput.setText(this.morseText);
+            this.textWatcher = new MorseCodeTextWatcher(this);
+            this.textInput.addTextChangedListener(this.textWatcher);
+            this.textInput.setSingleLine();
+            this.textInput.setImeOptions(-2147483642);
+            this.textInput.setInputType(528385);
+            content.addView(this.textInput);
+            int margin;
+            if (DeviceUtils.getSdkVersion() >= 11) {
+               margin = helper.scale(10);
+            } else {
+               margin = helper.scale(6);
+            }
+
+            int label1Id = DeviceUtils.newViewId();
+            int inputId = this.textInput.getId();
+            TextView speedLabel = new TextView(this.getContext());
+            styleLabel(speedLabel);
+            speedLabel.setText(R.string.mc_sp);
+            speedLabel.setId(label1Id);
+            AccessibilityHelper.setImportance(speedLabel, 2);
+            RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
+                    -2, -2);
+            // The below-rule is added only when the input has a non-zero id.
+            if (inputId != 0) {
+               labelParams.addRule(3, inputId);
+            }
+
+            speedLabel.setLayoutParams(labelParams);
+            ((RelativeLayout.LayoutParams) speedLabel.getLayoutParams()).topMargin = margin;
+            LayoutHelper.prepare(speedLabel);
+            content.addView(speedLabel);
+            int speedId = DeviceUtils.newViewId();
+            int label1Id2 = speedLabel.getId();
+            SeekBar bar = new SeekBar(this.getContext());
+            bar.setId(speedId);
+            RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
+                    -1, -2);
+            if (label1Id2 != 0) {
+               barParams.addRule(3, label1Id2);
+            }
+
+            bar.setLayoutParams(barParams);
+            bar.setMax(100);
+            if (DeviceUtils.getSdkVersion() <= 10
+                    && DeviceUtils.getManufacturer().equalsIgnoreCase("samsung")) {
+               int barPad = ScreenMetrics.dp(10);
+               bar.setPadding(barPad, bar.getPaddingTop(), barPad,
+                       bar.getPaddingBottom());
+            }
+
+            this.speedBar = bar;
+            AccessibilityHelper.setDescription(this.speedBar,
+                    context.getString(R.string.mc_sp));
+            this.speedBar.setProgress(prefs.getInt("speed", 50));
+            content.addView(this.speedBar);
+            this.repeatBox = new CheckBox(context);
+            RelativeLayout.LayoutParams repeatParams = new RelativeLayout.LayoutParams(
+                    -1, -2);
+            repeatParams.addRule(3, this.speedBar.getId());
+            repeatParams.topMargin = margin;
+            this.repeatBox.setLayoutParams(repeatParams);
+            this.repeatBox.setText(R.string.mc_r);
+            styleLabel(this.repeatBox);
+            this.repeatBox.setChecked(prefs.getBoolean("repeat", true));
+            LayoutHelper.prepare(this.repeatBox);
+            this.repeatBox.setOnCheckedChangeListener(new MorseCodeCheckListener(
+                    this));
+            content.addView(this.repeatBox);
+            this.resetPanel();
+            RelativeLayout contrainer = new RelativeLayout(context);
+            RelativeLayout.LayoutParams contrainerParams = new RelativeLayout.LayoutParams(
+                    -1, this.controlPanel.getLayoutParams().height
+                    - panel.getLayoutParams().height);
+            contrainerParams.addRule(12);
+            contrainer.setLayoutParams(contrainerParams);
+            this.controlPanel.addView(contrainer);
+            this.screenButton = new Button(context);
+            this.screenButton.setOnClickListener(this);
+            // The LED toggle, the half-width screen button and the speed listener exist only when
+            // the torch state is 2. Otherwise a single centred screen button is shown and
+            // hasScreenControl stays false.
+            if (FlashMode.getTorchState(context) == 2) {
+               this.hasScreenControl = true;
+               RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+                       this.controlPanel.getLayoutParams().width / 2, -2);
+               buttonParams.addRule(15);
+               buttonParams.addRule(LayoutHelper.RULE_LEFT);
+               this.screenButton.setLayoutParams(buttonParams);
+               this.screenButton.setText(R.string.sl_scr);
+               contrainer.addView(this.screenButton);
+               ToggleButton toggle = new ToggleButton(context);
+               toggle.setChecked(true);
+               toggle.setChecked(false);
+               this.screenToggle = toggle;
+               RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(
+                       buttonParams.width, -2);
+               toggleParams.addRule(15);
+               toggleParams.addRule(LayoutHelper.RULE_RIGHT);
+               this.screenToggle.setLayoutParams(toggleParams);
+               contrainer.addView(this.screenToggle);
+               this.screenToggle
+                       .setOnCheckedChangeListener(new MorseCodeCheckedListener(
+                               this));
+               MorseCodeSeekListener morseCodeSeekListener = new MorseCodeSeekListener(
+                       this);
+               this.speedBar.setOnSeekBarChangeListener(morseCodeSeekListener);
+            } else {
+               RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+                       this.controlPanel.getLayoutParams().width / 2, -2);
+               buttonParams.addRule(13);
+               this.screenButton.setLayoutParams(buttonParams);
+               this.screenButton.setText(R.string.sl_s);
+               contrainer.addView(this.screenButton);
+            }
+
+            this.setAnimated(this.morseText != null);
+            panelView = this.controlPanel;
+         }
+
+         this.activeView = panelView;
+         DisplayHelper.setBackground(this, this.createBackground());
+         break;
+      }
+      }
+
+      layout.addView(this.activeView);
+   }
+
+   private void hideKeyboard(EditText editText) {
+      if (editText != null) {
+         InputMethodManager imm = (InputMethodManager) this.getContext()
+                 .getSystemService(Context.INPUT_METHOD_SERVICE);
+         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+         editText.clearFocus();
+      }
+   }
+
+   private static void styleLabel(TextView textView) {
+      // Unit 0 is pixels, which dp() has already produced, so the size is not scaled twice.
+      textView.setTextSize(0, ScreenMetrics.dp(17));
+      textView.setTextColor(isLollipopDevice() ? 0xfffafafa : 0xffaaaaaa);
+   }
+
+   private void startSending(SignalSequence lightSequence, boolean restore) {
+      if (restore) {
+         this.restoreState();
+      }
+
+      FlashMode mode = this.resetPanel();
+      Context context = this.getContext();
+      // The level is applied only when availability is 2. Repeat counts as off while the repeat
+      // box does not exist.
+      if (FlashMode.getAvailability(context) == 2) {
+         mode.setLevel(context,
+                 FlashMode.getBrightness(context), false);
+      }
+
+      mode.startOn(context,
+              lightSequence != null ? lightSequence.getSteps() : null,
+              isLedNotificationEnabled(context), null,
+              isKeyShortcutEnabled(context),
+              this.repeatBox != null && this.repeatBox.isChecked(), 0);
+   }
+
+   static void changeMode(MorseCode code, int mode) {
+      code.setMode2(mode);
+   }
+
+   // Accepts the edited text when the codec can encode it; otherwise warns and drops the last character.
+   static void onTextEdited(MorseCode code, Editable editable) {
+      if (code.ignoreTextChange) {
+         code.ignoreTextChange = false;
+      } else {
+         // Every edit that is not skipped first unchecks the LED toggle.
+         code.updatePanelLayout();
+         String text = editable.toString();
+         String trimmed = text.trim();
+         CharSequence sequence;
+         // Empty or whitespace-only input clears morseText and disables the start controls.
+         // Otherwise runs of whitespace collapse to one space, and letters are upper-cased with a
+         // fixed locale so the result does not depend on the device language.
+         if (trimmed != null && trimmed.length() != 0) {
+            sequence = trimmed.replaceAll("\\s+", " ").toUpperCase(Locale.US);
+         } else {
+            sequence = null;
+         }
+
+         if (sequence != null) {
+            if (code.codec.isValid(sequence)) {
+               code.setAnimated(true);
+               code.morseText = sequence;
+            } else {
+               Context context = code.getContext();
+               AlertDialog.Builder builder = new AlertDialog.Builder(context);
+               builder.setTitle(context.getString(R.string.mc_it));
+               builder.setMessage(context.getString(R.string.mc_im));
+               builder.setPositiveButton(android.R.string.ok, new MorseCodeDialogListener(code));
+               builder.show();
+               // The flag makes the watcher skip the callback that the replace below triggers, so
+               // the shortened text is not checked again.
+               code.ignoreTextChange = true;
+               // Writes back the normalized text minus its last character. A single invalid
+               // character leaves the field empty.
+               editable.replace(0, editable.length(), sequence, 0, sequence.length() - 1);
+            }
+         } else {
+            code.morseText = null;
+            code.setAnimated(false);
+         }
+      }
+   }
+
+   static void closeKeyboard(MorseCode code, EditText text) {
+      code.hideKeyboard(text);
+   }
+
+   static void startScreenSignal(MorseCode code, SignalSequence sequence) {
+      SharedPreferences prefs = code.getPrefs();
+      // repeatBox is dereferenced here, so this needs the control panel to be built.
+      code.startScreenLight(sequence.getSteps(), code.repeatBox.isChecked(), 0,
+              isTteEnabled(prefs), isVibrateEnabled(prefs), null);
+   }
+
+   static void showLegend(MorseCode code, boolean show) {
+      code.onHoldChanged(show);
+   }
+
+   private static boolean isVibrateEnabled(SharedPreferences prefs) {
+      return prefs.getBoolean("vibrate", false);
+   }
+
+   static void onScreenToggled(MorseCode code, boolean checked) {
+      // Turning the toggle on hides the keyboard, stops vibration and starts the LED form of the
+      // message. Turning it off goes through onEnabledChanged.
+      if (checked) {
+         code.hideKeyboard(code.textInput);
+         code.startSending(code.dispatchShowChanged(true), true);
+      } else {
+         code.onEnabledChanged(true);
+      }
+   }
+
+   private static boolean isTteEnabled(SharedPreferences prefs) {
+      return prefs.getBoolean("tte", true);
+   }
+
+   private static int getColor(SharedPreferences prefs) {
+      return prefs.getInt("color", WHITE);
+   }
+
+   private static int getMode(SharedPreferences prefs) {
+      return prefs.getInt("mode", 1);
+   }
+
+   static SignalSequence createScreenSequence(MorseCode code) {
+      return code.dispatchShowChanged(false);
+   }
+
+   // Press on the tap surface: light the LED or the screen while held.
+   static void startHold(MorseCode code) {
+      // The playing flag turns repeated presses or releases into no-ops, so pressOn and pressOff
+      // stay paired.
+      if (!code.playing) {
+         code.playing = true;
+         if (code.mode == MODE_OVERLAY) {
+            code.resetPanel();
+            FlashMode.pressOn(code.getContext());
+         } else {
+            // In screen mode the surface is painted in the stored colour, and stopHold clears it
+            // with 0.
+            code.tapSurface.setLightColor(getColor(code.getPrefs()));
+         }
+      }
+   }
+
+   private void onHoldChanged(boolean hold) {
+      if (hold) {
+         if (isLegendEnabled(this.getPrefs())) {
+            this.legendContainer.setVisibility(View.VISIBLE);
+            this.removePendingPanel();
+         } else {
+            this.legendContainer.setVisibility(View.GONE);
+         }
+      } else {
+         this.legendContainer.setVisibility(View.GONE);
+      }
+
+   }
+
+   private static boolean isLegendEnabled(SharedPreferences prefs) {
+      return prefs.getBoolean("ref", true);
+   }
+
+   private void onReset() {
+      // In LED tap mode, showing the view calls startOn with no steps.
+      if (this.mode == MODE_OVERLAY && !this.settingsOpen) {
+         this.startSending((SignalSequence) null, false);
+      }
+
+      if (!this.settingsOpen) {
+         switch (this.mode) {
+         case MODE_OVERLAY:
+         case MODE_SCREEN:
+            this.setTopVisible(false, true);
+            break;
+         default:
+            this.setTopVisible(true, true);
+         }
+      }
+
+   }
+
+   // Release on the tap surface: switch the light off again.
+   static void stopHold(MorseCode code) {
+      if (code.playing) {
+         code.playing = false;
+         if (code.mode == MODE_OVERLAY) {
+            code.resetPanel();
+            FlashMode.pressOff(code.getContext());
+         } else {
+            code.tapSurface.setLightColor(0);
+         }
+      }
+   }
+
+   private void createContainer() {
+      switch (this.mode) {
+      case MODE_OVERLAY:
+      case MODE_SCREEN:
+         this.scheduleHide(true);
+         break;
+      default:
+         this.scheduleHide(false);
+      }
+
+   }
+
+   private void updateScreenState() {
+      if (this.legendContainer.getVisibility() == View.VISIBLE) {
+         this.removePendingPanel();
+      }
+
+   }
+
+   private void removePendingPanel() {
+      // The legend is rebuilt only when it is empty or when the column count no longer matches the
+      // screen size. The sorted entries are built once and then reused.
+      if (this.legendContainer.getChildCount() <= 0
+              || this.threeColumns != isLargeScreen()) {
+         this.threeColumns = isLargeScreen();
+         this.legendContainer.removeAllViews();
+         if (this.legendEntries == null) {
+            HashMap table = this.codec.getTable();
+            this.legendEntries = new ArrayList<>(table.size());
+
+            for (Map.Entry entry : (Set<Map.Entry>) table.entrySet()) {
+               this.legendEntries.add(new MorsePattern(entry.getKey().toString(),
+                       (boolean[]) entry.getValue()));
+            }
+
+            Collections.sort(this.legendEntries, new MorseEntryComparator());
+         }
+
+         int total = this.legendEntries.size();
+         int colCount;
+         if (this.threeColumns) {
+            colCount = 3;
+         } else {
+            colCount = 2;
+         }
+
+         // The last column also takes the remainder: 40 entries in three columns give 13, 13 and
+         // 14.
+         int perColumn = total / colCount;
+         int gap = this.getUiHelper().scale(25);
+         int previousId = 0;
+         int col = 0;
+
+         for (int colLimit = colCount; col < colLimit; ++col) {
+            int columnMargin = col > 0 ? gap : 0;
+            TextView textView = new TextView(this.getContext());
+            textView.setId(DeviceUtils.newViewId());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    -2, -2);
+            // Only blocks after the first are placed below the previous one, with the gap as top
+            // margin.
+            if (previousId != 0) {
+               params.addRule(LayoutHelper.RULE_BELOW, previousId);
+               LayoutHelper.setTopMargin(params, columnMargin);
+            }
+
+            textView.setLayoutParams(params);
+            if (LayoutHelper.isRtl()) {
+               LayoutHelper.mirror(textView);
+            }
+
+            // Equals 0xffaaaaaa, the same grey styleLabel uses on pre-Lollipop devices.
+            textView.setTextColor(-5592406);
+            this.getUiHelper().setTextSizeSp(textView, 18);
+            previousId = textView.getId();
+            this.legendContainer.addView(textView);
+            int end = (col == colLimit - 1) ? total : (col + 1) * perColumn;
+            StringBuilder builder = new StringBuilder();
+            boolean first = true;
+
+            // Each line is the symbol followed by one dash or dot per element, e.g. elements
+            // {false, true} print " • –" after the symbol.
+            for (int startIndex = col * perColumn; startIndex < end; ++startIndex) {
+               MorsePattern entry = (MorsePattern) this.legendEntries.get(startIndex);
+               int symbolLength = entry.elements.length;
+               if (!first) {
+                  builder.append("\n");
+               }
+
+               builder.append(entry.symbol);
+
+               for (int i = 0; i < symbolLength; ++i) {
+                  builder.append(" ");
+                  if (entry.elements[i]) {
+                     builder.append("–");
+                  } else {
+                     builder.append("•");
+                  }
+               }
+
+               first = false;
+            }
+
+            textView.setText(builder.toString());
+         }
+
+      }
+   }
+
+   final void updatePanelLayout() {
+      if (this.screenToggle != null && this.screenToggle.isChecked()) {
+         this.screenToggle.setChecked(false);
+      }
+
+   }
+
+   private void restoreState() {
+      // Vibration is stopped only when the vibrate preference is on.
+      if (isVibrateEnabled(this.getPrefs())) {
+         VibrationUtils.stopVibration(this.getContext());
+      }
+
+   }
+
+   private ScreenController getScreenController() {
+      return (ScreenController) this.getPluginView(4);
+   }
+
+   final void onEnabledChanged(boolean playing) {
+      Context context = this.getContext();
+      this.resetPanel();
+      if (FlashMode.isOn(context)) {
+         if (playing) {
+            // Vibration is stopped only when the caller passes true; the flash is touched only if
+            // it is already on.
+            this.restoreState();
+         }
+         this.resetPanel().turnOnNow(context);
+      }
+   }
+
+   final FlashMode resetPanel() {
+      return (FlashMode) this.getPluginView(2);
+   }
+
+   final SignalSequence dispatchShowChanged(boolean show) {
+      // Delay per Morse unit in ms. It runs from 1000 at progress 0 down to 150 at progress 100.
+      // The default progress of 50 gives 150 + 0.5 * 850 = 575.
+      int duration = (int) (150.0F + (float) (1.0F - (float) this.speedBar
+              .getProgress() / (float) this.speedBar.getMax()) * 850.0F);
+      ArrayList signals = this.codec.toSignals(this.morseText, duration);
+      org.solbetro.flashlight.misc.SignalSequence signalSequence = new org.solbetro.flashlight.misc.SignalSequence();
+      int len = signals.size();
+      int color = getColor(this.getPrefs());
+
+      // The codec's list alternates durations and starts with a lit step, so even indices are on
+      // and odd indices are off.
+      for (int i = 0; i < len; ++i) {
+         int step = ((Integer) signals.get(i));
+         if (i % 2 != 0) {
+            // With show set, the LED form is built: second value 1 while lit, colour 0. Otherwise
+            // the screen form is built, lit in the chosen colour and dark with BLACK.
+            if (show) {
+               signalSequence.add(step, 0, 0);
+            } else {
+               signalSequence.add(step, 0, BLACK);
+            }
+         } else if (show) {
+            signalSequence.add(step, 1, 0);
+         } else {
+            signalSequence.add(step, 0, color);
+         }
+      }
+
+      // With repeat on, a trailing pause of seven units separates the loops, e.g. 7 * 575 = 4025
+      // ms at the default speed.
+      if (this.repeatBox.isChecked()) {
+         signalSequence.add(duration * 7, 0, 0);
+      }
+
+      return signalSequence;
+   }
+
+   final void setAnimated(boolean enabled) {
+      if (this.screenToggle != null) {
+         this.screenToggle.setEnabled(enabled);
+      }
+
+      if (this.screenButton != null) {
+         this.screenButton.setEnabled(enabled);
+      }
+
+   }
+
+   @Override
+   public final int getTitleRes() {
+      return R.string.k3;
+   }
+
+   @Override
+   public final void onPluginEvent(int pluginId, int event, int index,
+                                   Object paramObject) {
+      switch (pluginId) {
+      case 2:
+         switch (event) {
+         case 2:
+            // A plugin-2 event 2 unchecks the LED toggle, but only when this view owns the toggle
+            // and has not been detached.
+            if (this.hasScreenControl && !this.detached
+                    && this.screenToggle != null) {
+               this.restoreState();
+               this.screenToggle.setChecked(false);
+            }
+
+            return;
+         default:
+            return;
+         }
+      default:
+      }
+   }
+
+   @Override
+   protected final void onBuildSettings(SettingsMenu menu) {
+      // Stays true until onCleanup, which keeps onReset from starting the LED or changing the top
+      // bar while settings are open.
+      this.settingsOpen = true;
+      this.hideKeyboard(this.textInput);
+      this.onEnabledChanged(false);
+      Context context = this.getContext();
+      SharedPreferences prefs = this.getPrefs();
+      menu.addHeader(context.getString(R.string.set));
+      ArrayAdapter modeAdapter = new ArrayAdapter<>(
+              context, 17367048);
+      modeAdapter.setDropDownViewResource(17367049);
+      modeAdapter.add(new OrientationOption(1, context
+              .getString(R.string.set_or_a)));
+      this.resetPanel();
+      if (FlashMode.getTorchState(context) == 2) {
+         modeAdapter.add(new OrientationOption(2,
+                 context.getString(R.string.mc_ml)));
+      }
+
+      modeAdapter.add(new OrientationOption(3, context.getString(R.string.mc_ms)));
+      int mode = getMode(prefs);
+      int selected = 0;
+
+      findMode:
+      {
+         // A stored mode missing from the list, such as 2 when the LED entry is not offered, falls
+         // back to the first entry.
+         for (int i = 0, count = modeAdapter.getCount(); i < count; ++i) {
+            OrientationOption option = (OrientationOption) modeAdapter
+                    .getItem(i);
+            if (mode == option.id) {
+               selected = i;
+               break findMode;
+            }
+         }
+         selected = 0;
+      }
+
+      int width = ScreenMetrics.dp(150);
+      menu.addSpinner(context.getString(R.string.mc_m),
+              (String) null, modeAdapter, new MorseModeSelectListener(this, prefs,
+                      menu), selected, width);
+      this.speedItemId = menu.addToggle(
+              context.getString(R.string.mc_s), null,
+              new MorseCodeRefListener(this, prefs), false,
+              isLegendEnabled(prefs));
+      // In MODE_NO_OVERLAY the legend toggle is shown unchecked, whatever the stored value.
+      if (mode == MODE_NO_OVERLAY) {
+         menu.setChecked(this.speedItemId, false);
+      }
+
+      OptionAdapter colorAdapter = new OptionAdapter(context,
+              17367048);
+      colorAdapter.setDropDownViewResource(17367049);
+      colorAdapter.add(new OrientationOption(colorChoices[0], context.getString(R.string.wc_cw)));
+      colorAdapter.add(new OrientationOption(colorChoices[1], context.getString(R.string.wc_cb)));
+      colorAdapter.add(new OrientationOption(colorChoices[2], context.getString(R.string.wc_cg)));
+      colorAdapter.add(new OrientationOption(colorChoices[3], context.getString(R.string.wc_cr)));
+      colorAdapter.add(new OrientationOption(colorChoices[4], context.getString(R.string.wc_co)));
+      colorAdapter.add(new OrientationOption(colorChoices[5], context.getString(R.string.wc_cy)));
+      colorAdapter.add(new OrientationOption(colorChoices[6], context.getString(R.string.wc_cp)));
+      colorAdapter.add(new OrientationOption(colorChoices[7], context.getString(R.string.wc_cpi)));
+      int color = getColor(prefs);
+      int colorIndex = 0;
+
+      findColor:
+      {
+         // A stored colour that is not in colorChoices falls back to white at index 0.
+         for (int i = 0, count = colorAdapter.getCount(); i < count; ++i) {
+            OrientationOption option = (OrientationOption) colorAdapter
+                    .getItem(i);
+            if (color == option.id) {
+               colorIndex = i;
+               break findColor;
+            }
+         }
+        colorIndex = 0;
+      }
+
+      menu.addSpinner(
+              context.getString(R.string.wc_col), null, colorAdapter,
+              new MorseCodeColorSelectListener(this, prefs), colorIndex,
+              width);
+      menu.addToggle(
+              context.getString(R.string.tte),
+              context.getString(R.string.tte_d),
+              new MorseCodeTteListener(this, prefs), true,
+              isTteEnabled(prefs));
+      if (VibrationUtils.isVibrationAvailable(context)) {
+         menu.addToggle(context.getString(R.string.set_vib),
+                 null,
+                 new MorseCodeVibrateListener(this, prefs), true,
+                 isVibrateEnabled(prefs));
+      }
+
+      this.resetPanel();
+      if (FlashMode.getTorchState(context) == 2) {
+         this.buildMainMenu(menu);
+      }
+
+   }
+
+   @Override
+   public final void onShow(boolean overlay) {
+      super.onShow(overlay);
+      this.onReset();
+   }
+
+   @Override
+   public final boolean initLayout(RelativeLayout layout) {
+      // A true result from super means nothing more is built here.
+      if (super.initLayout(layout)) {
+         return true;
+      } else {
+         Context context = this.getContext();
+         FlashMode flashMode = this.resetPanel();
+         if (FlashMode.isOn(context)) {
+            flashMode.turnOnNow(context);
+         }
+
+         View blockerView = createBlockerView(context);
+         if (blockerView != null) {
+            layout.addView(blockerView);
+         }
+
+         this.codec = new MorseCodec();
+         this.legendContainer = new RelativeLayout(context);
+         RelativeLayout.LayoutParams legendParams = new RelativeLayout.LayoutParams(
+                 -2, -2);
+         legendParams.addRule(13);
+         this.legendContainer.setLayoutParams(legendParams);
+         layout.addView(this.legendContainer);
+         // legendContainer and codec must exist before this call, because switching to a tap mode
+         // shows and fills the legend through onHoldChanged.
+         this.setMode2(getMode(this.getPrefs()));
+         this.createContainer();
+         // Fills the legend only while it is visible.
+         this.updateScreenState();
+         if (this.legendContainer.getVisibility() == View.VISIBLE) {
+            this.markTextShown();
+         }
+
+         return false;
+      }
+   }
+
+   @Override
+   public final int getMenuRes() {
+      return R.drawable.mc_icon;
+   }
+
+   @Override
+   @SuppressLint("ClickableViewAccessibility")
+   public final void onDetach(RelativeLayout container) {
+      if (this.isInitialized()) {
+         if (this.screenToggle != null) {
+            this.screenToggle.setOnCheckedChangeListener(null);
+         }
+
+         // speedBar is set together with the screen button, repeat box and text input, so this one
+         // check guards all of them.
+         if (this.speedBar != null) {
+            this.screenButton.setOnClickListener(null);
+            this.speedBar.setOnSeekBarChangeListener(null);
+            this.repeatBox.setOnCheckedChangeListener(null);
+            this.textInput.removeTextChangedListener(this.textWatcher);
+            this.textWatcher = null;
+         }
+
+         if (this.tapSurface != null) {
+            this.tapSurface.setOnTouchListener(null);
+            this.tapSurface.setOnKeyListener(null);
+         }
+
+         // Keeps later plugin events from touching the toggle.
+         this.detached = true;
+      }
+
+      super.onDetach(container);
+   }
+
+   @Override
+   public final void setTablet(boolean tablet) {
+      super.setTablet(tablet);
+      this.updateScreenState();
+   }
+
+   @Override
+   protected final int getDefaultMode() {
+      return 2;
+   }
+
+   @Override
+   public final void onHide(boolean overlay) {
+      SharedPreferences.Editor editor = this.getPrefs().edit();
+      // Values are saved only once the panel was built. A null morseText passed to putString
+      // removes the key, so the next load falls back to "SOS".
+      if (this.speedBar != null) {
+         editor.putInt("speed", this.speedBar
+                 .getProgress());
+         editor.putBoolean("repeat", this.repeatBox.isChecked());
+         editor.putString("text",
+                 (String) this.morseText);
+         PackageUtils.apply(editor);
+      }
+
+      this.hideKeyboard(this.textInput);
+      if (!overlay) {
+         this.updatePanelLayout();
+      }
+
+      if (this.mode == MODE_OVERLAY) {
+         this.onEnabledChanged(false);
+      }
+
+      super.onHide(overlay);
+   }
+
+   @Override
+   public final void onRefresh() {
+      super.onRefresh();
+      this.getScreenController();
+      this.resetPanel();
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.hideKeyboard(this.textInput);
+      // The keyboard is hidden right away, and the start runs later from the view's message queue.
+      this.post(new MorseCodeStartTask(this));
+   }
+
+   @Override
+   public final boolean hasExtraPanel() {
+      return true;
+   }
+
+   @Override
+   protected final void onCleanup() {
+      this.settingsOpen = false;
+      this.createContainer();
+      this.onReset();
+   }
+}

@@ -1,0 +1,44 @@
+package org.solbetro.flashlight.views;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnKeyListener;
+
+final class MorseCodeKeyListener implements OnKeyListener {
+	final MorseCode code;
+	
+	MorseCodeKeyListener(MorseCode code) {
+		this.code = code;
+	}
+
+	@Override
+	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+		switch (keyEvent.getAction()) {
+		case KeyEvent.ACTION_DOWN:
+			// Only the first DOWN presses the key; auto-repeat events would press it again while
+			// it is held.
+			if (keyEvent.getRepeatCount() == 0) {
+				switch (keyCode) {
+				case KeyEvent.KEYCODE_DPAD_CENTER:
+				case KeyEvent.KEYCODE_ENTER:
+					MorseCode.pressKey(code);
+					break;
+				}
+			}
+			break;
+		case KeyEvent.ACTION_UP:
+			// Every UP is consumed, whether or not it is a select key; only the select keys
+			// release.
+			switch (keyCode) {
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
+				MorseCode.releaseKey(code);
+				return true;
+			default:
+				return true;
+			}
+		}
+		
+		return true;
+	}
+}

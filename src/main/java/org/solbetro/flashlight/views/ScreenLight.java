@@ -1,0 +1,499 @@
+package org.solbetro.flashlight.views;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.RelativeLayout;
+
+import com.devuni.helper.AccessibilityHelper;
+import com.devuni.helper.DisplayHelper;
+import com.devuni.helper.MessageListener;
+import com.devuni.helper.TimerHandler;
+import com.devuni.misc.settings.SettingsMenu;
+import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.brightness.ScreenController;
+import org.solbetro.flashlight.misc.PanelLayout;
+import org.solbetro.flashlight.ui.OverlayHost;
+import org.solbetro.flashlight.ui.buttons.BrightnessButton;
+import org.solbetro.flashlight.ui.buttons.PowerButton;
+import org.solbetro.flashlight.ui.controls.ControlPanel;
+
+/**
+ * Full-screen white light with a power button and an optional three-level brightness button; the
+ * controls fade out while the light is on.
+ */
+public class ScreenLight extends BaseLight implements MessageListener
+{
+	/**
+	 * True from applyTimeout until turnOff. While it is true, brightness changes are pushed to
+	 * controller2 at once.
+	 */
+	boolean lightOn = false;
+	
+	RelativeLayout container;
+	
+	ScreenController controller2;
+	
+	PanelLayout lightLayer;
+	View overlay;
+	
+	PowerButton powerButton;
+	BrightnessButton brightnessButton;
+	
+	private Drawable background;
+	
+	private TimerHandler timer;
+	
+	private RelativeLayout parentLayout;
+	
+	private boolean settingsLoaded;
+	
+	public ScreenLight(OverlayHost host)
+	{
+		super(host);
+	}
+	
+	// steps the brightness level through 1..3 and applies it while the light is on
+	void cycleBrightness()
+	{
+		brightnessButton.setOn(false);
+		
+		int level = brightnessButton.getLevel() + 1;
+		if (level > 3)
+			level = 1;
+		
+		brightnessButton.setLevel(level);
+		saveBrightness(level);
+		
+		// When the light is off, the saved level is applied the next time applyTimeout runs.
+		if (lightOn)
+			controller2.setBrightness(getBrightnessLevel());
+	}
+	
+	@Override
+	public final int getTitleRes()
+	{
+		return R.string.s_n;
+	}
+	
+	/**
+	 * Cancels the pending hide message and any fade. If lightLayer is detached, it replaces the
+	 * overlay in the container and auto-hide is cancelled.
+	 */
+	final void resetViews()
+	{
+		timer.removeMessages(1);
+		
+		lightLayer.clearAnimation();
+		if (lightLayer.getParent() == null)
+		{
+			container.removeView(overlay);
+			container.addView(lightLayer);
+			controller2.cancelAutoHide();
+		}
+	}
+	
+	private void turnOff()
+	{
+		// powerButton is null after onDetach, so calls made after detaching do nothing.
+		if (powerButton != null)
+		{
+			lightOn = false;
+			
+			resetViews();
+			
+			controller2.allowScreenOff();
+			controller2.resetBrightness();
+			
+			AccessibilityHelper.announce(this, R.string.bl_off);
+			
+			DisplayHelper.applyBackground(parentLayout, background);
+			
+			powerButton.setActive(false);
+			lightLayer.setHidden(false);
+			brightnessButton.setActive(false);
+			
+			updateScreenState().setLightOn(false);
+			
+			setTopVisible(true, false);
+			dismissDialog();
+			
+			scheduleHide(false);
+		}
+	}
+	
+	/**
+	 * Id 100 starts the 300 ms fade. Any other id reapplies the on state, which re-arms the 3 s
+	 * delay.
+	 */
+	@Override
+	public final void handleMessage(Message msg, int msgId)
+	{
+		switch (msgId)
+		{
+		case 100:
+			setAnimated(false);
+			break;
+		
+		default:
+			onEnabledChanged(false);
+			break;
+		}
+	}
+	
+	final void dispatchShowChanged(boolean close)
+	{
+		// The pending message is always cancelled first, so at most one delayed fade is queued. No
+		// fade happens in non-touch mode or with accessibility enabled.
+		timer.removeMessages(1);
+		
+		if (lightOn && isInTouchMode() && !AccessibilityHelper.isEnabled(getContext()))
+		{
+			if (close)
+				setAnimated(true);
+			else
+				timer.sendEmptyMessageDelayed(1, 3000L);
+		}
+	}
+	
+	private void setAnimated(boolean goFast)
+	{
+		AlphaAnimation anim = new AlphaAnimation(1.0F, 0.0F);
+		// Keeps alpha at 0 after the animation ends; goFast gives a 0 ms fade instead of 300 ms.
+		anim.setFillAfter(true);
+		anim.setDuration(goFast ? 0L : 300L);
+		anim.setAnimationListener(new ScreenLightAnimationListener(this));
+		lightLayer.startAnimation(anim);
+	}
+	
+	private boolean isButtonVisible()
+	{
+		return brightnessButton.getVisibility() == View.VISIBLE;
+	}
+	
+	/**
+	 * Level 1 gives 0.25 and level 2 gives 0.55. Level 3, any other level, or a hidden button
+	 * gives 1.0.
+	 */
+	final float getBrightnessLevel()
+	{
+		float lvl = 1.0F;
+		
+		if (isButtonVisible())
+		{
+			switch (brightnessButton.getLevel())
+			{
+			case 1:
+				lvl = 0.25F;
+				break;
+			case 2:
+				lvl = 0.55F;
+				break;
+			}
+		}
+		
+		return lvl;
+	}
+	
+	private void onEnabledChanged(boolean applied)
+	{
+		if (powerButton != null)
+		{
+			powerButton.setActive(true);
+			lightLayer.setHidden(true);
+			brightnessButton.setActive(true);
+			
+			updateScreenState().setLightOn(true);
+			
+			parentLayout.setBackgroundColor(0xffffffff);
+			setTopVisible(false, false);
+			
+			dispatchShowChanged(applied);
+		}
+	}
+	
+	private void applyTimeout(boolean instant, boolean isDefault)
+	{
+		if (powerButton != null)
+		{
+			// lightOn is set before onEnabledChanged so that dispatchShowChanged sees the light as
+			// on.
+			lightOn = true;
+			
+			dismissDialog();
+			
+			controller2.keepScreenOnFlag();
+			controller2.setBrightness(getBrightnessLevel());
+			
+			String descr = getContext().getString(R.string.bl_on);
+			
+			// With the button visible, the text reads as the on string, a period, a space and the
+			// level label.
+			if (isButtonVisible())
+				descr += ".";
+			
+			if (isButtonVisible())
+				descr += " " + BrightnessButton.levelLabel(getContext(), brightnessButton.getLevel(), 3);
+			
+			AccessibilityHelper.announceText(this, descr);
+			
+			scheduleHide(true);
+			onEnabledChanged(instant);
+			
+			if (isDefault)
+				dispatchHide();
+		}
+	}
+	
+	@Override
+	protected final void onRemove(RelativeLayout overlayHost, boolean newView)
+	{
+		super.onRemove(overlayHost, newView);
+		
+		if (!newView)
+		{
+			if (lightOn)
+				scheduleHide(true);
+			else
+				scheduleHide(false);
+		}
+	}
+	
+	@Override
+	protected final void onBuildSettings(SettingsMenu container)
+	{
+		resetViews();
+		
+		settingsLoaded = true;
+		
+		Context context = getContext();
+		container.addCategory(context.getString(R.string.set));
+		
+		SharedPreferences prefs = getPrefs();
+		addDisableBrightnessSetting(container, prefs);
+		
+		addVibrationSetting(container, prefs);
+		
+		if (!onReset())
+		{
+			container.addCategory(context.getString(R.string.set_int));
+			
+			addBatterySetting(container, prefs);
+			addBatteryTempSetting(container, prefs);
+			addDisplayTimerSetting(container, prefs);
+			addSettingWithTitle(container, prefs, R.string.set_br);
+		}
+	}
+	
+	@Override
+	public final void onShow(boolean hiddenHost)
+	{
+		super.onShow(hiddenHost);
+		
+		powerButton.requestFocus();
+		
+		if (!settingsLoaded)
+		{
+			resetViews();
+			
+			dispatchShowChanged(false);
+		}
+	}
+	
+	@Override
+	public final boolean initLayout(RelativeLayout overlayHost)
+	{
+		if (super.initLayout(overlayHost))
+			return true;
+		
+		parentLayout = overlayHost;
+		
+		background = createBackground();
+		DisplayHelper.applyBackground(overlayHost, background);
+		
+		controller2 = (ScreenController) getPluginView(4);
+		
+		Context context = getContext();
+		
+		DisplayHelper uiHelper = getUiHelper();
+		
+		timer = new TimerHandler(this, 100);
+		
+		SharedPreferences prefs = getPrefs();
+		
+		boolean largeScreen = isLargeScreen();
+		
+		int control_size = ControlPanel.getControlSize(uiHelper);
+		
+		ControlPanel controlPanel = createControls(context, uiHelper, prefs, control_size);
+		
+		powerButton = new PowerButton(context, uiHelper, (int) (control_size / 1.8F), null, true);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(powerButton.getButtonWidth(), powerButton.getButtonHeight());
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		powerButton.setLayoutParams(params);
+		powerButton.setOnClickListener(this);
+		
+		brightnessButton = createLevelButton(true, control_size / 2);
+		params = new RelativeLayout.LayoutParams(brightnessButton.getButtonWidth(), brightnessButton.getButtonHeight());
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		brightnessButton.setLayoutParams(params);
+		brightnessButton.setLevel(getBrightness(3));
+		
+		// The button starts INVISIBLE unless isBrightnessDisabled returns true; while it is
+		// invisible, brightness stays at 1.0.
+		if (!isBrightnessDisabled(prefs))
+			brightnessButton.setVisibility(View.INVISIBLE);
+		
+		brightnessButton.setOnClickListener(new ScreenLightClickListener(this));
+		
+		lightLayer = new PanelLayout(this, uiHelper, largeScreen, controlPanel, powerButton, brightnessButton);
+		parentLayout.addView(lightLayer);
+		
+		container = overlayHost;
+		
+		overlay = new View(context);
+		overlay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		overlay.setOnClickListener(new ScreenLightResetListener(this));
+		
+		boolean skipSplash = false;
+		
+		// On these startup paths the splash container is skipped and turning on is posted to run
+		// after the current layout pass.
+		if (isStartupRequested() || isStartOnLaunch(prefs) || getTabIndex() == 2)
+		{
+			skipSplash = true;
+			markTextShown();
+			post(new ScreenLightTask(this));
+		}
+		
+		if (!skipSplash)
+			createContainer();
+		
+		return false;
+	}
+
+	@Override
+	protected final int getDefaultMode()
+	{
+		return 2;
+	}
+
+	@Override
+	public final void onDetach(RelativeLayout overlayHost)
+	{
+		// Releases only what initLayout created; nulling powerButton turns later guarded calls
+		// into no-ops.
+		if (isInitialized())
+		{
+			powerButton.release();
+			powerButton = null;
+			
+			timer.removeMessages(1);
+			
+			brightnessButton.release();
+			brightnessButton = null;
+			
+			controller2 = null;
+			parentLayout = null;
+			background = null;
+		}
+		
+		super.onDetach(overlayHost);
+	}
+
+	@Override
+	public final int getMenuRes()
+	{
+		return R.drawable.screen_icon;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		if (lightOn)
+			turnOff();
+		else
+			applyTimeout(false, true);
+		
+		// The button is cleared after either branch of the toggle has run.
+		powerButton.setOn(false);
+	}
+	
+	@Override
+	public final void onTimerFinished()
+	{
+		// The timer only turns the light on and never turns it off.
+		if (!lightOn)
+			applyTimeout(false, false);
+	}
+	
+	@Override
+	public final boolean hasExtraPanel()
+	{
+		return true;
+	}
+
+	@Override
+	public final void setTablet(boolean largeScreen)
+	{
+		super.setTablet(largeScreen);
+		lightLayer.refreshLayout(largeScreen);
+	}
+
+	@Override
+	public final void onHide(boolean equals)
+	{
+		super.onHide(equals);
+	}
+	
+	@Override
+	public final void onRefresh()
+	{
+		super.onRefresh();
+		getPluginView(4);
+	}
+	
+	@Override
+	protected final boolean onHoldChanged(boolean holdEnabled)
+	{
+		boolean changed = super.onHoldChanged(holdEnabled);
+		if (changed)
+		{
+			// The brightness level depends on button visibility, so it is reapplied when the light
+			// is on.
+			brightnessButton.setVisibility(holdEnabled ? View.VISIBLE : View.INVISIBLE);
+			
+			if (lightOn)
+				controller2.setBrightness(getBrightnessLevel());
+		}
+		return changed;
+	}
+	
+	@Override
+	protected final void isSettingsEnabled()
+	{
+		if (lightOn)
+			turnOff();
+	}
+	
+	@Override
+	protected final void resetPanel()
+	{
+		if (lightOn)
+			turnOff();
+	}
+	
+	@Override
+	protected final void onCleanup()
+	{
+		super.onCleanup();
+		
+		// Clearing the flag lets the next onShow reset the views again.
+		settingsLoaded = false;
+		
+		dispatchShowChanged(false);
+	}
+}

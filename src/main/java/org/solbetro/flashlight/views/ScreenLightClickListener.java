@@ -1,0 +1,18 @@
+package org.solbetro.flashlight.views;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class ScreenLightClickListener implements OnClickListener {
+	final ScreenLight light;
+	
+	ScreenLightClickListener(ScreenLight light) {
+		this.light = light;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Each click flips screen light power through ScreenLight's static toggle.
+		ScreenLight.togglePower(light);
+	}
+}

@@ -1,0 +1,30 @@
+package org.solbetro.flashlight.views;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.devuni.helper.TimerHandler;
+
+final class StrobeClickListener implements OnClickListener {
+	final Strobe strobe;
+	
+	StrobeClickListener(Strobe strobe) {
+		this.strobe = strobe;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		// Stop then start restarts the strobe before its controller resets.
+		strobe.setRunning(false);
+		strobe.setRunning(true);
+		strobe.getController().reset();
+		strobe.cancelTimer();
+		if (strobe.handler2 == null) {
+			strobe.handler2 = new TimerHandler(strobe);
+		} else {
+			strobe.cancelTimer();
+		}
+		// Message 0 fires after 3000 ms (3 s); any pending one was cancelled above.
+		strobe.handler2.sendEmptyMessageDelayed(0, 3000L);
+	}
+}

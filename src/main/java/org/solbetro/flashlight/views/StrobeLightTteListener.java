@@ -1,0 +1,27 @@
+package org.solbetro.flashlight.views;
+
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+
+import com.devuni.helper.PackageUtils;
+
+final class StrobeLightTteListener implements OnCheckedChangeListener {
+	final StrobeLight light;
+	final SharedPreferences preferences;
+	
+	StrobeLightTteListener(StrobeLight light, SharedPreferences preferences) {
+		this.light = light;
+		this.preferences = preferences;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
+		// Only the "tte" preference changes; the light field is never read, and the button
+		// argument is not checked.
+		Editor edit = preferences.edit();
+		edit.putBoolean("tte", checked);
+		PackageUtils.commit(edit);
+	}
+}

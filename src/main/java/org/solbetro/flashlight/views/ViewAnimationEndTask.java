@@ -1,0 +1,14 @@
+package org.solbetro.flashlight.views;
+
+final class ViewAnimationEndTask implements Runnable {
+	final ViewAnimationListener listener;
+	
+	ViewAnimationEndTask(ViewAnimationListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		BaseView.finishAnimation(listener.owner);
+	}
+}

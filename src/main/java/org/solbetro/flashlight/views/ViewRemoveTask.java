@@ -1,0 +1,21 @@
+package org.solbetro.flashlight.views;
+
+import android.widget.TextView;
+
+/**
+ * Runnable that removes the given label from the owner view.
+ */
+final class ViewRemoveTask implements Runnable {
+	final BaseView owner;
+	final TextView label;
+	
+	ViewRemoveTask(BaseView owner, TextView label) {
+		this.owner = owner;
+		this.label = label;
+	}
+	
+	@Override
+	public final void run() {
+		owner.removeView(label);
+	}
+}

@@ -1,0 +1,26 @@
+package org.solbetro.flashlight.views.widgets;
+
+import java.util.Iterator;
+
+/**
+ * Resumes every spark, 300 ms after animation starts. Does nothing if the view has faded out
+ * meanwhile.
+ */
+final class SparkUpdateTask implements Runnable {
+    final SparkView owner;
+
+    SparkUpdateTask(SparkView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.sparks != null && owner.isFadedIn()) {
+            Iterator it = owner.sparks.iterator();
+            while (it.hasNext()) {
+                Spark spark = (Spark) it.next();
+                spark.resume();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package org.solbetro.flashlight.views.widgets;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Renders on its own thread. The result is kept only if its height still matches the latest
+ * request, so stale renders are dropped. pendingRenders drops either way, and alternate is the
+ * highlighted flag.
+ */
+final class TintRenderTask implements Runnable {
+    final TintCache owner;
+    final int width;
+    final int height;
+    final boolean alternate;
+
+    TintRenderTask(TintCache owner, int width, int height, boolean alternate) {
+        this.owner = owner;
+        this.width = width;
+        this.height = height;
+        this.alternate = alternate;
+    }
+
+    @Override
+    public final void run() {
+        Drawable drawable = owner.renderDrawable(width, height, alternate);
+        if (owner.pendingHeight == height) {
+            owner.cachedDrawable = drawable;
+        }
+        owner.pendingRenders--;
+    }
+}
