@@ -1,0 +1,5 @@
+package com.devuni.helper;
+
+public class DeviceInfo
+{
+}

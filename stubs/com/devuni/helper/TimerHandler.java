@@ -1,0 +1,5 @@
+package com.devuni.helper;
+
+public class TimerHandler extends android.os.Handler
+{
+}
