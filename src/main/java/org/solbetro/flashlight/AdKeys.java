@@ -10,6 +10,8 @@ public final class AdKeys
 	 */
 	public static final String	appKey						= null;
 	public static final String	appSecret					= null;
+	public static final String	PRIMARY_KEY					= null;
+	public static final String	SECONDARY_KEY				= null;
 	
 	public static final ProviderKey[]	primaryAdKeys		= { 
 		new ProviderKey(3, "45303847464535504e4c36535a564643"),

@@ -57,7 +57,7 @@ public class BaseActivity extends Activity
 		
 		// Read once here, so subclasses must assign the field before calling super.onCreate.
 		final boolean interactive = this.interactive;
-		if ( BaseFlashlightView.isLollipopDevice( ) )
+		if ( BaseFlashlightView.isLollipop( ) )
 		{
 			try
 			{

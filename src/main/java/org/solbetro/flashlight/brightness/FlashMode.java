@@ -179,7 +179,7 @@ public final class FlashMode extends LightMode {
 			
 			// A notification is built only with vibrate set, and only on pre-Lollipop devices or
 			// when the LED notification setting is off.
-			if (vibrate && (!BaseFlashlightView.isLollipopDevice() || !BaseFlashlightView.isLedNotificationEnabled(context)))
+			if (vibrate && (!BaseFlashlightView.isLollipop() || !BaseFlashlightView.isLedNotificationEnabled(context)))
 				notif = new NotificationData(
 					context.getPackageName() + ".API",
 					BaseFlashlightView.getNotificationIcon(),

@@ -12,7 +12,7 @@ public abstract class LightMode {
 	private static final int PACKAGE_MODE = 3;
 	public static final int MORE_APPS_MODE = 5;
 	
-	protected final int modeId;
+	public final int modeId;
 	private boolean active;
 	private ModeListener listener;
 	public Class activityClass;

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.devuni.helper.MessageListener;
 import com.devuni.helper.ScreenHelper;
 import com.devuni.helper.TimerHandler;
+import com.devuni.helper.DeviceUtils;
 import com.devuni.moreapps.MoreAppsActionListener;
 import com.devuni.moreapps.MoreAppsClient;
 import com.devuni.moreapps.MoreAppsLoadListener;
@@ -32,7 +33,7 @@ public final class MoreAppsMode extends LightMode implements MessageListener, Mo
 		super(MORE_APPS_MODE);
 		handler = new TimerHandler(this);
 		// The model is normalized only on SDK 4 and up.
-		String model = ScreenHelper.getSdkInt() >= 4 ? ScreenHelper.normalize(ScreenHelper.getModel()) : ScreenHelper.getModel();
+		String model = DeviceUtils.getSdkVersion() >= 4 ? ScreenHelper.normalize(ScreenHelper.getModel()) : ScreenHelper.getModel();
 		client = new MoreAppsClient(context, siteId, model, "http://apps.example/", new MAEntryComparator());
 		client.setActionListener(this);
 		if (showLike)
@@ -169,7 +170,7 @@ public final class MoreAppsMode extends LightMode implements MessageListener, Mo
 	public final void onTutorialRequested () {
 		OverlayHost ui = getUi();
 		// Needs an attached OverlayHost, since getUi gives null otherwise.
-		ui.getViewManager().openView(ui.getContext(), AdditionalLights.class.getSimpleName(), true);
+		ui.openView(AdditionalLights.class.getSimpleName(), 2, null, null);
 	}
 	
 	@Override

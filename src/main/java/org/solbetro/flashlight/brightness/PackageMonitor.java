@@ -60,7 +60,7 @@ public final class PackageMonitor extends LightMode {
         } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             boolean isPlugin = ViewDatabase.isFlashlightPackage(pkg);
             if (isPlugin)
-                BaseFlashlightView.sendPluginUpdate(context, pkg, BaseFlashlightView.isPiconsEnabled(context));
+                BaseFlashlightView.sendPluginUpdate(context, pkg, BaseFlashlightView.isPluginIconsEnabled(context));
 
             if (monitor != null)
                 monitor.setState(1, 0, pkg, false);

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 /**
  * Light mode 4. Owns window brightness, the keep-screen-on flag and hiding of the navigation bar.
  */
-public final class ScreenController extends LightMode {
+public final class ScreenController extends LightMode implements BrightnessController {
 
     /**
      * -1 means no override: the window follows the system brightness.

@@ -25,7 +25,7 @@ final class WidgetUpdateTask implements Runnable {
 	
 	@Override
 	public final void run () {
-		WidgetProvider.updateWidget(context, LightMode.FLASHLIGHT_MODE, keepOn, 0, level, null);
+		WidgetProvider.updateWidgets(context, LightMode.FLASHLIGHT_MODE, keepOn, 0, level, null);
 	}
 	
 }

@@ -30,7 +30,7 @@ public class CuttingEdge extends CompatBase {
      * to 0; hiding moves from 0 to -offset.
      */
     private static void animateSlide(AnimatorSet set, DisplayHelper metrics, View view, boolean show, boolean vertical) {
-        int offset = metrics.toPixels(10);
+        int offset = metrics.scale(10);
         String name = vertical ? "translationY" : "translationX";
         // Horizontal slides flip sign in right-to-left layouts so the motion mirrors the layout.
         // Vertical slides never flip.
@@ -53,7 +53,7 @@ public class CuttingEdge extends CompatBase {
     @Override
     public final float getElevationDp() {
         // Returns pixels: 8 passed through dpToPx.
-        return ScreenHelper.dpToPx(8);
+        return ScreenHelper.dp(8);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CuttingEdge extends CompatBase {
     public final void slideHorizontal(DisplayHelper metrics, View view, boolean show) {
         // The offset starts at toPixels(-10) and is mirrored in RTL. It is used without further
         // negation.
-        int offset = metrics.toPixels(-10);
+        int offset = metrics.scale(-10);
         if (LayoutHelper.isRtl())
             offset *= -1;
 
@@ -179,7 +179,7 @@ public class CuttingEdge extends CompatBase {
     public final void fadeWithCallback(DisplayHelper metrics, final View view, boolean show, Runnable r) {
         // Vertical slide of toPixels(45), with the start delayed by 100 ms through the view's
         // queue.
-        int offset = metrics.toPixels(45);
+        int offset = metrics.scale(45);
 
         AnimatorSet set = new AnimatorSet();
 
@@ -252,7 +252,7 @@ public class CuttingEdge extends CompatBase {
     public final void fadeSlideVertical(boolean show, View view, Runnable r, DisplayHelper metrics) {
         // Slides on Y from or to toPixels(-15). Hiding ends GONE, so the view gives up its layout
         // space.
-        int offset = metrics.toPixels(-15);
+        int offset = metrics.scale(-15);
 
         AnimatorSet set = new AnimatorSet();
 

@@ -79,7 +79,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
 
         TextView text = new TextView(context);
 
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.dpToPx(textSize));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.dp(textSize));
         text.setTypeface(null, Typeface.BOLD);
         text.setTextColor(Color.GRAY);
         // Starts INVISIBLE. showText and hideText check visibility to decide whether to fade.
@@ -92,7 +92,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
         // large-screen labels are centered.
         lp.addRule((!largeScreen && !small) ? LayoutHelper.ALIGN_PARENT_START : RelativeLayout.CENTER_HORIZONTAL);
 
-        LayoutHelper.setStartMargin(lp, ScreenHelper.dpToPx(10));
+        LayoutHelper.setMarginStart(lp, ScreenHelper.dp(10));
 
         text.setLayoutParams(lp);
 
@@ -104,7 +104,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
         // one with a -6 end margin, so neighbours overlap slightly.
         if (index > 0) {
             lp.addRule(LayoutHelper.START_OF, ((View) buttons.get(index - 1)).getId());
-            LayoutHelper.setEndMargin(lp, ScreenHelper.dpToPx(-6));
+            LayoutHelper.setMarginEnd(lp, ScreenHelper.dp(-6));
         } else {
             lp.addRule(LayoutHelper.ALIGN_PARENT_END);
         }
@@ -131,7 +131,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
 
 
     @Override
-    public final void onHandlerMessage(Message msg, int value) {
+    public final void onMessage(Message msg, int value) {
         hideText();
     }
 

@@ -15,7 +15,7 @@ public final class DaydreamSettings extends ScreenController
   {
     // Uses the daydream_db name and a daydream key, where the live wallpaper uses live_db and
     // live.
-    super(context, AppPreferences.get(context), "daydream_db", PackageUtils.getKey(context, "daydream"));
+    super(context, AppPreferences.get(context), "daydream_db", PackageUtils.getPreferences(context, "daydream"));
   }
 
   //  OTHER METHODS

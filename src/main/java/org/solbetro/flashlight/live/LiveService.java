@@ -14,6 +14,7 @@ public class LiveService extends WallpaperService
   @Override
   public void onCreate()
   {
+    super.onCreate();
     settings = new LiveSettings(this);
     settings.attach(this, null);
   }

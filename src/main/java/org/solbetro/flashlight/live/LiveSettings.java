@@ -27,7 +27,7 @@ public final class LiveSettings extends ScreenController
   //  CONSTRUCTOR
   public LiveSettings(final Context context)
   {
-    super(context, AppPreferences.get(context), "live_db", PackageUtils.getKey(context, "live"));
+    super(context, AppPreferences.get(context), "live_db", PackageUtils.getPreferences(context, "live"));
   }
 
   //  METHODS

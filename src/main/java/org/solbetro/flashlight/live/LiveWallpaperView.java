@@ -29,34 +29,34 @@ public final class LiveWallpaperView extends SparkView
   }
 
   @Override
-  public final void show()
+  public final void fadeIn()
   {
     // In live mode the active flag guards the switch, so repeated show or hide calls do nothing.
     if (liveMode)
     {
-      if (!isActive())
+      if (!isFadedIn())
       {
-        setActive(true);
-        setAnimating(true);
+        setShown(true);
+        onFadeStateChanged(true);
         setVisibility(View.VISIBLE);
       }
     }
-    else super.show();
+    else super.fadeIn();
   }
 
   @Override
-  public final void hide()
+  public final void fadeOut()
   {
     if (liveMode)
     {
-      if (isActive())
+      if (isFadedIn())
       {
-        setActive(false);
+        setShown(false);
         setVisibility(View.INVISIBLE);
-        setAnimating(false);
+        onFadeStateChanged(false);
       }
     }
-    else super.hide();
+    else super.fadeOut();
   }
 
   @Override

@@ -28,7 +28,7 @@ final class MoreAppsClickRunnable implements Runnable {
         boolean installed = LayoutHelper.getSideDrawables(buttonView)[2] == clickHandler.owner.selectedDot;
 
         if (installed) {
-            if (ViewDatabase.contains(entry.pack)) {
+            if (clickHandler.owner.host.getViewManager().findEntry(entry.pack) != null) {
                 // The current scroll position is passed as an Integer, the form the layout
                 // constructor restores.
                 clickHandler.owner.host.openView(entry.pack, 2, clickHandler.owner.sourceTag, Integer.valueOf(clickHandler.owner.scrollView.getScrollY()));
@@ -38,7 +38,7 @@ final class MoreAppsClickRunnable implements Runnable {
         } else {
             // Unmarked entries go to the market, and isLaunching reports it.
             clickHandler.owner.launching = true;
-            clickHandler.owner.host.getMarketLauncher().open(clickHandler.owner.getContext(), new ShareData(entry.pack, entry.marketId, entry.marketWebId));
+            clickHandler.owner.host.getTracker().open(clickHandler.owner.getContext(), new ShareData(entry.pack, entry.marketId, entry.marketWebId));
         }
 
     }

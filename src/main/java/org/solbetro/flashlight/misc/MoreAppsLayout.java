@@ -9,7 +9,6 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.AbsoluteSizeSpan;
-import android.util.FloatMath;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -91,7 +90,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         // 4 (e.g. density 2.0 becomes 2.6).
         density = ScreenHelper.getScreenSize() >= 4 ? ScreenHelper.getDensity() * 1.3f : ScreenHelper.getDensity();
         host = h;
-        helper = h.getDisplayHelper();
+        helper = h.getScaler();
         listHeight = -1;
         this.defaultTopMargin = defaultTopMargin;
         this.topSpacing = topSpacing;
@@ -172,11 +171,11 @@ public final class MoreAppsLayout extends RelativeLayout {
         clickListener = new MoreAppsClickListener(this);
         longClickListener = new MoreAppsLongClickListener(this);
 
-        int listPadding = helper.scaledSize(15);
+        int listPadding = helper.scale(15);
 
         // Before Lollipop, top and bottom dividers frame the list. Rule 12 is ALIGN_PARENT_BOTTOM.
-        if (!BaseFlashlightView.isLollipopDevice()) {
-            int paddingSmall = helper.scaledSize(3);
+        if (!BaseFlashlightView.isLollipop()) {
+            int paddingSmall = helper.scale(3);
             setPadding(0, paddingSmall, 0, paddingSmall);
             View topDivider = BaseFlashlightView.createDividerView(hostCtx, null, 0);
             addView(topDivider);
@@ -267,8 +266,8 @@ public final class MoreAppsLayout extends RelativeLayout {
 
         b.setLayoutParams(new LayoutParams(btnWidth, btnHeight));
         DisplayHelper.setBackground(b, helper.getDrawable(R.drawable.list_bg));
-        DisplayHelper.setElevation((View) b, (float) ScreenHelper.dpToPx(4));
-        LayoutHelper.setPaddingRelative(b, 0, 0, gap, 0);
+        DisplayHelper.setElevation((View) b, (float) ScreenHelper.dp(4));
+        LayoutHelper.setPadding(b, 0, 0, gap, 0);
         return b;
     }
 
@@ -285,7 +284,7 @@ public final class MoreAppsLayout extends RelativeLayout {
     }
 
     private int scaled(int dp) {
-        return ScreenHelper.scaleSize(dp, density);
+        return ScreenHelper.multiply(dp, density);
     }
 
     /**
@@ -295,9 +294,9 @@ public final class MoreAppsLayout extends RelativeLayout {
     private void updateLayout(boolean fullscreen) {
         LayoutParams p = new LayoutParams(-1, listHeight);
 
-        p.topMargin = fullscreen && topSpacing > 0 && !BaseFlashlightView.isLollipopDevice() ? topSpacing : defaultTopMargin;
+        p.topMargin = fullscreen && topSpacing > 0 && !BaseFlashlightView.isLollipop() ? topSpacing : defaultTopMargin;
 
-        if (!BaseFlashlightView.isLollipopDevice()) {
+        if (!BaseFlashlightView.isLollipop()) {
             p.bottomMargin = fullscreen && topSpacing > 0 ? topSpacing : bottomSpacing;
         }
 
@@ -317,7 +316,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         // 600.
         int listWidth = twoColumns ? doubledWithGap(panelWidth - margin * 2) : panelWidth - margin * 2;
 
-        if (BaseFlashlightView.isLollipopDevice()) {
+        if (BaseFlashlightView.isLollipop()) {
             scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), fullscreen ? topSpacing : bottomSpacing);
             // Adds the columnPadding that layoutButtons puts on each side on Lollipop.
             listWidth += gap * 2;
@@ -423,7 +422,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         int childCount = listContainer.getChildCount();
         if (childCount <= 0) return;
 
-        int columnPadding = BaseFlashlightView.isLollipopDevice() ? gap : 0;
+        int columnPadding = BaseFlashlightView.isLollipop() ? gap : 0;
         ArrayList dividers = new ArrayList();
         int sectionGap = gap * 4;
         int yPos = 0;
@@ -482,7 +481,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
                     // Columns 0,1 give row 0 and columns 2,3 give row 1. Only the first button of
                     // rows after the first moves yPos by gap + height.
-                    row = (int) FloatMath.ceil(((float) column + 1.0f) / 2.0f) - 1;
+                    row = (int) Math.ceil(((float) column + 1.0f) / 2.0f) - 1;
                 } else {
                     newRow = true;
                     LayoutHelper.setMarginStart(lp, columnPadding);

@@ -51,7 +51,7 @@ public final class PanelLayout extends LinearLayout
 
         final Context ctx = getContext();
 
-        offsetPx = helper.dpToPx(1);
+        offsetPx = helper.scale(1);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
@@ -66,25 +66,25 @@ public final class PanelLayout extends LinearLayout
 
         final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        p.bottomMargin = flashlight.getBottomPadding();
+        p.bottomMargin = flashlight.getBottomBarHeight();
         if (ScreenHelper.needsExtraMargin())
             {
-            p.bottomMargin += helper.dpToPx(10);
-            p.topMargin = p.bottomMargin - helper.dpToPx(30);
+            p.bottomMargin += helper.scale(10);
+            p.topMargin = p.bottomMargin - helper.scale(30);
             }
         else
-            p.topMargin = p.bottomMargin - helper.dpToPx(20);
+            p.topMargin = p.bottomMargin - helper.scale(20);
 
         setLayoutParams(p);
 
         // Only large-screen panels get the indicator background and re-layout on refreshLayout.
         // Otherwise the layout is built once.
-        largeScreen = BaseLight.onReset() || BaseFlashlightView.isLollipopDevice();
+        largeScreen = BaseLight.isSupported() || BaseFlashlightView.isLollipop();
         if (largeScreen)
             {
             // Large screens use equal top and bottom margins, replacing the offsets set above.
             p.topMargin = p.bottomMargin;
-            if (BaseLight.onReset())
+            if (BaseLight.isSupported())
                 {
                 outerRow = new RelativeLayout(ctx);
                 outerRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
@@ -188,8 +188,8 @@ public final class PanelLayout extends LinearLayout
                     outerRow.setVisibility(View.VISIBLE);
                     addBelow(innerRow, firstView, 0, 0);
                     addCentered(contentColumn, secondView);
-                    addBelow(innerRow, thirdView, firstView.getId(), helper.dpToPx(10));
-                    LayoutHelper.setPadding(contentColumn, 0, 0, helper.dpToPx(50), 0);
+                    addBelow(innerRow, thirdView, firstView.getId(), helper.scale(10));
+                    LayoutHelper.setPadding(contentColumn, 0, 0, helper.scale(50), 0);
                     }
                 else
                     {
@@ -203,15 +203,15 @@ public final class PanelLayout extends LinearLayout
                     if (isSdkAtLeastDonut())
                         {
                         p.leftMargin = p.rightMargin = 0;
-                        p.topMargin = p.bottomMargin = helper.dpToPx(65);
+                        p.topMargin = p.bottomMargin = helper.scale(65);
                         LayoutHelper.setPadding(this, 0, 0, 0, 0);
                         }
                     else
                         {
                         p.leftMargin = p.rightMargin = 0;
-                        p.topMargin = p.bottomMargin = helper.dpToPx(35);
+                        p.topMargin = p.bottomMargin = helper.scale(35);
 
-                        if (BaseFlashlightView.isLollipopDevice())
+                        if (BaseFlashlightView.isLollipop())
                             LayoutHelper.setPadding(this, 0, 0, 0, 0);
                         }
                     setLayoutParams(p);
@@ -224,20 +224,20 @@ public final class PanelLayout extends LinearLayout
                     final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) getLayoutParams();
                     if (isSdkAtLeastDonut())
                         {
-                        p.leftMargin = p.rightMargin = helper.dpToPx(70);
+                        p.leftMargin = p.rightMargin = helper.scale(70);
                         p.topMargin = p.bottomMargin = 0;
 
-                        final int n = helper.dpToPx(50);
+                        final int n = helper.scale(50);
                         LayoutHelper.setPadding(this, 0, n, 0, n);
                         }
                     else
                         {
-                        p.leftMargin = p.rightMargin = helper.dpToPx(BaseFlashlightView.isLollipopDevice() ? 10 : 30);
+                        p.leftMargin = p.rightMargin = helper.scale(BaseFlashlightView.isLollipop() ? 10 : 30);
                         p.topMargin = p.bottomMargin = 0;
 
-                        if (BaseFlashlightView.isLollipopDevice())
+                        if (BaseFlashlightView.isLollipop())
                             {
-                            final int n = helper.dpToPx(40);
+                            final int n = helper.scale(40);
                             LayoutHelper.setPadding(this, 0, n, 0, n);
                             }
                         }
@@ -268,7 +268,7 @@ public final class PanelLayout extends LinearLayout
      */
     private static boolean isSdkAtLeastDonut()
         {
-        return ScreenHelper.getSdkVersion() >= 4;
+        return DeviceUtils.getSdkVersion() >= 4;
         }
 
     public void setHidden(final boolean h)
@@ -294,15 +294,15 @@ public final class PanelLayout extends LinearLayout
             path.reset();
             // Starts one dp plus one pixel below the top edge.
             path.moveTo(0, offsetPx + 1);
-            path.lineTo(ScreenHelper.scale(getRight(), BaseFlashlightView.isLollipopDevice() ? 0.8f : 0.7f), offsetPx + 1);
-            path.lineTo(0, ScreenHelper.scale(getBottom(), 0.5f));
+            path.lineTo(ScreenHelper.multiply(getRight(), BaseFlashlightView.isLollipop() ? 0.8f : 0.7f), offsetPx + 1);
+            path.lineTo(0, ScreenHelper.multiply(getBottom(), 0.5f));
             path.close();
 
-            final int shadowColor = BaseFlashlightView.isLollipopDevice() ? 0x09ffffff : 0x11ffffff;
+            final int shadowColor = BaseFlashlightView.isLollipop() ? 0x09ffffff : 0x11ffffff;
             // Full paint alpha, so the translucency comes only from the gradient colors.
             paint.setAlpha(255);
 
-            final Shader shader = new LinearGradient(0, offsetPx + 1, 0, ScreenHelper.scale(getBottom(), 0.5f),
+            final Shader shader = new LinearGradient(0, offsetPx + 1, 0, ScreenHelper.multiply(getBottom(), 0.5f),
                     shadowColor, 0x01ffffff, Shader.TileMode.CLAMP);
             paint.setShader(shader);
 

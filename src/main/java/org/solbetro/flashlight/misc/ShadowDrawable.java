@@ -22,7 +22,7 @@ final class ShadowDrawable extends Drawable {
     private static final float[] gradientStops;
 
     static {
-        int actualShadowColor = BaseFlashlightView.isLollipopDevice() ? -12434878 : -10066330;
+        int actualShadowColor = BaseFlashlightView.isLollipop() ? -12434878 : -10066330;
         gradientColors = new int[]{-14540254, actualShadowColor, -14540254};
         // Under CLAMP, positions before 0.3 and after 0.9 keep the end colours.
         gradientStops = new float[]{0.3f, 0.6f, 0.9f};
@@ -36,8 +36,8 @@ final class ShadowDrawable extends Drawable {
 
     public ShadowDrawable(DisplayHelper h, Paint paint, boolean keepOrientation) {
         this.paint = paint;
-        inset = h.scaledSize(4);
-        gradientLength = ScreenHelper.dpToPx(1);
+        inset = h.scale(4);
+        gradientLength = ScreenHelper.dp(1);
         this.keepOrientation = keepOrientation;
     }
 
@@ -58,7 +58,7 @@ final class ShadowDrawable extends Drawable {
 
         Rect bounds = getBounds();
 
-        int shadowColor = BaseFlashlightView.isLollipopDevice() ? -15000805 : 1140850688;
+        int shadowColor = BaseFlashlightView.isLollipop() ? -15000805 : 1140850688;
         paint.setColor(shadowColor);
         // Starting at inset on both axes offsets the fill toward the bottom-right.
         canvas.drawRect(inset, inset, bounds.right, bounds.bottom, paint);

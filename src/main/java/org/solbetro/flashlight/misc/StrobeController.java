@@ -59,6 +59,18 @@ public final class StrobeController implements MessageListener
 		}
 
 	/**
+	 * Returns the number of four-int records, or 0 for a missing, empty or partial list.
+	 */
+	public static int countStates(final ArrayList stateArray)
+		{
+		final int N = stateArray == null ? 0 : stateArray.size();
+		if (N == 0 || N % 4 != 0)
+			return 0;
+
+		return N / 4;
+		}
+
+	/**
 	 * Returns bit 1 for any flash-on record, 2 for any nonzero level and 4 for the alternate bit.
 	 * For example, one record with flags 0x41 and level 0 gives 5. Malformed input gives 0.
 	 */

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.devuni.battery.BatteryInfo;
@@ -102,7 +103,7 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
         i.putExtra("exr", true);
         i.putExtra("tf_load_ctx", 5);
         i.putExtra("exsff", true);
-        return PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -116,7 +117,11 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
         super.onCreate();
         receiver = new ServiceBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter("org.solbetro.flashlight.API_UPDATE");
-        registerReceiver(receiver, filter, APIReceiver.receiverPermission, null);
+        // From API 33 a receiver for an app broadcast must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, APIReceiver.receiverPermission, null, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter, APIReceiver.receiverPermission, null);
         configHelper = new BatteryMonitor(this);
         configHelper.start(this, this);
         Intent i = ConfigIntentTask.createIntent(this, "load_c");

@@ -41,12 +41,12 @@ final class ServiceConfigTask extends ConfigIntentTask {
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setPriority(-1);
         service.remoteViews = new RemoteViews(service.getPackageName(), R.layout.cuttingedge_notification);
-        service.remoteViews.setTextViewText(R.id.not_tv_tf, "LED Flashlight "+'\u00AE');
+        service.remoteViews.setTextViewText(R.id.not_tv_tf, service.getString(R.string.app_name));
         if(ledA) {
             Intent i1 = ConfigIntentTask.createIntent(service, "toggle");
             i1.putExtra("vibrate", false);
             i1.putExtra("notification", false);
-            service.remoteViews.setOnClickPendingIntent(R.id.not_b_1, PendingIntent.getBroadcast(service, 1, i1, PendingIntent.FLAG_UPDATE_CURRENT));
+            service.remoteViews.setOnClickPendingIntent(R.id.not_b_1, PendingIntent.getBroadcast(service, 1, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             service.remoteViews.setOnClickPendingIntent(R.id.not_b_2, service.createStrobePendingIntent());
         }
         else {
@@ -58,7 +58,7 @@ final class ServiceConfigTask extends ConfigIntentTask {
         builder.setContent(service.remoteViews);
         builder.setSmallIcon(R.drawable.not_empty);
         Intent intent = new Intent(service, MainActivity.class);
-        builder.setContentIntent(PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         service.notification = builder.build();
         service.updateNotification();
     }

@@ -12,10 +12,10 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; only that button marks a pending hide, and
+            // -1 is DialogInterface.BUTTON_POSITIVE; only that button opens the store page, and
             // every other button does nothing.
             case -1:
-                OverlayHost.markPendingHide(this.owner);
+                OverlayHost.openTracker(this.owner);
                 return;
             default:
                 return;

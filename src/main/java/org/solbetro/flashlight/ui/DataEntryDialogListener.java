@@ -17,14 +17,14 @@ final class DataEntryDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Positive confirms the entry under its name, negative cancels by name only, and the
+        // Positive opens the entry's store page, negative removes the entry by name, and the
         // neutral button is ignored.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                OverlayHost.confirmEntry(this.owner, this.name, this.entry);
+                OverlayHost.shareEntry(this.owner, this.name, this.entry);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                OverlayHost.cancelEntry(this.owner, this.name);
+                OverlayHost.removeOverlay(this.owner, this.name);
                 break;
         }
     }

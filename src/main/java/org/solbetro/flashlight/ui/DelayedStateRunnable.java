@@ -16,9 +16,9 @@ final class DelayedStateRunnable implements Runnable {
     @Override
     public final void run() {
         // Acts only while sessionId still equals the value it was scheduled with, then clears the
-        // session and, if the app was recently open, finishes.
+        // last open time and, if the app was recently open, finishes.
         if (this.targetState == OverlayHost.sessionId) {
-            OverlayHost.clearSession();
+            OverlayHost.resetLastOpenTime();
             if (OverlayHost.isRecentlyOpen(false)) {
                 if (this.showAd) {
                     ExitHelper.show(this.owner.getContext());

@@ -13,7 +13,7 @@ final class ExpandClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Refreshes only an existing, active primary view; any other tap is ignored.
         if (owner.primaryView != null && owner.primaryView.isActive()) {
-            owner.primaryView.refresh();
+            owner.primaryView.togglePanel();
         }
     }
 }

@@ -17,10 +17,10 @@ final class LaunchIntentRunnable implements Runnable {
         if (this.owner.resumed) {
             boolean secure = this.owner.isKeyguardSecure();
             this.owner.getWindow2().addFlags(4194304);
-            // With a secure keyguard the host restarts with the intent; otherwise the start is
-            // posted to run after the flag is added.
+            // With a secure keyguard the start waits for the user-present broadcast; otherwise it
+            // is posted to run after the flag is added.
             if (secure) {
-                OverlayHost.restartWith(this.owner, this.intent);
+                OverlayHost.registerUserPresent(this.owner, this.intent);
             } else {
                 this.owner.post(new IntentRetryRunnable(this));
             }

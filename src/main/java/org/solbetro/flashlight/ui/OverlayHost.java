@@ -40,6 +40,7 @@ import com.devuni.helper.DisplayHelper;
 import com.devuni.helper.LayoutHelper;
 import com.devuni.helper.PrefsHelper;
 import com.devuni.helper.ScreenHelper;
+import com.devuni.helper.ConfigHelper;
 import com.devuni.sharing.ShareData;
 import com.devuni.sharing.ShareManager;
 
@@ -167,12 +168,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 	private void addShowWhenLocked() {
 		pendingShowWhenLocked = false;
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private void addTurnScreenOn() {
 		pendingTurnScreenOn = false;
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 
 	private void showAd() {
@@ -185,7 +186,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			adView.setLayoutParams(layoutParams);
 
 			AccessibilityHelper
-					.configure(adView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+					.setImportantForAccessibility(adView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
 			addView(adView);
 			adView.load();
@@ -299,16 +300,16 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			finishPending = false;
 			destroy();
 
-			getWindow().clearFlags(
+			getWindow2().clearFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-			if (DeviceUtils.getSdkInt() >= 19)
-				getWindow().addFlags(
+			if (DeviceUtils.getSdkVersion() >= 19)
+				getWindow2().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			((Activity) getContext()).finish();
 
-			if (DeviceUtils.getSdkInt() >= 5) {
+			if (DeviceUtils.getSdkVersion() >= 5) {
 				try {
 					Method m = Activity.class.getMethod("overridePendingTransition",
 							new Class[] { Integer.TYPE, Integer.TYPE });
@@ -380,8 +381,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	static void shareEntry(OverlayHost host, String className, DataEntry entry) {
 		if (entry != null) {
 			host.getTracker().share(host.getContext(), new ShareData(
-					entry.getPackageName(), className, entry.getLabel(),
-					entry.getDescription()));
+					entry.getMarket(), className, entry.getMarketId(),
+					entry.getMarketWebId()));
 		}
 	}
 
@@ -396,16 +397,16 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 			// Returns false when the class is already primary. A name matching the secondary goes
 			// back to that view instead of creating a new one.
-			if (primaryView != null && primaryView.getClassName().equals(className)) {
+			if (primaryView != null && primaryView.getViewName().equals(className)) {
 				// same strobe already shown: only pass the new arguments
 				if (isStrobe) {
 					Strobe strobe = (Strobe) primaryView;
-					strobe.setPluginData(null, null);
+					strobe.setParent(null, null);
 					strobe.updateArgs(i.getExtras());
 				}
 
 				return false;
-			} else if (secondaryView != null && secondaryView.getClassName().equals(className)) {
+			} else if (secondaryView != null && secondaryView.getViewName().equals(className)) {
 				animateOverlay(false);
 				return true;
 			} else {
@@ -443,7 +444,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	 * True only with a current instance whose last trigger was more than 1000 ms ago and, when
 	 * ensureOpen is set, that is resumed. Example: a trigger at T checked at T + 800 gives false.
 	 */
-	private static boolean isRecentlyOpen(boolean ensureOpen) {
+	public static boolean isRecentlyOpen(boolean ensureOpen) {
 		return currentInstance != null
 				&& (System.currentTimeMillis() - lastOpenTime) > 1000
 				&& (!ensureOpen || currentInstance.resumed);
@@ -467,12 +468,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		// modules as active.
 		if (primaryView == null) {
 			showDefaultView();
-		} else if (primaryView.getClassName().equals(pn)) {
+		} else if (primaryView.getViewName().equals(pn)) {
 			BaseFlashlightView v = viewManager
 					.findActiveView(this);
 			if (v != null)
 				changeView(v, 1, 1, null, null);
-		} else if (secondaryView != null && secondaryView.getClassName().equals(pn)) {
+		} else if (secondaryView != null && secondaryView.getViewName().equals(pn)) {
 			ViewDatabase.refreshView(secondaryView);
 			secondaryView = viewManager.findActiveView(this);
 			replacing = true;
@@ -611,7 +612,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	public final CompatBase getCompat() {
 		if (compatHelper == null) {
 			// On SDK 21+ the helper class is loaded by name.
-			if (DeviceUtils.getSdkInt() >= 21) {
+			if (DeviceUtils.getSdkVersion() >= 21) {
 				try {
 					compatHelper = (CompatBase) Class.forName(
 							"org.solbetro.flashlight.compat.CuttingEdge").newInstance();
@@ -714,13 +715,13 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			case 1:
 				if (ViewDatabase.isFlashlightPackage(pn)
 						&& (primaryView == null || !primaryView
-								.getClassName().equals(pn))
+								.getViewName().equals(pn))
 						&& (secondaryView == null || !secondaryView
-								.getClassName().equals(pn))) {
+								.getViewName().equals(pn))) {
 					BaseFlashlightView pv = viewManager.openView(this, pn);
 
 					if (pv != null) {
-						int mode1 = pv.getModeNow();
+						int mode1 = pv.getCurrentLayoutMode();
 
 						ViewDatabase.refreshView(pv);
 
@@ -740,8 +741,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			case 2:
 				if (ViewDatabase.isFlashlightPackage(pn)
 						&& ((primaryView != null && primaryView
-								.getClassName().equals(pn)) || (secondaryView != null && secondaryView
-								.getClassName().equals(pn)))) {
+								.getViewName().equals(pn)) || (secondaryView != null && secondaryView
+								.getViewName().equals(pn)))) {
 					BaseFlashlightView pvv = viewManager.openView(this, pn);
 					if (pvv != null)
 						changeView(pvv, 1, 1, null, null);
@@ -786,10 +787,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		// Views are told about orientation only when it actually flips.
 		if (updateOrientation(config)) {
 			if (primaryView != null)
-				primaryView.setTablet(landscape);
+				primaryView.setLargeScreen(landscape);
 
 			if (secondaryView != null)
-				secondaryView.setTablet(landscape);
+				secondaryView.setLargeScreen(landscape);
 		}
 	}
 
@@ -820,7 +821,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				restoringState = false;
 
 				if (primaryView != null
-						&& primaryView.getClassName().equals(secondaryName))
+						&& primaryView.getViewName().equals(secondaryName))
 					primaryView.onRestoreState(savedInstanceState
 							.getBundle("__ksbb_"));
 			}
@@ -842,7 +843,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				}
 
 				if (primaryView != null
-						&& primaryView.getClassName().equals(s))
+						&& primaryView.getViewName().equals(s))
 					primaryView.onRestoreState(savedInstanceState
 							.getBundle("__ksb_"));
 			} else if (secondaryName == null)
@@ -899,16 +900,16 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			BaseFlashlightView prevView, int transitionDuration,
 			String className, Object handle) {
 		if (!pv.isInitialized()) {
-			pv.setPluginData(className, handle);
+			pv.setParent(className, handle);
 
 			pv.setTabIndex(transitionDuration);
-			boolean canUseCache = pv.attachContent(pv.getContentLayout(true));
+			boolean canUseCache = pv.initLayout(pv.getContentLayout(true));
 
 			if (!canUseCache)
-				pv.showTitle();
+				pv.showTitleLabel();
 		}
 
-		pv.refreshState(prevView != null);
+		pv.updateTopBarVisibility(prevView != null);
 		stopModule(0);
 
 		if (prevView != null && prevView instanceof LightSources)
@@ -938,7 +939,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 			// Window flags can only be added once the view is attached. Before that they are
 			// remembered and applied in onAttachedToWindow.
-			if (DeviceUtils.getSdkInt() >= 5) {
+			if (DeviceUtils.getSdkVersion() >= 5) {
 				boolean attached = getWindowAttachCount() != 0;
 
 				if (extras.getBoolean("tf_over_ls", false)) {
@@ -1064,14 +1065,14 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			if (transitioning)
 				ViewDatabase.refreshView(pv);
 			else if (primaryView != null
-					&& pv.getClassName().equals(
-							primaryView.getClassName())
+					&& pv.getViewName().equals(
+							primaryView.getViewName())
 					&& primaryView.getScreenDensity() == pv
 							.getScreenDensity()) {
 				// nothing changed
 				ViewDatabase.refreshView(pv);
 			} else {
-				int errorCode = pv.getMode(true);
+				int errorCode = pv.resolveLayoutMode(true);
 
 				if (errorCode != 2) {
 
@@ -1087,8 +1088,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 					if (errorCode == 3)
 						title = pv.getSubtitle();
 
-					String pn = pv.getClassName();
-					Drawable dd = pv.getIcon();
+					String pn = pv.getViewName();
+					Drawable dd = pv.getShareIcon();
 
 					Context context = getContext();
 
@@ -1103,7 +1104,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 						Intent flf = new Intent(context, MainActivity.class);
 						flf.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						flf.putExtra("tf_load", pn);
-						context.startActivity(flf);
+						context.getApplicationContext().startActivity(flf);
 						android.os.Process.killProcess(android.os.Process.myPid());
 					} else {
 						AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -1194,10 +1195,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 							ViewDatabase.refreshView(secondaryView);
 							active = true;
 						} else {
-							String pn = pv.getName();
+							String pn = pv.getTitle();
 
 							if (pn != null)
-								AccessibilityHelper.openLink(this, pn);
+								AccessibilityHelper.announce(this, pn);
 
 							active = false;
 						}
@@ -1245,6 +1246,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	public void onAdFailed() {
 	}
 
+	@Override
+	public void onAdOpened() {
+	}
+
 	public final void stopModule(int modeId) {
 		if (modules != null) {
 			LightMode module;
@@ -1289,14 +1294,14 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	 */
 	public final void saveState(Bundle outState) {
 		if (primaryView != null) {
-			outState.putString("__ksr_", primaryView.getClassName());
+			outState.putString("__ksr_", primaryView.getViewName());
 			Bundle b = new Bundle();
 			primaryView.onSaveState(b);
 			outState.putBundle("__ksb_", b);
 		}
 
 		if (secondaryView != null) {
-			outState.putString("__ksbr_", secondaryView.getClassName());
+			outState.putString("__ksbr_", secondaryView.getViewName());
 			Bundle b = new Bundle();
 			secondaryView.onSaveState(b);
 			outState.putBundle("__ksbb_", b);
@@ -1313,6 +1318,24 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	/**
+	 * Fades the torch button out; it stays tappable, and a tap brings it back through
+	 * ToggleClickListener. temp marks a hide the view will undo itself.
+	 */
+	public final void hideControls(boolean temp) {
+		if (torchButton != null)
+			torchButton.hide();
+	}
+
+	/**
+	 * The primary view's auto-hide runs the timeout: the controls fade after timeoutMs, and 0 keeps
+	 * them shown.
+	 */
+	public final void setScreenTimeout(int timeoutMs) {
+		if (primaryView != null)
+			primaryView.setDelay(timeoutMs <= 0, timeoutMs, false);
+	}
+
+	/**
 	 * On SDK 16+ with the keyguard locked, the lock-screen flags are dropped and the intent is
 	 * posted to run after the keyguard goes away. A true result tells the caller the launch is
 	 * deferred.
@@ -1320,8 +1343,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	public final boolean restartWith(Intent intent) {
 		boolean needsTrigger = false;
 
-		if (DeviceUtils.getSdkInt() >= 16 && isKeyguardLocked()) {
-			getWindow().clearFlags(
+		if (DeviceUtils.getSdkVersion() >= 16 && isKeyguardLocked()) {
+			getWindow2().clearFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 							| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
@@ -1356,7 +1379,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			} else {
 				enableTorchButton();
 				busy = true;
-				torchButton.post(new ShowOverlayRunnable(this));
+				torchButton.post(new LightSourcesRunnable(this));
 			}
 		}
 	}
@@ -1380,7 +1403,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		int noPrimaryFlag = 1;
 		Activity activity = (Activity) getContext();
 
-		BaseLight.prepareWindow(activity);
+		BaseLight.startNotificationService(activity);
 
 		ScreenHelper.applyFullscreen(activity);
 
@@ -1388,7 +1411,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setFormat(PixelFormat.RGBA_8888);
 
-		if (DeviceUtils.getSdkInt() < 5) {
+		if (DeviceUtils.getSdkVersion() < 5) {
 			try {
 				Field f = WindowManager.LayoutParams.class.getField("FLAG_DITHER");
 				activity.getWindow().addFlags(f.getInt(null));
@@ -1402,7 +1425,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 		if (isTabletLayout()) {
 			if (primary) {
-				int lastOrientation = BaseFlashlightView.getSavedOrientation(activity);
+				int lastOrientation = BaseFlashlightView.getScreenOrientation(activity);
 				if (lastOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 					activity.setRequestedOrientation(lastOrientation);
 			}
@@ -1414,14 +1437,14 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Below SDK 11 a 10x10 frame that blocks descendant focus is added first.
-		if (DeviceUtils.getSdkInt() < 11) {
+		if (DeviceUtils.getSdkVersion() < 11) {
 			focusLayout = new FrameLayout(activity);
 
 			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(10, 10);
 			focusLayout.setLayoutParams(containerParams);
 			focusLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-			AccessibilityHelper.configure(focusLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+			AccessibilityHelper.setImportantForAccessibility(focusLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			addView(focusLayout);
 		}
 
@@ -1451,11 +1474,11 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			if (!compatInitialized) {
 				compatInitialized = true;
 
-				if (DeviceUtils.getSdkInt() >= 16) {
+				if (DeviceUtils.getSdkVersion() >= 16) {
 					try {
 						extraConstructor = Class
 								.forName(
-										"org.solbetro.flashlight.ui.a")
+										"org.solbetro.flashlight.ui.ChildNodeAccessibilityDelegate")
 								.getConstructor();
 					} catch (Exception e) {
 					}
@@ -1464,14 +1487,14 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 			if (extraConstructor != null) {
 				try {
-					AccessibilityHelper.attachExtra(this,
+					AccessibilityHelper.setAccessibilityDelegate(this,
 							extraConstructor.newInstance());
-					AccessibilityHelper.configure(this, 1);
+					AccessibilityHelper.setImportantForAccessibility(this, 1);
 				} catch (Exception e) {
 				}
 			}
 
-			if (BaseFlashlightView.isLollipopDevice()) {
+			if (BaseFlashlightView.isLollipop()) {
 				float thick = getCompat().getElevationDp();
 
 				lightCompatView = new MessageBar(activity,
@@ -1483,7 +1506,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 				addView(lightCompatView);
 
-				lightCompatView.removeOutline(torchButton);
+				getCompat().removeOutline(torchButton);
+				lightCompatView.addButton(torchButton);
 
 				// compatHelper has already been set by the getCompat() calls above.
 				buttonView = new ActionButton(activity, scaler,
@@ -1497,7 +1521,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				buttonView.setOnClickListener(new ExpandClickListener(this));
 				buttonView.setVisibility(View.INVISIBLE);
 
-				lightCompatView.removeOutline(buttonView);
+				getCompat().removeOutline(buttonView);
+				lightCompatView.addButton(buttonView);
 
 				hiddenLayout = new RelativeLayout(activity);
 				RelativeLayout.LayoutParams flayout = new RelativeLayout.LayoutParams(
@@ -1509,10 +1534,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 				addView(hiddenLayout);
 			} else {
-				ctLP.addRule(LayoutHelper.topRule);
+				ctLP.addRule(LayoutHelper.ALIGN_PARENT_END);
 				ctLP.topMargin = scaler
-						.toPx(ScreenHelper.isSmall() ? 10 : 5);
-				LayoutHelper.applyTopMargin(ctLP, ctLP.topMargin);
+						.scale(ScreenHelper.isSmall() ? 10 : 5);
+				LayoutHelper.setMarginEnd(ctLP, ctLP.topMargin);
 				addView(torchButton);
 			}
 
@@ -1590,7 +1615,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return tracker;
 	}
 
-	public final Window getWindow() {
+	public final Window getWindow2() {
 		return ((Activity) getContext()).getWindow();
 	}
 
@@ -1602,12 +1627,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		boolean exiting = true;
 
 		if (primaryView == null
-				|| (!primaryView.handleBackPress() && !primaryView.launchPlugin())) {
-			if (primary && BaseFlashlightView.isAskOnExit(getContext())) {
+				|| (!primaryView.handleBack() && !primaryView.openParentView())) {
+			if (primary && BaseFlashlightView.isAskExitEnabled(getContext())) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
 				ad.setTitle(R.string.vm_exit_t);
 				ad.setMessage(R.string.vm_exit_m);
-				ad.setIcon(scaler.loadDrawable(R.drawable.ic_launcher));
+				ad.setIcon(scaler.getDrawable(R.drawable.ic_launcher));
 				DialogInterface.OnClickListener dialogClick = new FinishOnConfirmListener(this);
 				ad.setPositiveButton(android.R.string.yes, dialogClick);
 				ad.setNegativeButton(android.R.string.no, dialogClick);
@@ -1622,7 +1647,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	public final void startAnalytics() {
 		if (primary) {
 				Analytics.startSession(getContext(), "YOUR_ANALYTICS_API_KEY",
-						DeviceUtils.getSdkInt());
+						DeviceUtils.getSdkVersion());
 		}
 	}
 
@@ -1645,9 +1670,9 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		// Torch visibility for ad-free users follows the "k_av" flag. On Lollipop the message bar
 		// attaches the button instead.
 		if (torchButton != null && PrefsHelper.isAdFree(context)) {
-			boolean av = PrefsHelper.getFlag(context, "r_lights", "k_av");
+			boolean av = ConfigHelper.isEnabled(context, "r_lights", "k_av");
 
-			if (BaseFlashlightView.isLollipopDevice())
+			if (BaseFlashlightView.isLollipop())
 				lightCompatView.setButtonAttached(av, torchButton);
 			else if (av)
 				torchButton.setVisibility(VISIBLE);
@@ -1694,7 +1719,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 			// Below SDK 11 the pending finish runs on pause; from 11 on it runs from
 			// stopAnalytics.
-			if (DeviceUtils.getSdkInt() < 11)
+			if (DeviceUtils.getSdkVersion() < 11)
 				finishActivity();
 		}
 	}
@@ -1703,7 +1728,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		if (primary)
 			Analytics.stopSession(getContext());
 
-		if (DeviceUtils.getSdkInt() >= 11)
+		if (DeviceUtils.getSdkVersion() >= 11)
 			finishActivity();
 	}
 
@@ -1736,7 +1761,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				}
 
 				scaler = null;
-				ViewDatabase.releaseInstance();
+				ViewDatabase.release();
 				this.viewManager = null;
 				hideAd();
 				active = false;
@@ -1746,12 +1771,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	public final boolean hasSpecialView() {
-		return primary && primaryView != null && primaryView.hasExtraPanel();
+		return primary && primaryView != null && primaryView.hasMenuButton();
 	}
 
 	public final boolean togglePlayback() {
 		if (primaryView != null) {
-			if (primaryView.isShownState())
+			if (primaryView.isPanelShown())
 				primaryView.hidePanel();
 			else
 				primaryView.showPanel();

@@ -9,8 +9,8 @@ final class ShowSecondaryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Marks the pending show first, even when there is no secondary view and nothing changes.
-        OverlayHost.markPendingShow(this.owner);
+        // Clears busy first, even when there is no secondary view and nothing changes.
+        OverlayHost.clearBusy(this.owner);
         org.solbetro.flashlight.views.BaseFlashlightView view = this.owner.getSecondaryView();
         if (view != null) {
             this.owner.changeView(view, 2, 1, null, null);

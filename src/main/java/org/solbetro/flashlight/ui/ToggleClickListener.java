@@ -11,14 +11,14 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // With the torch on, a tap animates the overlay; with it off, a tap turns it on and
-        // restarts the primary view's delay.
-        if (this.owner.torchButton.isOn()) {
+        // With the button displayed, a tap animates the overlay; faded out, a tap shows it again
+        // and restarts the primary view's delay.
+        if (this.owner.torchButton.isDisplayed()) {
             this.owner.animateOverlay(true);
         } else {
             this.owner.showTorch();
             if (this.owner.primaryView != null) {
-                this.owner.primaryView.resetDelay();
+                this.owner.primaryView.restartAutoHide();
             }
         }
     }

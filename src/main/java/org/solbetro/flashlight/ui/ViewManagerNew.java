@@ -100,8 +100,8 @@ public class ViewManagerNew extends OverlayHost {
      * alpha and offset, clears all transition state, then reports the swap.
      */
     final void finishTransition(RelativeLayout relativeLayout, BaseFlashlightView baseFlashlightView, BaseFlashlightView baseFlashlightView2) {
-        DisplayHelper.disableHardwareLayer(baseFlashlightView);
-        DisplayHelper.disableHardwareLayer(baseFlashlightView2);
+        DisplayHelper.releaseLayer(baseFlashlightView);
+        DisplayHelper.releaseLayer(baseFlashlightView2);
         if (this.overlay != null) {
             this.removeProgress();
             // Must follow removeProgress, which sets overlayActive to true.

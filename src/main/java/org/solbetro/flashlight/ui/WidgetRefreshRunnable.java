@@ -17,6 +17,6 @@ final class WidgetRefreshRunnable implements Runnable {
             Thread.sleep(400L);
         } catch (Exception e) {
         }
-        WidgetProvider.update(this.owner.getContext(), 1, false, 0, 0, null);
+        WidgetProvider.updateWidgets(this.owner.getContext(), 1, false, 0, 0, null);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.devuni.helper.DisplayHelper;
-import com.devuni.helper.FeatureHelper;
+import com.devuni.helper.ConfigHelper;
 import com.devuni.helper.PackageUtils;
 import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.brightness.MoreAppsMode;
@@ -17,7 +17,7 @@ import org.solbetro.flashlight.ui.OverlayHost;
  * Shows the MoreAppsLayout panel, plus a tutorial panel until the "al_tut" preference records that
  * the tutorial was removed.
  */
-public class AdditionalLights extends BaseView {
+public class AdditionalLights extends BaseFlashlightView {
 
 	private MoreAppsLayout lightPanel;
 	private AdditionalLightsPanel tutorialView;
@@ -27,25 +27,25 @@ public class AdditionalLights extends BaseView {
 	}
 
 	public static boolean createNotificationIntent(Context context) {
-		return FeatureHelper.isReady(context) && !FeatureHelper.hasFlag(context, "r_more");
+		return ConfigHelper.isManaged(context) && !ConfigHelper.isEnabled(context, "r_more");
 	}
 
 	/**
 	 * Does nothing while the tutorial panel is still attached, so hide scheduling waits until it
 	 * is removed.
 	 */
-	private void onReset() {
+	private void updateHideState() {
 		if (tutorialView == null) {
-			if (isCompact(true)) {
-				markTextShown();
+			if (isCompactLayout(true)) {
+				suppressTitle();
 			} else {
-				scheduleHide(false);
+				setTimeoutEnabled(false);
 			}
 		}
 	}
 
 	@Override
-	public final int getTitleRes() {
+	public final int getTitleResId() {
 		return R.string.al_n;
 	}
 
@@ -66,18 +66,18 @@ public class AdditionalLights extends BaseView {
 	}
 
 	@Override
-	protected final void onRemove(RelativeLayout layout, boolean immediate) {
+	protected final void onOverlayRemoved(RelativeLayout layout, boolean immediate) {
 		layout.removeView(tutorialView);
-		// The field is cleared before onReset runs, because onReset acts only when tutorialView is
-		// null.
+		// The field is cleared before updateHideState runs, because it acts only when tutorialView
+		// is null.
 		AdditionalLightsPanel localView = tutorialView;
 		tutorialView = null;
-		Editor editor = getPrefs().edit();
+		Editor editor = getPreferences().edit();
 		// Once this is stored, initLayout no longer shows the overlay on later starts.
 		editor.putBoolean("al_tut", true);
 		PackageUtils.save(editor);
 		if (!immediate) {
-			onReset();
+			updateHideState();
 		}
 	}
 
@@ -92,32 +92,32 @@ public class AdditionalLights extends BaseView {
 		if (super.initLayout(content)) {
 			return true;
 		}
-		DisplayHelper.applyStyle(content, getPanelStyle());
+		DisplayHelper.applyStyle(content, isLargeScreen());
 		DisplayHelper uiHelper = getUiHelper();
-		int space = uiHelper.dpToPx(10);
-		int bottomOffset = getBottomPadding() + uiHelper.dpToPx(18);
+		int space = uiHelper.scale(10);
+		int bottomOffset = getBottomBarHeight() + uiHelper.scale(18);
 		boolean legacy = isLegacyDevice();
-		if (!isLollipopDevice() && isCompact(true)) {
-			showControls();
+		if (!isLollipop() && isCompactLayout(true)) {
+			setDelay(true, 0, false);
 		}
 		// On Lollipop the top offset is the panel height. Otherwise both offsets are 10dp on
 		// legacy devices, or the bottom padding plus 18dp. For example, 20px padding at density 2
 		// gives 56px.
-		lightPanel = new MoreAppsLayout(getHost(), isLargeScreen(), getClassName(), 
-				getUserData(), 
-				isLollipopDevice() ? getPanelHeight() : (legacy ? space : bottomOffset), 
-				isLollipopDevice() ? (legacy ? 0 : getBottomPadding()) : (legacy ? space : bottomOffset), 
-				(!isCompact(false) ? 0 : (isLollipopDevice() ? 0 : space)));
+		lightPanel = new MoreAppsLayout(getController(), isLargeScreen(), getViewName(), 
+				getParentTag(), 
+				isLollipop() ? getTopBarHeight() : (legacy ? space : bottomOffset), 
+				isLollipop() ? (legacy ? 0 : getBottomBarHeight()) : (legacy ? space : bottomOffset), 
+				(!isCompactLayout(false) ? 0 : (isLollipop() ? 0 : space)));
 		content.addView(lightPanel);
-		((MoreAppsMode) getPluginView(5)).loadEntries();
-		isPluginEnabled();
-		if (!getPrefs().getBoolean("al_tut", false)) {
-			showOverlay();
-			if (!isLollipopDevice()) {
-				showControls();
+		((MoreAppsMode) acquireLightMode(5)).loadEntries();
+		isViewEnabled();
+		if (!getPreferences().getBoolean("al_tut", false)) {
+			createOverlay();
+			if (!isLollipop()) {
+				setDelay(true, 0, false);
 			}
 		}
-		onReset();
+		updateHideState();
 		return false;
 	}
 
@@ -142,7 +142,7 @@ public class AdditionalLights extends BaseView {
 	}
 
 	@Override
-	protected final void onAttachLayout(RelativeLayout layout) {
+	protected final void onCreateOverlay(RelativeLayout layout) {
 		tutorialView = new AdditionalLightsPanel(getContext(), getUiHelper(), this, isLargeScreen());
 		tutorialView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
 		layout.addView(tutorialView);
@@ -150,34 +150,34 @@ public class AdditionalLights extends BaseView {
 
 	@Override
 	public final boolean isDismissible() {
-		// True when not restricted and either "intk" was never stored or more than 10800000 ms (3
-		// hours) have passed since onPluginState(true) stored it.
-		return (!isRestricted() && (getPrefs().getLong("intk", 0L) == 0L || System.currentTimeMillis() 
-				- getPrefs().getLong("intk", 0L) > 10800000L) ? true : false);
+		// True when not exclusive and either "intk" was never stored or more than 10800000 ms (3
+		// hours) have passed since setAdShowing(true) stored it.
+		return (!isExclusive() && (getPreferences().getLong("intk", 0L) == 0L || System.currentTimeMillis() 
+				- getPreferences().getLong("intk", 0L) > 10800000L) ? true : false);
 	}
 
 	@Override
-	public final void setTablet(boolean enabled) {
-		super.setTablet(enabled);
+	public final void setLargeScreen(boolean enabled) {
+		super.setLargeScreen(enabled);
 		lightPanel.relayout(enabled);
-		onReset();
+		updateHideState();
 		if (tutorialView != null) {
 			tutorialView.setOptionsVisible(enabled);
 		}
 	}
 
 	@Override
-	public final void onPluginState(boolean enabled) {
+	public final void setAdShowing(boolean enabled) {
 		// Only enabling stamps the time, so disabling keeps the previous stamp.
 		if (enabled) {
-			Editor editor = getPrefs().edit();
+			Editor editor = getPreferences().edit();
 			editor.putLong("intk", System.currentTimeMillis());
 			PackageUtils.save(editor);
 		}
 	}
 
 	@Override
-	protected final int getDefaultMode() {
+	protected final int getPreferredLayout() {
 		return 2;
 	}
 }

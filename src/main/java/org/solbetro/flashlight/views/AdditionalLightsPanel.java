@@ -31,12 +31,12 @@ final class AdditionalLightsPanel extends RelativeLayout {
 			final AdditionalLights view, final boolean addOptions) {
 		super(c);
 
-		setBackgroundColor(BaseFlashlightView.isLollipopDevice() ? -14606047 : -301989888);
-		DisplayHelper.applyElevation(this, ScreenHelper.dpToPx(4));
+		setBackgroundColor(BaseFlashlightView.isLollipop() ? -14606047 : -301989888);
+		DisplayHelper.setElevation(this, ScreenHelper.dp(4));
 
 		// Read once here, so later changes to the panel height do not reach refreshTitleMargin.
-		topOffset = view.getPanelHeight();
-		padding = dh.toPx(10);
+		topOffset = view.getTopBarHeight();
+		padding = dh.scale(10);
 
 		if (ScreenHelper.isLargeScreen()
 				&& ScreenHelper.getScreenSize() >= 4) {
@@ -49,7 +49,7 @@ final class AdditionalLightsPanel extends RelativeLayout {
 		titleView.setTypeface(null, Typeface.BOLD);
 		titleView.setText(R.string.al_tt);
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-		titleView.setId(DeviceUtils.generateId());
+		titleView.setId(DeviceUtils.generateViewId());
 
 		// Must run before addView so the title has its params. The text view below is placed by
 		// the title's id, which is set just above.
@@ -77,7 +77,7 @@ final class AdditionalLightsPanel extends RelativeLayout {
 		rlParams.topMargin = padding;
 
 		textView.setLayoutParams(rlParams);
-		textView.setId(DeviceUtils.generateId());
+		textView.setId(DeviceUtils.generateViewId());
 		addView(textView);
 
 		final Button btn = new Button(c);
@@ -86,7 +86,7 @@ final class AdditionalLightsPanel extends RelativeLayout {
 		rlParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlParams.addRule(LayoutHelper.alignParentEnd);
+		rlParams.addRule(LayoutHelper.ALIGN_PARENT_END);
 		rlParams.addRule(BELOW, textView.getId());
 		LayoutHelper.setMarginEnd(rlParams, padding);
 		rlParams.topMargin = padding;
@@ -124,7 +124,7 @@ final class AdditionalLightsPanel extends RelativeLayout {
 	private void updateOptionsVisibility(final boolean show) {
 		if (optionsView != null) {
 			if (!show
-					|| ScreenHelper.isTelevision()
+					|| DeviceUtils.isTv()
 					|| ScreenHelper.isLandscape()
 					|| ScreenHelper.isMultiWindow())
 				optionsView.setVisibility(View.VISIBLE);

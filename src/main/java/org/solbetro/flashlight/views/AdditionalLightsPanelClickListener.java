@@ -19,7 +19,7 @@ final class AdditionalLightsPanelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		if (view != null)
-			view.hideOverlay();
+			view.closeOverlay();
 	}
 
 }

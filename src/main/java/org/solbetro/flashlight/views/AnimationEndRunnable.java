@@ -12,6 +12,7 @@ final class AnimationEndRunnable implements Runnable
     public final void run()
     {
         // Last step of the view animation path; the same call as FinishHideRunnable.
-        BaseFlashlightView.finishHide(listener.start.hide.view);
+        BaseFlashlightView.clearAnimating(listener.start.hide.view);
+        BaseFlashlightView.dispatchFinishShow(listener.start.hide.view);
     }
 }

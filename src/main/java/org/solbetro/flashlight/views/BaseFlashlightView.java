@@ -47,7 +47,7 @@ import com.devuni.helper.TimerHandler;
 import com.devuni.helper.VibrationHelper;
 import com.devuni.misc.settings.SettingsMenu;
 import com.devuni.share.ShareDialog;
-import com.devuni.tracking.Tracker;
+import com.devuni.sharing.ShareManager;
 import org.solbetro.flashlight.AdKeys;
 import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.brightness.LightMode;
@@ -190,7 +190,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		if (!initialized)
 		{
 			initialized = true;
-			largeScreen = controller.isLargeScreen();
+			largeScreen = controller.isLandscape();
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -241,7 +241,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 					int fbSize = floatingButton.getButtonWidth();
 					params = new RelativeLayout.LayoutParams(fbSize, floatingButton.getButtonHeight());
 					params.topMargin = computeTopMargin(uiHelper, isTablet, true);
-					LayoutHelper.setEndMargin(params, uiHelper.scaled(isTablet ? 10 : 5));
+					LayoutHelper.setMarginEnd(params, uiHelper.scale(isTablet ? 10 : 5));
 			        params.addRule(LayoutHelper.ALIGN_PARENT_END);
 					floatingButton.setLayoutParams(params);
 
@@ -261,7 +261,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	 */
 	private static int computeTopMargin(DisplayHelper uiHelper, boolean isTablet, boolean hasTopView)
 	{
-		return uiHelper.scaled(hasTopView ? (isTablet ? 60 : 55) : (isTablet ? 10 : 5));
+		return uiHelper.scale(hasTopView ? (isTablet ? 60 : 55) : (isTablet ? 10 : 5));
 	}
 
 	public void onPluginEvent(int source, int pluginType, int version, Object tag)
@@ -275,7 +275,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	public final boolean startStrobe(ArrayList<Integer> lightSequence, boolean followLight, int autoOffMs, boolean keepXenon, boolean vibrate, Object tag)
 	{
-		if (getViewName() != Strobe.class.getSimpleName())
+		if (!getViewName().equals(Strobe.class.getSimpleName()))
 		{
 			// A sequence with no states starts nothing, and the method returns false.
 			if (StrobeController.countStates(lightSequence) != 0)
@@ -290,10 +290,10 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 					VibrationHelper.vibrate(getContext());
 
 				OverlayHost controller = this.controller;
-				Strobe strobeView = (Strobe)controller.getView(Strobe.class);
-				strobeView.reset();
-				strobeView.setPattern(bundle);
-				return controller.showView(strobeView, 1, 1, getViewName(), tag);
+				Strobe strobeView = (Strobe)controller.getViewOfClass(Strobe.class);
+				strobeView.onReset();
+				strobeView.updateArgs(bundle);
+				return controller.changeView(strobeView, 1, 1, getViewName(), tag);
 			}
 		}
 		return false;
@@ -318,7 +318,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
     {
     	// Default when unset: on on API 21+, otherwise on only while accessibility services are
     	// off.
-    	return PackageUtils.getPreferences(context, "").getBoolean(ledNotificationKey, lollipop || !AccessibilityHelper.isAccessibilityEnabled(context));
+    	return PackageUtils.getPreferences(context, "").getBoolean(ledNotificationKey, lollipop || !AccessibilityHelper.isEnabled(context));
     }
     
     public static boolean isKeepScreenEnabled(Context context)
@@ -345,7 +345,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
     			firstRunState = 1;
     			SharedPreferences.Editor editor = prefs.edit();
     			editor.putBoolean("first_run", false);
-    			PackageUtils.commit(editor);
+    			PackageUtils.save(editor);
     		}
     		else
     			firstRunState = 0;
@@ -390,8 +390,8 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         	DisplayHelper.setElevation(panelLayout, ScreenHelper.dp(6));
         	panelLayout.setVisibility(View.INVISIBLE);
 
-        	MessageBar bar = controller.getMessageBar();
-        	bar.show(true);
+        	MessageBar bar = controller.getLightCompatView();
+        	bar.setExpanded(true);
 
         	offset = 0;
         }
@@ -399,7 +399,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         {
 			Drawable backgroundImage = GradientDrawables.createPanelBackground(context, uiHelper);
 			DisplayHelper.setBackgroundPadded(panelLayout, backgroundImage, 0);
-	        offset = uiHelper.scaled(3);
+	        offset = uiHelper.scale(3);
         }
         
 		ScrollView scrollView = new ScrollView(context);
@@ -460,7 +460,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (panelLayout != null)
 			{
 				DisplayHelper.releaseLayer(panelLayout);
-				DisplayHelper.restoreLayer(settingsList);
+				DisplayHelper.enableHardwareLayer(settingsList);
 			}
 		}
 	}
@@ -494,20 +494,20 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		{
 			boolean tabletLayout = largeScreen || isLegacyDevice() || ScreenHelper.isWideScreen();
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-	        	tabletLayout ? uiHelper.scaled(372) : RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+	        	tabletLayout ? uiHelper.scale(372) : RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	        if (tabletLayout)
 	        {
 				if (largeScreen && persistent)
 				{
         			params.addRule(LayoutHelper.ALIGN_PARENT_END);
-        			LayoutHelper.setEndMargin(params, lollipop ? ScreenHelper.dp(65) : uiHelper.scaled(70));
+        			LayoutHelper.setMarginEnd(params, lollipop ? ScreenHelper.dp(65) : uiHelper.scale(70));
 				}
 				else
 					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	        }
 	        else
 	        {
-	        	int sideMargin = uiHelper.scaled(10);
+	        	int sideMargin = uiHelper.scale(10);
 	        	params.leftMargin = sideMargin;
 	        	params.rightMargin = sideMargin;
 	        }
@@ -517,7 +517,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 					params.topMargin = getTopBarHeight();
 				else
 				{
-					params.bottomMargin = uiHelper.scaled(10);
+					params.bottomMargin = uiHelper.scale(10);
 					if (tabletLayout)
 				    	params.topMargin = params.bottomMargin;
 				}
@@ -539,7 +539,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 				if (lollipop)
 					params.topMargin = getTopBarHeight();
 				else
-					params.bottomMargin = uiHelper.scaled(65);
+					params.bottomMargin = uiHelper.scale(65);
 
 				setPanelBottomPadding(true);
 				restoreTimeout();
@@ -550,7 +550,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (!lollipop)
 			{
 				if (params.topMargin == 0)
-					params.topMargin = uiHelper.scaled(ScreenHelper.isTablet() ? 63 : 59);
+					params.topMargin = uiHelper.scale(ScreenHelper.isTablet() ? 63 : 59);
 			}
 
 			panelLayout.setLayoutParams(params);
@@ -590,7 +590,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
     public final DisplayHelper getUiHelper()
     {
     	if (uiHelper == null)
-    		uiHelper = controller.getUiHelper();
+    		uiHelper = controller.getScaler();
     	return uiHelper;
     }
 
@@ -617,7 +617,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
     public static void sendPluginUpdate(Context context, String packageName, boolean componentEnabled)
     {
     	Intent intent = new Intent("org.solbetro.flashlight.PLUGIN_UPDATE");
-    	DeviceUtils.setTargetPackage(intent, packageName);
+    	DeviceUtils.setIntentPackage(intent, packageName);
     	intent.putExtra("ip", packageName);
     	intent.putExtra("act", "update_c");
     	intent.putExtra("cmp_en", componentEnabled);
@@ -690,14 +690,14 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
 		controller.hideControls(temp);
 		if (hasMenuButton())
-			getFadingButton().fadeOut();
+			getFadingButton().hide();
 	}
 
 	private void showUi()
 	{
-		controller.showControls();
+		controller.setTorchVisible(false);
 		if (hasMenuButton())
-			getFadingButton().fadeIn();
+			getFadingButton().show();
 	}
 
 	private void dismissDialog()
@@ -763,7 +763,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 		        	RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params.topMargin = uiHelper.scaled(19);
+				params.topMargin = uiHelper.scale(19);
 				label.setLayoutParams(params);
 
 				addView(label);
@@ -783,11 +783,14 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	protected final void suppressTitle()
 	{
 		textShown = true;
+		// The top bar drops the title on its next refresh; posted, so a view that is not active yet
+		// leaves the shared bar alone.
+		post(new SettingsCheckRunnable(this));
 	}
 
 	public final FadingButton getFadingButton()
 	{
-		return lollipop ? controller.getFadingButton() : floatingButton;
+		return lollipop ? controller.getButtonView() : floatingButton;
 	}
 
 	/**
@@ -795,7 +798,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	 * the show animation does not count, because pendingRemove is still set. Later presses fall
 	 * through to the overlay, or return false.
 	 */
-	public final boolean handleBack()
+	public boolean handleBack()
 	{
 		boolean handled = true;
 		if (panelLayout != null && hideCount <= 0)
@@ -873,7 +876,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (animate)
 			{
 				final RelativeLayout oLayout = overlayLayout;
-				controller.getTransitions().animateOverlay(getUiHelper(), oLayout, false, new SettingsLayoutRunnable(this, oLayout));
+				controller.getCompat().fadeWithCallback(getUiHelper(), oLayout, false, new SettingsLayoutRunnable(this, oLayout));
 			}
 			else
 				removeLayout(overlayLayout, true);
@@ -906,6 +909,14 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		return 0;
 	}
 
+	/**
+	 * Drawable of the view's entry in the light-source list; 0 when it has none.
+	 */
+	public int getMenuRes()
+	{
+		return 0;
+	}
+
 	public void onSetting(String name, boolean checked)
 	{
 	}
@@ -917,6 +928,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	public void onShow(boolean delayed)
 	{
 		active = true;
+		onModeChanged(true);
 		finishPanelShow();
 
         if (settingsList != null)
@@ -926,7 +938,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
         if (!lollipop && floatingButton != null && ConfigHelper.isManaged(context))
 		{
-    		View topView = controller.getTopView();
+    		View topView = controller.getTorchButton();
 
 	        int offset = computeTopMargin(getUiHelper(), ScreenHelper.isTablet(), topView != null && topView.getVisibility() == View.VISIBLE);
         	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)floatingButton.getLayoutParams();
@@ -976,7 +988,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	private void animateOverlayIn()
 	{
-    	controller.getTransitions().animateOverlay(getUiHelper(), overlayLayout, true, null);
+    	controller.getCompat().fadeWithCallback(getUiHelper(), overlayLayout, true, null);
 	}
 
 	@Override
@@ -1015,7 +1027,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	 */
 	private void handlePressState(FadingButton pressed)
 	{
-		if (!pressed.isFadedIn())
+		if (!pressed.isDisplayed())
 		{
 			restartAutoHide();
 			return;
@@ -1087,32 +1099,32 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
 		if (hide)
 			updateTopBar();
-		if (lollipop && controller.getMessageBar() != null)
+		if (lollipop && controller.getLightCompatView() != null)
 		{
 			// While the panel is shown the bar stays visible whatever showPluginUi holds.
 			if ((isShown ? true : showPluginUi))
-				controller.getMessageBar().show(true);
+				controller.getLightCompatView().setExpanded(true);
 			else
-				controller.getMessageBar().hide(true);
+				controller.getLightCompatView().setCollapsed(true);
 		}
 	}
 	
 	private void updateTopBar()
 	{
 		OverlayHost controller = this.controller;
-		controller.setMenuButtonVisible(animated && hasMenuButton());
+		controller.animateButtonVisibility(animated && hasMenuButton());
 		if (lollipop)
 		{
 			if (getFadingButton() != null)
 				getFadingButton().setChecked(isShown);
 
-			if (controller.getMessageBar() != null)
+			if (controller.getLightCompatView() != null)
 			{
 				String title = getTitle();
 				if (!textShown && title != null)
-					controller.getMessageBar().setTitle(title);
+					controller.getLightCompatView().showText(title);
 				else
-					controller.getMessageBar().clearTitle();
+					controller.getLightCompatView().hideText();
 			}
 		}
 	}
@@ -1147,19 +1159,19 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		if (isSettingsAllowed())
 		{
 			Context context = getContext();
-			menu.addSection(context.getString(R.string.ll_n));
+			menu.addHeader(context.getString(R.string.ll_n));
 
 			SharedPreferences prefs = PackageUtils.getPreferences(context, "");
 	    	if (!lollipop)
 	    		addNotificationSettings(context, prefs, menu);
-			menu.addCheckbox(context.getString(R.string.set_ks), null, new SettingsKeepScreenListener(this, prefs, context),
+			menu.addToggle(context.getString(R.string.set_ks), null, new SettingsKeepScreenListener(this, prefs, context),
 				true, isKeepScreenEnabled(context));
 		}
 	}
 
 	private void addNotificationSettings(Context context, SharedPreferences prefs, SettingsMenu menu)
 	{
-		menu.addCheckbox(context.getString(R.string.set_sn), context.getString(R.string.set_sn_sb),
+		menu.addToggle(context.getString(R.string.set_sn), context.getString(R.string.set_sn_sb),
 			new SettingsServiceListener(this, prefs, context), false, isLedNotificationEnabled(context));
 	}
 
@@ -1235,6 +1247,13 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
 	}
 
+	/**
+	 * Called by the host while it switches views, so a view can claim its light modes again.
+	 */
+	public void onRefresh()
+	{
+	}
+
 	protected void onPanelRemoved()
 	{
 	}
@@ -1251,12 +1270,12 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		timeoutMs = 0;
 
 		if (changed)
-			controller.clearScreenTimeout();
+			controller.setScreenTimeout(0);
 	}
 
 	private boolean isCurrentView()
 	{
-		BaseFlashlightView current = controller.getCurrentView();
+		BaseFlashlightView current = controller.getSecondaryView();
 		return current != null && current == this;
 	}
 
@@ -1294,7 +1313,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		{
 			animated = refresh;
 			if (active)
-				controller.setMenuButtonVisible(animated && hasMenuButton());
+				controller.animateButtonVisibility(animated && hasMenuButton());
 		}
 	}
 
@@ -1333,7 +1352,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	private void runTransition(boolean show, Runnable endRunnable)
 	{
-		controller.getTransitions().animatePanel(show, panelLayout, endRunnable, getUiHelper());
+		controller.getCompat().fadeSlideVertical(show, panelLayout, endRunnable, getUiHelper());
 	}
 
 	/**
@@ -1361,7 +1380,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
         int sizePx = ScreenHelper.dp(48);
 		Button button = new Button(context);
-		LayoutHelper.clearBackground((View)button);
+		LayoutHelper.applyLayoutDirection((View)button);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sizePx + margin + margin);
 		if (alignRuleId > 0)
@@ -1374,7 +1393,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		buttonDrawable.setBounds(0, 0, sizePx, sizePx);
 		button.setCompoundDrawablePadding(margin);
 
-        LayoutHelper.setStartDrawable(button, buttonDrawable, null);
+        LayoutHelper.setSideDrawables(button, buttonDrawable, null);
 		button.setText(text);
 		button.setTextColor(0xffCCCCCC);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -1383,7 +1402,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		button.setSingleLine();
 		button.setFocusable(true);
 
-		DisplayHelper.setBackgroundPadded(button, uiHelper.getBackgroundDrawable(R.drawable.list_bg), margin);
+		DisplayHelper.setBackgroundPadded(button, uiHelper.getDrawable(R.drawable.list_bg), margin);
 
         button.setOnClickListener(new SettingsLinkClickListener(this, text, smallText));
 
@@ -1393,17 +1412,17 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	private void buildSettingsMenu(SettingsMenu menu)
 	{
 		Context context = getContext();
-		menu.addSection(context.getString(R.string.set_glob));
+		menu.addHeader(context.getString(R.string.set_glob));
 
 		SharedPreferences prefs = PackageUtils.getPreferences(context, "");
 
 		if (lollipop)
 			addNotificationSettings(context, prefs, menu);
 
-		menu.addCheckbox(context.getString(R.string.set_ask), null, new SettingsAskExitListener(this, prefs), false, isAskExitEnabled(context));
-		menu.addCheckbox(context.getString(R.string.set_pi), context.getString(R.string.set_said), new SettingsPiconsListener(this, prefs, context), true, isPluginIconsEnabled(context));
+		menu.addToggle(context.getString(R.string.set_ask), null, new SettingsAskExitListener(this, prefs), false, isAskExitEnabled(context));
+		menu.addToggle(context.getString(R.string.set_pi), context.getString(R.string.set_said), new SettingsPiconsListener(this, prefs, context), true, isPluginIconsEnabled(context));
 
-        if (OverlayHost.isOrientationSupported())
+        if (OverlayHost.isTabletLayout())
         {
         	final int savedOrientation = getScreenOrientation(context);
         	ArrayAdapter<OrientationOption> orientationAdapter = new ArrayAdapter<OrientationOption>(context, android.R.layout.simple_spinner_item);
@@ -1429,19 +1448,36 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         	for (int i = 0, count = orientationAdapter.getCount(); i < count; i++)
         	{
         		OrientationOption option = orientationAdapter.getItem(i);
-        		if (savedOrientation == option.orientation)
+        		if (savedOrientation == option.value)
         			selectedOrientation = i;
         	}
 
-        	menu.addSpinner(context.getString(R.string.set_or), null, orientationAdapter, new SettingsOrientationListener(this, prefs), selectedOrientation, getUiHelper().scaled(150));
+        	menu.addSpinner(context.getString(R.string.set_or), null, orientationAdapter, new SettingsOrientationListener(this, prefs), selectedOrientation, getUiHelper().scale(150));
         }
 
      	if (controller.getTracker().getShareLink() != null)
-    		menu.addButton(context.getString(R.string.set_sha), null, uiHelper.getDrawable(R.drawable.share_icon), new SettingsOnClickListener(this));
+    		menu.addItem(context.getString(R.string.set_sha), null, uiHelper.getDrawable(R.drawable.share_icon), new SettingsOnClickListener(this));
+
+		menu.addItem(context.getString(R.string.set_pri), context.getString(R.string.set_pri_v), null, new SettingsPrivacyPolicyListener(this));
 	}
 
 	public void onModeChanged(boolean entering)
 	{
+	}
+
+	/**
+	 * Told by the host while an interstitial is shown over this view.
+	 */
+	public void setAdShowing(boolean showing)
+	{
+	}
+
+	/**
+	 * Whether an interstitial may be shown when this view is left.
+	 */
+	public boolean isDismissible()
+	{
+		return false;
 	}
 
 	/**
@@ -1450,6 +1486,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	public void onHide(boolean keepPanel)
 	{
 		active = false;
+		onModeChanged(false);
 		if (!keepPanel && hiding)
 			removePanel();
 
@@ -1481,7 +1518,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		else
 		{
 			DisplayHelper uiHelper = getUiHelper();
-			BitmapDrawable bitmapBackground = uiHelper.createBitmapDrawable(((BitmapDrawable)uiHelper.getDrawable(R.drawable.bg)).getBitmap());
+			BitmapDrawable bitmapBackground = uiHelper.createDrawable(((BitmapDrawable)uiHelper.getDrawable(R.drawable.bg)).getBitmap());
 			background = bitmapBackground;
 			bitmapBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
@@ -1491,12 +1528,12 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	public final boolean isViewEnabled()
 	{
-		return controller.getViewRegistry().isEnabled(getContext(), getViewName(), false);
+		return controller.getViewManager().setEntryMarked(getContext(), getViewName(), false);
 	}
 
 	public LightMode acquireLightMode(int state)
 	{
-		return controller.getLightMode(state, this);
+		return controller.getModule(state, this);
 	}
 
 	public boolean isExclusive()
@@ -1516,21 +1553,21 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (isShown || isCurrentView())
 				return;
 			if (visible)
-				controller.getMessageBar().show(animate);
+				controller.getLightCompatView().setExpanded(animate);
 			else
-				controller.getMessageBar().hide(animate);
+				controller.getLightCompatView().setCollapsed(animate);
 		}
 	}
 
 	public final int getTopBarHeight()
 	{
-		MessageBar bar = controller.getMessageBar();
+		MessageBar bar = controller.getLightCompatView();
 		return bar == null ? 0 : bar.getLayoutParams().height;
 	}
 
 	public final int getBottomBarHeight()
 	{
-		return getUiHelper().scaled(lollipop ? 60 : 50);
+		return getUiHelper().scale(lollipop ? 60 : 50);
 	}
 
 	public final int getTabIndex()
@@ -1543,23 +1580,23 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		this.tabIndex = tabIndex;
 	}
 
-	public final Tracker getTracker()
+	public final ShareManager getTracker()
 	{
 		return controller.getTracker();
 	}
 
 	public void releaseLightMode(int mode)
 	{
-		controller.releaseLightMode(mode, this);
+		controller.updateModules(mode, this);
 	}
 
 	public boolean openParentView()
 	{
 		if (pluginId != null)
 		{
-			BaseFlashlightView plugin = controller.findView(pluginId);
+			BaseFlashlightView plugin = controller.getViewByName(pluginId);
 			if (plugin != null)
-				return controller.showView(plugin, 2, 1, null, tag);
+				return controller.changeView(plugin, 2, 1, null, tag);
 		}
 		return false;
 	}
@@ -1571,7 +1608,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	public final void requestMode(int mode)
 	{
-		controller.requestMode(mode);
+		controller.stopModule(mode);
 	}
 
 	/**
@@ -1598,12 +1635,38 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
 		// Legacy devices are always compact. Others need size class 4 or below and, when
 		// checkLargeScreen is set, a large screen too.
-		return isLegacyDevice() || ScreenHelper.getSizeClass() <= 4 && (!checkLargeScreen || largeScreen);
+		return isLegacyDevice() || ScreenHelper.getScreenSize() <= 4 && (!checkLargeScreen || largeScreen);
 	}
 
 	public int getViewType()
 	{
 		return 1;
+	}
+
+	/**
+	 * Version code of a plugin view's package; 0 for the views of this app.
+	 */
+	public int getScreenDensity()
+	{
+		return 0;
+	}
+
+	public String getPackageTag()
+	{
+		return null;
+	}
+
+	public String getSuffix()
+	{
+		return null;
+	}
+
+	/**
+	 * Error text shown when the view reports layout mode 3.
+	 */
+	public String getSubtitle()
+	{
+		return null;
 	}
 
 	public String getPrimaryKey()

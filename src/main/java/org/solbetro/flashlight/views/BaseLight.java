@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.lang.reflect.Constructor;
 
 import com.devuni.dialog.PromoDialog;
+import com.devuni.events.ContextListener;
 import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.DisplayHelper;
 import com.devuni.helper.LayoutHelper;
@@ -41,7 +42,7 @@ import org.solbetro.flashlight.ui.controls.ControlPanel;
  * with settings toggles stored in preferences.
  */
 @SuppressLint({ "CommitPrefEdits" })
-public abstract class BaseLight extends BaseView implements TimerListener {
+public abstract class BaseLight extends BaseFlashlightView implements TimerListener {
 
 	// Resolved at most once per process. levelCtorChecked stays true even when the lookup fails,
 	// so reflection is not retried, and a null constructor means the plain BrightnessButton is
@@ -57,7 +58,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 
 	static void stopTimer(BaseLight light) {
 		if (light.timerTask != null) {
-			light.timerTask.stop();
+			light.timerTask.reset();
 		}
 	}
 
@@ -65,13 +66,13 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	// battery flags kept as shown, and disabling also releases the timer. Requires controls to
 	// exist.
 	static void setTimerEnabled(BaseLight light, boolean enabled) {
-		SharedPreferences prefs = light.getPrefs();
+		SharedPreferences prefs = light.getPreferences();
 		if (enabled != isTimerEnabled(prefs)) {
 			Editor editor = prefs.edit();
 			editor.putBoolean("timer", enabled);
 			PackageUtils.save(editor);
-			light.controls.rebuild(light.getUiHelper(), light.controls.isBatteryLevelShown(), 
-					light.controls.isBatteryTempShown(), enabled, true);
+			light.controls.rebuild(light.getUiHelper(), light.controls.hasBattery(), 
+					light.controls.hasBluetooth(), enabled, true);
 			if (!enabled) {
 				light.releaseTimer();
 			}
@@ -90,16 +91,16 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	static void setDefault(BaseLight light, boolean enabled) {
-		if (enabled != isDefault(light.getPrefs())) {
-			Editor editor = light.getPrefs().edit();
+		if (enabled != isDefault(light.getPreferences())) {
+			Editor editor = light.getPreferences().edit();
 			editor.putBoolean("default", enabled);
 			PackageUtils.save(editor);
 		}
 	}
 
 	static void setVibrationEnabled(BaseLight light, boolean enabled) {
-		if (enabled != isVibrationEnabled(light.getPrefs())) {
-			Editor editor = light.getPrefs().edit();
+		if (enabled != isVibrationEnabled(light.getPreferences())) {
+			Editor editor = light.getPreferences().edit();
 			editor.putBoolean("vibration", enabled);
 			PackageUtils.save(editor);
 		}
@@ -110,21 +111,21 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	static void setBatteryLevelEnabled(BaseLight light, boolean enabled) {
-		if (enabled != light.isBatteryLevelEnabled(light.getPrefs())) {
-			Editor editor = light.getPrefs().edit();
+		if (enabled != light.isBatteryLevelEnabled(light.getPreferences())) {
+			Editor editor = light.getPreferences().edit();
 			editor.putBoolean("battery_level", enabled);
 			PackageUtils.save(editor);
 			// After the rebuild the remaining time is applied again, so a live countdown stays on
 			// the rebuilt panel. Plugin 1 is requested only when enabling, but updated either way.
-			light.controls.rebuild(light.getUiHelper(), enabled, light.controls.isBatteryTempShown(), 
-					light.controls.isTimerShown(), true);
+			light.controls.rebuild(light.getUiHelper(), enabled, light.controls.hasBluetooth(), 
+					light.controls.hasTimer(), true);
 			if (light.timerTask != null) {
 				light.controls.setTimerValue(light.timerTask.getRemaining(), true);
 			}
 			if (enabled) {
-				light.getPluginView(1);
+				light.acquireLightMode(1);
 			}
-			light.updatePlugin(1);
+			light.requestMode(1);
 		}
 	}
 
@@ -135,19 +136,19 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	static void setBatteryTempEnabled(BaseLight light, boolean enabled) {
-		if (enabled != isBatteryTempEnabled(light.getPrefs())) {
-			Editor editor = light.getPrefs().edit();
+		if (enabled != isBatteryTempEnabled(light.getPreferences())) {
+			Editor editor = light.getPreferences().edit();
 			editor.putBoolean("battery_temp", enabled);
 			PackageUtils.save(editor);
-			light.controls.rebuild(light.getUiHelper(), light.controls.isBatteryLevelShown(), enabled, 
-					light.controls.isTimerShown(), true);
+			light.controls.rebuild(light.getUiHelper(), light.controls.hasBattery(), enabled, 
+					light.controls.hasTimer(), true);
 			if (light.timerTask != null) {
 				light.controls.setTimerValue(light.timerTask.getRemaining(), true);
 			}
 			if (enabled) {
-				light.getPluginView(1);
+				light.acquireLightMode(1);
 			}
-			light.updatePlugin(1);
+			light.requestMode(1);
 		}
 	}
 
@@ -159,7 +160,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 
 	public static boolean isSupported() {
 		return (ScreenHelper.isTablet() && (!ScreenHelper.isCompactLayout() || 
-				ScreenHelper.getScreenLayoutSize() >= 4) ? true : false);
+				ScreenHelper.getScreenSize() >= 4) ? true : false);
 	}
 
 	private static boolean isBatteryTempEnabled(SharedPreferences prefs) {
@@ -167,14 +168,14 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	protected final int getBrightness(int defValue) {
-		return getPrefs().getInt("brightness", defValue);
+		return getPreferences().getInt("brightness", defValue);
 	}
 
 	protected final BrightnessButton createLevelButton(boolean isPro, int startSize) {
 		// Prefer the accessibility-aware button when the platform supports it
 		if (!levelCtorChecked) {
 			levelCtorChecked = true;
-			int apiLevel = DeviceUtils.getApiLevel();
+			int apiLevel = DeviceUtils.getSdkVersion();
 			if (apiLevel >= 4) {
 				StringBuilder string = new StringBuilder();
 				string.append("org.solbetro.flashlight.ui.buttons.accessibility.LevelAccessibility");
@@ -194,7 +195,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 			try {
 				levelButton = (BrightnessButton) 
 						levelButtonConstructor.newInstance(getContext(), 
-								getUiHelper(), isPro, startSize, getHost().getCompat());
+								getUiHelper(), isPro, startSize, getController().getCompat());
 			} catch (Exception ex) {
 				// ignore
 			}
@@ -202,14 +203,14 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		// Any failure in lookup or construction falls back here, so a button is always returned.
 		if (levelButton == null) {
 			levelButton = new BrightnessButton(getContext(), getUiHelper(), 
-					isPro, startSize, getHost().getCompat());
+					isPro, startSize, getController().getCompat());
 		}
 		return levelButton;
 	}
 
 	protected final ControlPanel createControls(Context context, DisplayHelper uiHelper, 
 			SharedPreferences prefs, int mode) {
-		controls = new ControlPanel(context, getClassName(), mode);
+		controls = new ControlPanel(context, getViewName(), mode);
 		controls.rebuild(uiHelper, isBatteryLevelEnabled(prefs), isBatteryTempEnabled(prefs), 
 				isTimerEnabled(prefs), true);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
@@ -245,11 +246,11 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	@Override
-	protected void onRemove(RelativeLayout layout, boolean immediate) {
-		// Pairs with beginOverlay in onAttachLayout; an immediate removal skips ending the
+	protected void onOverlayRemoved(RelativeLayout layout, boolean immediate) {
+		// Pairs with beginOverlay in onCreateOverlay; an immediate removal skips ending the
 		// overlay.
 		if (!immediate) {
-			DisplayHelper.endOverlay(getContentLayout(false));
+			DisplayHelper.releaseLayer(getContentLayout(false));
 		}
 	}
 
@@ -273,14 +274,14 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		if (blockerView != null) {
 			layout.addView(blockerView);
 		}
-		if (isSupported() && ScreenHelper.getScreenLayoutSize() >= 4) {
-			adjustForTablet();
+		if (isSupported() && ScreenHelper.getScreenSize() >= 4) {
+			setPersistent();
 		}
 		return false;
 	}
 
 	protected final void setBrightness(int lightValue) {
-		Editor edit = getPrefs().edit();
+		Editor edit = getPreferences().edit();
 		edit.putInt("brightness", lightValue);
 		PackageUtils.save(edit);
 	}
@@ -292,7 +293,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		if (isInitialized()) {
 			releaseTimer();
 			if (controls != null) {
-				controls.destroy();
+				controls.clear();
 				controls = null;
 			}
 		}
@@ -327,26 +328,26 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		SharedPreferences prefs = getPrefs();
+		SharedPreferences prefs = getPreferences();
 		if (isBatteryLevelEnabled(prefs) || isBatteryTempEnabled(prefs)) {
-			getPluginView(1);
+			acquireLightMode(1);
 		}
 	}
 
 	@Override
-	protected final void onAttachLayout(RelativeLayout layout) {
-		DisplayHelper.beginOverlay(getContentLayout(false));
+	protected final void onCreateOverlay(RelativeLayout layout) {
+		DisplayHelper.enableHardwareLayer(getContentLayout(false));
 		Context context = getContext();
 		DisplayHelper uiHelper = getUiHelper();
 		RelativeLayout panelLayout = new RelativeLayout(context);
 		panelLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
 		panelLayout.setBackgroundColor(-14606047);
-		DisplayHelper.applyStyle(panelLayout, ScreenHelper.getStyle(4));
+		DisplayHelper.setElevation(panelLayout, ScreenHelper.dp(4));
 		layout.addView(panelLayout);
 		int marginFactor = 4;
 		// Larger screens that are tablets or not compact use 6 instead of 4. At density 2 with
 		// factor 6, the image top margin is the panel height plus 120px.
-		if (ScreenHelper.getScreenLayoutSize() > 1 && (ScreenHelper.isTablet() || !ScreenHelper.isCompactLayout())) {
+		if (ScreenHelper.getScreenSize() > 1 && (ScreenHelper.isTablet() || !ScreenHelper.isCompactLayout())) {
 			marginFactor = 6;
 		}
 		Bitmap bitmap = ((BitmapDrawable) uiHelper.getDrawable(R.drawable.tut)).getBitmap();
@@ -361,10 +362,10 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		paint.setDither(true);
 		paint.setShader(new BitmapShader(bitmap, 
 				Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-		int cornerRadius = uiHelper.dpToPx(5);
+		int cornerRadius = uiHelper.scale(5);
 		canvas.drawRoundRect(new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight()), 
 				cornerRadius, cornerRadius, paint);
-		int spacing = uiHelper.dpToPx(10);
+		int spacing = uiHelper.scale(10);
 		ImageView imageView = new ImageView(context);
 		imageView.setImageBitmap(roundedBitmap);
 		// Generated ids are needed because the text and the button are placed BELOW the view
@@ -372,7 +373,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		imageView.setId(DeviceUtils.generateViewId());
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
 		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		imageParams.topMargin = getPanelHeight() + marginFactor * spacing;
+		imageParams.topMargin = getTopBarHeight() + marginFactor * spacing;
 		imageView.setLayoutParams(imageParams);
 		panelLayout.addView(imageView);
 		TextView textView = new TextView(context);
@@ -391,7 +392,7 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 		Button button = new Button(context);
 		button.setText(android.R.string.ok);
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
-		buttonParams.addRule(LayoutHelper.ALIGN_START);
+		buttonParams.addRule(LayoutHelper.ALIGN_PARENT_START);
 		buttonParams.addRule(RelativeLayout.BELOW, textView.getId());
 		LayoutHelper.setMarginStart(buttonParams, spacing);
 		buttonParams.bottomMargin = spacing;
@@ -421,8 +422,8 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 
 	// Returns true only when the stored "dis_bri" value actually changed.
 	protected boolean onHoldChanged(boolean disable) {
-		if (disable != isBrightnessDisabled(getPrefs())) {
-			Editor editor = getPrefs().edit();
+		if (disable != isBrightnessDisabled(getPreferences())) {
+			Editor editor = getPreferences().edit();
 			editor.putBoolean("dis_bri", disable);
 			PackageUtils.save(editor);
 			return true;
@@ -431,15 +432,15 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 	}
 
 	protected final void createContainer() {
-		if (isLollipopDevice()) {
+		if (isLollipop()) {
 			Context context = getContext();
-			if (!hasSeenTutorial(context)) {
+			if (!hasNotificationFlag(context)) {
 				// Written to the preferences named "" before the overlay and the notification
 				// service start. This runs only on Lollipop devices.
 				Editor editor = PackageUtils.getPreferences(context, "").edit();
 				editor.putBoolean("l_glntut", true);
 				PackageUtils.save(editor);
-				showOverlay();
+				createOverlay();
 				startNotificationService(context);
 			}
 		}
@@ -479,13 +480,18 @@ public abstract class BaseLight extends BaseView implements TimerListener {
 			OverlayHost.active = true;
 			Context context = getContext();
 			PromoDialog.show(context, PackageUtils.getPreferences(context, ""), "LED Flashlight", 
-					getUiHelper().getImage(R.drawable.ic_launcher), new BaseLightContextListener(this));
+					getUiHelper().getDrawable(R.drawable.ic_launcher), new BaseLightContextListener(this));
 		}
+	}
+
+	// PromoDialog hands its context back through this; the light has nothing to do with it.
+	final ContextListener getContextListener() {
+		return context -> { };
 	}
 
 	protected final void dismissDialog() {
 		// Vibrates only when the "vibration" preference is on; it defaults to false.
-		if (isVibrationEnabled(getPrefs())) {
+		if (isVibrationEnabled(getPreferences())) {
 			VibrationHelper.vibrate(getContext());
 		}
 	}

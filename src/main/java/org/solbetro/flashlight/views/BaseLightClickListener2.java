@@ -12,7 +12,7 @@ final class BaseLightClickListener2 implements OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Any click drops the light's pending panel; the clicked view is ignored.
-		light.removePendingPanel();
+		// Any click closes the light's tutorial overlay; the clicked view is ignored.
+		light.closeOverlay();
 	}
 }

@@ -17,7 +17,7 @@ final class BaseLightFifthToggleListener implements
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.access$900(light, isChecked);
+		BaseLight.setBatteryTempEnabled(light, isChecked);
 	}
 
 }

@@ -17,7 +17,7 @@ final class BaseLightFirstToggleListener implements
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 									   final boolean isChecked) {
-		BaseLight.access$500(light, isChecked);
+		BaseLight.setTimerEnabled(light, isChecked);
 	}
 
 }

@@ -17,7 +17,7 @@ final class BaseLightFourthToggleListener implements
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.access$800(light, isChecked);
+		BaseLight.setBatteryLevelEnabled(light, isChecked);
 	}
 
 }

@@ -17,7 +17,7 @@ final class BaseLightSecondToggleListener implements
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.access$600(light, isChecked);
+		BaseLight.setDefault(light, isChecked);
 	}
 
 }

@@ -17,7 +17,7 @@ final class BaseLightThirdToggleListener implements
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.access$700(light, isChecked);
+		BaseLight.setVibrationEnabled(light, isChecked);
 	}
 
 }

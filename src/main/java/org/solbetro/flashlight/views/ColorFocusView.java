@@ -25,7 +25,7 @@ final class ColorFocusView extends View {
 		int color = context.getResources().getColor(org.solbetro.flashlight.R.color.widget_focused_color);
 		paint.setColor(color);
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth(dh.dpToPx(4));
+		paint.setStrokeWidth(dh.scale(4));
 		bounds = new Rect();
 	}
 	

@@ -16,17 +16,17 @@ import org.solbetro.flashlight.live.LiveService;
 import org.solbetro.flashlight.ui.OverlayHost;
 import org.solbetro.flashlight.views.widgets.BrightnessCallback;
 import org.solbetro.flashlight.views.widgets.BrightnessLabel;
-import org.solbetro.flashlight.views.widgets.ColorController;
+import org.solbetro.flashlight.views.widgets.ScreenController;
 import org.solbetro.flashlight.views.widgets.HintView;
 import org.solbetro.flashlight.views.widgets.SettingsManager;
 
 /**
- * Full-screen color light. Colors are kept by ColorController in "color_light_colors_db", and
+ * Full-screen color light. Colors are kept by ScreenController in "color_light_colors_db", and
  * brightness goes through plugin 4 as a ScreenController.
  */
-public class ColorLight extends BaseView implements BrightnessCallback {
+public class ColorLight extends BaseFlashlightView implements BrightnessCallback {
 
-	private ColorController colorStore;
+	private ScreenController colorStore;
 	private SettingsManager colorMenu;
 	private HintView wallpaperView;
 	private BrightnessLabel colorPanel;
@@ -39,11 +39,11 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 	 * onRefresh calls this only to request plugin 4 and discards the result.
 	 */
 	private org.solbetro.flashlight.brightness.ScreenController createContainer() {
-		return (org.solbetro.flashlight.brightness.ScreenController) getPluginView(4);
+		return (org.solbetro.flashlight.brightness.ScreenController) acquireLightMode(4);
 	}
 
 	@Override
-	public final int getTitleRes() {
+	public final int getTitleResId() {
 		return R.string.k1;
 	}
 
@@ -53,22 +53,22 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 	}
 
 	@Override
-	public final void onBuildSettings(SettingsMenu menu) {
-		scheduleHide(false);
-		// Color handling is paused while settings are built. onCleanup reactivates it and
+	public final void addSettings(SettingsMenu menu) {
+		setTimeoutEnabled(false);
+		// Color handling is paused while settings are built. onPanelRemoved reactivates it and
 		// reschedules auto hide.
 		colorStore.setActive(false);
 		Context context = getContext();
 		menu.addHeader(context.getString(R.string.set));
 		colorMenu = new SettingsManager();
-		colorMenu.build(context, context, this, menu, colorStore);
+		colorMenu.setup(context, menu, colorStore);
 		Intent dreamIntent = null;
 		Intent intent;
 		String manufacturer = DeviceUtils.getManufacturer();
 		// Devices from the two listed manufacturers never get the extras section.
 		boolean isSupported = !manufacturer.equals("Amazon") && !manufacturer.equals("RIM");
 		if (isSupported) {
-			int apiLevel = DeviceUtils.getApiLevel();
+			int apiLevel = DeviceUtils.getSdkVersion();
 			// The screensaver entry needs API 17 and an activity that resolves the intent.
 			if (apiLevel >= 17) {
 				intent = new Intent("android.settings.DREAM_SETTINGS");
@@ -116,7 +116,7 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 	@Override
 	public final void onShow(boolean immediate) {
 		super.onShow(immediate);
-		colorStore.resume();
+		colorStore.start();
 		createContainer().setImmersiveMode(this);
 	}
 
@@ -128,14 +128,14 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 		setTopVisible(false, true);
 		Context context = getContext();
 		DisplayHelper uiHelper = getUiHelper();
-		SharedPreferences prefs = getPrefs();
-		colorStore = new ColorController(context, uiHelper, "color_light_colors_db", prefs);
+		SharedPreferences prefs = getPreferences();
+		colorStore = new ScreenController(context, uiHelper, "color_light_colors_db", prefs);
 		colorStore.attach(context, layout);
 		colorPanel = new BrightnessLabel(context, uiHelper, createContainer(), prefs);
-		getPluginView(colorStore.getMode());
+		acquireLightMode(colorStore.getMode());
 		layout.addView(colorPanel);
 		if (colorStore.isAutoHide()) {
-			scheduleHide(true);
+			setTimeoutEnabled(true);
 		}
 		if (HintView.shouldShow(prefs)) {
 			wallpaperView = new HintView(context, prefs, uiHelper);
@@ -165,14 +165,14 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 	}
 
 	@Override
-	protected final int getDefaultMode() {
+	protected final int getPreferredLayout() {
 		return 2;
 	}
 
 	@Override
 	public final void onHide(boolean animate) {
 		// Colors are paused and brightness is saved before the base class hides the view.
-		colorStore.pause();
+		colorStore.stop();
 		colorPanel.saveBrightness();
 		super.onHide(animate);
 	}
@@ -195,7 +195,7 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 
 	@Override
 	public final void onEnabledChanged(boolean enabled) {
-		scheduleHide(enabled);
+		setTimeoutEnabled(enabled);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -214,16 +214,16 @@ public class ColorLight extends BaseView implements BrightnessCallback {
 	}
 
 	@Override
-	public final boolean hasExtraPanel() {
+	public final boolean hasMenuButton() {
 		return true;
 	}
 
 	@Override
-	protected final void onCleanup() {
+	protected final void onPanelRemoved() {
 		if (colorStore != null) {
 			colorStore.setActive(true);
 			if (colorStore.isAutoHide()) {
-				scheduleHide(true);
+				setTimeoutEnabled(true);
 			}
 		}
 		colorMenu = null;

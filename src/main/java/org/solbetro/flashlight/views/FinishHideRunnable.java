@@ -12,6 +12,7 @@ final class FinishHideRunnable implements Runnable
     public final void run()
     {
         // Last step of the transition path; the same call as AnimationEndRunnable.
-        BaseFlashlightView.finishHide(postHide.start.hide.view);
+        BaseFlashlightView.clearAnimating(postHide.start.hide.view);
+        BaseFlashlightView.dispatchFinishShow(postHide.start.hide.view);
     }
 }

@@ -26,7 +26,7 @@ final class FocusHighlightView extends View {
 		int color = 0xff339bc1;
 		paint.setColor(color);
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth(dh.dpToPx(4));
+		paint.setStrokeWidth(dh.scale(4));
 		bounds = new Rect();
 	}
 	

@@ -13,8 +13,8 @@ final class HideAnimationRunnable implements Runnable
     {
         // The panel may have been removed before this ran.
         if (view.panelLayout == null) return;
-        com.devuni.helper.DisplayHelper.prepareForAnimation(view.panelLayout);
-        com.devuni.helper.DisplayHelper.prepareForAnimation(view.contentLayout);
+        com.devuni.helper.DisplayHelper.enableHardwareLayer(view.panelLayout);
+        com.devuni.helper.DisplayHelper.enableHardwareLayer(view.contentLayout);
         Runnable runnable = new StartAnimationRunnable(this);
         // From SDK 9 the start waits one pass of the panel's queue after the preparation above;
         // older versions start at once.

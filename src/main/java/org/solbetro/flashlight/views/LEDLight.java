@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.devuni.helper.DeviceHelper;
+import com.devuni.helper.ConfigHelper;
 import com.devuni.helper.DisplayHelper;
 import com.devuni.helper.ScreenHelper;
 import com.devuni.misc.buttons.BaseButton;
@@ -41,7 +41,7 @@ public class LEDLight extends BaseLight {
 		
 		light.levelButton.setLevel(level);
 		light.setLevel(level);
-		light.storeBrightness(level);
+		light.setBrightness(level);
 	}
 	
 	static void applyLightState(LEDLight light, boolean on) {
@@ -56,9 +56,9 @@ public class LEDLight extends BaseLight {
 					// used while it is shown.
 					settings.setLevel(ctx, light.levelButton.getVisibility()==View.VISIBLE?light.levelButton.getLevel():light.getMaxLevel(), false);
 				}
-				settings.turnOn(ctx, true, getNotificationIntent(ctx), null, getNotificationIcon(ctx), 0);
+				settings.switchOnDefault(ctx, true, isLedNotificationEnabled(ctx), null, isKeepScreenEnabled(ctx), 0);
 			}
-			else settings.turnOff(ctx);
+			else settings.turnOffNow(ctx);
 			
 			// keep the button state in sync with the actual LED state
 			if(FlashMode.isOn(ctx)!=light.lightOn) {
@@ -71,10 +71,10 @@ public class LEDLight extends BaseLight {
 	}
 	
 	public static boolean createNotificationIntent(Context ctx) {
-		return DeviceHelper.hasFeature(ctx)&&!DeviceHelper.hasFeature(ctx, "r_led");
+		return ConfigHelper.isManaged(ctx)&&!ConfigHelper.isEnabled(ctx, "r_led");
 	}
 
-	public final int getTitleRes() {
+	public final int getTitleResId() {
 		return R.string.ll_n;
 	}
 
@@ -149,15 +149,22 @@ public class LEDLight extends BaseLight {
 				
 				setPanelHighlight(true);
 				
-				// The timer only starts when update is true. onTimerFinished passes false, so
-				// finishing the timer never restarts it.
-				if(update) startTimer();
+				// The promo is offered only when update is true, which is a switch-on by the user;
+				// onTimerFinished and LED state events pass false.
+				if(update) dispatchHide();
 			}
 		}
 	}
 	
 	final FlashMode getSettings() {
-		return (FlashMode)this.getPluginView(2);
+		return (FlashMode)this.acquireLightMode(2);
+	}
+	
+	private void setPanelHighlight(boolean on) {
+		// Lit state of the panel, as ScreenLight sets it when its light goes on or off.
+		controlPanel.setHidden(on);
+		if(levelButton!=null) levelButton.setActive(on);
+		getControls().setFocused(on);
 	}
 	
 	private void setLevel(int level) {
@@ -165,10 +172,11 @@ public class LEDLight extends BaseLight {
 	}
 	
 	@Override
-	protected final void onLayoutAttached(RelativeLayout host, boolean reused) {
-		super.onLayoutAttached(host, reused);
+	protected final void onOverlayRemoved(RelativeLayout host, boolean reused) {
+		super.onOverlayRemoved(host, reused);
 		
-		// A reused layout keeps its highlight; only a new one needs it reapplied from lightOn.
+		// After the tutorial overlay closes, the highlight is reapplied from lightOn; an immediate
+		// removal on detach skips it.
 		if(!reused) {
 			if(lightOn) setPanelHighlight(true);
 			else setPanelHighlight(false);
@@ -178,7 +186,7 @@ public class LEDLight extends BaseLight {
 	public final boolean initLayout(RelativeLayout container) {
 		if(super.initLayout(container)) return true;
 		
-		DisplayHelper.setBackground(container, this.getBackgroundDrawable());
+		DisplayHelper.setBackground(container, this.createBackground());
 
 		
 		Context ctx=this.getContext();
@@ -229,16 +237,16 @@ public class LEDLight extends BaseLight {
 			label=new LabelTextView(ctx);
 			DisplayHelper.setBackground(label, ControlButton.createIconDrawable(ctx, uih));
 			
-			lp=new RelativeLayout.LayoutParams(cps,uih.dpToPx(36));
+			lp=new RelativeLayout.LayoutParams(cps,uih.scale(36));
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 			label.setLayoutParams(lp);
 			label.setText(R.string.ll_dis);
 			label.setGravity(Gravity.CENTER);
 			label.setPadding(0, 0, 0, 0);
-			uih.setAlignment(label, 11);
+			uih.setTextSize(label, 11);
 		
-			label.setTextColor(isLightTheme()?0xff616161:0xff838383);
+			label.setTextColor(isLollipop()?0xff616161:0xff838383);
 			
 			if(ScreenHelper.getDpi()==120) label.setTypeface(null, Typeface.BOLD);
 			
@@ -248,12 +256,12 @@ public class LEDLight extends BaseLight {
 		
 		
 		// Exactly one of levelButton or label is non-null here, depending on level mode.
-		controlPanel=new PanelLayout(this, uih, getPanelStyle(), cp, powerButton, levelButton!=null?levelButton:label);
+		controlPanel=new PanelLayout(this, uih, isLargeScreen(), cp, powerButton, levelButton!=null?levelButton:label);
 		container.addView(controlPanel);
 		
 		// startPending makes onShow post the enable task instead of copying the current LED state
 		// into the UI. The button is marked active without starting the timer.
-		if(isAutoStart()||this.isAutoStartEnabled(pref)||getStartMode()==2) {
+		if(isFirstRun()||isDefault(pref)||getTabIndex()==2) {
 			startPending=true;
 			dispatchShowChanged(false);
 		}
@@ -289,7 +297,7 @@ public class LEDLight extends BaseLight {
 	public final void onRefresh() {
 		super.onRefresh();
 		
-		getPluginView(2);
+		acquireLightMode(2);
 
 	}
 	
@@ -330,23 +338,23 @@ public class LEDLight extends BaseLight {
 		powerButton.requestFocus();
 	}
 	
-	public final boolean hasExtraPanel() {
+	public final boolean hasMenuButton() {
 		return true;
 	}
 	
 	
-	protected final void onBuildSettings(SettingsMenu menu) {
+	protected final void addSettings(SettingsMenu menu) {
 		Context ctx=this.getContext();
 		
 		menu.addHeader(ctx.getString(R.string.set));
 		
 		SharedPreferences pref=this.getPreferences();
 		
-		addDisableBrightnessSetting(menu, pref);
+		addBrightnessDisabledSetting(menu, pref);
 		
 		addVibrationSetting(menu, pref);
 		
-		if(!this.onReset()) {
+		if(!isSupported()) {
 			menu.addHeader(ctx.getString(R.string.set_int));
 		
 			addBatterySetting(menu, pref);
@@ -358,7 +366,7 @@ public class LEDLight extends BaseLight {
 			addSettingWithTitle(menu, pref,isLevelMode()?R.string.set_br:R.string.set_dis);
 		}
 		
-		addCommonSettings(menu);
+		addLightSettings(menu);
 		
 
 	}
@@ -369,7 +377,7 @@ public class LEDLight extends BaseLight {
 	}
 	
 	public final void onDetach(RelativeLayout host) {
-		if(this.isAttached()) {
+		if(this.isInitialized()) {
 			powerButton.release();
 			// Clearing the button turns any later posted task or plugin event into a no-op.
 			powerButton=null;
@@ -388,8 +396,8 @@ public class LEDLight extends BaseLight {
 	}
 	
 	
-	public final void setTablet(boolean t) {
-		super.setTablet(t);
+	public final void setLargeScreen(boolean t) {
+		super.setLargeScreen(t);
 		
 		controlPanel.refreshLayout(t);
 	}
@@ -419,7 +427,7 @@ public class LEDLight extends BaseLight {
 		}
 	}
 	
-	protected final int getDefaultMode() {
+	protected final int getPreferredLayout() {
 		getSettings();
 		
 		// States 1 and 3 map to themselves; every other state falls back to 2.

@@ -12,7 +12,7 @@ final class LEDLightClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Each click flips the LED power through LEDLight's static toggle.
-		LEDLight.togglePower(light);
+		// Each click steps the level button to its next level.
+		LEDLight.cycleLevel(light);
 	}
 }

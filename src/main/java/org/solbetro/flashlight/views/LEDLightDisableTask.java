@@ -12,6 +12,6 @@ final class LEDLightDisableTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LEDLight.setPowered(light, false);
+		LEDLight.applyLightState(light, false);
 	}
 }

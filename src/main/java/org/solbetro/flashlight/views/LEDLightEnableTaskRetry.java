@@ -12,6 +12,6 @@ final class LEDLightEnableTaskRetry implements Runnable {
 
 	@Override
 	public final void run() {
-		LEDLight.setPowered(light, true);
+		LEDLight.applyLightState(light, true);
 	}
 }

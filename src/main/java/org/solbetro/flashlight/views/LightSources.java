@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.devuni.helper.AccessibilityHelper;
 import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.DisplayHelper;
-import com.devuni.helper.FeatureConfig;
+import com.devuni.helper.ConfigHelper;
 import com.devuni.helper.PackageUtils;
 import com.devuni.helper.ScreenHelper;
 
@@ -35,9 +35,9 @@ import org.solbetro.flashlight.ui.db.DataEntry;
 import org.solbetro.flashlight.ui.db.ViewDatabase;
 
 @SuppressLint({ "CommitPrefEdits" })
-public class LightSources extends BaseView {
+public class LightSources extends BaseFlashlightView {
   
-  public static final int activeColor = BaseView.isLollipopDevice() ? 0xffd32f2f : 0xffb00000;
+  public static final int activeColor = BaseFlashlightView.isLollipop() ? 0xffd32f2f : 0xffb00000;
 
   private static boolean tutorialShown = false;
   private static java.lang.reflect.Constructor accessibilityCtor = null;
@@ -69,7 +69,7 @@ public class LightSources extends BaseView {
   private void showHint(int color) {
 
     String lsGlobal = getContext().getString(R.string.ls_d);
-    getHost().getLightCompatView().show(lsGlobal, color);
+    getController().getLightCompatView().showSecondaryText(lsGlobal, color);
   }
   
   private boolean dismissSelected() {
@@ -86,7 +86,7 @@ public class LightSources extends BaseView {
 
     Context ctx = getContext();
     // Bit 1 is set when LEDLight reports a notification intent and bit 2 when AdditionalLights
-    // does, so both give 3. onActiveChanged rebuilds only when this sum changes.
+    // does, so both give 3. onModeChanged rebuilds only when this sum changes.
     return (LEDLight.createNotificationIntent(ctx) ? 1 : 0) +
       (AdditionalLights.createNotificationIntent(ctx) ? 2 : 0);
   }
@@ -100,7 +100,7 @@ public class LightSources extends BaseView {
     ArrayList entries = controller.getViewManager().getEntries();
     int idx = 0;
 
-    buttonSpacing = uiHelper.dpToPx(10);
+    buttonSpacing = uiHelper.scale(10);
 
     Context ctx = getContext();
     LightSourceButton b;
@@ -154,7 +154,7 @@ public class LightSources extends BaseView {
   }
   
   @Override
-  public final int getTitleRes() {
+  public final int getTitleResId() {
     
     return R.string.ls_n;
   }
@@ -181,6 +181,11 @@ public class LightSources extends BaseView {
     }
   }
   
+  final LightSourceButton getSelectedButton() {
+    
+    return selectedButton;
+  }
+  
   public final int getButtonCount() {
     
     return buttons.size();
@@ -204,12 +209,12 @@ public class LightSources extends BaseView {
     
     // The overlay is moved between layouts only on Lollipop; other devices keep it in the content
     // layout.
-    if (isLollipopDevice() == false) return;
+    if (isLollipop() == false) return;
 
     RelativeLayout parent = (RelativeLayout)overlay.getParent();
     parent.removeView(overlay);
 
-    RelativeLayout hidden = getHost().getHiddenLayout();
+    RelativeLayout hidden = getController().getHiddenLayout();
     hidden.setVisibility(View.GONE);
   }
   
@@ -234,7 +239,7 @@ public class LightSources extends BaseView {
     
     if (scrollHolder == null || buttons == null || buttons.size() == 0) return;
 
-    if (isLollipopDevice() == false) {
+    if (isLollipop() == false) {
 
       // the last known height is cached per orientation
       String id = isTablet ? "ls_h_l_2" : "ls_h_p_2";
@@ -254,7 +259,7 @@ public class LightSources extends BaseView {
         if (cachedHeight == height) return;
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt(id, height);
-        PackageUtils.commit(edit);
+        PackageUtils.save(edit);
       }
     }
     
@@ -263,7 +268,7 @@ public class LightSources extends BaseView {
     
     int btnWidth = btn.getButtonWidth();
     
-    if (isLollipopDevice()) {
+    if (isLollipop()) {
       
       // -1 is MATCH_PARENT, so on Lollipop the holder fills the height below the panel.
       height = -1;
@@ -276,12 +281,12 @@ public class LightSources extends BaseView {
       int numBtns = ScreenHelper.getScreenSize() >= 4 ? 6 : 4;
       int btnArea = btnHeight * numBtns + numBtns * 2 * buttonSpacing;
     
-      int maxHeight = uiHelper.dpToPx(5);
+      int maxHeight = uiHelper.scale(5);
 
       int partialBtn = buttonSpacing * 4;
       int btnPad = btnHeight / 2;
 
-      int availableHeight = height - (getBottomPadding() + btnPad);
+      int availableHeight = height - (getBottomBarHeight() + btnPad);
       int textHeight = partialBtn;
 
       // Space for the hint text is reserved only if at least two buttons with spacing still fit
@@ -298,12 +303,12 @@ public class LightSources extends BaseView {
     }
     
     // For example, maxVisible 3, button width 100 and spacing 10 give 300 + 50 + 4dp.
-    int w = maxVisible * btnWidth + (maxVisible + 2) * buttonSpacing + uiHelper.dpToPx(4);
+    int w = maxVisible * btnWidth + (maxVisible + 2) * buttonSpacing + uiHelper.scale(4);
     
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, height);
-    if (isLollipopDevice()) {
+    if (isLollipop()) {
       
-      lp.topMargin = getPanelHeight();
+      lp.topMargin = getTopBarHeight();
       lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
     } else {
@@ -317,7 +322,7 @@ public class LightSources extends BaseView {
     
     if (isPersistent) {
       
-      ViewDatabase vm = getHost().getViewManager();
+      ViewDatabase vm = getController().getViewManager();
       ArrayList entries = vm.getEntries();
       
       for (LightSourceButton b : buttons) {
@@ -353,10 +358,10 @@ public class LightSources extends BaseView {
   public final void onHoldChanged(boolean held) {
 
     // Lollipop shows the hint through the compat view instead of hintText.
-    if (isLollipopDevice()) {
+    if (isLollipop()) {
       
       if (held) showHint(0);
-      else getHost().getLightCompatView().hide();
+      else getController().getLightCompatView().hideSecondaryText();
       return;
     }
 
@@ -397,13 +402,13 @@ public class LightSources extends BaseView {
 
   public final void onEnabledChanged(boolean status) {
 
-    if (isLollipopDevice()) showHint(status ? activeColor : 0);
+    if (isLollipop()) showHint(status ? activeColor : 0);
     else hintText.setTextColor(status ? activeColor : 0xffaaaaaa);
   }
 
   public final void dispatchShowChanged(boolean show) {
 
-    if (isLollipopDevice() == false) return;
+    if (isLollipop() == false) return;
 
     if (show) {
 
@@ -414,13 +419,13 @@ public class LightSources extends BaseView {
 
     } else {
 
-      RelativeLayout layout = getHost().getHiddenLayout();
+      RelativeLayout layout = getController().getHiddenLayout();
       layout.addView(overlay);
       layout.setVisibility(View.VISIBLE);
     }
   }
 
-  public final RelativeLayout getOverlay() {
+  public final RelativeLayout getOverlayView() {
     
     return overlay;
   }
@@ -471,7 +476,7 @@ public class LightSources extends BaseView {
   }
   
   @Override
-  public final boolean launchPlugin() {
+  public final boolean openParentView() {
     
     if (dismissSelected()) return true;
 
@@ -481,18 +486,17 @@ public class LightSources extends BaseView {
     return true;
   }
   
-  @Override
-  public boolean isInEditMode() {
+  public boolean isEditing() {
 
     return selectedButton != null;
   }
   
   private void markTutorialSeen() {
     
-    SharedPreferences store = getPrefs();
+    SharedPreferences store = getPreferences();
     SharedPreferences.Editor edit = store.edit();
     edit.putBoolean("ls_tut", true);
-    PackageUtils.commit(edit);
+    PackageUtils.save(edit);
   }
   
   @Override
@@ -500,14 +504,14 @@ public class LightSources extends BaseView {
     
     super.onSizeChanged(w, h, oldw, oldh);
 
-    if (isLollipopDevice() == false) {
+    if (isLollipop() == false) {
 
       // Posted so the resize runs after the current layout pass, using the new height.
       final int height = h;
       post(new Runnable() {
           public void run() {
             resizeContainer(LightSources.this.isLargeScreen(), height);
-            LightSources.this.scheduleHide(false);
+            LightSources.this.setTimeoutEnabled(false);
           }
         });
     }
@@ -520,7 +524,7 @@ public class LightSources extends BaseView {
     
     // Ignores clicks in edit mode and while a start is already queued, so one tap starts one
     // light.
-    if (this.clicking || isInEditMode()) {
+    if (this.clicking || isEditing()) {
       
       btn.setPressedState(false);
       return;
@@ -535,7 +539,7 @@ public class LightSources extends BaseView {
       public void run() {
 
         LightSources.this.clicking = false;
-        controller.startLight(btn.getEntry());
+        controller.openView(btn.getEntry().getRefName(), 2, null, null);
       }
     };
     // Starting the light is deferred to a later message, after the pressed state has been set.
@@ -543,19 +547,19 @@ public class LightSources extends BaseView {
   }
   
   @Override
-  protected final void onAttachLayout(RelativeLayout layout) {
+  protected final void onCreateOverlay(RelativeLayout layout) {
     
     helpView = new LightSourcesHint(getContext(), getUiHelper(), this, buttonSpacing);
     helpView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
     layout.addView(helpView);
     
-    // Read in onRemove for the 2000 ms tutorial threshold.
+    // Read in onOverlayRemoved for the 2000 ms tutorial threshold.
     startTime = System.currentTimeMillis();
   }
   
   @Override
-  protected final void onRemove(RelativeLayout layout, boolean detaching) {
+  protected final void onOverlayRemoved(RelativeLayout layout, boolean detaching) {
     
     layout.removeView(helpView);
     helpView.release();
@@ -565,7 +569,7 @@ public class LightSources extends BaseView {
     if (detaching == false) {
       
       rebuildButtons(buttonRow);
-      if (isLollipopDevice() == false || isCompact(true) == false) scheduleHide(false);
+      if (isLollipop() == false || isCompactLayout(true) == false) setTimeoutEnabled(false);
       markTutorialSeen();
 
     } else if ((System.currentTimeMillis() - startTime) > 2000) {
@@ -577,8 +581,8 @@ public class LightSources extends BaseView {
   @Override
   public final void onSetting(String id, boolean isGlobal) {
     
+    if (buttons == null || buttons.size() == 0) return;
     int numBtns = buttons.size();
-    if (buttons == null || numBtns == 0) return;
     
     if (helpView != null) helpView.detachButton();
     dismissSelected();
@@ -621,9 +625,9 @@ public class LightSources extends BaseView {
   }
   
   @Override
-  public final void onActiveChanged(boolean active) {
+  public final void onModeChanged(boolean active) {
     
-    super.onActiveChanged(active);
+    super.onModeChanged(active);
     
     if (helpView != null) helpView.detachButton();
     
@@ -664,7 +668,7 @@ public class LightSources extends BaseView {
   }
   
   @Override
-  protected final int getDefaultMode() {
+  protected final int getPreferredLayout() {
     
     return 2;
   }
@@ -674,37 +678,37 @@ public class LightSources extends BaseView {
     
     super.onRefresh();
     
-    setOrientationFor(0);
+    releaseLightMode(0);
   }
   
   @Override
-  public final void setTablet(boolean isTablet) {
+  public final void setLargeScreen(boolean isTablet) {
     
-    super.setTablet(isTablet);
+    super.setLargeScreen(isTablet);
     
     if (helpView != null) helpView.detachButton();
     dismissSelected();
 
-    if (isLollipopDevice()) updateScrollPadding();
+    if (isLollipop()) updateScrollPadding();
     else resizeContainer(isTablet, 0);
   }
   
   private void updateScrollPadding() {
     
-    final boolean isLarge = isCompact(true);
+    final boolean isLarge = isCompactLayout(true);
     
     int pad = 0;
     // Compact layouts get no bottom padding; otherwise the panel's bottom padding keeps the last
     // row clear.
-    if (isLarge == false) pad = getBottomPadding();
+    if (isLarge == false) pad = getBottomBarHeight();
     scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(),
         scrollView.getPaddingRight(), pad);
     
     // These run only when no help view is attached.
     if (helpView == null) {
 
-      if (isLarge) setPending();
-      else scheduleHide(false);
+      if (isLarge) disableTimeout();
+      else setTimeoutEnabled(false);
     }
   }
   
@@ -738,7 +742,7 @@ public class LightSources extends BaseView {
     // Must be set before rebuildButtons and resizeContainer, which both size from it.
     maxVisible = 3;
     
-    final int apiLevel = DeviceUtils.getApiLevel();
+    final int apiLevel = DeviceUtils.getSdkVersion();
     // The static flag makes this lookup run once per process. On API 14+ the class name gets the
     // "New" suffix.
     if (apiLevel >= 4 && tutorialShown == false) {
@@ -757,13 +761,13 @@ public class LightSources extends BaseView {
       };
     }
     
-    if (isLollipopDevice()) markTextShown();
+    if (isLollipop()) suppressTitle();
     
     View backView = new View(ctx);
     backView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
     backView.setWillNotDraw(true);
     DisplayHelper.setBackground(backView, createBackground());
-    DisplayHelper.applyDefaults(backView);
+    DisplayHelper.enableHardwareLayer(backView);
     contentLayout.addView(backView);
     
     scrollHolder = new RelativeLayout(ctx);
@@ -774,13 +778,13 @@ public class LightSources extends BaseView {
     scrollHolder.setLayoutParams(lp);
     
     int padLeft = scrollHolder.getPaddingLeft();
-    int padBottom = uiHelper.dpToPx((isLollipopDevice() ? 12 : 15));
-    final int padVert = uiHelper.dpToPx(3);
+    int padBottom = uiHelper.scale((isLollipop() ? 12 : 15));
+    final int padVert = uiHelper.scale(3);
     
     scrollHolder.setPadding(padLeft, padVert, scrollHolder.getPaddingRight(), padVert);
     contentLayout.addView(scrollHolder);
     
-    if (isLollipopDevice() == false) {
+    if (isLollipop() == false) {
 
       View div = createDividerView(ctx, null, 0);
       scrollHolder.addView(div);
@@ -809,19 +813,19 @@ public class LightSources extends BaseView {
     buttonRow.setClipToPadding(false);
     scrollView.addView(buttonRow);
 
-    if (isLollipopDevice() == false) {
+    if (isLollipop() == false) {
 
       hintText = new TextView(getContext());
       hintText.setText(R.string.ls_d);
       
-      uiHelper.applyTextSize(hintText, 23);
+      uiHelper.setTextSize(hintText, 23);
       hintText.setTypeface(null, Typeface.BOLD);
       hintText.setTextColor(0xffaaaaaa);
       hintText.setShadowLayer(1, 1.0f, 1.0f, 0xff000000);
       
       lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-      lp.bottomMargin = uiHelper.dpToPx(11);
+      lp.bottomMargin = uiHelper.scale(11);
       lp.addRule(RelativeLayout.ABOVE, scrollHolder.getId());
       hintText.setLayoutParams(lp);
       hintText.setVisibility(View.GONE);
@@ -846,7 +850,7 @@ public class LightSources extends BaseView {
     AccessibilityHelper.setImportantForAccessibility(overlay, 2);
     
     // On Lollipop the overlay is attached later by dispatchShowChanged.
-    if (isLollipopDevice() == false) contentLayout.addView(overlay);
+    if (isLollipop() == false) contentLayout.addView(overlay);
 
     lightFlags = getLightFlags();
     rebuildButtons(buttonRow);
@@ -854,20 +858,20 @@ public class LightSources extends BaseView {
     resizeContainer(isLargeScreen(), 0);
     
     // The static flag skips the preference read once the tutorial is known to be unnecessary.
-    if (tutorialChecked == false && shouldSkipTutorial()) tutorialChecked = true;
+    if (tutorialChecked == false && isLegacyDevice()) tutorialChecked = true;
     if (tutorialChecked == false) {
 
-      SharedPreferences store = getPrefs();
+      SharedPreferences store = getPreferences();
       // The tutorial overlay needs at least two buttons and a tutorial not yet marked seen. If
       // FeatureConfig is unavailable, it is shown without the flag check.
       if (store.getBoolean("ls_tut", false) == false && buttons.size() >= 2) {
 
-        boolean configAvailable = FeatureConfig.isAvailable(ctx);
-        if (configAvailable == false || FeatureConfig.isEnabled(ctx, "r_lights", "k_e")) showOverlay();
+        boolean configAvailable = ConfigHelper.isManaged(ctx);
+        if (configAvailable == false || ConfigHelper.isEnabled(ctx, "r_lights", "k_e")) createOverlay();
       }
     }
 
-    if (isLollipopDevice()) updateScrollPadding();
+    if (isLollipop()) updateScrollPadding();
     return false;
   }
   

@@ -14,12 +14,12 @@ final class LightSourcesCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		OverlayHost host = sources.getOverlayHost();
+		OverlayHost host = sources.getController();
 		// With no host nothing happens; if the host refuses the target, the selection is cleared
 		// and the button deactivated.
 		if (host != null) {
-			if (!host.openView(button.getTarget(), 2, null, null)) {
-				LightSources.resetSelection(sources);
+			if (!host.openView(button.getEntryId(), 2, null, null)) {
+				sources.clicking = false;
 				button.setActive(false);
 			}
 		}

@@ -59,8 +59,8 @@ final class LightSourcesHint extends RelativeLayout {
 
 		// The glow bitmap is 48 units square. SRC_IN repaints the 23-unit inner circle only where
 		// the 24-unit outer circle already has pixels, leaving a 1-unit ring of the first colour.
-		final int radius = dh.toPx(24);
-		final int innerRadius = dh.toPx(23);
+		final int radius = dh.scale(24);
+		final int innerRadius = dh.scale(23);
 
 		final Bitmap glow = Bitmap
 				.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
@@ -82,24 +82,24 @@ final class LightSourcesHint extends RelativeLayout {
 		glowPaint.setFilterBitmap(true);
 		glowPaint.setDither(true);
 
-		setBackgroundColor(BaseFlashlightView.isLollipopDevice() ? 0x93212121 : 0x93000000);
+		setBackgroundColor(BaseFlashlightView.isLollipop() ? 0x93212121 : 0x93000000);
 
 		srcRect = new Rect();
 		dstRect = new RectF();
 		interpolator = new AccelerateDecelerateInterpolator();
 
-		final int padding = dh.toPx(10);
+		final int padding = dh.scale(10);
 
 		final Button button = new Button(c);
 		button.setText(android.R.string.ok);
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rlParams.addRule(LayoutHelper.alignParentEnd);
+		rlParams.addRule(LayoutHelper.ALIGN_PARENT_END);
 		rlParams.addRule(ALIGN_PARENT_BOTTOM);
 		LayoutHelper.setMarginEnd(rlParams, padding);
 		rlParams.bottomMargin = padding * 2;
 		button.setLayoutParams(rlParams);
 		button.setPadding(padding * 4, button.getPaddingTop(), padding * 4, button.getPaddingBottom());
-		button.setId(DeviceUtils.generateId());
+		button.setId(DeviceUtils.generateViewId());
 		button.setOnClickListener(new LightSourcesHintClickListener(this, lightSources));
 		addView(button);
 
@@ -117,7 +117,7 @@ final class LightSourcesHint extends RelativeLayout {
 			final Spannable s = (Spannable) defPreviewMsg.getText();
 			final int start = i + 1;
 			final int end = msg.length();
-			s.setSpan(new AbsoluteSizeSpan(dh.toPx(16)), start, end,
+			s.setSpan(new AbsoluteSizeSpan(dh.scale(16)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			s.setSpan(new ForegroundColorSpan(0xff888888), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -249,9 +249,9 @@ final class LightSourcesHint extends RelativeLayout {
 					// For RTL, startX is mirrored within lightSources' total width, allowing for
 					// its left offset on both sides.
 					if (reversed) {
-						startX -= lightSources.getLeftOffset();
-						startX = lightSources.getTotalWidth()
-								+ lightSources.getLeftOffset() - startX - width;
+						startX -= lightSources.updateScreenState();
+						startX = lightSources.isSettingsEnabled()
+								+ lightSources.updateScreenState() - startX - width;
 					}
 					startTime = System.currentTimeMillis();
 				}

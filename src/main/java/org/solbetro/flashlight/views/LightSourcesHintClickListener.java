@@ -18,7 +18,7 @@ final class LightSourcesHintClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		if (lightSources != null) {
-			lightSources.hideOverlay();
+			lightSources.closeOverlay();
 		}
 	}
 

@@ -12,6 +12,6 @@ final class LightSourcesUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		// Moves whichever button is selected when this runs, not when it was created.
-		LightSources.moveButton(sources, sources.getSelectedButton(), position);
+		sources.moveButton(sources.getSelectedButton().getTargetPosition(), position);
 	}
 }

@@ -24,8 +24,8 @@ import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.DisplayHelper;
 import com.devuni.helper.LayoutHelper;
 import com.devuni.helper.PackageUtils;
-import com.devuni.helper.ScreenMetrics;
-import com.devuni.helper.VibrationUtils;
+import com.devuni.helper.ScreenHelper;
+import com.devuni.helper.VibrationHelper;
 import com.devuni.misc.settings.SettingsMenu;
 import com.devuni.morse.MorseCodec;
 
@@ -33,7 +33,7 @@ import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.misc.GradientDrawables;
 import org.solbetro.flashlight.misc.OptionAdapter;
 import org.solbetro.flashlight.misc.OrientationOption;
-import org.solbetro.flashlight.misc.SignalSequence;
+import org.solbetro.flashlight.misc.StateList;
 import org.solbetro.flashlight.brightness.FlashMode;
 import org.solbetro.flashlight.brightness.ScreenController;
 import org.solbetro.flashlight.ui.OverlayHost;
@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class MorseCode extends BaseView {
+public class MorseCode extends BaseFlashlightView {
    /**
     * These values match the ids of the mode spinner entries and the stored "mode" preference.
     */
@@ -89,7 +89,7 @@ public class MorseCode extends BaseView {
     */
    private void setMode2(int mode) {
       this.updatePanelLayout();
-      RelativeLayout layout = this.getMainLayout(true);
+      RelativeLayout layout = this.getContentLayout(true);
       if (this.activeView != null) {
          layout.removeView(this.activeView);
       }
@@ -147,13 +147,13 @@ public class MorseCode extends BaseView {
             RelativeLayout panel = new RelativeLayout(context);
             panel.setLayoutParams(new RelativeLayout.LayoutParams(-1,
                     helper.scale(170)));
-            if (isLollipopDevice()) {
+            if (isLollipop()) {
                GradientDrawable drawable = new GradientDrawable(
                        GradientDrawable.Orientation.TOP_BOTTOM,
                        new int[]{0xff424242, 0xff515151});
-               drawable.setCornerRadius(ScreenMetrics.dp(8));
+               drawable.setCornerRadius(ScreenHelper.dp(8));
                DisplayHelper.setBackground(panel, drawable);
-               DisplayHelper.setBorderWidth(panel, ScreenMetrics.dp(4));
+               DisplayHelper.setElevation(panel, ScreenHelper.dp(4));
             } else {
                DisplayHelper.setBackground(panel,
                        GradientDrawables.create(context, helper));
@@ -168,12 +168,12 @@ public class MorseCode extends BaseView {
             contentParams.addRule(15);
             content.setLayoutParams(contentParams);
             panel.addView(content);
-            SharedPreferences prefs = getPrefs();
+            SharedPreferences prefs = getPreferences();
             this.textInput = new EditText(context);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                     -1, -2);
             this.textInput.setLayoutParams(textParams);
-            this.textInput.setId(DeviceUtils.newViewId());
+            this.textInput.setId(DeviceUtils.generateViewId());
             this.morseText = prefs.getString("text", "SOS");
             this.textInput.setText(this.morseText);
             this.textWatcher = new MorseCodeTextWatcher(this);
@@ -189,13 +189,13 @@ public class MorseCode extends BaseView {
                margin = helper.scale(6);
             }
 
-            int label1Id = DeviceUtils.newViewId();
+            int label1Id = DeviceUtils.generateViewId();
             int inputId = this.textInput.getId();
             TextView speedLabel = new TextView(this.getContext());
             styleLabel(speedLabel);
             speedLabel.setText(R.string.mc_sp);
             speedLabel.setId(label1Id);
-            AccessibilityHelper.setImportance(speedLabel, 2);
+            AccessibilityHelper.setImportantForAccessibility(speedLabel, 2);
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                     -2, -2);
             // The below-rule is added only when the input has a non-zero id.
@@ -205,9 +205,9 @@ public class MorseCode extends BaseView {
 
             speedLabel.setLayoutParams(labelParams);
             ((RelativeLayout.LayoutParams) speedLabel.getLayoutParams()).topMargin = margin;
-            LayoutHelper.prepare(speedLabel);
+            LayoutHelper.applyLayoutDirection(speedLabel);
             content.addView(speedLabel);
-            int speedId = DeviceUtils.newViewId();
+            int speedId = DeviceUtils.generateViewId();
             int label1Id2 = speedLabel.getId();
             SeekBar bar = new SeekBar(this.getContext());
             bar.setId(speedId);
@@ -221,7 +221,7 @@ public class MorseCode extends BaseView {
             bar.setMax(100);
             if (DeviceUtils.getSdkVersion() <= 10
                     && DeviceUtils.getManufacturer().equalsIgnoreCase("samsung")) {
-               int barPad = ScreenMetrics.dp(10);
+               int barPad = ScreenHelper.dp(10);
                bar.setPadding(barPad, bar.getPaddingTop(), barPad,
                        bar.getPaddingBottom());
             }
@@ -240,7 +240,7 @@ public class MorseCode extends BaseView {
             this.repeatBox.setText(R.string.mc_r);
             styleLabel(this.repeatBox);
             this.repeatBox.setChecked(prefs.getBoolean("repeat", true));
-            LayoutHelper.prepare(this.repeatBox);
+            LayoutHelper.applyLayoutDirection(this.repeatBox);
             this.repeatBox.setOnCheckedChangeListener(new MorseCodeCheckListener(
                     this));
             content.addView(this.repeatBox);
@@ -262,7 +262,7 @@ public class MorseCode extends BaseView {
                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                        this.controlPanel.getLayoutParams().width / 2, -2);
                buttonParams.addRule(15);
-               buttonParams.addRule(LayoutHelper.RULE_LEFT);
+               buttonParams.addRule(LayoutHelper.ALIGN_PARENT_START);
                this.screenButton.setLayoutParams(buttonParams);
                this.screenButton.setText(R.string.sl_scr);
                contrainer.addView(this.screenButton);
@@ -273,7 +273,7 @@ public class MorseCode extends BaseView {
                RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(
                        buttonParams.width, -2);
                toggleParams.addRule(15);
-               toggleParams.addRule(LayoutHelper.RULE_RIGHT);
+               toggleParams.addRule(LayoutHelper.ALIGN_PARENT_END);
                this.screenToggle.setLayoutParams(toggleParams);
                contrainer.addView(this.screenToggle);
                this.screenToggle
@@ -315,11 +315,11 @@ public class MorseCode extends BaseView {
 
    private static void styleLabel(TextView textView) {
       // Unit 0 is pixels, which dp() has already produced, so the size is not scaled twice.
-      textView.setTextSize(0, ScreenMetrics.dp(17));
-      textView.setTextColor(isLollipopDevice() ? 0xfffafafa : 0xffaaaaaa);
+      textView.setTextSize(0, ScreenHelper.dp(17));
+      textView.setTextColor(isLollipop() ? 0xfffafafa : 0xffaaaaaa);
    }
 
-   private void startSending(SignalSequence lightSequence, boolean restore) {
+   private void startSending(StateList lightSequence, boolean restore) {
       if (restore) {
          this.restoreState();
       }
@@ -334,9 +334,9 @@ public class MorseCode extends BaseView {
       }
 
       mode.startOn(context,
-              lightSequence != null ? lightSequence.getSteps() : null,
+              lightSequence != null ? lightSequence.toList() : null,
               isLedNotificationEnabled(context), null,
-              isKeyShortcutEnabled(context),
+              isKeepScreenEnabled(context),
               this.repeatBox != null && this.repeatBox.isChecked(), 0);
    }
 
@@ -392,10 +392,10 @@ public class MorseCode extends BaseView {
       code.hideKeyboard(text);
    }
 
-   static void startScreenSignal(MorseCode code, SignalSequence sequence) {
-      SharedPreferences prefs = code.getPrefs();
+   static void startScreenSignal(MorseCode code, StateList sequence) {
+      SharedPreferences prefs = code.getPreferences();
       // repeatBox is dereferenced here, so this needs the control panel to be built.
-      code.startScreenLight(sequence.getSteps(), code.repeatBox.isChecked(), 0,
+      code.startStrobe(sequence.toList(), code.repeatBox.isChecked(), 0,
               isTteEnabled(prefs), isVibrateEnabled(prefs), null);
    }
 
@@ -408,8 +408,8 @@ public class MorseCode extends BaseView {
    }
 
    static void onScreenToggled(MorseCode code, boolean checked) {
-      // Turning the toggle on hides the keyboard, stops vibration and starts the LED form of the
-      // message. Turning it off goes through onEnabledChanged.
+      // Turning the toggle on hides the keyboard, gives the vibrate feedback and starts the LED
+      // form of the message. Turning it off goes through onEnabledChanged.
       if (checked) {
          code.hideKeyboard(code.textInput);
          code.startSending(code.dispatchShowChanged(true), true);
@@ -430,30 +430,30 @@ public class MorseCode extends BaseView {
       return prefs.getInt("mode", 1);
    }
 
-   static SignalSequence createScreenSequence(MorseCode code) {
+   static StateList createScreenSequence(MorseCode code) {
       return code.dispatchShowChanged(false);
    }
 
    // Press on the tap surface: light the LED or the screen while held.
    static void startHold(MorseCode code) {
-      // The playing flag turns repeated presses or releases into no-ops, so pressOn and pressOff
+      // The playing flag turns repeated presses or releases into no-ops, so startMode and stopMode
       // stay paired.
       if (!code.playing) {
          code.playing = true;
          if (code.mode == MODE_OVERLAY) {
             code.resetPanel();
-            FlashMode.pressOn(code.getContext());
+            FlashMode.startMode(code.getContext());
          } else {
             // In screen mode the surface is painted in the stored colour, and stopHold clears it
             // with 0.
-            code.tapSurface.setLightColor(getColor(code.getPrefs()));
+            code.tapSurface.setFillColor(getColor(code.getPreferences()));
          }
       }
    }
 
    private void onHoldChanged(boolean hold) {
       if (hold) {
-         if (isLegendEnabled(this.getPrefs())) {
+         if (isLegendEnabled(this.getPreferences())) {
             this.legendContainer.setVisibility(View.VISIBLE);
             this.removePendingPanel();
          } else {
@@ -469,10 +469,10 @@ public class MorseCode extends BaseView {
       return prefs.getBoolean("ref", true);
    }
 
-   private void onReset() {
+   private void showMode() {
       // In LED tap mode, showing the view calls startOn with no steps.
       if (this.mode == MODE_OVERLAY && !this.settingsOpen) {
-         this.startSending((SignalSequence) null, false);
+         this.startSending((StateList) null, false);
       }
 
       if (!this.settingsOpen) {
@@ -494,9 +494,9 @@ public class MorseCode extends BaseView {
          code.playing = false;
          if (code.mode == MODE_OVERLAY) {
             code.resetPanel();
-            FlashMode.pressOff(code.getContext());
+            FlashMode.stopMode(code.getContext());
          } else {
-            code.tapSurface.setLightColor(0);
+            code.tapSurface.setFillColor(0);
          }
       }
    }
@@ -505,10 +505,10 @@ public class MorseCode extends BaseView {
       switch (this.mode) {
       case MODE_OVERLAY:
       case MODE_SCREEN:
-         this.scheduleHide(true);
+         this.setTimeoutEnabled(true);
          break;
       default:
-         this.scheduleHide(false);
+         this.setTimeoutEnabled(false);
       }
 
    }
@@ -557,24 +557,24 @@ public class MorseCode extends BaseView {
          for (int colLimit = colCount; col < colLimit; ++col) {
             int columnMargin = col > 0 ? gap : 0;
             TextView textView = new TextView(this.getContext());
-            textView.setId(DeviceUtils.newViewId());
+            textView.setId(DeviceUtils.generateViewId());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     -2, -2);
-            // Only blocks after the first are placed below the previous one, with the gap as top
+            // Only columns after the first are placed after the previous one, with the gap as start
             // margin.
             if (previousId != 0) {
-               params.addRule(LayoutHelper.RULE_BELOW, previousId);
-               LayoutHelper.setTopMargin(params, columnMargin);
+               params.addRule(LayoutHelper.END_OF, previousId);
+               LayoutHelper.setMarginStart(params, columnMargin);
             }
 
             textView.setLayoutParams(params);
             if (LayoutHelper.isRtl()) {
-               LayoutHelper.mirror(textView);
+               LayoutHelper.applyLayoutDirection(textView);
             }
 
             // Equals 0xffaaaaaa, the same grey styleLabel uses on pre-Lollipop devices.
             textView.setTextColor(-5592406);
-            this.getUiHelper().setTextSizeSp(textView, 18);
+            this.getUiHelper().setTextSize(textView, 18);
             previousId = textView.getId();
             this.legendContainer.addView(textView);
             int end = (col == colLimit - 1) ? total : (col + 1) * perColumn;
@@ -618,15 +618,15 @@ public class MorseCode extends BaseView {
    }
 
    private void restoreState() {
-      // Vibration is stopped only when the vibrate preference is on.
-      if (isVibrateEnabled(this.getPrefs())) {
-         VibrationUtils.stopVibration(this.getContext());
+      // Vibrates only when the vibrate preference is on.
+      if (isVibrateEnabled(this.getPreferences())) {
+         VibrationHelper.vibrate(this.getContext());
       }
 
    }
 
    private ScreenController getScreenController() {
-      return (ScreenController) this.getPluginView(4);
+      return (ScreenController) this.acquireLightMode(4);
    }
 
    final void onEnabledChanged(boolean playing) {
@@ -634,8 +634,8 @@ public class MorseCode extends BaseView {
       this.resetPanel();
       if (FlashMode.isOn(context)) {
          if (playing) {
-            // Vibration is stopped only when the caller passes true; the flash is touched only if
-            // it is already on.
+            // The vibrate feedback is given only when the caller passes true; the flash is touched
+            // only if it is already on.
             this.restoreState();
          }
          this.resetPanel().turnOnNow(context);
@@ -643,18 +643,18 @@ public class MorseCode extends BaseView {
    }
 
    final FlashMode resetPanel() {
-      return (FlashMode) this.getPluginView(2);
+      return (FlashMode) this.acquireLightMode(2);
    }
 
-   final SignalSequence dispatchShowChanged(boolean show) {
+   final StateList dispatchShowChanged(boolean show) {
       // Delay per Morse unit in ms. It runs from 1000 at progress 0 down to 150 at progress 100.
       // The default progress of 50 gives 150 + 0.5 * 850 = 575.
       int duration = (int) (150.0F + (float) (1.0F - (float) this.speedBar
               .getProgress() / (float) this.speedBar.getMax()) * 850.0F);
       ArrayList signals = this.codec.toSignals(this.morseText, duration);
-      org.solbetro.flashlight.misc.SignalSequence signalSequence = new org.solbetro.flashlight.misc.SignalSequence();
+      org.solbetro.flashlight.misc.StateList signalSequence = new org.solbetro.flashlight.misc.StateList();
       int len = signals.size();
-      int color = getColor(this.getPrefs());
+      int color = getColor(this.getPreferences());
 
       // The codec's list alternates durations and starts with a lit step, so even indices are on
       // and odd indices are off.
@@ -664,21 +664,21 @@ public class MorseCode extends BaseView {
             // With show set, the LED form is built: second value 1 while lit, colour 0. Otherwise
             // the screen form is built, lit in the chosen colour and dark with BLACK.
             if (show) {
-               signalSequence.add(step, 0, 0);
+               signalSequence.addState(step, 0, 0);
             } else {
-               signalSequence.add(step, 0, BLACK);
+               signalSequence.addState(step, 0, BLACK);
             }
          } else if (show) {
-            signalSequence.add(step, 1, 0);
+            signalSequence.addState(step, 1, 0);
          } else {
-            signalSequence.add(step, 0, color);
+            signalSequence.addState(step, 0, color);
          }
       }
 
       // With repeat on, a trailing pause of seven units separates the loops, e.g. 7 * 575 = 4025
       // ms at the default speed.
       if (this.repeatBox.isChecked()) {
-         signalSequence.add(duration * 7, 0, 0);
+         signalSequence.addState(duration * 7, 0, 0);
       }
 
       return signalSequence;
@@ -696,7 +696,7 @@ public class MorseCode extends BaseView {
    }
 
    @Override
-   public final int getTitleRes() {
+   public final int getTitleResId() {
       return R.string.k3;
    }
 
@@ -724,14 +724,14 @@ public class MorseCode extends BaseView {
    }
 
    @Override
-   protected final void onBuildSettings(SettingsMenu menu) {
-      // Stays true until onCleanup, which keeps onReset from starting the LED or changing the top
-      // bar while settings are open.
+   protected final void addSettings(SettingsMenu menu) {
+      // Stays true until onPanelRemoved, which keeps showMode from starting the LED or changing the
+      // top bar while settings are open.
       this.settingsOpen = true;
       this.hideKeyboard(this.textInput);
       this.onEnabledChanged(false);
       Context context = this.getContext();
-      SharedPreferences prefs = this.getPrefs();
+      SharedPreferences prefs = this.getPreferences();
       menu.addHeader(context.getString(R.string.set));
       ArrayAdapter modeAdapter = new ArrayAdapter<>(
               context, 17367048);
@@ -755,7 +755,7 @@ public class MorseCode extends BaseView {
          for (int i = 0, count = modeAdapter.getCount(); i < count; ++i) {
             OrientationOption option = (OrientationOption) modeAdapter
                     .getItem(i);
-            if (mode == option.id) {
+            if (mode == option.value) {
                selected = i;
                break findMode;
             }
@@ -763,7 +763,7 @@ public class MorseCode extends BaseView {
          selected = 0;
       }
 
-      int width = ScreenMetrics.dp(150);
+      int width = ScreenHelper.dp(150);
       menu.addSpinner(context.getString(R.string.mc_m),
               (String) null, modeAdapter, new MorseModeSelectListener(this, prefs,
                       menu), selected, width);
@@ -771,9 +771,9 @@ public class MorseCode extends BaseView {
               context.getString(R.string.mc_s), null,
               new MorseCodeRefListener(this, prefs), false,
               isLegendEnabled(prefs));
-      // In MODE_NO_OVERLAY the legend toggle is shown unchecked, whatever the stored value.
+      // In MODE_NO_OVERLAY no legend is shown, so its toggle is disabled, as the mode listener does.
       if (mode == MODE_NO_OVERLAY) {
-         menu.setChecked(this.speedItemId, false);
+         menu.setItemEnabled(this.speedItemId, false);
       }
 
       OptionAdapter colorAdapter = new OptionAdapter(context,
@@ -796,7 +796,7 @@ public class MorseCode extends BaseView {
          for (int i = 0, count = colorAdapter.getCount(); i < count; ++i) {
             OrientationOption option = (OrientationOption) colorAdapter
                     .getItem(i);
-            if (color == option.id) {
+            if (color == option.value) {
                colorIndex = i;
                break findColor;
             }
@@ -813,7 +813,7 @@ public class MorseCode extends BaseView {
               context.getString(R.string.tte_d),
               new MorseCodeTteListener(this, prefs), true,
               isTteEnabled(prefs));
-      if (VibrationUtils.isVibrationAvailable(context)) {
+      if (VibrationHelper.hasVibrator(context)) {
          menu.addToggle(context.getString(R.string.set_vib),
                  null,
                  new MorseCodeVibrateListener(this, prefs), true,
@@ -822,7 +822,7 @@ public class MorseCode extends BaseView {
 
       this.resetPanel();
       if (FlashMode.getTorchState(context) == 2) {
-         this.buildMainMenu(menu);
+         this.addLightSettings(menu);
       }
 
    }
@@ -830,7 +830,7 @@ public class MorseCode extends BaseView {
    @Override
    public final void onShow(boolean overlay) {
       super.onShow(overlay);
-      this.onReset();
+      this.showMode();
    }
 
    @Override
@@ -859,12 +859,12 @@ public class MorseCode extends BaseView {
          layout.addView(this.legendContainer);
          // legendContainer and codec must exist before this call, because switching to a tap mode
          // shows and fills the legend through onHoldChanged.
-         this.setMode2(getMode(this.getPrefs()));
+         this.setMode2(getMode(this.getPreferences()));
          this.createContainer();
          // Fills the legend only while it is visible.
          this.updateScreenState();
          if (this.legendContainer.getVisibility() == View.VISIBLE) {
-            this.markTextShown();
+            this.suppressTitle();
          }
 
          return false;
@@ -907,19 +907,19 @@ public class MorseCode extends BaseView {
    }
 
    @Override
-   public final void setTablet(boolean tablet) {
-      super.setTablet(tablet);
+   public final void setLargeScreen(boolean tablet) {
+      super.setLargeScreen(tablet);
       this.updateScreenState();
    }
 
    @Override
-   protected final int getDefaultMode() {
+   protected final int getPreferredLayout() {
       return 2;
    }
 
    @Override
    public final void onHide(boolean overlay) {
-      SharedPreferences.Editor editor = this.getPrefs().edit();
+      SharedPreferences.Editor editor = this.getPreferences().edit();
       // Values are saved only once the panel was built. A null morseText passed to putString
       // removes the key, so the next load falls back to "SOS".
       if (this.speedBar != null) {
@@ -928,7 +928,7 @@ public class MorseCode extends BaseView {
          editor.putBoolean("repeat", this.repeatBox.isChecked());
          editor.putString("text",
                  (String) this.morseText);
-         PackageUtils.apply(editor);
+         PackageUtils.save(editor);
       }
 
       this.hideKeyboard(this.textInput);
@@ -958,14 +958,14 @@ public class MorseCode extends BaseView {
    }
 
    @Override
-   public final boolean hasExtraPanel() {
+   public final boolean hasMenuButton() {
       return true;
    }
 
    @Override
-   protected final void onCleanup() {
+   protected final void onPanelRemoved() {
       this.settingsOpen = false;
       this.createContainer();
-      this.onReset();
+      this.showMode();
    }
 }

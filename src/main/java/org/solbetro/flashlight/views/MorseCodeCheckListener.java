@@ -12,8 +12,8 @@ final class MorseCodeCheckListener implements OnCheckedChangeListener {
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {
-		// Re-checks the current text before relayout; the new checked value is not read.
-		MorseCode.checkText(code, code.textInput);
+		// Hides the keyboard and unchecks the LED toggle; the new checked value is not read.
+		MorseCode.closeKeyboard(code, code.textInput);
 		code.updatePanelLayout();
 	}
 }

@@ -13,7 +13,7 @@ final class MorseCodeCheckedTask implements Runnable {
 	public final void run() {
 		// Drops the change if the view has detached before this runs.
 		if (!listener.code.detached) {
-			MorseCode.setAnimated(listener.code, checked);
+			MorseCode.onScreenToggled(listener.code, checked);
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class MorseCodeColorSelectListener implements OnItemSelectedListener {
         // Only the "color" preference changes here; the code object is not updated, and view and
         // id are not read.
         edit.putInt("color", option.value);
-        PackageUtils.commit(edit);
+        PackageUtils.save(edit);
     }
 
     @Override

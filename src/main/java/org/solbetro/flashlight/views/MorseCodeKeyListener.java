@@ -21,7 +21,7 @@ final class MorseCodeKeyListener implements OnKeyListener {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					MorseCode.pressKey(code);
+					MorseCode.startHold(code);
 					break;
 				}
 			}
@@ -32,7 +32,7 @@ final class MorseCodeKeyListener implements OnKeyListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
-				MorseCode.releaseKey(code);
+				MorseCode.stopHold(code);
 				return true;
 			default:
 				return true;

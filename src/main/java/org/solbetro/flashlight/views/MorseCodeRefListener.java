@@ -22,7 +22,7 @@ final class MorseCodeRefListener implements OnCheckedChangeListener {
 		// agree after each toggle.
 		Editor edit = preferences.edit();
 		edit.putBoolean("ref", checked);
-		PackageUtils.commit(edit);
-		MorseCode.setRefEnabled(code, checked);
+		PackageUtils.save(edit);
+		MorseCode.showLegend(code, checked);
 	}
 }

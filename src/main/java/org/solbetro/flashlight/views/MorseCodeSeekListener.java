@@ -15,9 +15,9 @@ final class MorseCodeSeekListener implements OnSeekBarChangeListener {
 	
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		// Only the start of a drag triggers a text check and relayout; progress changes and
-		// release do nothing.
-		MorseCode.checkText(code, code.textInput);
+		// Only the start of a drag hides the keyboard and unchecks the LED toggle; progress
+		// changes and release do nothing.
+		MorseCode.closeKeyboard(code, code.textInput);
 		code.updatePanelLayout();
 	}
 	

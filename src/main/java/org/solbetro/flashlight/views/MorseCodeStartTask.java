@@ -1,6 +1,6 @@
 package org.solbetro.flashlight.views;
 
-import org.solbetro.flashlight.misc.LightOptions;
+import org.solbetro.flashlight.misc.StateList;
 
 final class MorseCodeStartTask implements Runnable {
 	final MorseCode code;
@@ -11,11 +11,12 @@ final class MorseCodeStartTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing once detached; the layout is updated before the options are built and sent.
+		// Does nothing once detached; the LED toggle is unchecked before the screen states are built
+		// and started.
 		if (!code.detached) {
 			code.updatePanelLayout();
-			LightOptions options = MorseCode.buildOptions(code);
-			MorseCode.sendOptions(code, options);
+			StateList options = MorseCode.createScreenSequence(code);
+			MorseCode.startScreenSignal(code, options);
 		}
 	}
 }

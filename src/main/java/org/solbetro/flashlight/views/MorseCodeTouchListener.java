@@ -17,11 +17,11 @@ final class MorseCodeTouchListener implements OnTouchListener {
 		// ignored.
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			MorseCode.pressKey(code);
+			MorseCode.startHold(code);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			MorseCode.releaseKey(code);
+			MorseCode.stopHold(code);
 			break;
 		}
 		

@@ -22,6 +22,6 @@ final class MorseCodeTteListener implements OnCheckedChangeListener {
 		// is not checked.
 		Editor edit = preferences.edit();
 		edit.putBoolean("tte", checked);
-		PackageUtils.commit(edit);
+		PackageUtils.save(edit);
 	}
 }

@@ -22,6 +22,6 @@ final class MorseCodeVibrateListener implements OnCheckedChangeListener {
 		// argument is not checked.
 		Editor edit = preferences.edit();
 		edit.putBoolean("vibrate", checked);
-		PackageUtils.commit(edit);
+		PackageUtils.save(edit);
 	}
 }

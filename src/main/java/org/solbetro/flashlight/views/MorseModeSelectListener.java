@@ -29,8 +29,8 @@ final class MorseModeSelectListener implements OnItemSelectedListener {
 		Editor edit = preferences.edit();
 		// The mode is saved first and then applied to the light.
 		edit.putInt("mode", option.value);
-		PackageUtils.commit(edit);
-		MorseCode.setMode2(light, option.value);
+		PackageUtils.save(edit);
+		MorseCode.changeMode(light, option.value);
 		// The speed item is disabled only when the mode value is 1; any other mode enables it.
 		settings.setItemEnabled(light.speedItemId, option.value != 1);
 	}

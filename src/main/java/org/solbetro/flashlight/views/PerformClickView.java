@@ -21,7 +21,7 @@ final class PerformClickView extends View
         // The panel is hidden only when the view is in its shown state, the screen size class is
         // above 2, and accessibility is off or SDK is 16+. Otherwise the click is consumed with no
         // effect.
-        if (view.isShownState() && com.devuni.helper.ScreenHelper.getScreenSize() > 2 &&
+        if (view.isPanelShown() && com.devuni.helper.ScreenHelper.getScreenSize() > 2 &&
         (!com.devuni.helper.AccessibilityHelper.isEnabled(appContext) || com.devuni.helper.DeviceUtils.getSdkVersion() >= 16))
         {
             view.hidePanel();

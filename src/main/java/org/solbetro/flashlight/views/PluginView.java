@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import com.devuni.share.ShareData;
+import com.devuni.sharing.ShareData;
 import com.devuni.helper.DeviceUtils;
 import com.devuni.misc.settings.SettingsMenu;
 import org.solbetro.flashlight.brightness.LightMode;
@@ -62,7 +62,7 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	/**
-	 * Requires onHostMessageMethod, which is set only after getDefaultMode gets past its
+	 * Requires onHostMessageMethod, which is set only after getPreferredLayout gets past its
 	 * reflection steps. Any failure, including one thrown by the plugin itself, reaches the caller
 	 * as an unchecked RuntimeException.
 	 */
@@ -82,7 +82,7 @@ public class PluginView extends BaseFlashlightView
 	 * Otherwise it returns the plugin's own mode.
 	 */
 	@Override
-	protected final int getDefaultMode()
+	protected final int getPreferredLayout()
 	{
 		int rm = 1;
 		Context context = getContext();
@@ -169,7 +169,7 @@ public class PluginView extends BaseFlashlightView
 		else
 		{
 			int sdk = ((Integer) callPlugin(tmpLayout, 12)).intValue();
-			if (sdk > DeviceUtils.getHostVersion(context))
+			if (sdk > DeviceUtils.getAppVersion(context))
 				return 6;
 			
 			newMode = ((Integer) callPlugin(tmpLayout, 13)).intValue();
@@ -213,7 +213,7 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final Drawable getIcon()
+	public final Drawable getShareIcon()
 	{
 		Drawable result = null;
 		try {
@@ -243,13 +243,13 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final String getClassName()
+	public final String getViewName()
 	{
 		return packageName;
 	}
 	
 	@Override
-	public final int getType()
+	public final int getViewType()
 	{
 		if (pluginLayout != null)
 			return ((Integer) callPlugin(pluginLayout, 16)).intValue();
@@ -265,7 +265,7 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final BitmapDrawable getImage(int section)
+	public final BitmapDrawable getWidgetIcon(int section)
 	{
 		if (pluginLayout != null)
 			return (BitmapDrawable) callPlugin(pluginLayout, 5, Integer.valueOf(section));
@@ -281,28 +281,28 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final String getDescription()
+	public final String getShareText()
 	{
-		return getPluginConfig().format(new ShareData(getType(), packageName, getPackageTag(), getSuffix()));
+		return getTracker().format(new ShareData(getViewType(), packageName, getPackageTag(), getSuffix()));
 	}
 	
 	@Override
-	public final boolean launchPlugin()
+	public final boolean openParentView()
 	{
 		if (((Boolean) callPlugin(pluginLayout, 1)).booleanValue())
 			return true;
-		return super.launchPlugin();
+		return super.openParentView();
 	}
 	
 	@Override
-	protected final void onBuildSettings(SettingsMenu container)
+	protected final void addSettings(SettingsMenu container)
 	{
 		settings = container;
 		callPlugin(pluginLayout, 3);
 	}
 	
 	@Override
-	public final boolean hasExtraPanel()
+	public final boolean hasMenuButton()
 	{
 		return ((Boolean) callPlugin(pluginLayout, 2)).booleanValue();
 	}
@@ -347,7 +347,7 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	protected final void onCleanup()
+	protected final void onPanelRemoved()
 	{
 		callPlugin(pluginLayout, 4);
 		settings = null;
@@ -381,22 +381,22 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final void setTablet(boolean tablet)
+	public final void setLargeScreen(boolean tablet)
 	{
-		super.setTablet(tablet);
+		super.setLargeScreen(tablet);
 		callPlugin(pluginLayout, 9, Boolean.valueOf(tablet));
 	}
 	
 	@Override
-	public final LightMode getPluginView(int viewId)
+	public final LightMode acquireLightMode(int viewId)
 	{
-		return controller.obtain(viewId, pluginLayout);
+		return controller.getModule(viewId, pluginLayout);
 	}
 	
 	@Override
-	public final void setOrientationFor(int providerId)
+	public final void releaseLightMode(int providerId)
 	{
-		controller.release(providerId, pluginLayout);
+		controller.updateModules(providerId, pluginLayout);
 	}
 	
 	public final String getPluginPackageName()

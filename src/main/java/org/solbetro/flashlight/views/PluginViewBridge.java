@@ -54,7 +54,7 @@ class PluginViewBridge
 		
 		if (result == null)
 		{
-			result = view.getPluginView(which);
+			result = view.acquireLightMode(which);
 			bridgeCache.put(which, new WeakReference(result));
 		}
 		
@@ -77,13 +77,13 @@ class PluginViewBridge
 		case 3:
 			return view.getTabIndex();
 		case 4:
-			view.getHost().openView((String) params[0], ((Integer) params[1]).intValue(), (String) params[2], params[3]);
+			view.getController().openView((String) params[0], ((Integer) params[1]).intValue(), (String) params[2], params[3]);
 			break;
 		case 5:
 			if (((Boolean) params[1]).booleanValue())
-				view.setPending();
+				view.disableTimeout();
 			else
-				view.scheduleHide(((Boolean) params[0]).booleanValue());
+				view.setTimeoutEnabled(((Boolean) params[0]).booleanValue());
 			break;
 		case 6:
 			return Boolean.valueOf(view.isLargeScreen());
@@ -93,7 +93,7 @@ class PluginViewBridge
 			return context.getPackageName();
 		case 9:
 			// Cases 9 to 17 return null whenever no settings menu is stored, which is the case
-			// outside onBuildSettings and after onCleanup.
+			// outside addSettings and after onPanelRemoved.
 			SettingsMenu sc = view.getSettingsMenu();
 			if (sc == null)
 				return null;
@@ -112,14 +112,14 @@ class PluginViewBridge
 			return rc == null ? null : rc.getItem(((Integer) params[0]).intValue());
 		case 12:
 			SettingsMenu rc2 = view.getSettingsMenu();
-			return rc2 == null ? null : Integer.valueOf(rc2.addCategory((String) params[0]));
+			return rc2 == null ? null : Integer.valueOf(rc2.addHeader((String) params[0]));
 		case 13:
 			SettingsMenu sc2 = view.getSettingsMenu();
-			return sc2 == null ? null : Integer.valueOf(sc2.addCheckBox((String) params[0], (String) params[1],
+			return sc2 == null ? null : Integer.valueOf(sc2.addToggle((String) params[0], (String) params[1],
 				(CompoundButton.OnCheckedChangeListener) params[2], ((Boolean) params[3]).booleanValue(), ((Boolean) params[4]).booleanValue()));
 		case 14:
 			SettingsMenu sc3 = view.getSettingsMenu();
-			return sc3 == null ? null : Integer.valueOf(sc3.addIconButton((String) params[0], (String) params[1], (Drawable) params[2], (View.OnClickListener) params[3]));
+			return sc3 == null ? null : Integer.valueOf(sc3.addItem((String) params[0], (String) params[1], (Drawable) params[2], (View.OnClickListener) params[3]));
 		case 15:
 			SettingsMenu nc = view.getSettingsMenu();
 			return nc == null ? null : Integer.valueOf(nc.addTextButton((String) params[0], (String) params[1], (String) params[2], (View.OnClickListener) params[3]));
@@ -132,17 +132,17 @@ class PluginViewBridge
 			if (rs == null)
 				return null;
 			
-			view.buildMainMenu(rs);
+			view.addLightSettings(rs);
 			break;
 		case 18:
 			// The returned light is discarded; only the call itself is made.
-			view.getPluginView(((Integer) params[0]).intValue());
+			view.acquireLightMode(((Integer) params[0]).intValue());
 			break;
 		case 19:
-			view.setOrientationFor(((Integer) params[0]).intValue());
+			view.releaseLightMode(((Integer) params[0]).intValue());
 			break;
 		case 20:
-			view.setMode(((Integer) params[0]).intValue());
+			view.requestMode(((Integer) params[0]).intValue());
 			break;
 		case 21:
 			((ScreenController) getCachedLight(4)).resetBrightness();
@@ -183,10 +183,10 @@ class PluginViewBridge
 			} catch (Exception e) {}
 			break;
 		case 28:
-			return view.isStartupRequested();
+			return view.isFirstRun();
 		// 29 records that the text was shown and then answers exactly like 30.
 		case 29:
-			view.markTextShown();
+			view.suppressTitle();
 			// falls through
 		case 30:
 			// The result is unused; the call makes sure light 2 has been obtained before the
@@ -241,11 +241,11 @@ class PluginViewBridge
 		case 44:
 			return BaseFlashlightView.isLedNotificationEnabled(context);
 		case 45:
-			return view.getPluginId();
+			return view.getParentName();
 		case 46:
-			return view.getUserData();
+			return view.getParentTag();
 		case 47:
-			return view.getBottomPadding();
+			return view.getBottomBarHeight();
 		case 48:
 			try {
 				// Returns null when the name is not a field of DrawableIds or the lookup throws.
@@ -264,7 +264,7 @@ class PluginViewBridge
 			((ScreenController) getCachedLight(4)).setImmersiveMode((View) params[0]);
 			break;
 		case 52:
-			return BaseFlashlightView.isKeyShortcutEnabled(context);
+			return BaseFlashlightView.isKeepScreenEnabled(context);
 		case 53:
 			((FlashMode) getCachedLight(2)).startOn(context, (ArrayList) params[0],
 				((Boolean) params[1]).booleanValue(), (String) params[2], ((Boolean) params[3]).booleanValue(),
@@ -277,7 +277,7 @@ class PluginViewBridge
 			view.setTopVisible(((Boolean) params[0]).booleanValue(), ((Boolean) params[1]).booleanValue());
 			break;
 		case 56:
-			return view.getPanelHeight();
+			return view.getTopBarHeight();
 		}
 		return null;
 	}

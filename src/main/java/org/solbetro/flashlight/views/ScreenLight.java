@@ -59,14 +59,14 @@ public class ScreenLight extends BaseLight implements MessageListener
 	// steps the brightness level through 1..3 and applies it while the light is on
 	void cycleBrightness()
 	{
-		brightnessButton.setOn(false);
+		brightnessButton.setChecked(false);
 		
 		int level = brightnessButton.getLevel() + 1;
 		if (level > 3)
 			level = 1;
 		
 		brightnessButton.setLevel(level);
-		saveBrightness(level);
+		setBrightness(level);
 		
 		// When the light is off, the saved level is applied the next time applyTimeout runs.
 		if (lightOn)
@@ -74,7 +74,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	public final int getTitleRes()
+	public final int getTitleResId()
 	{
 		return R.string.s_n;
 	}
@@ -96,6 +96,17 @@ public class ScreenLight extends BaseLight implements MessageListener
 		}
 	}
 	
+	/**
+	 * Startup path of ScreenLightTask: the light goes on at once, without the promo, or off.
+	 */
+	static void setLightOn(ScreenLight light, boolean on)
+	{
+		if (on)
+			light.applyTimeout(true, false);
+		else
+			light.turnOff();
+	}
+	
 	private void turnOff()
 	{
 		// powerButton is null after onDetach, so calls made after detaching do nothing.
@@ -110,18 +121,18 @@ public class ScreenLight extends BaseLight implements MessageListener
 			
 			AccessibilityHelper.announce(this, R.string.bl_off);
 			
-			DisplayHelper.applyBackground(parentLayout, background);
+			DisplayHelper.setBackground(parentLayout, background);
 			
 			powerButton.setActive(false);
 			lightLayer.setHidden(false);
 			brightnessButton.setActive(false);
 			
-			updateScreenState().setLightOn(false);
+			getControls().setFocused(false);
 			
 			setTopVisible(true, false);
 			dismissDialog();
 			
-			scheduleHide(false);
+			setTimeoutEnabled(false);
 		}
 	}
 	
@@ -130,7 +141,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	 * delay.
 	 */
 	@Override
-	public final void handleMessage(Message msg, int msgId)
+	public final void onMessage(Message msg, int msgId)
 	{
 		switch (msgId)
 		{
@@ -206,7 +217,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			lightLayer.setHidden(true);
 			brightnessButton.setActive(true);
 			
-			updateScreenState().setLightOn(true);
+			getControls().setFocused(true);
 			
 			parentLayout.setBackgroundColor(0xffffffff);
 			setTopVisible(false, false);
@@ -238,9 +249,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 			if (isButtonVisible())
 				descr += " " + BrightnessButton.levelLabel(getContext(), brightnessButton.getLevel(), 3);
 			
-			AccessibilityHelper.announceText(this, descr);
+			AccessibilityHelper.announce(this, descr);
 			
-			scheduleHide(true);
+			setTimeoutEnabled(true);
 			onEnabledChanged(instant);
 			
 			if (isDefault)
@@ -249,37 +260,37 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	protected final void onRemove(RelativeLayout overlayHost, boolean newView)
+	protected final void onOverlayRemoved(RelativeLayout overlayHost, boolean newView)
 	{
-		super.onRemove(overlayHost, newView);
+		super.onOverlayRemoved(overlayHost, newView);
 		
 		if (!newView)
 		{
 			if (lightOn)
-				scheduleHide(true);
+				setTimeoutEnabled(true);
 			else
-				scheduleHide(false);
+				setTimeoutEnabled(false);
 		}
 	}
 	
 	@Override
-	protected final void onBuildSettings(SettingsMenu container)
+	protected final void addSettings(SettingsMenu container)
 	{
 		resetViews();
 		
 		settingsLoaded = true;
 		
 		Context context = getContext();
-		container.addCategory(context.getString(R.string.set));
+		container.addHeader(context.getString(R.string.set));
 		
-		SharedPreferences prefs = getPrefs();
-		addDisableBrightnessSetting(container, prefs);
+		SharedPreferences prefs = getPreferences();
+		addBrightnessDisabledSetting(container, prefs);
 		
 		addVibrationSetting(container, prefs);
 		
-		if (!onReset())
+		if (!isSupported())
 		{
-			container.addCategory(context.getString(R.string.set_int));
+			container.addHeader(context.getString(R.string.set_int));
 			
 			addBatterySetting(container, prefs);
 			addBatteryTempSetting(container, prefs);
@@ -312,9 +323,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 		parentLayout = overlayHost;
 		
 		background = createBackground();
-		DisplayHelper.applyBackground(overlayHost, background);
+		DisplayHelper.setBackground(overlayHost, background);
 		
-		controller2 = (ScreenController) getPluginView(4);
+		controller2 = (ScreenController) acquireLightMode(4);
 		
 		Context context = getContext();
 		
@@ -322,7 +333,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		
 		timer = new TimerHandler(this, 100);
 		
-		SharedPreferences prefs = getPrefs();
+		SharedPreferences prefs = getPreferences();
 		
 		boolean largeScreen = isLargeScreen();
 		
@@ -362,10 +373,10 @@ public class ScreenLight extends BaseLight implements MessageListener
 		
 		// On these startup paths the splash container is skipped and turning on is posted to run
 		// after the current layout pass.
-		if (isStartupRequested() || isStartOnLaunch(prefs) || getTabIndex() == 2)
+		if (isFirstRun() || isDefault(prefs) || getTabIndex() == 2)
 		{
 			skipSplash = true;
-			markTextShown();
+			suppressTitle();
 			post(new ScreenLightTask(this));
 		}
 		
@@ -376,7 +387,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 
 	@Override
-	protected final int getDefaultMode()
+	protected final int getPreferredLayout()
 	{
 		return 2;
 	}
@@ -419,7 +430,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			applyTimeout(false, true);
 		
 		// The button is cleared after either branch of the toggle has run.
-		powerButton.setOn(false);
+		powerButton.setChecked(false);
 	}
 	
 	@Override
@@ -431,15 +442,15 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	public final boolean hasExtraPanel()
+	public final boolean hasMenuButton()
 	{
 		return true;
 	}
 
 	@Override
-	public final void setTablet(boolean largeScreen)
+	public final void setLargeScreen(boolean largeScreen)
 	{
-		super.setTablet(largeScreen);
+		super.setLargeScreen(largeScreen);
 		lightLayer.refreshLayout(largeScreen);
 	}
 
@@ -453,7 +464,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	public final void onRefresh()
 	{
 		super.onRefresh();
-		getPluginView(4);
+		acquireLightMode(4);
 	}
 	
 	@Override
@@ -487,9 +498,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	protected final void onCleanup()
+	protected final void onPanelRemoved()
 	{
-		super.onCleanup();
+		super.onPanelRemoved();
 		
 		// Clearing the flag lets the next onShow reset the views again.
 		settingsLoaded = false;

@@ -12,7 +12,7 @@ final class ScreenLightClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Each click flips screen light power through ScreenLight's static toggle.
-		ScreenLight.togglePower(light);
+		// Each click steps the brightness button to its next level.
+		light.cycleBrightness();
 	}
 }

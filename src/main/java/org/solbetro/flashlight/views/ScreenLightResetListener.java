@@ -12,8 +12,8 @@ final class ScreenLightResetListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Views are reset before the light is turned off.
+		// A tap on the white overlay brings the controls back and arms the fade again.
 		light.resetViews();
-		ScreenLight.turnOff(light);
+		light.dispatchShowChanged(false);
 	}
 }

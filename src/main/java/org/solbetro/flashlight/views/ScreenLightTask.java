@@ -10,6 +10,6 @@ final class ScreenLightTask implements Runnable {
 	@Override
 	public final void run() {
 		// The light is on only when the state equals 2; any other state turns it off.
-		ScreenLight.setLightOn(light, light.getState() == 2);
+		ScreenLight.setLightOn(light, light.getCurrentLayoutMode() == 2);
 	}
 }

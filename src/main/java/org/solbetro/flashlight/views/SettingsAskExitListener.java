@@ -25,7 +25,7 @@ final class SettingsAskExitListener implements CompoundButton.OnCheckedChangeLis
 									   final boolean isChecked) {
 		final SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("settings_ask_exit", isChecked);
-		PackageUtils.applyEditor(e);
+		PackageUtils.save(e);
 	}
 
 }

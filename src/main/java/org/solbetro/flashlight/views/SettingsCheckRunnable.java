@@ -14,7 +14,7 @@ final class SettingsCheckRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (settings.isActive())
-			BaseFlashlightView.access$400(settings);
+			BaseFlashlightView.dispatchUpdateTopBar(settings);
 	}
 
 }

@@ -13,7 +13,7 @@ final class SettingsDelayedRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		BaseFlashlightView.access$1600(settings);
+		BaseFlashlightView.clearAnimating(settings);
 		settings.showPanel();
 	}
 

@@ -30,9 +30,8 @@ final class SettingsKeepScreenListener implements CompoundButton.OnCheckedChange
 									   final boolean isChecked) {
 		final SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("settings_ks", isChecked);
-		PackageUtils.applyEditor(e);
-		settings.getPluginView(2);
-		FlashMode.updateSetting(context, isChecked);
+		PackageUtils.save(e);
+		((FlashMode) settings.acquireLightMode(2)).setScreenOffListener(context, !isChecked);
 	}
 
 }

@@ -18,7 +18,7 @@ final class SettingsLayoutRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		BaseFlashlightView.access$600(settings, layout);
+		BaseFlashlightView.dispatchRemoveLayout(settings, layout);
 	}
 
 }

@@ -18,7 +18,7 @@ final class SettingsLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		BaseFlashlightView.access$800(settings, first, second);
+		BaseFlashlightView.showShareChooser(settings, first, second);
 	}
 
 }

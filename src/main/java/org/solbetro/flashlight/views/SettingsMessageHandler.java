@@ -17,7 +17,7 @@ final class SettingsMessageHandler implements MessageListener {
 
 	@Override
 	public final void onMessage(final Message msg, final int what) {
-		BaseFlashlightView.access$500(settings, msg);
+		BaseFlashlightView.handleTimerMessage(settings, msg);
 	}
 
 }

@@ -15,7 +15,7 @@ final class SettingsOnClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		BaseFlashlightView.access$2200(settings);
+		BaseFlashlightView.showShareDialog(settings);
 	}
 
 }

@@ -30,10 +30,10 @@ final class SettingsOrientationListener implements AdapterView.OnItemSelectedLis
 		final OrientationOption o = (OrientationOption) parent
 				.getItemAtPosition(position);
 		final SharedPreferences.Editor e = prefs.edit();
-		e.putInt("settings_screen_orientation", o.orientation);
-		PackageUtils.applyEditor(e);
+		e.putInt("settings_screen_orientation", o.value);
+		PackageUtils.save(e);
 		settings.controller.getActivity().setRequestedOrientation(
-				o.orientation);
+				o.value);
 	}
 
 	/**

@@ -31,9 +31,9 @@ final class SettingsPiconsListener implements CompoundButton.OnCheckedChangeList
 			final boolean isChecked) {
 		final SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("settings_picons", isChecked);
-		PackageUtils.applyEditor(e);
+		PackageUtils.save(e);
 
-		final ArrayList<DataEntry> items = settings.getHost().getDataStore()
+		final ArrayList<DataEntry> items = settings.getController().getViewManager()
 				.getEntries();
 		// Local entries are skipped, and an empty list sends nothing. The preference is written
 		// before any entry is notified.

@@ -28,12 +28,12 @@ final class SettingsServiceListener implements CompoundButton.OnCheckedChangeLis
 			final boolean isChecked) {
 		final SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean(BaseFlashlightView.ledNotificationKey, isChecked);
-		PackageUtils.applyEditor(e);
-		if (BaseFlashlightView.isLollipopDevice()) {
+		PackageUtils.save(e);
+		if (BaseFlashlightView.isLollipop()) {
 			if (isChecked)
 				BaseFlashlightView.startNotificationService(context);
 			else
-				context.stopService(BaseFlashlightView.access$2000(context));
+				context.stopService(BaseFlashlightView.getNotificationIntent(context));
 		}
 	}
 

@@ -14,7 +14,7 @@ final class SettingsStateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (settings.isInitialized())
-			BaseFlashlightView.access$1200(settings);
+			BaseFlashlightView.dispatchShowOverlay(settings);
 	}
 
 }

@@ -11,8 +11,9 @@ final class ShowFinishRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Visibility is set only when the plugin UI is not shown; finishShow runs either way.
-        if (!show.view.showPluginUi) show.view.getHost().getClassName().setVisible(true);
-        BaseFlashlightView.finishShow(show.view);
+        // The torch button is brought back only when the plugin UI is hidden; the top bar is updated
+        // either way.
+        if (!show.view.showPluginUi) show.view.getController().showTorch();
+        BaseFlashlightView.dispatchUpdateTopBar(show.view);
     }
 }

@@ -16,14 +16,14 @@ final class StartAnimationRunnable implements Runnable
     {
         // Checked again because this may run after a post.
         if (hide.view.panelLayout == null) return;
-        BaseFlashlightView.prepareHide(hide.view);
+        BaseFlashlightView.dispatchUpdateTopBar(hide.view);
         Animation animation = null;
         // Lollipop uses a transition that ends in PostHideRunnable. Earlier versions use a view
         // animation whose listener finishes the hide.
-        if (BaseFlashlightView.isLollipopDevice()) BaseFlashlightView.startTransition(hide.view, new PostHideRunnable(this));
+        if (BaseFlashlightView.isLollipop()) BaseFlashlightView.dispatchShowTransition(hide.view, new PostHideRunnable(this));
         else 
         {
-            animation = BaseFlashlightView.createHideAnimation();
+            animation = BaseFlashlightView.createShowAnimation();
             animation.setInterpolator(new DecelerateInterpolator());
             animation.setAnimationListener(new HideAnimationListener(this));
         }

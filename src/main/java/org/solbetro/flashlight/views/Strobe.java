@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.devuni.helper.TimerHandler;
+import org.solbetro.flashlight.misc.StrobeController;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         if (instance != null)
         {
             // Clearing instance makes a second call a no-op. onDetach also clears it.
-            instance.getHost().getActivity().finish();
+            instance.getController().getActivity().finish();
             instance = null;
         }
     }
@@ -125,12 +126,12 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     
     final org.solbetro.flashlight.brightness.ScreenController removePendingPanel()
     {
-        return (org.solbetro.flashlight.brightness.ScreenController) getPluginView(4);
+        return (org.solbetro.flashlight.brightness.ScreenController) acquireLightMode(4);
     }
     
     /**
      * Runs at most once per view, guarded by finishing. The feedback from onHoldChanged(false)
-     * fires here. The onHoldChanged(true) inside onBackPressed then skips because finishing is
+     * fires here. The onHoldChanged(true) inside handleBack then skips because finishing is
      * already set, so the user gets vibrate/announce only once. The activity is finished directly
      * only when the back press is not consumed.
      */
@@ -141,7 +142,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
             // Set before the calls below so a repeated tap or onFinished during them does nothing.
             finishing = true;
             onHoldChanged(false);
-            if (!onBackPressed()) getHost().getActivity().finish();
+            if (!handleBack()) getController().getActivity().finish();
         }
     }
 
@@ -163,14 +164,14 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         boolean exit = isTabFive || args.getBoolean("exit", false);
         if (exit)
         {
-            com.devuni.helper.AccessibilityHelper.setImportance(surface, 1);
+            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, 1);
             surface.setFocusable(true);
             if (isTabFive) surface.setOnClickListener(new StrobeClickListener(this));
             else surface.setOnClickListener(this);
         }
         else
         {
-            com.devuni.helper.AccessibilityHelper.setImportance(surface, 2);
+            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, 2);
             surface.setClickable(false);
             surface.setFocusable(false);
         }
@@ -180,7 +181,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         org.solbetro.flashlight.brightness.FlashMode flash = null;
         if (hasTorch)
         {
-            flash = (org.solbetro.flashlight.brightness.FlashMode) getPluginView(2);
+            flash = (org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2);
             // Only in torch state 2 is the flash handed to the controller. In any other state
             // flash ends up null and the controller drives the screen alone.
             if (org.solbetro.flashlight.brightness.FlashMode.getTorchState(context) == 2)
@@ -190,7 +191,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
                 // event instead of stopping this run.
                 flashEnabled = true;
                 boolean showLed = BaseFlashlightView.isLedNotificationEnabled(context);
-                flash.startOnWithTask(context, null, true, showLed, null, BaseFlashlightView.isKeyShortcutEnabled(context), false, 0, false, false);
+                flash.startOnWithTask(context, null, true, showLed, null, BaseFlashlightView.isKeepScreenEnabled(context), false, 0, false, false);
             }
             else 
             {
@@ -202,7 +203,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         {
             // The "on" announcement is made only for screen-only runs. onHoldChanged announces
             // "off" under the same condition.
-            com.devuni.helper.AccessibilityHelper.announce(getHost(), context.getString(org.solbetro.flashlight.R.string.bl_on));
+            com.devuni.helper.AccessibilityHelper.announce(getController(), context.getString(org.solbetro.flashlight.R.string.bl_on));
         }
         loop = new org.solbetro.flashlight.misc.StrobeController(context, states, flash, args.getBoolean("repeat", false), true, false, this);
         int timeout = args.getInt("timeout");
@@ -228,8 +229,8 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         if (!enabled || !finishing)
         {
-            if (args.getBoolean("vibrate", false)) com.devuni.helper.VibratorHelper.vibrate(getContext());
-            if (!hasTorch) com.devuni.helper.AccessibilityHelper.announce(getHost(), getContext().getString(org.solbetro.flashlight.R.string.bl_off));
+            if (args != null && args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
+            if (!hasTorch) com.devuni.helper.AccessibilityHelper.announce(getController(), getContext().getString(org.solbetro.flashlight.R.string.bl_off));
         }
     }
 
@@ -257,14 +258,14 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      */
     
     @Override
-    public final boolean onBackPressed()
+    public final boolean handleBack()
     {
         onHoldChanged(true);
-        return super.onBackPressed();
+        return super.handleBack();
     }
     
     @Override
-    public final void onFillColor(int color)
+    public final void onStateChanged(int color)
     {
         surface.setFillColor(color);
     }
@@ -298,7 +299,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     @Override
-    public final void handleMessage(android.os.Message message, int id)
+    public final void onMessage(android.os.Message message, int id)
     {
         // Any message reapplies immersive mode through plugin view 4; the id is ignored.
         removePendingPanel().setImmersiveMode(this);
@@ -335,9 +336,9 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         panel.keepScreenOnFlag();
         panel.setBrightness(1.0f);
         panel.setImmersiveMode(this);
-        // Tab 5 schedules hiding; every other tab goes through setPending.
-        if (index == 5) scheduleHide(true);
-        else setPending();
+        // Tab 5 schedules hiding; every other tab goes through disableTimeout.
+        if (index == 5) setTimeoutEnabled(true);
+        else disableTimeout();
         com.devuni.helper.AccessibilityHelper.setDescription(surface, context.getString(org.solbetro.flashlight.R.string.not_off));
         // Starts only when args arrived before layout, this is still the first launch, and no loop
         // exists yet.
@@ -363,7 +364,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     @Override
-    protected final int getDefaultMode()
+    protected final int getPreferredLayout()
     {
         return 2;
     }
@@ -400,8 +401,8 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public final void onHide(boolean onDetach)
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
-        onEnabledChanged(!getHost().getActivity().isFinishing() && !args.getBoolean("exsff"));
-        if (hasTorch) ((org.solbetro.flashlight.brightness.FlashMode) getPluginView(2)).turnOnNow(getContext());
+        onEnabledChanged(!getController().getActivity().isFinishing() && args != null && !args.getBoolean("exsff"));
+        if (hasTorch) ((org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2)).turnOnNow(getContext());
         super.onHide(onDetach);
     }
 
@@ -416,8 +417,8 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         super.onRefresh();
         // Results are discarded; only the calls are made.
-        getPluginView(4);
-        getPluginView(2);
+        acquireLightMode(4);
+        acquireLightMode(2);
     }
 
     /**

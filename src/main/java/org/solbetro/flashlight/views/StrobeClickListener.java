@@ -14,15 +14,16 @@ final class StrobeClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		// Stop then start restarts the strobe before its controller resets.
-		strobe.setRunning(false);
-		strobe.setRunning(true);
-		strobe.getController().reset();
-		strobe.cancelTimer();
+		// Off then on restarts the screen timeout; the system bars come back until message 0
+		// re-applies immersive mode.
+		strobe.setTimeoutEnabled(false);
+		strobe.setTimeoutEnabled(true);
+		strobe.removePendingPanel().cancelAutoHide();
+		strobe.isSettingsEnabled();
 		if (strobe.handler2 == null) {
 			strobe.handler2 = new TimerHandler(strobe);
 		} else {
-			strobe.cancelTimer();
+			strobe.isSettingsEnabled();
 		}
 		// Message 0 fires after 3000 ms (3 s); any pending one was cancelled above.
 		strobe.handler2.sendEmptyMessageDelayed(0, 3000L);

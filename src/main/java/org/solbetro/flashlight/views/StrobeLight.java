@@ -129,7 +129,7 @@ public class StrobeLight extends BaseFlashlightView
         // Only Samsung devices on SDK 10 or lower get 10 dp horizontal padding.
         if (androidVersion <= 10 && com.devuni.helper.DeviceUtils.getManufacturer().equalsIgnoreCase("samsung"))
         {
-            int padding = com.devuni.helper.ScreenHelper.dpToPx(10);
+            int padding = com.devuni.helper.ScreenHelper.dp(10);
             bar.setPadding(padding, bar.getPaddingTop(), padding, bar.getPaddingBottom());
         }
         return bar;
@@ -138,17 +138,17 @@ public class StrobeLight extends BaseFlashlightView
     private TextView createLabel (int id, int title, int above)
     {
         TextView text = new TextView(getContext());
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.devuni.helper.ScreenHelper.dpToPx(17));
-        text.setTextColor(isLollipopDevice() ? 0xfffafafa : 0xffaaaaaa);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.devuni.helper.ScreenHelper.dp(17));
+        text.setTextColor(isLollipop() ? 0xfffafafa : 0xffaaaaaa);
         text.setText(title);
         text.setId(id);
         // Labels are given importance 2; each bar carries the same text as its own description
         // instead.
-        com.devuni.helper.AccessibilityHelper.setImportance(text, 2);
+        com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(text, 2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (above != 0) params.addRule(RelativeLayout.BELOW, above);
         text.setLayoutParams(params);
-        com.devuni.helper.LayoutHelper.applyDirection((View) text);
+        com.devuni.helper.LayoutHelper.applyLayoutDirection((View) text);
         return text;
     }
     
@@ -179,7 +179,7 @@ public class StrobeLight extends BaseFlashlightView
      *================================================================================================
      */
     
-    private void onHoldChanged(boolean enabled)
+    final void onHoldChanged(boolean enabled)
     {
         // true starts the torch strobe from the current bars, with vibrate feedback first. false
         // hands off to createContainer.
@@ -187,18 +187,18 @@ public class StrobeLight extends BaseFlashlightView
         {
             ArrayList<Integer> states = onEnabledChanged(false).toList();
             updateScreenState();
-            org.solbetro.flashlight.brightness.FlashMode flash = onReset();
+            org.solbetro.flashlight.brightness.FlashMode flash = getFlashMode();
             Context context = getContext();
             // The brightness level is pushed only when availability is 2.
             if (org.solbetro.flashlight.brightness.FlashMode.getAvailability(context) == 2) flash.setLevel(context, org.solbetro.flashlight.brightness.FlashMode.getBrightness(context), false);
-            flash.startOn(context, states, BaseFlashlightView.isLedNotificationEnabled(context), null, BaseFlashlightView.isKeyShortcutEnabled(context), true, 0);
+            flash.startOn(context, states, BaseFlashlightView.isLedNotificationEnabled(context), null, BaseFlashlightView.isKeepScreenEnabled(context), true, 0);
         }
         else createContainer();
     }
     
-    private org.solbetro.flashlight.brightness.FlashMode onReset()
+    private org.solbetro.flashlight.brightness.FlashMode getFlashMode()
     {
-        return (org.solbetro.flashlight.brightness.FlashMode) getPluginView(2);
+        return (org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2);
     }
 
     
@@ -210,18 +210,18 @@ public class StrobeLight extends BaseFlashlightView
         if (screenSupported)
         {
             Context context = getContext();
-            onReset();
+            getFlashMode();
             if (org.solbetro.flashlight.brightness.FlashMode.isOn(context))
             {
                 updateScreenState();
-                onReset().turnOnNow(context);
+                getFlashMode().turnOnNow(context);
             }
         }
     }
     
      private void updateScreenState()
      {
-        if (readVibrate(getPrefs())) com.devuni.helper.VibratorHelper.vibrate(getContext());
+        if (readVibrate(getPreferences())) com.devuni.helper.VibrationHelper.vibrate(getContext());
      }
     
     /**
@@ -236,7 +236,7 @@ public class StrobeLight extends BaseFlashlightView
         int off = progressToDelay(offBar);
         if (start)
         {
-            SharedPreferences prefs = getPrefs();
+            SharedPreferences prefs = getPreferences();
             if (readRandom(prefs))
             {
                 // Random mode uses every wheel color once in shuffled order, each followed by a
@@ -272,8 +272,16 @@ public class StrobeLight extends BaseFlashlightView
      */
     final void startScreenStrobe(StateList states)
     {
-        SharedPreferences prefs = getPrefs();
-        launchStrobe(states.toList(), true, 0, readTapToExit(prefs), readVibrate(prefs), null);
+        SharedPreferences prefs = getPreferences();
+        startStrobe(states.toList(), true, 0, readTapToExit(prefs), readVibrate(prefs), null);
+    }
+    
+    /**
+     * Unchecks the torch strobe toggle; its listener then stops the torch.
+     */
+    final void updatePanelLayout()
+    {
+        if (screenToggle != null && screenToggle.isChecked()) screenToggle.setChecked(false);
     }
     
     /**
@@ -292,7 +300,7 @@ public class StrobeLight extends BaseFlashlightView
      */
     
     @Override
-    public final int getTitleRes()
+    public final int getTitleResId()
     {
         return org.solbetro.flashlight.R.string.k5;
     }
@@ -316,14 +324,14 @@ public class StrobeLight extends BaseFlashlightView
     }
 
     @Override
-    protected final void onBuildSettings(SettingsMenu menu)
+    protected final void addSettings(SettingsMenu menu)
     {
         Context context = getContext();
         menu.addHeader(context.getString(org.solbetro.flashlight.R.string.set));
         
-        SharedPreferences prefs = getPrefs();
+        SharedPreferences prefs = getPreferences();
         boolean random = readRandom(prefs);
-        menu.addCheckBox(context.getString(org.solbetro.flashlight.R.string.wc_rand), null, new StrobeLightRandListener(this, prefs, menu), false, random);
+        menu.addToggle(context.getString(org.solbetro.flashlight.R.string.wc_rand), null, new StrobeLightRandListener(this, prefs, menu), false, random);
         
         OptionAdapter adap = new OptionAdapter(context, android.R.layout.simple_spinner_item);
         adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -348,22 +356,22 @@ public class StrobeLight extends BaseFlashlightView
                 break;
             }
         }
-        colorItemId = menu.addSpinner(context.getString(org.solbetro.flashlight.R.string.wc_col), null, adap, new StrobeLightColorSelectListener(this, prefs), selected, com.devuni.helper.ScreenHelper.dpToPx(150));
+        colorItemId = menu.addSpinner(context.getString(org.solbetro.flashlight.R.string.wc_col), null, adap, new StrobeLightColorSelectListener(this, prefs), selected, com.devuni.helper.ScreenHelper.dp(150));
         // The color choice is greyed out while random is on.
         if (random) menu.setItemEnabled(colorItemId, false);
 
-        menu.addCheckBox(context.getString(org.solbetro.flashlight.R.string.tte), context.getString(org.solbetro.flashlight.R.string.tte_d), new StrobeLightTteListener(this, prefs), true, readTapToExit(prefs));
+        menu.addToggle(context.getString(org.solbetro.flashlight.R.string.tte), context.getString(org.solbetro.flashlight.R.string.tte_d), new StrobeLightTteListener(this, prefs), true, readTapToExit(prefs));
 
         // The vibrate option is offered only on devices that report a vibrator.
-        if (com.devuni.helper.VibratorHelper.hasVibrator(context))
+        if (com.devuni.helper.VibrationHelper.hasVibrator(context))
         {
-            menu.addCheckBox(context.getString(org.solbetro.flashlight.R.string.set_vib), null, new StrobeLightVibrateListener(this, prefs), true, readVibrate(prefs));
+            menu.addToggle(context.getString(org.solbetro.flashlight.R.string.set_vib), null, new StrobeLightVibrateListener(this, prefs), true, readVibrate(prefs));
         }
-        onReset();
+        getFlashMode();
         // Torch-related main menu items are added only in torch state 2.
         if (org.solbetro.flashlight.brightness.FlashMode.getTorchState(context) == 2)
         {
-            buildMainMenu(menu);
+            addLightSettings(menu);
         }
     }
 
@@ -385,12 +393,12 @@ public class StrobeLight extends BaseFlashlightView
         layout.addView(panelLayout);
         RelativeLayout background = new RelativeLayout(context);
         background.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, helper.scale(170)));
-        if (isLollipopDevice())
+        if (isLollipop())
         {
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xff424242, 0xff515151 });
-            drawable.setCornerRadius(com.devuni.helper.ScreenHelper.dpToPx(8));
+            drawable.setCornerRadius(com.devuni.helper.ScreenHelper.dp(8));
             com.devuni.helper.DisplayHelper.setBackground(background, drawable);
-            com.devuni.helper.DisplayHelper.setElevation(background, com.devuni.helper.ScreenHelper.dpToPx(4));
+            com.devuni.helper.DisplayHelper.setElevation(background, com.devuni.helper.ScreenHelper.dp(4));
         }
         else
         {
@@ -405,7 +413,7 @@ public class StrobeLight extends BaseFlashlightView
         settingsLayout.setLayoutParams(layoutParams);
         background.addView(settingsLayout);
         
-        SharedPreferences prefs = getPrefs();
+        SharedPreferences prefs = getPreferences();
         // Stored values are seek bar progress (0..100), not milliseconds. The default 50 maps to
         // 625 ms.
         int on = prefs.getInt("on", 50);
@@ -431,7 +439,7 @@ public class StrobeLight extends BaseFlashlightView
         offBar.setProgress(off);
         settingsLayout.addView(offBar);
         
-        org.solbetro.flashlight.brightness.FlashMode mode = onReset();
+        org.solbetro.flashlight.brightness.FlashMode mode = getFlashMode();
         if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) mode.turnOnNow(context);
         
         RelativeLayout buttonLayout = new RelativeLayout(context);
@@ -500,13 +508,13 @@ public class StrobeLight extends BaseFlashlightView
     }
 
     @Override
-    public final int getIconRes()
+    public final int getMenuRes()
     {
         return org.solbetro.flashlight.R.drawable.sl_icon;
     }
     
     @Override
-    protected final int getDefaultMode()
+    protected final int getPreferredLayout()
     {
         return 2;
     }
@@ -514,11 +522,11 @@ public class StrobeLight extends BaseFlashlightView
     @Override
     public final void onHide(boolean onDetach)
     {
-        SharedPreferences.Editor editor = getPrefs().edit();
+        SharedPreferences.Editor editor = getPreferences().edit();
         // Saves progress values, which initLayout reads back as the "on"/"off" defaults.
         editor.putInt("on", onBar.getProgress());
         editor.putInt("off", offBar.getProgress());
-        com.devuni.helper.PackageUtils.apply(editor);
+        com.devuni.helper.PackageUtils.save(editor);
         // The torch is stopped on a plain hide but not on detach.
         if (!onDetach) createContainer();
         super.onHide(onDetach);
@@ -528,11 +536,11 @@ public class StrobeLight extends BaseFlashlightView
     public final void onRefresh()
     {
         super.onRefresh();
-        onReset();
+        getFlashMode();
     }
 
     @Override
-    public final boolean supportsSettings()
+    public final boolean hasMenuButton()
     {
         return true;
     }

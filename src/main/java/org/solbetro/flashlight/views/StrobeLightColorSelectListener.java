@@ -25,7 +25,7 @@ final class StrobeLightColorSelectListener implements OnItemSelectedListener {
 		OrientationOption option = (OrientationOption)parent.getItemAtPosition(position);
 		Editor edit = preferences.edit();
 		edit.putInt("color", option.value);
-		PackageUtils.commit(edit);
+		PackageUtils.save(edit);
 	}
 	
 	@Override

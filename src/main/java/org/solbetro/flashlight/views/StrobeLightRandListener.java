@@ -24,7 +24,7 @@ final class StrobeLightRandListener implements OnCheckedChangeListener {
 		// Saves "rand", then enables the color item only while random is off.
 		Editor edit = preferences.edit();
 		edit.putBoolean("rand", checked);
-		PackageUtils.commit(edit);
+		PackageUtils.save(edit);
 		settings.setItemEnabled(light.colorItemId, !checked);
 	}
 }

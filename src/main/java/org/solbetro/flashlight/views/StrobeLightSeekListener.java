@@ -18,6 +18,6 @@ final class StrobeLightSeekListener implements OnSeekBarChangeListener {
 	
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		StrobeLight.updateDelay(light);
+		light.restartTorchStrobe();
 	}
 }

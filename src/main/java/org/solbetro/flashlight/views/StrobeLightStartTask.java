@@ -1,6 +1,6 @@
 package org.solbetro.flashlight.views;
 
-import org.solbetro.flashlight.misc.LightOptions;
+import org.solbetro.flashlight.misc.StateList;
 
 final class StrobeLightStartTask implements Runnable {
 	final StrobeLight light;
@@ -11,12 +11,12 @@ final class StrobeLightStartTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing once detaching; the layout is updated before the options are built and
-		// applied.
+		// Does nothing once detaching; the torch toggle is unchecked before the screen states are
+		// built and started.
 		if (!light.detaching) {
 			light.updatePanelLayout();
-			LightOptions options = StrobeLight.buildOptions(light);
-			StrobeLight.applyOptions(light, options);
+			StateList options = light.onEnabledChanged(true);
+			light.startScreenStrobe(options);
 		}
 	}
 }

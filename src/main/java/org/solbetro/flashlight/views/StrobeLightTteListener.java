@@ -22,6 +22,6 @@ final class StrobeLightTteListener implements OnCheckedChangeListener {
 		// argument is not checked.
 		Editor edit = preferences.edit();
 		edit.putBoolean("tte", checked);
-		PackageUtils.commit(edit);
+		PackageUtils.save(edit);
 	}
 }

@@ -9,6 +9,6 @@ final class ViewAnimationEndTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BaseView.finishAnimation(listener.owner);
+		BaseFlashlightView.dispatchRemovePanel(listener.owner);
 	}
 }

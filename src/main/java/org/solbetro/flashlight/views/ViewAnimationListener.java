@@ -4,9 +4,9 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 
 final class ViewAnimationListener implements AnimationListener {
-	final BaseView owner;
+	final BaseFlashlightView owner;
 	
-	ViewAnimationListener(BaseView owner) {
+	ViewAnimationListener(BaseFlashlightView owner) {
 		this.owner = owner;
 	}
 

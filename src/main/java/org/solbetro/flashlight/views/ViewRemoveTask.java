@@ -6,10 +6,10 @@ import android.widget.TextView;
  * Runnable that removes the given label from the owner view.
  */
 final class ViewRemoveTask implements Runnable {
-	final BaseView owner;
+	final BaseFlashlightView owner;
 	final TextView label;
 	
-	ViewRemoveTask(BaseView owner, TextView label) {
+	ViewRemoveTask(BaseFlashlightView owner, TextView label) {
 		this.owner = owner;
 		this.label = label;
 	}

@@ -25,7 +25,7 @@ public class MoreAppsLayoutAccessibility extends Button {
         super.dispatchPopulateAccessibilityEvent(event);
         int et = event.getEventType();
         if (et == AccessibilityEvent.TYPE_VIEW_FOCUSED) {
-            int resId = (drawable == LayoutHelper.getCompoundDrawables(this)[2] ? R.string.al_in : R.string.al_nin);
+            int resId = (drawable == LayoutHelper.getSideDrawables(this)[2] ? R.string.al_in : R.string.al_nin);
             event.getText().add(getContext().getString(resId));
         }
         return true;

@@ -26,7 +26,7 @@ public class MoreAppsLayoutAccessibilityNew extends Button {
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
         String description;
-        if (drawable == LayoutHelper.getCompoundDrawables(this)[2]) {
+        if (drawable == LayoutHelper.getSideDrawables(this)[2]) {
             if(inLabel == null) {
                 inLabel = getContext().getString(R.string.al_in);
             }

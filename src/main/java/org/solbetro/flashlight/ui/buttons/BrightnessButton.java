@@ -10,20 +10,20 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.view.View;
 
-import com.devuni.helper.Accessibility;
-import com.devuni.helper.DeviceInfo;
+import com.devuni.helper.AccessibilityHelper;
+import com.devuni.helper.ScreenHelper;
 import com.devuni.helper.DisplayHelper;
-import com.devuni.helper.RtlHelper;
+import com.devuni.helper.LayoutHelper;
 import com.devuni.misc.buttons.BaseButton;
 
 import org.solbetro.flashlight.R;
-import org.solbetro.flashlight.compat.CompatHelper;
+import org.solbetro.flashlight.compat.CompatBase;
 import org.solbetro.flashlight.misc.DrawableFactory;
-import org.solbetro.flashlight.misc.LayoutItem;
-import org.solbetro.flashlight.ui.controls.ControlBackground;
-import org.solbetro.flashlight.views.ViewSettings;
+import org.solbetro.flashlight.misc.StyleApplier;
+import org.solbetro.flashlight.ui.controls.ControlButton;
+import org.solbetro.flashlight.views.BaseFlashlightView;
 
-public class BrightnessButton extends BaseButton implements LayoutItem
+public class BrightnessButton extends BaseButton implements StyleApplier
 {
     /**
      * Returns null for level zero or below. Levels above 3 fall to the high label, and with two
@@ -61,15 +61,15 @@ public class BrightnessButton extends BaseButton implements LayoutItem
     private Drawable levelHighIcon;
 
     @SuppressLint("RtlHardcoded")
-    public BrightnessButton(Context context, DisplayHelper DH, boolean high, final int height, final CompatHelper COMPAT) {
+    public BrightnessButton(Context context, DisplayHelper DH, boolean high, final int height, final CompatBase COMPAT) {
         super(context, false);
         final int BASE = DH.scale(36);
-        final boolean rtl = RtlHelper.isRtl();
+        final boolean rtl = LayoutHelper.isRtl();
         // size is the horizontal extent, since icon and level insets are measured across it, and
-        // width is the vertical one; getItemWidth and getItemHeight return them that way.
+        // width is the vertical one; getButtonWidth and getButtonHeight return them that way.
         size = height;
         width = BASE + DH.scale(20);
-        background = ControlBackground.create(context, DH);
+        background = ControlButton.createIconDrawable(context, DH);
         icon = DH.getDrawable(R.drawable.brightness_icon);
         // Centres the BASE-tall background vertically: with BASE 36 and width 56 the inset is 10
         // on each side, and an odd remainder goes to the bottom.
@@ -85,7 +85,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
         final int barPadding = DH.scale(4);
         final int barHeight = BASE - (barPadding * 2);
         final int barY = (barHeight) / 2;
-        final int barWidth = DeviceInfo.pixels(1);
+        final int barWidth = ScreenHelper.dp(1);
         // The one-pixel bar ends where the icon's trailing margin ends, so it separates the icon
         // from the level squares.
         final int barX = icon.getIntrinsicWidth() + (iconY * 2) - barWidth;
@@ -98,7 +98,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
 
         final int levelsWidth = size - (barX + barWidth);
         final int levelPadding = DH.scale(9);
-        final int levelSize = DH.scale(DeviceInfo.isLargeScreen()? 18 : 16);
+        final int levelSize = DH.scale(ScreenHelper.isLargeScreen()? 18 : 16);
         final int levelHeight = BASE - levelPadding;
         final int levelY = levelHeight / 2;
         levelCount = high? 3 : 2;
@@ -126,7 +126,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
         } else D = new Drawable[] { background, iconD, barD, levelLowIcon, levelMidIcon };
         DisplayHelper.setBackground(this, COMPAT.wrapRipple(new LayerDrawable(D), width - BASE, DH.scale(5)));
 
-        Accessibility.setDescription(this, R.string.wc_br, new Object[0]);
+        AccessibilityHelper.setContentDescription(this, R.string.wc_br, new Object[0]);
         notifyStateChanged(1);
     }
 
@@ -155,7 +155,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
         }
         // Announces only a change from an earlier positive level made through setLevel, so the
         // first level set and reapplications from setDimmed stay silent.
-        if(level > 0 && !now) Accessibility.announce((View)getParent(), levelLabel(getContext(), N, levelCount));
+        if(level > 0 && !now) AccessibilityHelper.announce((View)getParent(), levelLabel(getContext(), N, levelCount));
         level = N;
         notifyStateChanged(1);
     }
@@ -165,7 +165,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
     }
 
     @Override
-    public final int getItemWidth() {
+    public final int getButtonWidth() {
         return size;
     }
 
@@ -175,7 +175,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
         final int alpha;
         // With highlighting disabled, pressed and focused states do not change the icon; only
         // dimming does.
-        if(ViewSettings.isHighlightDisabled()) {
+        if(BaseFlashlightView.isLollipop()) {
             if(D) {
                 color = 0xFFDADADA;
                 alpha = 255;
@@ -228,7 +228,7 @@ public class BrightnessButton extends BaseButton implements LayoutItem
     }
 
     @Override
-    public final int getItemHeight() {
+    public final int getButtonHeight() {
         return width;
     }
 

@@ -79,7 +79,7 @@ public class BluetoothControl extends ControlButton {
 		fahrenheitPref = use ? 1 : 0;
 		SharedPreferences.Editor pref = getPrefs().edit();
 		pref.putBoolean("ui_ctrl_bt_fh", use);
-		PackageUtils.commit(pref);
+		PackageUtils.save(pref);
 		// Zero means no reading yet, so there is nothing to redraw or announce.
 		if (temperature > 0) {
 			setTemperature(temperature, true);

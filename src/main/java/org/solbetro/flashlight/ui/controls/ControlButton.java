@@ -44,21 +44,21 @@ public class ControlButton extends StateTextView implements View.OnClickListener
 		prefKey = pKey;
 		useDarkTheme = darkTheme;
 		CompatBase compat = ((BaseActivity) context).getViewManager().getCompat();
-		compat.setupView(this);
+		compat.removeOutline(this);
 		Drawable drawable;
-		int txtSize = dh.dpToPx(36);
+		int txtSize = dh.scale(36);
 		// A non-positive offset means the default of 15dp. Every button then gets an extra 5dp, or
 		// 7dp on large screens.
 		if (iconOffset <= 0) {
-			iconOffset = dh.dpToPx(15);
+			iconOffset = dh.scale(15);
 		}
 		buttonWidth = width;
 		// Height is the 36dp text size plus 20dp. The background is inset 10dp top and bottom, so
 		// it spans exactly the text height.
-		buttonHeight = dh.dpToPx(20) + txtSize;
+		buttonHeight = dh.scale(20) + txtSize;
 		backgroundDrawable = createIconDrawable(context, dh);
 		this.iconDrawable = iconDrawable;
-		iconOffset += (ScreenHelper.isLargeScreen() ? dh.dpToPx(7) : dh.dpToPx(5));
+		iconOffset += (ScreenHelper.isLargeScreen() ? dh.scale(7) : dh.scale(5));
 		dh.setTextSize(this, 16);
 		setTypeface(null, Typeface.BOLD);
 		setGravity(Gravity.CENTER);
@@ -87,19 +87,19 @@ public class ControlButton extends StateTextView implements View.OnClickListener
 		InsetDrawable behDrawable = new InsetDrawable(backgroundDrawable, 0, offsetT, 0, offsetB);
 		InsetDrawable iconDrawableLayer = new InsetDrawable(iconDrawable, offsetL, offsetIT, offsetR, offsetIB);
 		drawable = new LayerDrawable(new Drawable[] { behDrawable, iconDrawableLayer });
-		DisplayHelper.setBackground(this, compat.createBackground(drawable, buttonHeight - txtSize, dh.dpToPx(5)));
-		LayoutHelper.setPadding(this, dh.dpToPx(15), 0, 0, 0);
+		DisplayHelper.setBackground(this, compat.wrapRipple(drawable, buttonHeight - txtSize, dh.scale(5)));
+		LayoutHelper.setPadding(this, dh.scale(15), 0, 0, 0);
 		setStyle(1);
 		setOnClickListener(this);
 	}
 	
 	public static Drawable createIconDrawable(Context context, DisplayHelper dh) {
 		Drawable drawable;
-		if (!BaseFlashlightView.isLollipopDevice()) {
+		if (!BaseFlashlightView.isLollipop()) {
 			drawable = GradientDrawables.createButtonBackground(context, dh);
 		} else {
-			int cornerRadius = dh.dpToPx(5);
-			int strokeWidth = dh.dpToPx(1);
+			int cornerRadius = dh.scale(5);
+			int strokeWidth = dh.scale(1);
 			// Example at density 2: corner 10px, stroke 2px, inner radius 9px.
 			int innerRadius = cornerRadius - strokeWidth + 1;
 			ShapeDrawable shape = new ShapeDrawable(new RoundRectShape(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius,
@@ -159,7 +159,7 @@ public class ControlButton extends StateTextView implements View.OnClickListener
 				} else {
 					backgroundDrawable.setAlpha(255);
 					hide = false;
-					if (BaseFlashlightView.isLollipopDevice()) {
+					if (BaseFlashlightView.isLollipop()) {
 						textColor = 0xff616161;
 						stateAlpha = 70;
 					} else {
@@ -185,7 +185,7 @@ public class ControlButton extends StateTextView implements View.OnClickListener
 				setVisibility(VISIBLE);
 				// Before Lollipop, a press overrides the tint and text with a fixed color at full
 				// alpha.
-				if (pressed && !BaseFlashlightView.isLollipopDevice()) {
+				if (pressed && !BaseFlashlightView.isLollipop()) {
 					prevState = 0xeee6be60;
 					textColor = 0xeee6be60;
 				} else {

@@ -52,13 +52,13 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 				int minSize = Math.min(ScreenHelper.getScreenWidth(), ScreenHelper.getScreenHeight());
 				// On large screens, the shorter side under 400dp, or a compact screen, gets the
 				// smaller 235dp size.
-				if (ScreenHelper.isCompact() || (minSize / ScreenHelper.getDensity()) < 400f) {
-					cachedSize = dh.dpToPx(235);
+				if (ScreenHelper.isCompactLayout() || (minSize / ScreenHelper.getDensity()) < 400f) {
+					cachedSize = dh.scale(235);
 				} else {
-					cachedSize = dh.dpToPx(257);
+					cachedSize = dh.scale(257);
 				}
 			} else {
-				cachedSize = dh.dpToPx(213);
+				cachedSize = dh.scale(213);
 			}
 			// Odd sizes are rounded up to even. Example: 321px becomes 322px.
 			if ((cachedSize % 2) != 0) {
@@ -73,7 +73,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		// searched for again.
 		if (!accessibilityBlChecked) {
 			accessibilityBlChecked = true;
-			int sdk = DeviceUtils.getSdkInt();
+			int sdk = DeviceUtils.getSdkVersion();
 			if (sdk >= 14) {
 				String className = "org.solbetro.flashlight.ui.controls.accessibility.BLControlAccessibilityNew";
 				try {
@@ -97,7 +97,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 	private static BluetoothControl createBluetoothControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
 		if (!btAccessibilityChecked) {
 			btAccessibilityChecked = true;
-			int sdk = DeviceUtils.getSdkInt();
+			int sdk = DeviceUtils.getSdkVersion();
 			if (sdk >= 14) {
 				String className = "org.solbetro.flashlight.ui.controls.accessibility.BTControlAccessibilityNew";
 				try {
@@ -119,7 +119,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 	private static TimerControl createTimerControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
 		if (!timerAccessibilityChecked) {
 			timerAccessibilityChecked = true;
-			int sdk = DeviceUtils.getSdkInt();
+			int sdk = DeviceUtils.getSdkVersion();
 			// SDK 4–14 loads the class without the suffix. Only above 14 gets the "New" variant,
 			// unlike the other controls, which need 14 or higher.
 			if (sdk >= 4) {
@@ -219,9 +219,9 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 				spaceBetweenSize = 0;
 			} else {
 				if (ScreenHelper.isLargeScreen()) {
-					spaceBetweenSize = dh.dpToPx(5);
+					spaceBetweenSize = dh.scale(5);
 				} else {
-					spaceBetweenSize = dh.dpToPx(3);
+					spaceBetweenSize = dh.scale(3);
 				}
 			}
 			// Horizontal: totalSize minus the gaps, split evenly. Example: 428px, 3 controls and

@@ -13,7 +13,7 @@ public class TimerControl extends ControlButton {
 	private int minutes;
 	
 	public TimerControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
-		super(context, dh, prefKey, dh.getDrawable(R.drawable.timer_icon), width, dh.dpToPx(12), useDarkTheme);
+		super(context, dh, prefKey, dh.getDrawable(R.drawable.timer_icon), width, dh.scale(12), useDarkTheme);
 		setMinutes(-1, true);
 		AccessibilityHelper.setContentDescription(this, R.string.set_t, new Object[0]);
 	}

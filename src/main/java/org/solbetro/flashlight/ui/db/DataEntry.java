@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.devuni.helper.DeviceFeatures;
+import com.devuni.helper.ConfigHelper;
 import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.DisplayHelper;
 
@@ -147,7 +147,7 @@ public class DataEntry implements Serializable {
 		}
 		else
 		if (view != null) {
-			bitmapCache = view.getImage(scaling);
+			bitmapCache = view.getWidgetIcon(scaling);
 			if (bitmapCache != null) {
 				if (threaded) {
 					new Thread(new SaveIconTask(this, context, bitmapCache))
@@ -192,7 +192,7 @@ public class DataEntry implements Serializable {
 	 */
 	public final boolean isLocalEnabled(Context context) {
 		if (isLocal) {
-			if (DeviceFeatures.isRestricted(context)) {
+			if (ConfigHelper.isManaged(context)) {
 				if (refName.equals(LEDLight.class.getSimpleName()))
 					return LEDLight.createNotificationIntent(context);
 

@@ -18,7 +18,7 @@ final class ReadCheckListTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Packages recorded by addPackageToCheck are replayed through handleMessage, and then the
+		// Packages recorded by addPackageToCheck are replayed through onMessage, and then the
 		// file is deleted.
 		ArrayList list = ViewDatabase.loadPackageCheckList(host.getContext());
 		// A missing or empty list leaves syncing unchanged.

@@ -138,7 +138,7 @@ public final class ViewDatabase implements MessageListener  {
 		} else
 		if (ViewDatabase.isFlashlightPackage(className)) {
 			BaseFlashlightView view = createPluginView(host, className);
-			int currentMode = view.getModeNow();
+			int currentMode = view.getCurrentLayoutMode();
 			switch (currentMode) {
 			case  2:
 			case  3:
@@ -147,8 +147,8 @@ public final class ViewDatabase implements MessageListener  {
 				createEntry(context, className,
 						false, currentMode, view, 0, view.getScreenDensity(),
 						view.getTitle(), 0, currentLanguage(),
-						isFromInstalled, host.getScaler().getScaling(),
-						view.getType(), view.getPackageTag(), view.getSuffix());
+						isFromInstalled, host.getScaler().getDensity(),
+						view.getViewType(), view.getPackageTag(), view.getSuffix());
 				saveAll(context, true);
 				break;
 			}
@@ -222,7 +222,7 @@ public final class ViewDatabase implements MessageListener  {
 	
 	/**
 	 * Runs on a worker thread. The check list is deleted because every matching installed package
-	 * is queued here. Found packages go to handleMessage through messageHandler; otherwise syncing
+	 * is queued here. Found packages go to onMessage through messageHandler; otherwise syncing
 	 * ends here.
 	 */
 	static void scanInstalled(ViewDatabase vdb, OverlayHost host) {
@@ -246,7 +246,7 @@ public final class ViewDatabase implements MessageListener  {
 	
 	public static void refreshView(BaseFlashlightView view) {
 		// Only views in mode 2 are detached.
-		if (view != null && view.getCurrentMode() == 2)
+		if (view != null && view.getCurrentLayoutMode() == 2)
 			view.onDetach(view.getContentLayout(false));
 	}
 	
@@ -277,7 +277,7 @@ public final class ViewDatabase implements MessageListener  {
 		if (entry == null) return;
 		
 		final int version;
-		final int availability = view.getModeNow();
+		final int availability = view.getCurrentLayoutMode();
 		final Context context = view.getContext();
 
 		if (entry.isLocal()) {
@@ -304,15 +304,15 @@ public final class ViewDatabase implements MessageListener  {
 					|| entry.getVersion() != version) {
 				entry.setAvailabilityVersion(availability, version);
 				entry.refreshIcon(context, 0, 
-						view, view.getUiHelper().getScaling(), true);
+						view, view.getUiHelper().getDensity(), true);
 				entry.setDetails(view.getTitle(), 0,
-						currentLanguage, view.getType(),
+						currentLanguage, view.getViewType(),
 						view.getPackageTag(), view.getSuffix());
 				this.saveAll(context, true);
 			} else {
 				if (entry.getIconStatus() == 2) {
 					entry.refreshIcon(context, 0, 
-							view, view.getUiHelper().getScaling(), true);
+							view, view.getUiHelper().getDensity(), true);
 				}
 			}
 		}
@@ -352,7 +352,7 @@ public final class ViewDatabase implements MessageListener  {
 			if (e.getAvailability() != 2) continue;
 			if (e.isLocalEnabled(context)) continue;
 			BaseFlashlightView v = viewForEntry(host, e);
-			if (v.getModeNow() == 2)
+			if (v.getCurrentLayoutMode() == 2)
 				return v;
 		}
 		return null;
@@ -377,7 +377,7 @@ public final class ViewDatabase implements MessageListener  {
 	}
 
 	@Override
-	public final void handleMessage(Message msg, int what) {
+	public final void onMessage(Message msg, int what) {
 		if (entries == null) return;
 		
 		Object[] params = (Object[]) msg.obj;
@@ -394,7 +394,7 @@ public final class ViewDatabase implements MessageListener  {
 				refreshView(v);
 				continue;
 			}
-			BaseFlashlightView.sendPluginUpdate(host.getContext(), pkg, BaseFlashlightView.isPiconsEnabled(host.getContext()));
+			BaseFlashlightView.sendPluginUpdate(host.getContext(), pkg, BaseFlashlightView.isPluginIconsEnabled(host.getContext()));
 		}
 		
 		this.syncing = false;
@@ -433,7 +433,7 @@ public final class ViewDatabase implements MessageListener  {
 		if (entries.size() == 0 || !prefs.getBoolean("vdb_sync", false)) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("vdb_sync", true);
-			PackageUtils.commit(editor);
+			PackageUtils.save(editor);
 			
 			boolean changed = false;
 			final int currentVersion = DeviceUtils.getAppVersion(context);
@@ -460,11 +460,11 @@ public final class ViewDatabase implements MessageListener  {
 								if (currentVersion != e.getVersion()) {
 									BaseFlashlightView v = createViewByName(host, className);
 									e.setAvailabilityVersion(
-											v.getModeNow(), currentVersion);
+											v.getCurrentLayoutMode(), currentVersion);
 									e.refreshIcon(context, v.getMenuRes(),
 											null, 0, false);
-									e.setDetails(v.getTitle(), v.getTitleRes(),
-											null, v.getType(),
+									e.setDetails(v.getTitle(), v.getTitleResId(),
+											null, v.getViewType(),
 											v.getPackageTag(), v.getSuffix());
 									changed = true;
 									refreshView(v);
@@ -492,9 +492,9 @@ public final class ViewDatabase implements MessageListener  {
 						BaseFlashlightView v = createViewByName(host, knownNames[i]);
 						createEntry(
 								context, knownNames[i], true, 
-								v.getModeNow(), null, v.getMenuRes(),
-								currentVersion, v.getTitle(), v.getTitleRes(),
-								null, true, 0, v.getType(), v.getPackageTag(),
+								v.getCurrentLayoutMode(), null, v.getMenuRes(),
+								currentVersion, v.getTitle(), v.getTitleResId(),
+								null, true, 0, v.getViewType(), v.getPackageTag(),
 								v.getSuffix());
 						refreshView(v);
 						changed = true;
@@ -504,7 +504,7 @@ public final class ViewDatabase implements MessageListener  {
 			if (changed)
 				saveAll(context, true);
 			
-			// Stays true until scanInstalled or handleMessage clears it.
+			// Stays true until scanInstalled or onMessage clears it.
 			syncing = true;
 			messageHandler = new TimerHandler(this);
 			new Thread(new ScanInstalledTask(this, host)).start();
@@ -515,7 +515,7 @@ public final class ViewDatabase implements MessageListener  {
 	}
 	
 	public final void updateEntryFor(BaseFlashlightView view) {
-		updateEntry(view, findEntry(view.getClassName()));
+		updateEntry(view, findEntry(view.getViewName()));
 	}
 
 	public final boolean isSyncing() {

@@ -196,7 +196,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     // The row id is kept so onEnabledChanged can toggle this row. It stays -1 when the row is
     // never added.
-    brightnessRowId = sm.addSpinnerRow(context.getString(R.string.wc_br), null, a, new BrightnessSelectionListener(this), index, ScreenHelper.dp(150));
+    brightnessRowId = sm.addSpinner(context.getString(R.string.wc_br), null, a, new BrightnessSelectionListener(this), index, ScreenHelper.dp(150));
   }
   
   /**
@@ -239,7 +239,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       }
     }
     
-    sm.addSpinnerRow(context.getString(R.string.wc_type), null, a, new TypeSelectionListener(this), index, ScreenHelper.dp(150));
+    sm.addSpinner(context.getString(R.string.wc_type), null, a, new TypeSelectionListener(this), index, ScreenHelper.dp(150));
   }
   
   private void setupColorSpinner(SettingsMenu sm)
@@ -278,7 +278,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       }    
     }
     
-    sm.addSpinnerRow(context.getString(R.string.wc_col), null, a, new ColorSelectionListener(this), index, ScreenHelper.dp(150));
+    sm.addSpinner(context.getString(R.string.wc_col), null, a, new ColorSelectionListener(this), index, ScreenHelper.dp(150));
   }
   
   
@@ -295,7 +295,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     if (sp)
       a.add(new KeyOption("light", context.getString(R.string.wc_fl)));
     
-    ArrayList<DataEntry> lst = (ArrayList<DataEntry>)controller.getDataManager().getEntries();
+    ArrayList<DataEntry> lst = (ArrayList<DataEntry>)controller.getViewManager().getEntries();
     
     int iMax = lst.size();
     
@@ -303,8 +303,8 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     {
       DataEntry de = lst.get(i);
       
-      if (de.getKind() == 2 && !de.isHidden(context))
-        a.add(new KeyOption(de.getKey(), de.getLabel(context)));
+      if (de.getAvailability() == 2 && !de.isLocalEnabled(context))
+        a.add(new KeyOption(de.getRefName(), de.getName(context)));
     }    
     
     return a;
@@ -319,14 +319,14 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   }
   
   /**
-   * Lays out the panel, preview and scroll area. It is called again from setTablet, so it must
+   * Lays out the panel, preview and scroll area. It is called again from setLargeScreen, so it must
    * rebuild every LayoutParams instead of editing the old ones.
    */
   private void createContainer()
   {
     final DisplayHelper helper = getUiHelper();
     
-    boolean landscape = isLargeScreen() || isLegacyDevice() || ScreenHelper.isLargeDisplay();
+    boolean landscape = isLargeScreen() || isLegacyDevice() || ScreenHelper.isLargeScreen();
     
     // On large or legacy screens the panel has a fixed width of 372dp and is centered. Elsewhere
     // it fills the width with 10-unit side margins.
@@ -340,15 +340,15 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     //top, bottom margin
     if (ScreenHelper.getScreenSize() >= 3)
       rlp.bottomMargin = helper.scale(65);
-    else if (isCompact(true))  
+    else if (isCompactLayout(true))  
     {
       rlp.bottomMargin = helper.scale(10); 
-      setPending();
+      disableTimeout();
     }
     else
     {
       rlp.bottomMargin = helper.scale(65);
-      scheduleHide(false);
+      setTimeoutEnabled(false);
     }
     
     // The top margin always mirrors the bottom margin chosen above.
@@ -361,7 +361,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     if (isLargeScreen())
     {
       rlp.topMargin = helper.scale(10);      
-      LayoutHelper.setStartMargin(rlp, rlp.topMargin);
+      LayoutHelper.setMarginStart(rlp, rlp.topMargin);
     }
     else
     {
@@ -381,7 +381,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       // ID_CONTAINER is the preview layout's id. The settings sit beside the preview on large
       // screens and below it otherwise.
       rlp.addRule(LayoutHelper.END_OF, ID_CONTAINER);
-      LayoutHelper.setStartMargin(rlp, topMargin);
+      LayoutHelper.setMarginStart(rlp, topMargin);
     }
     else
     {
@@ -401,13 +401,13 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   final void onEnabledChanged(boolean enabled)
   {
     if (soundRowId >= 0)
-      settingsView.setRowEnabled(soundRowId, enabled);
+      settingsView.setItemEnabled(soundRowId, enabled);
     
     if (keySoundRowId >= 0)
-      settingsView.setRowEnabled(keySoundRowId, enabled);
+      settingsView.setItemEnabled(keySoundRowId, enabled);
     
     if (brightnessRowId >= 0)
-      settingsView.setRowEnabled(brightnessRowId, enabled);
+      settingsView.setItemEnabled(brightnessRowId, enabled);
   }
   
   
@@ -420,7 +420,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   public final void onMessage(Message msg, int obj)
   {    
     // entries are still loading - try again later
-    if (controller.getDataManager().isLoading())
+    if (controller.getViewManager().isSyncing())
     {
       Message retry = Message.obtain();     
       retry.what = 0;
@@ -435,11 +435,11 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     // disabled.
     boolean lightEnabled = msg.arg1 == 1;
     
-    Spinner s = (Spinner)settingsView.getRowView(actionRowId);
+    Spinner s = (Spinner)settingsView.getItem(actionRowId);
     
     ArrayAdapter<KeyOption> aa = buildEntryAdapter(lightEnabled);
     
-    settingsView.refreshLayout();    
+    settingsView.updateLayout();    
     
     s.setAdapter(aa);
     s.setSelection(findSelectedIndex(aa));
@@ -452,7 +452,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     super.onShow(refresh);
     
     if (settingsView != null)
-      settingsView.resume();
+      settingsView.refresh();
   }  
     
   @Override
@@ -482,26 +482,26 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     int hasColor = 1;
     boolean showBr = false;
     
-    if (!LEDLight.isUnavailable(context)) //has LED
+    if (!LEDLight.createNotificationIntent(context)) //has LED
     {      
-      getPluginView(2);
+      acquireLightMode(2);
 
-      if ((hasColor = FlashMode.getFlashSupport(context)) == 2)
+      if ((hasColor = FlashMode.getState(context)) == 2)
       {
-        showBr = FlashMode.getModeSupport(context) == 2;
-        savedLedMode = FlashMode.getLedMode(context);
+        showBr = FlashMode.getTorchState(context) == 2;
+        savedLedMode = FlashMode.getBrightness(context);
       }      
     }
 
     // State passed from another view (see the More button) takes precedence over defaults, so
     // edits survive the round trip.
-    Object state = getUserData();
+    Object state = getParentTag();
     
     if (state != null && state instanceof WConfig)
       config = (WConfig)state;
     else
     {
-      config = new WConfig(BaseFlashlightView.getPrimaryDefault(context), BaseFlashlightView.getSecondaryDefault(context), savedLedMode, savedLedMode);
+      config = new WConfig(BaseFlashlightView.isLedNotificationEnabled(context), BaseFlashlightView.isKeepScreenEnabled(context), savedLedMode, savedLedMode);
       config.initDefaults();
     }
     
@@ -546,7 +546,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     // While entries are loading the action row gets no adapter and is disabled. onMessage fills it
     // later.
-    boolean awaitModel = controller.getDataManager().isLoading();
+    boolean awaitModel = controller.getViewManager().isSyncing();
     
     int index = 0;
     
@@ -558,10 +558,10 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       index = findSelectedIndex(aa);
     }
       
-    actionRowId = settingsView.addSpinnerRow(context.getString(R.string.wc_act), null, aa, new ActionSelectionListener(this), index, ScreenHelper.dp(150));
+    actionRowId = settingsView.addSpinner(context.getString(R.string.wc_act), null, aa, new ActionSelectionListener(this), index, ScreenHelper.dp(150));
     
     if (awaitModel)
-      settingsView.setRowEnabled(actionRowId, false);
+      settingsView.setItemEnabled(actionRowId, false);
     
     //brightness spinner
     if (showBr)
@@ -572,17 +572,17 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     if (hasColor == 2)
     {      
       // These view ids are what onCheckedChanged switches on.
-      soundRowId = settingsView.addCheckboxRow(context.getString(R.string.set_sn), null, this, true, config.isSoundEnabled());       
+      soundRowId = settingsView.addToggle(context.getString(R.string.set_sn), null, this, true, config.isSoundEnabled());       
       settingsView.setRowViewId(soundRowId, ID_SOUNDC);
       
-      keySoundRowId = settingsView.addCheckboxRow(context.getString(R.string.set_ks), null, this, true, config.isKeySoundEnabled());       
+      keySoundRowId = settingsView.addToggle(context.getString(R.string.set_ks), null, this, true, config.isKeySoundEnabled());       
       settingsView.setRowViewId(keySoundRowId, ID_KEYSOUNDC);
     }
     
     
-    if (VibrationHelper.isAvailable(context))
+    if (VibrationHelper.hasVibrator(context))
     {
-      int vibRowId = settingsView.addCheckboxRow(context.getString(R.string.set_vib), null, this, true, config.isVibrateEnabled());
+      int vibRowId = settingsView.addToggle(context.getString(R.string.set_vib), null, this, true, config.isVibrateEnabled());
       settingsView.setRowViewId(vibRowId, ID_VIBC);      
     }
     
@@ -629,7 +629,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     buttonBar.addView(saveButton);    
 
 
-    settingsView.completeSetup();
+    settingsView.finishBuild();
     
     updatePreview(config.getType(), config.getColor());
     
@@ -671,24 +671,24 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
         moreButton.setOnClickListener(null);
       
       if (settingsView != null)
-        settingsView.destroy();
+        settingsView.release();
     }
     
     super.onDetach(mainLayout);
   }
   
   @Override
-  public final void setTablet(boolean tablet)
+  public final void setLargeScreen(boolean tablet)
   {
-    super.setTablet(tablet);
+    super.setLargeScreen(tablet);
     
     createContainer();
     
-    settingsView.refreshLayout();    
+    settingsView.updateLayout();    
   }
   
   @Override
-  protected final int getDefaultMode()
+  protected final int getPreferredLayout()
   {
     return 2;
   }

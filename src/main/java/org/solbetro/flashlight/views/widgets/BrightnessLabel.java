@@ -54,7 +54,7 @@ public final class BrightnessLabel extends TextView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 displayHelper.scale(100), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.addRule(LayoutHelper.alignStartRule);
+        params.addRule(LayoutHelper.ALIGN_PARENT_START);
         setLayoutParams(params);
         int padding = displayHelper.scale(15);
         setPadding(0, padding, 0, padding);
@@ -178,6 +178,6 @@ public final class BrightnessLabel extends TextView {
     public final void saveBrightness() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat("brightness", brightness);
-        PackageUtils.commit(editor);
+        PackageUtils.save(editor);
     }
 }

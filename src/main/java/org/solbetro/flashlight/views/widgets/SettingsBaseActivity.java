@@ -84,7 +84,7 @@ public abstract class SettingsBaseActivity extends Activity {
         contentView.addView(scroll);
 
         settingsPanel = new SettingsMenu(this, helper);
-        settingsPanel.init();
+        settingsPanel.setDarkStyle();
         settingsPanel.setTitle(getString(R.string.set));
         // The manager is set up before attachSettings() so subclasses can already use
         // getSettingsManager() while adding rows.
@@ -94,8 +94,8 @@ public abstract class SettingsBaseActivity extends Activity {
 
         scroll.addView(settingsPanel);
         // finishLayout() runs only after the panel sits inside the scroll view.
-        settingsPanel.finishLayout();
-        DisplayHelper.applyTo(settingsPanel);
+        settingsPanel.finishBuild();
+        DisplayHelper.enableHardwareLayer(settingsPanel);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class SettingsBaseActivity extends Activity {
     @Override
     protected void onPause() {
         if (controller != null) {
-            controller.onPause();
+            controller.stop();
         }
         super.onPause();
     }
@@ -121,7 +121,7 @@ public abstract class SettingsBaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        controller.onResume();
+        controller.start();
         settingsPanel.refresh();
     }
 }

@@ -180,7 +180,7 @@ public class SparkView extends FadeView implements MessageListener {
     }
 
     @Override
-    public final void handleMessage(Message msg, int flags) {
+    public final void onMessage(Message msg, int flags) {
         switch (msg.what) {
             case 1:
                 int w = width;
@@ -300,6 +300,14 @@ public class SparkView extends FadeView implements MessageListener {
      * Override this to hold the first spawn tick back. The delayed path then retries after 100 ms.
      */
     protected boolean isReady() {
+        return true;
+    }
+
+    /**
+     * False when something else draws this view through drawSparks, as the wallpaper engine does
+     * for a view that is never attached.
+     */
+    protected boolean drawsItself() {
         return true;
     }
 

@@ -1,0 +1,575 @@
+package org.solbetro.flashlight.views.widgets;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.devuni.helper.DisplayHelper;
+import com.devuni.helper.MessageListener;
+import com.devuni.helper.PackageUtils;
+import com.devuni.helper.TimerHandler;
+
+import java.util.ArrayList;
+
+/**
+ * The colour light shared by the colour light view, the daydream and the live wallpaper. It keeps
+ * the chosen colours in the preferences file named by colorsDbName and the current colour, mode
+ * and options in prefs. With a layout it paints through a ColorSurface and a SparkView added to
+ * the layout; without one (the wallpaper) the owner calls draw() for every frame.
+ */
+public class ScreenController implements MessageListener {
+    /**
+     * The palette offered for selection. Every colour is used until the user picks others.
+     */
+    public static final int[] COLORS = new int[]{0xFFFFFFFF, 0xFFFF0000, 0xFF00E400, 0xFF00D8FF,
+            0xFFFCFF00, 0xFFFFA200, 0xFFFF00FC, 0xFFFFC0CB};
+
+    /**
+     * The colour changes only when swiped.
+     */
+    public static final int MODE_SWIPE = 0;
+    /**
+     * The colour also moves on to the next one every CYCLE_MS.
+     */
+    public static final int MODE_CYCLE = 1;
+
+    private static final int CYCLE_MS = 5000;
+    private static final int FADE_MS = 400;
+    private static final int STROBE_MS = 100;
+    private static final int MAX_TINTS = 3;
+
+    private static final int GESTURE_NONE = 0;
+    private static final int GESTURE_SWIPE = 1;
+    private static final int GESTURE_BRIGHTNESS = 2;
+
+    private final DisplayHelper displayHelper;
+    private final String colorsDbName;
+    private final SharedPreferences prefs;
+    private Context context;
+    private TimerHandler handler;
+    private ColorSurface surface;
+    private SparkView sparkView;
+    private final ArrayList colors;
+    private final ArrayList tints;
+    private TintCache tint;
+    private TintCache previousTint;
+    private long fadeStart;
+    private long strobeStart;
+    private Integer color;
+    private int mode;
+    private boolean light;
+    private boolean strobe;
+    private boolean sparks;
+    private boolean sound;
+    private boolean active;
+    private boolean running;
+    private int touchSlop;
+    private int gesture;
+    private float downX;
+    private float downY;
+    private boolean touching;
+
+    public ScreenController(Context context, DisplayHelper displayHelper, String colorsDbName, SharedPreferences prefs) {
+        this.context = context;
+        this.displayHelper = displayHelper;
+        this.colorsDbName = colorsDbName;
+        this.prefs = prefs;
+        colors = new ArrayList();
+        tints = new ArrayList();
+        active = true;
+        initialize();
+    }
+
+    /**
+     * Reads the colours and options back from storage. Another instance may have changed them,
+     * so this can run again at any time.
+     */
+    protected void initialize() {
+        colors.clear();
+        String stored = context.getSharedPreferences(colorsDbName, Context.MODE_PRIVATE).getString("colors", null);
+        if (stored == null) {
+            for (int c : COLORS) {
+                colors.add(c);
+            }
+        } else if (stored.length() > 0) {
+            for (String item : stored.split(",")) {
+                colors.add((int) Long.parseLong(item, 16));
+            }
+        }
+        mode = prefs.getInt("mode", MODE_SWIPE);
+        light = prefs.getBoolean("light", false);
+        strobe = prefs.getBoolean("strobe", false);
+        sparks = prefs.getBoolean("sparks", true);
+        sound = prefs.getBoolean("sound", false);
+        // The stored colour stays current even when it is no longer in the list. Without one the
+        // first colour of the list is used.
+        if (prefs.contains("color")) {
+            color = prefs.getInt("color", Color.WHITE);
+        } else {
+            color = colors.isEmpty() ? null : (Integer) colors.get(0);
+        }
+        // Light changes the look of every tint, so cached ones are dropped.
+        tints.clear();
+        previousTint = null;
+        tint = color == null ? null : obtainTint(color);
+    }
+
+    /**
+     * Null means no layout: the caller draws every frame with draw(Canvas).
+     */
+    public void attach(Context context, RelativeLayout layout) {
+        this.context = context;
+        handler = new TimerHandler(this);
+        // The usual touch slop of 8 units; the wallpaper's context has no window to ask.
+        touchSlop = displayHelper.scale(8);
+        boolean lowMemory = false;
+        if (Build.VERSION.SDK_INT >= 19) {
+            lowMemory = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+        }
+        // The wallpaper and the daydream run for long stretches, so they count as places where
+        // drawing cost matters.
+        sparkView = createSparkView(context, displayHelper, layout == null || isDaydream(), lowMemory);
+        if (layout != null) {
+            surface = new ColorSurface(context, this);
+            surface.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.addView(surface);
+            sparkView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.addView(sparkView);
+        } else if (tint != null) {
+            // The wallpaper needs a whole frame at once, so the first render is not threaded.
+            tint.synchronous = true;
+        }
+        sparkView.onAttached();
+        if (sparks) {
+            sparkView.fadeIn();
+        } else {
+            sparkView.fadeOut();
+        }
+    }
+
+    protected SparkView createSparkView(Context context, DisplayHelper displayHelper, boolean perf, boolean isLowMemory) {
+        return new SparkView(context, displayHelper, false);
+    }
+
+    protected boolean isDaydream() {
+        return false;
+    }
+
+    protected final SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    public final DisplayHelper getDisplayHelper() {
+        return displayHelper;
+    }
+
+    /**
+     * Called when the light becomes visible: sparks, strobe and cycling run only from here until
+     * stop().
+     */
+    public final void start() {
+        running = true;
+        strobeStart = System.currentTimeMillis();
+        sparkView.setFocused(true);
+        scheduleCycle();
+        invalidate();
+    }
+
+    public final void stop() {
+        running = false;
+        handler.removeMessages(1);
+        sparkView.setFocused(false);
+    }
+
+    /**
+     * While inactive (its settings are open) touches are ignored and the colours stay put.
+     */
+    public final void setActive(boolean active) {
+        this.active = active;
+        if (active) {
+            scheduleCycle();
+        } else {
+            handler.removeMessages(1);
+        }
+    }
+
+    /**
+     * The controls may hide themselves only while the light is active and not being touched.
+     */
+    public final boolean isAutoHide() {
+        return active && !touching;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final int getColorCount() {
+        return colors.size();
+    }
+
+    final ArrayList getColors() {
+        return colors;
+    }
+
+    /**
+     * Strobe and colour fades want smooth frames; sparks alone do with half as many.
+     */
+    public final boolean isHighFrameRate() {
+        return strobe || previousTint != null;
+    }
+
+    private void invalidate() {
+        // The wallpaper's spark view passes invalidations on to the engines.
+        if (surface != null) {
+            surface.invalidate();
+        } else if (sparkView != null) {
+            sparkView.invalidate();
+        }
+    }
+
+    private void scheduleCycle() {
+        if (handler != null) {
+            handler.removeMessages(1);
+            if (running && active && mode == MODE_CYCLE && colors.size() > 1) {
+                handler.sendEmptyMessageDelayed(1, CYCLE_MS);
+            }
+        }
+    }
+
+    @Override
+    public final void onMessage(Message msg, int what) {
+        if (msg.what == 1) {
+            changeColor(true, true);
+            scheduleCycle();
+        }
+    }
+
+    /**
+     * Tints are kept for the last few colours so moving back and forth does not render again.
+     */
+    private TintCache obtainTint(int value) {
+        for (int i = 0; i < tints.size(); i++) {
+            TintCache t = (TintCache) tints.get(i);
+            if (t.color == value) {
+                return t;
+            }
+        }
+        if (tints.size() >= MAX_TINTS) {
+            TintCache oldest = null;
+            for (int i = 0; i < tints.size(); i++) {
+                TintCache t = (TintCache) tints.get(i);
+                if (!t.active && (oldest == null || t.lastAccess < oldest.lastAccess)) {
+                    oldest = t;
+                }
+            }
+            if (oldest != null) {
+                tints.remove(oldest);
+            }
+        }
+        TintCache t = new TintCache(value, light, false, displayHelper);
+        t.synchronous = surface == null && sparkView != null && !sparkView.drawsItself();
+        tints.add(t);
+        return t;
+    }
+
+    private void applyColor(Integer value, boolean animate) {
+        TintCache next = value == null ? null : obtainTint(value);
+        if (tint != null) {
+            tint.active = false;
+        }
+        if (previousTint != null) {
+            previousTint.active = false;
+        }
+        if (animate && running && tint != null && next != null && next != tint) {
+            // The new colour fades in over the old one.
+            previousTint = tint;
+            previousTint.active = true;
+            fadeStart = System.currentTimeMillis();
+            next.alpha = 0;
+        } else {
+            previousTint = null;
+            if (next != null) {
+                next.alpha = 255;
+            }
+        }
+        tint = next;
+        if (tint != null) {
+            tint.active = true;
+        }
+        color = value;
+        invalidate();
+    }
+
+    private void storeColor(Integer value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (value == null) {
+            editor.remove("color");
+        } else {
+            editor.putInt("color", value);
+        }
+        PackageUtils.save(editor);
+    }
+
+    /**
+     * Moves to the next or previous colour of the list.
+     */
+    public final void changeColor(boolean next, boolean animate) {
+        int count = colors.size();
+        if (count == 0) {
+            return;
+        }
+        int index = color == null ? -1 : colors.indexOf(color);
+        if (index < 0) {
+            index = 0;
+        } else {
+            index = (index + (next ? 1 : count - 1)) % count;
+        }
+        Integer value = (Integer) colors.get(index);
+        applyColor(value, animate);
+        storeColor(value);
+        if (sound) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
+        }
+        onColorChanged(value);
+    }
+
+    /**
+     * Replaces the colour list, as picked in the colour selection.
+     */
+    final void setColors(ArrayList list) {
+        colors.clear();
+        colors.addAll(list);
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < colors.size(); i++) {
+            if (i > 0) {
+                value.append(',');
+            }
+            value.append(Integer.toHexString((Integer) colors.get(i)));
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(colorsDbName, Context.MODE_PRIVATE).edit();
+        editor.putString("colors", value.toString());
+        PackageUtils.save(editor);
+        // A current colour that was taken out of the list gives way to the first one left.
+        if (color == null || !colors.contains(color)) {
+            setColor(colors.isEmpty() ? null : (Integer) colors.get(0));
+        }
+        scheduleCycle();
+    }
+
+    public final void setColor(Integer value) {
+        if (value == null ? color != null : !value.equals(color)) {
+            applyColor(value, true);
+            storeColor(value);
+            onColorChanged(value);
+        }
+    }
+
+    public final void setMode(int mode) {
+        if (this.mode != mode) {
+            this.mode = mode;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("mode", mode);
+            PackageUtils.save(editor);
+            scheduleCycle();
+            onModeChanged(mode);
+        }
+    }
+
+    final boolean isLight() {
+        return light;
+    }
+
+    public final void setLight(boolean light) {
+        if (this.light != light) {
+            this.light = light;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("light", light);
+            PackageUtils.save(editor);
+            // Every tint is rendered again with or without the light effect.
+            tints.clear();
+            previousTint = null;
+            tint = null;
+            applyColor(color, false);
+            onLightChanged(light);
+        }
+    }
+
+    final boolean isStrobe() {
+        return strobe;
+    }
+
+    public final void setStrobe(boolean strobe) {
+        if (this.strobe != strobe) {
+            this.strobe = strobe;
+            strobeStart = System.currentTimeMillis();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("strobe", strobe);
+            PackageUtils.save(editor);
+            invalidate();
+            onStrobeChanged(strobe);
+        }
+    }
+
+    final boolean isSparks() {
+        return sparks;
+    }
+
+    public final void setSparks(boolean sparks) {
+        if (this.sparks != sparks) {
+            this.sparks = sparks;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("sparks", sparks);
+            PackageUtils.save(editor);
+            if (sparkView != null) {
+                if (sparks) {
+                    sparkView.fadeIn();
+                } else {
+                    sparkView.fadeOut();
+                }
+            }
+            onSparksChanged(sparks);
+        }
+    }
+
+    final boolean isSound() {
+        return sound;
+    }
+
+    public final void setSound(boolean sound) {
+        if (this.sound != sound) {
+            this.sound = sound;
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("sound", sound);
+            PackageUtils.save(editor);
+            onSoundChanged(sound);
+        }
+    }
+
+    protected void onModeChanged(int mode) {
+    }
+
+    protected void onColorChanged(Integer color) {
+    }
+
+    protected void onLightChanged(boolean light) {
+    }
+
+    protected void onStrobeChanged(boolean strobe) {
+    }
+
+    protected void onSparksChanged(boolean sparks) {
+    }
+
+    protected void onSoundChanged(boolean sound) {
+    }
+
+    /**
+     * Paints one frame: the colour (fading in over the previous one, or black during the dark
+     * half of a strobe), then the sparks when nothing else draws them. Returns true when another
+     * frame is needed.
+     */
+    public final boolean draw(Canvas canvas) {
+        long now = System.currentTimeMillis();
+        int w = canvas.getWidth();
+        int h = canvas.getHeight();
+        boolean more = strobe && running;
+        canvas.drawColor(Color.BLACK);
+        if (tint != null && !(more && ((now - strobeStart) / STROBE_MS) % 2 == 1)) {
+            if (previousTint != null) {
+                long elapsed = now - fadeStart;
+                if (elapsed >= FADE_MS) {
+                    previousTint.active = false;
+                    previousTint = null;
+                    tint.alpha = 255;
+                } else {
+                    previousTint.lastAccess = now;
+                    if (!previousTint.draw(canvas, 255, w, h, false)) {
+                        more = true;
+                    }
+                    tint.alpha = (int) (elapsed * 255 / FADE_MS);
+                    more = true;
+                }
+            }
+            tint.lastAccess = now;
+            if (!tint.draw(canvas, tint.alpha, w, h, false)) {
+                more = true;
+            }
+        }
+        if (sparkView != null && !sparkView.drawsItself() && sparkView.drawSparks(canvas)) {
+            more = true;
+        }
+        return more;
+    }
+
+    /**
+     * A tap pops or adds a spark, a swipe changes the colour (up or, without a callback, left for
+     * the next one), and with a callback a sideways drag sets the brightness. Returns true when a
+     * gesture ended here.
+     */
+    public final boolean handleTouch(MotionEvent event, BrightnessCallback callback) {
+        if (!active) {
+            return false;
+        }
+        boolean handled = false;
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                gesture = GESTURE_NONE;
+                touching = true;
+                if (callback != null) {
+                    callback.onEnabledChanged(false);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (gesture == GESTURE_NONE) {
+                    float dx = Math.abs(x - downX);
+                    float dy = Math.abs(y - downY);
+                    if (callback != null && dx > touchSlop && dx > dy) {
+                        gesture = GESTURE_BRIGHTNESS;
+                        callback.onLevelChanged(x);
+                        callback.onHoldChanged(true);
+                    } else if (dx > touchSlop || dy > touchSlop) {
+                        gesture = GESTURE_SWIPE;
+                    }
+                }
+                if (gesture == GESTURE_BRIGHTNESS) {
+                    callback.onLevelPreview(x);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean up = event.getActionMasked() == MotionEvent.ACTION_UP;
+                if (gesture == GESTURE_BRIGHTNESS) {
+                    callback.onHoldChanged(false);
+                    callback.onReset();
+                } else if (up && gesture == GESTURE_SWIPE) {
+                    float dx = downX - x;
+                    float dy = downY - y;
+                    changeColor(Math.abs(dy) >= Math.abs(dx) ? dy > 0 : dx > 0, true);
+                    scheduleCycle();
+                } else if (up && sparks) {
+                    sparkView.tapAt(x, y);
+                }
+                handled = up;
+                touching = false;
+                gesture = GESTURE_NONE;
+                if (callback != null) {
+                    callback.onEnabledChanged(isAutoHide());
+                }
+                break;
+        }
+        return handled;
+    }
+}

@@ -1,5 +1,0 @@
-package com.devuni.helper;
-
-public class VibratorHelper
-{
-}

@@ -1,0 +1,211 @@
+// Stand-in for the torch mode of the maker's com.devuni.light library (the type of LightHolder.mode),
+// written from this app's calls.
+package com.devuni.light;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.FrameLayout;
+
+/**
+ * The app's use of the torch. show switches it on (active) and turnOff switches it off; while
+ * active, onPrepare and onStop light and darken it step by step (strobe), and setLevel sets its
+ * strength where the camera has levels. Levels run from 1 to getMaxLevel; without levels both are 1.
+ */
+public final class TorchMode
+{
+	private static final String CHANNEL = "light";
+	private static final int NOTIFICATION_ID = 1;
+
+	private final LightInfo light;
+	private int level;
+	private boolean active;
+	private boolean lit;
+	private String notificationTag;
+
+	TorchMode(LightInfo light)
+	{
+		this.light = light;
+		level = light.defaultLevel;
+	}
+
+	public int getLevel()
+	{
+		return level;
+	}
+
+	public int getMaxLevel()
+	{
+		return light.maxLevel;
+	}
+
+	public boolean hasLevels()
+	{
+		return light.maxLevel > 1;
+	}
+
+	public boolean isSupported()
+	{
+		return light.isSupported();
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	/**
+	 * The camera2 torch stays lit with the screen off.
+	 */
+	public boolean needsScreenOn()
+	{
+		return false;
+	}
+
+	/**
+	 * Nothing to keep: the camera2 torch stays lit through screen-off by itself; the app's own
+	 * screen-off receiver switches it off where wanted.
+	 */
+	public void setKeepOnScreenOff(boolean keep)
+	{
+	}
+
+	/**
+	 * Takes the torch for this mode. The camera2 torch needs no preview surface, so the layout is
+	 * not used.
+	 */
+	public void activate(Context context, FrameLayout layout)
+	{
+		light.controller = this;
+	}
+
+	/**
+	 * Lights the torch at the current level. A notification, if given, stays while the torch is
+	 * on; without one, keepNotif keeps an earlier one. The camera2 torch needs no screen, so
+	 * screenOn changes nothing.
+	 */
+	public void show(Context context, boolean keepNotif, NotificationData notif, boolean screenOn)
+	{
+		lit = light.on(level);
+		active = lit;
+		if (notif != null && active)
+			postNotification(context, notif);
+		else if (!keepNotif)
+			cancelNotification(context);
+	}
+
+	public void turnOff(Context context)
+	{
+		if (lit)
+			light.off();
+		lit = false;
+		active = false;
+		if (light.controller == this)
+			light.controller = null;
+		cancelNotification(context);
+	}
+
+	/**
+	 * Called on a lit torch right after a level change (APIReceiver), with the API's screenon
+	 * flag; the torch stays lit there. The camera2 torch keeps no screen on, so there is nothing
+	 * to switch off.
+	 */
+	public void turnOffIfOn(Context context, boolean screenOn)
+	{
+	}
+
+	/**
+	 * Keeps the level within 1..getMaxLevel and applies it at once to a lit torch.
+	 */
+	public void setLevel(Context context, int level)
+	{
+		this.level = Math.max(1, Math.min(level, light.maxLevel));
+		if (lit && hasLevels())
+			lit = light.on(this.level);
+	}
+
+	/**
+	 * Switches off and gives the torch up; notifyWidget is for the app's own widget updates.
+	 */
+	public void release(Context context, boolean notifyWidget)
+	{
+		turnOff(context);
+		light.release(context, this);
+	}
+
+	/**
+	 * A strobe step on: lights the active torch.
+	 */
+	public void onPrepare(Context context)
+	{
+		if (active && !lit)
+			lit = light.on(level);
+	}
+
+	/**
+	 * A strobe step off: darkens the active torch, which stays active.
+	 */
+	public void onStop(Context context)
+	{
+		if (active && lit)
+		{
+			light.off();
+			lit = false;
+		}
+	}
+
+	/**
+	 * Another app took the camera and with it the torch.
+	 */
+	void lost()
+	{
+		lit = false;
+		active = false;
+		light.controller = null;
+	}
+
+	private void postNotification(Context context, NotificationData data)
+	{
+		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26)
+		{
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL, data.title, NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, CHANNEL);
+		}
+		else
+			builder = new Notification.Builder(context);
+
+		// Tapping sends the app's API action with "stop", which switches the light off.
+		String pkg = context.getPackageName();
+		Intent intent = new Intent(data.id);
+		intent.setPackage(pkg);
+		intent.putExtra("ip", pkg);
+		intent.putExtra("act", "stop");
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+		if (Build.VERSION.SDK_INT >= 23)
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+
+		builder.setSmallIcon(data.smallIcon);
+		builder.setContentTitle(data.title);
+		builder.setContentText(data.text);
+		builder.setOngoing(true);
+		builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, flags));
+		nm.notify(data.id, NOTIFICATION_ID, builder.build());
+		notificationTag = data.id;
+	}
+
+	private void cancelNotification(Context context)
+	{
+		if (notificationTag != null)
+		{
+			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.cancel(notificationTag, NOTIFICATION_ID);
+			notificationTag = null;
+		}
+	}
+}
