@@ -43,14 +43,23 @@ public final class TorchMode
 		return light.maxLevel;
 	}
 
+	/**
+	 * Whether the torch can be driven at all, at one level at least (FlashMode's torch state 2: the
+	 * LED light, strobes and Morse use it).
+	 */
 	public boolean hasLevels()
 	{
-		return light.maxLevel > 1;
+		return light.isSupported();
 	}
 
+	/**
+	 * Whether the torch can be dimmed (FlashMode's availability 2, which gives the LED light its
+	 * level button): only a torch with strength levels; one that only switches gets the no-dimming
+	 * label.
+	 */
 	public boolean isSupported()
 	{
-		return light.isSupported();
+		return light.maxLevel > 1;
 	}
 
 	public boolean isActive()
@@ -110,9 +119,9 @@ public final class TorchMode
 	}
 
 	/**
-	 * Called on a lit torch right after a level change (APIReceiver), with the API's screenon
-	 * flag; the torch stays lit there. The camera2 torch keeps no screen on, so there is nothing
-	 * to switch off.
+	 * Called on a lit torch with the screen-on flag: right after a level change (APIReceiver, the
+	 * API's screenon) and when the keep-screen setting changes; the torch stays lit there. The
+	 * camera2 torch keeps no screen on, so there is nothing to switch off.
 	 */
 	public void turnOffIfOn(Context context, boolean screenOn)
 	{
@@ -124,7 +133,7 @@ public final class TorchMode
 	public void setLevel(Context context, int level)
 	{
 		this.level = Math.max(1, Math.min(level, light.maxLevel));
-		if (lit && hasLevels())
+		if (lit && isSupported())
 			lit = light.on(this.level);
 	}
 

@@ -63,7 +63,7 @@ public class APIReceiver extends BroadcastReceiver {
                     }
                 } else if (action.equals("toggle")) {
                     if (!on) {
-                        if (OverlayHost.isRecentlyOpen(true)) {
+                        if (OverlayHost.isRecentlyOpenPublic(true)) {
                             caughtIntent.putExtra("exit", true);
                             action = "load";
                         } else if (Strobe.createContainer()) {
@@ -75,7 +75,7 @@ public class APIReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    if (OverlayHost.isRecentlyOpen(false) || Strobe.createContainer()) {
+                    if (OverlayHost.isRecentlyOpenPublic(false) || Strobe.createContainer()) {
                         caughtIntent.putExtra("exit", true);
                         action = "load";
                     } else {
@@ -176,7 +176,7 @@ public class APIReceiver extends BroadcastReceiver {
                 int wId = caughtIntent.getIntExtra("wId", 0);
                 if (action.equals("load")) {
                     boolean exit = caughtIntent.getBooleanExtra("exit", false);
-                    if (!exit && !(caughtIntent.getBooleanExtra("toggle", false) && OverlayHost.isRecentlyOpen(true))) {
+                    if (!exit && !(caughtIntent.getBooleanExtra("toggle", false) && OverlayHost.isRecentlyOpenPublic(true))) {
                         WidgetProvider.updateWidgets(context, 1, true, wId, 0, caughtIntent);
                         Intent intent = new Intent(context, MainActivity.class);
                         String name = caughtIntent.getStringExtra("tf_load");

@@ -1,16 +1,16 @@
 package org.solbetro.flashlight.ui;
 
-import com.devuni.helper.ExitHelper;
+import com.devuni.helper.VibrationHelper;
 
 final class DelayedStateRunnable implements Runnable {
-    final boolean showAd;
+    final boolean vibrate;
     final OverlayHost owner;
     final int targetState;
 
-    DelayedStateRunnable(OverlayHost ownerHost, int state, boolean showAd) {
+    DelayedStateRunnable(OverlayHost ownerHost, int state, boolean vibrate) {
         this.owner = ownerHost;
         this.targetState = state;
-        this.showAd = showAd;
+        this.vibrate = vibrate;
     }
 
     @Override
@@ -19,9 +19,9 @@ final class DelayedStateRunnable implements Runnable {
         // last open time and, if the app was recently open, finishes.
         if (this.targetState == OverlayHost.sessionId) {
             OverlayHost.resetLastOpenTime();
-            if (OverlayHost.isRecentlyOpen(false)) {
-                if (this.showAd) {
-                    ExitHelper.show(this.owner.getContext());
+            if (OverlayHost.isRecentlyOpenPublic(false)) {
+                if (this.vibrate) {
+                    VibrationHelper.vibrate(this.owner.getContext());
                 }
                 OverlayHost.finishCurrentInstance();
             }

@@ -444,7 +444,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	 * True only with a current instance whose last trigger was more than 1000 ms ago and, when
 	 * ensureOpen is set, that is resumed. Example: a trigger at T checked at T + 800 gives false.
 	 */
-	public static boolean isRecentlyOpen(boolean ensureOpen) {
+	private static boolean isRecentlyOpen(boolean ensureOpen) {
 		return currentInstance != null
 				&& (System.currentTimeMillis() - lastOpenTime) > 1000
 				&& (!ensureOpen || currentInstance.resumed);

@@ -798,7 +798,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	 * the show animation does not count, because pendingRemove is still set. Later presses fall
 	 * through to the overlay, or return false.
 	 */
-	public boolean handleBack()
+	public final boolean handleBack()
 	{
 		boolean handled = true;
 		if (panelLayout != null && hideCount <= 0)

@@ -533,17 +533,8 @@ public class LightSources extends BaseFlashlightView {
     btn.setPressedState(true);
     this.clicking = true;
     
-    Runnable runnable = new Runnable() {
-
-      @Override
-      public void run() {
-
-        LightSources.this.clicking = false;
-        controller.openView(btn.getEntry().getRefName(), 2, null, null);
-      }
-    };
     // Starting the light is deferred to a later message, after the pressed state has been set.
-    view.post(runnable);
+    view.post(new LightSourcesCheckTask(this, btn));
   }
   
   @Override

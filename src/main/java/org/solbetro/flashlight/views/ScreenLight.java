@@ -107,7 +107,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			light.turnOff();
 	}
 	
-	private void turnOff()
+	void turnOff()
 	{
 		// powerButton is null after onDetach, so calls made after detaching do nothing.
 		if (powerButton != null)

@@ -12,8 +12,8 @@ final class ScreenLightResetListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// A tap on the white overlay brings the controls back and arms the fade again.
+		// Views are reset before the light is turned off.
 		light.resetViews();
-		light.dispatchShowChanged(false);
+		light.turnOff();
 	}
 }

@@ -31,7 +31,8 @@ final class SettingsKeepScreenListener implements CompoundButton.OnCheckedChange
 		final SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean("settings_ks", isChecked);
 		PackageUtils.save(e);
-		((FlashMode) settings.acquireLightMode(2)).setScreenOffListener(context, !isChecked);
+		settings.acquireLightMode(2);
+		FlashMode.turnOffIfOn(context, isChecked);
 	}
 
 }

@@ -131,7 +131,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     
     /**
      * Runs at most once per view, guarded by finishing. The feedback from onHoldChanged(false)
-     * fires here. The onHoldChanged(true) inside handleBack then skips because finishing is
+     * fires here. The onHoldChanged(true) inside openParentView then skips because finishing is
      * already set, so the user gets vibrate/announce only once. The activity is finished directly
      * only when the back press is not consumed.
      */
@@ -142,7 +142,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
             // Set before the calls below so a repeated tap or onFinished during them does nothing.
             finishing = true;
             onHoldChanged(false);
-            if (!handleBack()) getController().getActivity().finish();
+            if (!openParentView()) getController().getActivity().finish();
         }
     }
 
@@ -229,7 +229,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         if (!enabled || !finishing)
         {
-            if (args != null && args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
+            if (args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
             if (!hasTorch) com.devuni.helper.AccessibilityHelper.announce(getController(), getContext().getString(org.solbetro.flashlight.R.string.bl_off));
         }
     }
@@ -258,10 +258,10 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      */
     
     @Override
-    public final boolean handleBack()
+    public final boolean openParentView()
     {
         onHoldChanged(true);
-        return super.handleBack();
+        return super.openParentView();
     }
     
     @Override
@@ -401,7 +401,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public final void onHide(boolean onDetach)
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
-        onEnabledChanged(!getController().getActivity().isFinishing() && args != null && !args.getBoolean("exsff"));
+        onEnabledChanged(!getController().getActivity().isFinishing() && !args.getBoolean("exsff"));
         if (hasTorch) ((org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2)).turnOnNow(getContext());
         super.onHide(onDetach);
     }

@@ -47,7 +47,6 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
     private int spacing;
     private int position;
     private int target;
-    private boolean held;
     private boolean highlighted;
     private boolean lifted;
     private boolean editing;
@@ -220,8 +219,7 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
      * Holds the pressed look while the chosen light is being opened.
      */
     public final void setPressedState(boolean pressed) {
-        held = pressed;
-        invalidate();
+        setActive(pressed);
     }
 
     /**
@@ -407,7 +405,7 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
         int w = getWidth();
         int h = getHeight();
         Drawable bg;
-        if (held || isPressed() || isActivated()) {
+        if (isPressed() || isActivated()) {
             bg = pressedBackground;
         } else if (highlighted || isFocused()) {
             bg = focusedBackground;

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.solbetro.flashlight.ui.OverlayHost;
+import org.solbetro.flashlight.views.AdditionalLights;
 import org.solbetro.flashlight.views.BaseFlashlightView;
 import org.solbetro.flashlight.views.ColorLight;
 import org.solbetro.flashlight.views.LEDLight;
@@ -40,7 +41,8 @@ public final class ViewDatabase implements MessageListener  {
 		ScreenLight.class.getSimpleName(),
 		StrobeLight.class.getSimpleName(),
 		MorseCode.class.getSimpleName(),
-		ColorLight.class.getSimpleName()
+		ColorLight.class.getSimpleName(),
+		AdditionalLights.class.getSimpleName()
 	};
 	
 	private static final String packageName = ScreenLight.class.getPackage().getName();
@@ -251,7 +253,7 @@ public final class ViewDatabase implements MessageListener  {
 	}
 	
 	public static boolean isFlashlightPackage(String packageName) {
-		return packageName.startsWith("org.solbetro.flashlight");
+		return packageName.startsWith("org.solbetro.flashlight.");
 	}
 	
 	private static BaseFlashlightView createViewByName(OverlayHost host, String viewName) {

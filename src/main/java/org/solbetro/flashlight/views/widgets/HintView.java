@@ -22,9 +22,8 @@ public final class HintView extends TextView {
     public HintView(Context context, SharedPreferences prefs, DisplayHelper displayHelper) {
         super(context);
         this.prefs = prefs;
-        // sl_c: how to change the colour (swipe up or down); sl_cc: how to set the brightness
-        // (drag sideways).
-        setText(context.getString(R.string.sl_c) + "\n" + context.getString(R.string.sl_cc));
+        // How to change the colour (a tap) and the brightness (a drag).
+        setText(context.getString(R.string.cl_cog));
         displayHelper.setTextSize(this, 20);
         setTextColor(0xFFEEEEEE);
         setGravity(Gravity.CENTER);

@@ -5,17 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.os.Build;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.devuni.helper.DisplayHelper;
-import com.devuni.helper.MessageListener;
 import com.devuni.helper.PackageUtils;
-import com.devuni.helper.TimerHandler;
 
 import java.util.ArrayList;
 
@@ -23,38 +19,24 @@ import java.util.ArrayList;
  * The colour light shared by the colour light view, the daydream and the live wallpaper. It keeps
  * the chosen colours in the preferences file named by colorsDbName and the current colour, mode
  * and options in prefs. With a layout it paints through a ColorSurface and a SparkView added to
- * the layout; without one (the wallpaper) the owner calls draw() for every frame.
+ * the layout; without one (the wallpaper) the owner calls draw() for every frame. A tap moves on
+ * to the next colour (and pops or adds a spark); with a BrightnessCallback a drag sets the
+ * brightness.
  */
-public class ScreenController implements MessageListener {
+public class ScreenController {
     /**
      * The palette offered for selection. Every colour is used until the user picks others.
      */
     public static final int[] COLORS = new int[]{0xFFFFFFFF, 0xFFFF0000, 0xFF00E400, 0xFF00D8FF,
             0xFFFCFF00, 0xFFFFA200, 0xFFFF00FC, 0xFFFFC0CB};
 
-    /**
-     * The colour changes only when swiped.
-     */
-    public static final int MODE_SWIPE = 0;
-    /**
-     * The colour also moves on to the next one every CYCLE_MS.
-     */
-    public static final int MODE_CYCLE = 1;
-
-    private static final int CYCLE_MS = 5000;
     private static final int FADE_MS = 400;
-    private static final int STROBE_MS = 100;
     private static final int MAX_TINTS = 3;
-
-    private static final int GESTURE_NONE = 0;
-    private static final int GESTURE_SWIPE = 1;
-    private static final int GESTURE_BRIGHTNESS = 2;
 
     private final DisplayHelper displayHelper;
     private final String colorsDbName;
     private final SharedPreferences prefs;
     private Context context;
-    private TimerHandler handler;
     private ColorSurface surface;
     private SparkView sparkView;
     private final ArrayList colors;
@@ -62,17 +44,14 @@ public class ScreenController implements MessageListener {
     private TintCache tint;
     private TintCache previousTint;
     private long fadeStart;
-    private long strobeStart;
     private Integer color;
     private int mode;
     private boolean light;
-    private boolean strobe;
     private boolean sparks;
-    private boolean sound;
     private boolean active;
     private boolean running;
     private int touchSlop;
-    private int gesture;
+    private boolean dragging;
     private float downX;
     private float downY;
     private boolean touching;
@@ -104,11 +83,10 @@ public class ScreenController implements MessageListener {
                 colors.add((int) Long.parseLong(item, 16));
             }
         }
-        mode = prefs.getInt("mode", MODE_SWIPE);
+        // The mode is a light-mode id the light holds besides the screen one; none by default.
+        mode = prefs.getInt("mode", 0);
         light = prefs.getBoolean("light", false);
-        strobe = prefs.getBoolean("strobe", false);
         sparks = prefs.getBoolean("sparks", true);
-        sound = prefs.getBoolean("sound", false);
         // The stored colour stays current even when it is no longer in the list. Without one the
         // first colour of the list is used.
         if (prefs.contains("color")) {
@@ -127,7 +105,6 @@ public class ScreenController implements MessageListener {
      */
     public void attach(Context context, RelativeLayout layout) {
         this.context = context;
-        handler = new TimerHandler(this);
         // The usual touch slop of 8 units; the wallpaper's context has no window to ask.
         touchSlop = displayHelper.scale(8);
         boolean lowMemory = false;
@@ -172,33 +149,27 @@ public class ScreenController implements MessageListener {
     }
 
     /**
-     * Called when the light becomes visible: sparks, strobe and cycling run only from here until
-     * stop().
+     * Called when the light becomes visible: sparks and colour fades run only from here until
+     * stop(). The colours are read again first, as another instance (a settings screen) may have
+     * changed them.
      */
     public final void start() {
+        initialize();
         running = true;
-        strobeStart = System.currentTimeMillis();
         sparkView.setFocused(true);
-        scheduleCycle();
         invalidate();
     }
 
     public final void stop() {
         running = false;
-        handler.removeMessages(1);
         sparkView.setFocused(false);
     }
 
     /**
-     * While inactive (its settings are open) touches are ignored and the colours stay put.
+     * While inactive (its settings are open) touches are ignored.
      */
     public final void setActive(boolean active) {
         this.active = active;
-        if (active) {
-            scheduleCycle();
-        } else {
-            handler.removeMessages(1);
-        }
     }
 
     /**
@@ -221,10 +192,10 @@ public class ScreenController implements MessageListener {
     }
 
     /**
-     * Strobe and colour fades want smooth frames; sparks alone do with half as many.
+     * Colour fades want smooth frames; sparks alone do with half as many.
      */
     public final boolean isHighFrameRate() {
-        return strobe || previousTint != null;
+        return previousTint != null;
     }
 
     private void invalidate() {
@@ -233,23 +204,6 @@ public class ScreenController implements MessageListener {
             surface.invalidate();
         } else if (sparkView != null) {
             sparkView.invalidate();
-        }
-    }
-
-    private void scheduleCycle() {
-        if (handler != null) {
-            handler.removeMessages(1);
-            if (running && active && mode == MODE_CYCLE && colors.size() > 1) {
-                handler.sendEmptyMessageDelayed(1, CYCLE_MS);
-            }
-        }
-    }
-
-    @Override
-    public final void onMessage(Message msg, int what) {
-        if (msg.what == 1) {
-            changeColor(true, true);
-            scheduleCycle();
         }
     }
 
@@ -336,9 +290,6 @@ public class ScreenController implements MessageListener {
         Integer value = (Integer) colors.get(index);
         applyColor(value, animate);
         storeColor(value);
-        if (sound) {
-            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
-        }
         onColorChanged(value);
     }
 
@@ -362,7 +313,6 @@ public class ScreenController implements MessageListener {
         if (color == null || !colors.contains(color)) {
             setColor(colors.isEmpty() ? null : (Integer) colors.get(0));
         }
-        scheduleCycle();
     }
 
     public final void setColor(Integer value) {
@@ -379,13 +329,8 @@ public class ScreenController implements MessageListener {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("mode", mode);
             PackageUtils.save(editor);
-            scheduleCycle();
             onModeChanged(mode);
         }
-    }
-
-    final boolean isLight() {
-        return light;
     }
 
     public final void setLight(boolean light) {
@@ -403,24 +348,14 @@ public class ScreenController implements MessageListener {
         }
     }
 
-    final boolean isStrobe() {
-        return strobe;
-    }
-
+    /**
+     * Strobe and sound are only stored: no screen of the app offers them.
+     */
     public final void setStrobe(boolean strobe) {
-        if (this.strobe != strobe) {
-            this.strobe = strobe;
-            strobeStart = System.currentTimeMillis();
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("strobe", strobe);
-            PackageUtils.save(editor);
-            invalidate();
-            onStrobeChanged(strobe);
-        }
-    }
-
-    final boolean isSparks() {
-        return sparks;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("strobe", strobe);
+        PackageUtils.save(editor);
+        onStrobeChanged(strobe);
     }
 
     public final void setSparks(boolean sparks) {
@@ -440,18 +375,11 @@ public class ScreenController implements MessageListener {
         }
     }
 
-    final boolean isSound() {
-        return sound;
-    }
-
     public final void setSound(boolean sound) {
-        if (this.sound != sound) {
-            this.sound = sound;
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("sound", sound);
-            PackageUtils.save(editor);
-            onSoundChanged(sound);
-        }
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("sound", sound);
+        PackageUtils.save(editor);
+        onSoundChanged(sound);
     }
 
     protected void onModeChanged(int mode) {
@@ -473,17 +401,16 @@ public class ScreenController implements MessageListener {
     }
 
     /**
-     * Paints one frame: the colour (fading in over the previous one, or black during the dark
-     * half of a strobe), then the sparks when nothing else draws them. Returns true when another
-     * frame is needed.
+     * Paints one frame: the colour (fading in over the previous one), then the sparks when nothing
+     * else draws them. Returns true when another frame is needed.
      */
     public final boolean draw(Canvas canvas) {
         long now = System.currentTimeMillis();
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        boolean more = strobe && running;
+        boolean more = false;
         canvas.drawColor(Color.BLACK);
-        if (tint != null && !(more && ((now - strobeStart) / STROBE_MS) % 2 == 1)) {
+        if (tint != null) {
             if (previousTint != null) {
                 long elapsed = now - fadeStart;
                 if (elapsed >= FADE_MS) {
@@ -511,9 +438,8 @@ public class ScreenController implements MessageListener {
     }
 
     /**
-     * A tap pops or adds a spark, a swipe changes the colour (up or, without a callback, left for
-     * the next one), and with a callback a sideways drag sets the brightness. Returns true when a
-     * gesture ended here.
+     * A tap moves on to the next colour and pops or adds a spark; with a callback a drag sets the
+     * brightness. Returns true when a tap or drag ended here.
      */
     public final boolean handleTouch(MotionEvent event, BrightnessCallback callback) {
         if (!active) {
@@ -526,45 +452,39 @@ public class ScreenController implements MessageListener {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                gesture = GESTURE_NONE;
+                dragging = false;
                 touching = true;
                 if (callback != null) {
                     callback.onEnabledChanged(false);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (gesture == GESTURE_NONE) {
-                    float dx = Math.abs(x - downX);
-                    float dy = Math.abs(y - downY);
-                    if (callback != null && dx > touchSlop && dx > dy) {
-                        gesture = GESTURE_BRIGHTNESS;
+                if (!dragging && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
+                    dragging = true;
+                    if (callback != null) {
                         callback.onLevelChanged(x);
                         callback.onHoldChanged(true);
-                    } else if (dx > touchSlop || dy > touchSlop) {
-                        gesture = GESTURE_SWIPE;
                     }
                 }
-                if (gesture == GESTURE_BRIGHTNESS) {
+                if (dragging && callback != null) {
                     callback.onLevelPreview(x);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 boolean up = event.getActionMasked() == MotionEvent.ACTION_UP;
-                if (gesture == GESTURE_BRIGHTNESS) {
+                if (dragging && callback != null) {
                     callback.onHoldChanged(false);
                     callback.onReset();
-                } else if (up && gesture == GESTURE_SWIPE) {
-                    float dx = downX - x;
-                    float dy = downY - y;
-                    changeColor(Math.abs(dy) >= Math.abs(dx) ? dy > 0 : dx > 0, true);
-                    scheduleCycle();
-                } else if (up && sparks) {
-                    sparkView.tapAt(x, y);
+                } else if (up && !dragging) {
+                    changeColor(true, true);
+                    if (sparks) {
+                        sparkView.tapAt(x, y);
+                    }
                 }
                 handled = up;
                 touching = false;
-                gesture = GESTURE_NONE;
+                dragging = false;
                 if (callback != null) {
                     callback.onEnabledChanged(isAutoHide());
                 }

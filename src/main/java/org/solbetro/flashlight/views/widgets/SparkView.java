@@ -113,7 +113,9 @@ public class SparkView extends FadeView implements MessageListener {
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 1L);
                 } else if (isReady()) {
-                    post(new SparkRestartTask(this));
+                    // Through the handler: the wallpaper's view is never attached, and a view's
+                    // own post waits for an attach.
+                    handler.post(new SparkRestartTask(this));
                 } else {
                     handler.postDelayed(new SparkDelayTask(this), 100L);
                 }

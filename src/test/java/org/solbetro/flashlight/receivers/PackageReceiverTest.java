@@ -1,0 +1,94 @@
+package org.solbetro.flashlight.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.views.SourcesKit.*;
+
+import android.content.Intent;
+import android.os.Process;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+
+import org.solbetro.flashlight.MainActivity;
+import org.solbetro.flashlight.views.PluginView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageReceiverTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		freshProcess();
+	}
+
+	@Test
+	public void withTheAppOpenAnInstalledPluginJoinsTheListAndARemovedOneLeavesIt() throws Exception
+	{
+		ActivityController<MainActivity> ac = start(new Intent());
+		MainActivity a = ac.get();
+		openList(a);
+		assertNull(button(a, PLUGIN));
+
+		install(PLUGIN, 1, true);
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, false);
+		assertEquals(1, a.getViewManager().getViewManager().getEntries().stream().filter(e -> PLUGIN.equals(((org.solbetro.flashlight.ui.db.DataEntry) e).getRefName())).count());
+		assertEquals(PLUGIN, listed(a).get(listed(a).size() - 1));
+		File icon = new File(a.getFilesDir(), "lsicn_" + PLUGIN);
+		assertTrue(icon.exists());
+
+		shadowOf(a.getPackageManager()).deletePackage(PLUGIN);
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, PLUGIN, false);
+		assertFalse(stored(a).contains(PLUGIN));
+		assertFalse(listed(a).contains(PLUGIN));
+		assertFalse("its icon is deleted", icon.exists());
+		ac.pause().stop().destroy();
+	}
+
+	@Test
+	public void anUpdateOfTheShownPluginRestartsTheAppOnIt() throws Exception
+	{
+		install(PLUGIN, 1, true);
+		ActivityController<MainActivity> ac = start(new Intent().putExtra("tf_load", PLUGIN));
+		MainActivity a = ac.get();
+		assertTrue(shown(a) instanceof PluginView);
+
+		ShadowProcess.clearKilledProcesses();
+		install(PLUGIN, 2, true);
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, true);
+		assertTrue(a.isFinishing());
+		Intent next = shadowOf(ctx()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PLUGIN, next.getStringExtra("tf_load"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void withNoUiAnInstallIsQueuedForTheNextStartAndARemovalDropsTheEntry() throws Exception
+	{
+		start(new Intent()).pause().stop().destroy();
+
+		install(PLUGIN, 1, true);
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, false);
+		assertTrue(new File(ctx().getFilesDir(), "views_db_check").exists());
+		assertEquals(PLUGIN, shadowOf(ctx()).getBroadcastIntents().get(shadowOf(ctx()).getBroadcastIntents().size() - 1).getPackage());
+
+		ActivityController<MainActivity> ac = start(new Intent());
+		assertTrue(stored(ac.get()).contains(PLUGIN));
+		assertFalse(new File(ctx().getFilesDir(), "views_db_check").exists());
+		ac.pause().stop().destroy();
+
+		shadowOf(ctx().getPackageManager()).deletePackage(PLUGIN);
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, PLUGIN, false);
+		assertFalse(stored(start(new Intent()).get()).contains(PLUGIN));
+	}
+}

@@ -1,0 +1,171 @@
+package org.solbetro.flashlight.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.addTorch;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.api;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.app;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.idle;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.send;
+import static org.solbetro.flashlight.receivers.APIReceiverTest.torch;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import org.solbetro.flashlight.MainActivity;
+import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.WidgetConfigure;
+import org.solbetro.flashlight.misc.KeyOption;
+
+/**
+ * The home-screen widget: configured in WidgetConfigure as the launcher opens it, tapped on the
+ * home screen, redrawn by the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest
+{
+	static final int SAVE = 7132455;
+
+	static void spinners(View v, ArrayList<Spinner> out)
+	{
+		if (v instanceof Spinner)
+			out.add((Spinner) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				spinners(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	static Activity configure(int id)
+	{
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Activity a = Robolectric.buildActivity(WidgetConfigure.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	static void save(Activity a)
+	{
+		a.getWindow().getDecorView().findViewById(SAVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+	}
+
+	static ImageView widget(int id)
+	{
+		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.widget_image);
+	}
+
+	static boolean drawnOn(int id)
+	{
+		BitmapDrawable d = (BitmapDrawable) widget(id).getDrawable();
+		return shadowOf(d.getBitmap()).getDescription().contains("but_white_active");
+	}
+
+	/**
+	 * The app also redraws widgets on threads of their own: lets those of an LED change land.
+	 */
+	static void settle() throws InterruptedException
+	{
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean drawnOffSoon(int id) throws InterruptedException
+	{
+		for (int t = 0; t < 150 && drawnOn(id); t++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return !drawnOn(id);
+	}
+
+	static void tap(int id) throws InterruptedException
+	{
+		widget(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+	}
+
+	@Test
+	public void ledWidgetIsSavedTogglesTheLedAndFollowsIt() throws Exception
+	{
+		CameraManager cm = addTorch(0);
+		AppWidgetManager awm = AppWidgetManager.getInstance(app());
+		int id = shadowOf(awm).createWidget(WidgetProvider.class, R.layout.widget);
+		save(configure(id));
+		assertFalse(drawnOn(id));
+		tap(id);
+		assertTrue(torch(cm));
+		assertTrue(drawnOn(id));
+
+		tap(id);
+		assertFalse(torch(cm));
+		assertFalse(drawnOn(id));
+
+		// The LED goes on through the API and off by its own timer.
+		send(api("start").putExtra("tout", 300));
+		settle();
+		assertTrue(drawnOn(id));
+		idle(300);
+		assertFalse(torch(cm));
+		assertTrue(drawnOffSoon(id));
+	}
+
+	@Test
+	public void lightWidgetOpensTheChosenLight() throws Exception
+	{
+		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(WidgetProvider.class, R.layout.widget);
+		Activity a = configure(id);
+		ArrayList<Spinner> s = new ArrayList<>();
+		spinners(a.getWindow().getDecorView(), s);
+		Spinner action = s.get(2);
+		for (int k = 0; k < action.getCount(); k++)
+			if (((KeyOption) action.getItemAtPosition(k)).key.equals("ScreenLight"))
+				action.setSelection(k);
+		shadowOf(Looper.getMainLooper()).idle();
+		save(a);
+		// The launcher's update sets the widget up again from the stored configuration.
+		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app(), WidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+
+		widget(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("ScreenLight", i.getStringExtra("tf_load"));
+		assertEquals(2, i.getIntExtra("tf_load_ctx", 0));
+		assertTrue(drawnOn(id));
+
+		// Once the light is open, the widget goes back to off.
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+		assertTrue(drawnOffSoon(id));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void configurationWithoutWidgetIdCloses()
+	{
+		Activity a = Robolectric.buildActivity(WidgetConfigure.class).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+}

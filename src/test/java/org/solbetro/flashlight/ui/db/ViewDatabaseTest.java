@@ -1,0 +1,80 @@
+package org.solbetro.flashlight.ui.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.views.SourcesKit.*;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import org.solbetro.flashlight.MainActivity;
+import org.solbetro.flashlight.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewDatabaseTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		freshProcess();
+	}
+
+	private static ArrayList<String> pluginUpdates()
+	{
+		ArrayList<String> out = new ArrayList<String>();
+		for (Intent i : shadowOf(ctx()).getBroadcastIntents())
+			if ("org.solbetro.flashlight.PLUGIN_UPDATE".equals(i.getAction()))
+				out.add(i.getPackage());
+		return out;
+	}
+
+	@Test
+	public void theFirstRunStoresTheBuiltInLightsAndTheInstalledPlugins()
+	{
+		install(PLUGIN, 1, true);
+		install("org.solbetro.flashlight.foreign", 1, false);
+		MainActivity a = start(new Intent()).get();
+
+		assertEquals(Arrays.asList("LEDLight", "ScreenLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights", PLUGIN), stored(a));
+		assertTrue(new File(a.getFilesDir(), "views_db").length() > 0);
+		assertTrue("the plugin's icon is saved", new File(a.getFilesDir(), "lsicn_" + PLUGIN).exists());
+		// Both plugins are told; a plugin signed by others gets no entry, and the app is no plugin.
+		assertEquals(Arrays.asList(PLUGIN, "org.solbetro.flashlight.foreign"), pluginUpdates());
+	}
+
+	@Test
+	public void aFullSyncKeepsEachKnownLocalEntryOnceAndDropsUnknownOnes() throws Exception
+	{
+		Context ctx = ctx();
+		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
+		for (String name : new String[] { "Retired", "ScreenLight", "ScreenLight" })
+		{
+			DataEntry e = new DataEntry();
+			e.setEntryInfo(true, name, 2, -1);
+			old.add(e);
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(ctx.openFileOutput("views_db", Context.MODE_PRIVATE)))
+		{
+			out.writeObject(old);
+		}
+		MainActivity a = start(new Intent()).get();
+
+		assertEquals(Arrays.asList("ScreenLight", "LEDLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights"), stored(a));
+		// The kept entry was rebuilt for this app version: it has its name again.
+		DataEntry screen = a.getViewManager().getViewManager().findEntry("ScreenLight");
+		assertEquals(a.getString(R.string.s_n), screen.getName(a));
+		assertFalse(screen.getVersion() == -1);
+	}
+}

@@ -1,0 +1,421 @@
+package org.solbetro.flashlight.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import org.solbetro.flashlight.MainActivity;
+import org.solbetro.flashlight.brightness.FlashMode;
+import org.solbetro.flashlight.ui.buttons.ActionButton;
+import org.solbetro.flashlight.ui.controls.BatteryControl;
+import org.solbetro.flashlight.ui.controls.BluetoothControl;
+import org.solbetro.flashlight.ui.controls.TimerControl;
+
+/**
+ * Issue 5: the screen light and the LED light, opened from MainActivity (tf_load), with their
+ * control panel, timer, settings and the notification tutorial.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightsTest
+{
+	static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs(String view)
+	{
+		return app().getSharedPreferences(view, 0);
+	}
+
+	/** Stored per-view settings; "first_run" false keeps a light from switching itself on. */
+	static void set(String view, String... keys)
+	{
+		SharedPreferences.Editor e = prefs(view).edit().putBoolean("first_run", false);
+		for (String k : keys)
+			e.putBoolean(k, true);
+		e.commit();
+	}
+
+	static MainActivity open(String view)
+	{
+		Intent i = new Intent(app(), MainActivity.class).putExtra("tf_load", view);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		idle(600);
+		return a;
+	}
+
+	static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static <T> T find(View v, Class<T> c)
+	{
+		if (c.isInstance(v))
+			return c.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T f = find(((ViewGroup) v).getChildAt(i), c);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	static <T> T find(MainActivity a, Class<T> c)
+	{
+		return find(a.getWindow().getDecorView(), c);
+	}
+
+	/** Taps the settings row with this title (the panel opens from the host's menu button). */
+	static void tapSetting(MainActivity a, String title)
+	{
+		View row = findText(a.getWindow().getDecorView(), title);
+		assertNotNull(title, row);
+		((View) row.getParent().getParent()).performClick();
+	}
+
+	static View findText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	static float brightness(MainActivity a)
+	{
+		return a.getWindow().getAttributes().screenBrightness;
+	}
+
+	static boolean keptOn(MainActivity a)
+	{
+		return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+
+	static CameraManager addTorch(int levels)
+	{
+		CameraManager cm = app().getSystemService(CameraManager.class);
+		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
+		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+		if (levels > 1)
+			shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, levels);
+		shadowOf(cm).addCamera("0", cc);
+		return cm;
+	}
+
+	static boolean torch(CameraManager cm)
+	{
+		try
+		{
+			return shadowOf(cm).getTorchMode("0");
+		}
+		catch (NullPointerException neverSet)
+		{
+			return false;
+		}
+	}
+
+	// Job 1: the power button switches the white light (window brightness, screen kept on).
+	@Test
+	public void screenLightPowerButton()
+	{
+		set("ScreenLight");
+		MainActivity a = open("ScreenLight");
+		ScreenLight l = find(a, ScreenLight.class);
+		assertFalse(l.lightOn);
+		assertFalse(keptOn(a));
+		l.powerButton.performClick();
+		assertTrue(l.lightOn);
+		assertEquals(1.0f, brightness(a), 0f);
+		assertTrue(keptOn(a));
+		l.powerButton.performClick();
+		assertFalse(l.lightOn);
+		assertEquals(-1f, brightness(a), 0f);
+		assertFalse(keptOn(a));
+	}
+
+	// Job 1: a light opens lit the first time and where "start on launch" is set, else dark.
+	@Test
+	public void screenLightStartsOnFirstRunAndOnLaunchSetting()
+	{
+		assertTrue(find(open("ScreenLight"), ScreenLight.class).lightOn);
+		assertFalse(find(open("ScreenLight"), ScreenLight.class).lightOn);
+		set("ScreenLight", "default");
+		MainActivity a = open("ScreenLight");
+		assertTrue(find(a, ScreenLight.class).lightOn);
+		assertEquals(1.0f, brightness(a), 0f);
+	}
+
+	// Job 1: the brightness button, shown by its setting, steps 0.25 / 0.55 / 1.0 and is kept.
+	@Test
+	public void screenLightBrightnessButtonCyclesLevels()
+	{
+		set("ScreenLight", "dis_bri");
+		MainActivity a = open("ScreenLight");
+		ScreenLight l = find(a, ScreenLight.class);
+		assertEquals(View.VISIBLE, l.brightnessButton.getVisibility());
+		l.powerButton.performClick();
+		assertEquals(1.0f, brightness(a), 0f);
+		l.brightnessButton.performClick();
+		assertEquals(0.25f, brightness(a), 0f);
+		l.brightnessButton.performClick();
+		assertEquals(0.55f, brightness(a), 0f);
+		assertEquals(2, prefs("ScreenLight").getInt("brightness", 0));
+		assertEquals(2, find(open("ScreenLight"), ScreenLight.class).brightnessButton.getLevel());
+	}
+
+	// Job 1: while on, the controls fade after 3 s into an immersive white screen; a tap on it
+	// brings the controls back and turns the light off.
+	@Test
+	public void screenLightControlsFadeAndTapBringsThemBack()
+	{
+		set("ScreenLight");
+		MainActivity a = open("ScreenLight");
+		View decor = a.getWindow().getDecorView();
+		decor.getViewRootImpl().touchModeChanged(true);
+		idle(0);
+		ScreenLight l = find(a, ScreenLight.class);
+		l.powerButton.performClick();
+		idle(3100);
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(b));
+		idle(400);
+		assertNull(l.lightLayer.getParent());
+		assertNotNull(l.overlay.getParent());
+		assertTrue((l.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+		l.overlay.performClick();
+		assertNotNull(l.lightLayer.getParent());
+		assertNull(l.overlay.getParent());
+		assertFalse(l.lightOn);
+		assertEquals(0, l.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+	}
+
+	// Job 2: the power button switches the camera torch through FlashMode; the view follows the
+	// torch when the notification's "stop" switches it off.
+	@Test
+	public void ledLightPowerButtonSwitchesTorch()
+	{
+		CameraManager cm = addTorch(1);
+		set("LEDLight");
+		MainActivity a = open("LEDLight");
+		LEDLight l = find(a, LEDLight.class);
+		assertEquals(View.INVISIBLE, find(a, LabelTextView.class).getVisibility());
+		l.powerButton.performClick();
+		idle(0);
+		assertTrue(l.lightOn);
+		assertTrue(torch(cm));
+		l.powerButton.performClick();
+		idle(0);
+		assertFalse(l.lightOn);
+		assertFalse(torch(cm));
+		l.powerButton.performClick();
+		idle(0);
+		app().sendBroadcast(new Intent(app().getPackageName() + ".API").putExtra("ip", app().getPackageName()).putExtra("act", "stop"));
+		idle(0);
+		assertFalse(torch(cm));
+		assertFalse(l.lightOn);
+	}
+
+	// Job 2: the LED light's "keep the screen on" setting leaves a lit torch lit, also when the
+	// screen goes off (the LED light asks for no switch-off with the screen).
+	@Test
+	public void ledKeepScreenSettingLeavesTorchLit()
+	{
+		CameraManager cm = addTorch(1);
+		set("LEDLight");
+		MainActivity a = open("LEDLight");
+		find(a, LEDLight.class).powerButton.performClick();
+		idle(0);
+		find(a, ActionButton.class).performClick();
+		idle(500);
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_ks));
+		assertFalse(prefs(app().getPackageName() + "_preferences").getBoolean("settings_ks", true));
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(0);
+		assertTrue(torch(cm));
+	}
+
+	// Job 2: the first open lights the torch at once.
+	@Test
+	public void ledLightFirstOpenLightsTorch()
+	{
+		CameraManager cm = addTorch(1);
+		assertTrue(find(open("LEDLight"), LEDLight.class).lightOn);
+		assertTrue(torch(cm));
+	}
+
+	// Job 2: without a torch the LED light is not shown; the "not available" dialog is.
+	@Test
+	public void ledLightWithoutTorchShowsNotAvailable()
+	{
+		set("LEDLight");
+		MainActivity a = open("LEDLight");
+		assertNull(find(a, LEDLight.class));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals(app().getString(org.solbetro.flashlight.R.string.vm_no_t), shadowOf(d).getTitle().toString());
+	}
+
+	// Job 2: a torch with strength levels gets the level button (by its setting), stepping 1..3.
+	@Test
+	public void ledLightLevelButtonWithLevels()
+	{
+		addTorch(3);
+		set("LEDLight", "dis_bri");
+		MainActivity a = open("LEDLight");
+		LEDLight l = find(a, LEDLight.class);
+		assertNull(find(a, LabelTextView.class));
+		assertEquals(View.VISIBLE, l.levelButton.getVisibility());
+		assertEquals(3, l.levelButton.getLevel());
+		l.levelButton.performClick();
+		assertEquals(1, l.levelButton.getLevel());
+		assertEquals(1, FlashMode.getLevel(app()));
+		l.levelButton.performClick();
+		assertEquals(2, FlashMode.getLevel(app()));
+		assertEquals(2, prefs("LEDLight").getInt("brightness", 0));
+	}
+
+	// Job 3: battery level and temperature come from the battery broadcast; a tap on the
+	// temperature switches °C / °F and keeps the choice.
+	@Test
+	public void controlPanelShowsBatteryAndTemperature()
+	{
+		set("ScreenLight", "battery_level", "battery_temp");
+		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+				.putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_TEMPERATURE, 305));
+		MainActivity a = open("ScreenLight");
+		idle(0);
+		assertEquals("90%", find(a, BatteryControl.class).getText().toString());
+		BluetoothControl t = find(a, BluetoothControl.class);
+		assertEquals("30\u00b0C", t.getText().toString());
+		t.performClick();
+		assertEquals("86\u00b0F", t.getText().toString());
+		assertTrue(prefs("ScreenLight").getBoolean("ui_ctrl_bt_fh", false));
+		assertEquals("86\u00b0F", find(open("ScreenLight"), BluetoothControl.class).getText().toString());
+	}
+
+	// Job 3: the timer steps 1, 5, 10, 30, 60 minutes, off; the light goes on 2 s after the
+	// choice and off when the time is up.
+	@Test
+	public void timerTurnsLightOnThenOff()
+	{
+		CameraManager cm = addTorch(1);
+		set("LEDLight", "timer");
+		MainActivity a = open("LEDLight");
+		LEDLight l = find(a, LEDLight.class);
+		TimerControl t = find(a, TimerControl.class);
+		assertEquals("--  ", t.getText().toString());
+		String[] steps = { " 1  ", " 5  ", "10  ", "30  ", "60  ", "--  ", " 1  " };
+		for (String s : steps)
+		{
+			t.performClick();
+			assertEquals(s, t.getText().toString());
+		}
+		assertFalse(l.lightOn);
+		idle(2100);
+		assertTrue(l.lightOn);
+		assertTrue(torch(cm));
+		assertEquals(" 0  ", t.getText().toString());
+		idle(60000);
+		assertEquals("--  ", t.getText().toString());
+		assertFalse(l.lightOn);
+		assertFalse(torch(cm));
+	}
+
+	// Job 3: a long press on the timer opens the settings panel.
+	@Test
+	public void timerLongPressOpensSettings()
+	{
+		set("ScreenLight", "timer");
+		MainActivity a = open("ScreenLight");
+		ScreenLight l = find(a, ScreenLight.class);
+		TimerControl t = find(a, TimerControl.class);
+		assertFalse(l.isPanelShown());
+		assertTrue(t.performLongClick());
+		idle(500);
+		assertTrue(l.isPanelShown());
+	}
+
+	// Job 4: the light's settings, from the menu: timer, battery, temperature, brightness
+	// button, start on launch, vibrate.
+	@Test
+	public void lightSettingsChangeThePanel()
+	{
+		set("ScreenLight");
+		MainActivity a = open("ScreenLight");
+		ScreenLight l = find(a, ScreenLight.class);
+		find(a, ActionButton.class).performClick();
+		idle(500);
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_t));
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_bt));
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_bt_t));
+		assertTrue(l.getControls().hasTimer() && l.getControls().hasBattery() && l.getControls().hasBluetooth());
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_br));
+		assertEquals(View.VISIBLE, l.brightnessButton.getVisibility());
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_ds));
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_vib));
+		SharedPreferences p = prefs("ScreenLight");
+		for (String k : new String[] { "timer", "battery_level", "battery_temp", "dis_bri", "default", "vibration" })
+			assertTrue(k, p.getBoolean(k, false));
+		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_t));
+		assertFalse(l.getControls().hasTimer());
+		l.powerButton.performClick();
+		assertTrue(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
+	}
+
+	// Job 5: the first light opened without starting explains the notification once, and the
+	// notification service starts.
+	@Test
+	public void notificationTutorialOnceThenService()
+	{
+		set("ScreenLight");
+		MainActivity a = open("ScreenLight");
+		View ok = findText(a.getWindow().getDecorView(), app().getString(android.R.string.ok));
+		assertNotNull(ok);
+		assertTrue(prefs(app().getPackageName() + "_preferences").getBoolean("l_glntut", false));
+		Intent s = shadowOf(app()).getNextStartedService();
+		assertEquals("org.solbetro.flashlight.notification.CuttingEdgeNotificationService", s.getComponent().getClassName());
+		ok.performClick();
+		idle(1000);
+		assertNull(findText(a.getWindow().getDecorView(), app().getString(android.R.string.ok)));
+		assertNull(findText(open("ScreenLight").getWindow().getDecorView(), app().getString(android.R.string.ok)));
+	}
+}

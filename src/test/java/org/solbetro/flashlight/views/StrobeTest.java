@@ -1,0 +1,257 @@
+package org.solbetro.flashlight.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import org.solbetro.flashlight.MainActivity;
+
+/**
+ * The full-screen strobe player (issue 7, job 1), opened by intent as APIReceiver and the
+ * notification open it, and the torch it drives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StrobeTest.LevelTorch.class)
+public class StrobeTest
+{
+	/** Robolectric's CameraManager lights no torch with a strength level; this one does. */
+	@Implements(CameraManager.class)
+	public static class LevelTorch extends ShadowCameraManager
+	{
+		@Implementation(minSdk = 33)
+		protected void turnOnTorchWithStrengthLevel(String id, int level)
+		{
+			setTorchMode(id, true);
+		}
+	}
+
+	static Context app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets ms milliseconds pass, with a frame every 10 ms (see start). */
+	static void idle(long ms)
+	{
+		for (long t = 0; t < ms; t += 10)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	/** A torch with strength levels, so that FlashMode reports torch state 2. */
+	static CameraManager addTorch()
+	{
+		CameraManager cm = app().getSystemService(CameraManager.class);
+		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
+		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, 5);
+		shadowOf(cm).addCamera("0", cc);
+		return cm;
+	}
+
+	static <T extends View> T find(View v, Class<T> c)
+	{
+		if (c.isInstance(v))
+			return c.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T t = find(((ViewGroup) v).getChildAt(i), c);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The colour a ColorFocusView / FocusHighlightView paints (it has no getter). */
+	static int fill(View v) throws Exception
+	{
+		java.lang.reflect.Field f = v.getClass().getDeclaredField("fillColor");
+		f.setAccessible(true);
+		return f.getInt(v);
+	}
+
+	static ArrayList<Integer> records(Integer... r)
+	{
+		return new ArrayList<Integer>(Arrays.asList(r));
+	}
+
+	/**
+	 * Starts MainActivity with the intent. Frames wait for idle (Robolectric otherwise moves the
+	 * clock on by itself while views animate, which would blur the players' timing).
+	 */
+	static ActivityController<MainActivity> start(Intent i)
+	{
+		ShadowChoreographer.setPaused(true);
+		return Robolectric.buildActivity(MainActivity.class, i).setup();
+	}
+
+	static Activity open(Intent extras)
+	{
+		return start(new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe").putExtras(extras)).get();
+	}
+
+	static long vibrated()
+	{
+		return shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds();
+	}
+
+	/**
+	 * What probe reads over ms milliseconds, sampled every 10 ms, as runs " value:ms" timed by the
+	 * clock (the first run is cut at the start).
+	 */
+	static String runs(Callable<Object> probe, int ms) throws Exception
+	{
+		StringBuilder b = new StringBuilder();
+		Object last = probe.call();
+		long start = SystemClock.uptimeMillis(), end = start + ms;
+		while (SystemClock.uptimeMillis() < end)
+		{
+			idle(10);
+			Object now = probe.call();
+			if (!now.equals(last))
+			{
+				long t = SystemClock.uptimeMillis();
+				b.append(' ').append(last).append(':').append(t - start);
+				start = t;
+				last = now;
+			}
+		}
+		return b.append(' ').toString();
+	}
+
+	/** The strobe surface's colours, as runs. */
+	static String colours(Activity a, int ms) throws Exception
+	{
+		final ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		return runs(() -> Integer.toHexString(fill(surface)), ms);
+	}
+
+	/** Whether the torch is lit (Robolectric knows no mode before the first switch). */
+	static boolean lit(CameraManager cm)
+	{
+		try
+		{
+			return shadowOf(cm).getTorchMode("0");
+		}
+		catch (NullPointerException never)
+		{
+			return false;
+		}
+	}
+
+	/** The torch, as runs of true (lit) and false. */
+	static String led(CameraManager cm, int ms) throws Exception
+	{
+		return runs(() -> lit(cm), ms);
+	}
+
+	@Test
+	public void intentPlaysTheRecordsOnceThenFinishesWithABuzz() throws Exception
+	{
+		Activity a = open(new Intent().putIntegerArrayListExtra("states", records(1500, 0, Color.RED, -1, 1500, 0, Color.BLUE, -1))
+			.putExtra("vibrate", true));
+		ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		idle(1200);
+		assertEquals(Color.RED, fill(surface));
+		idle(1500);
+		assertEquals(Color.BLUE, fill(surface));
+		assertFalse(a.isFinishing());
+		assertEquals(0, vibrated());
+		idle(1500);
+		assertTrue(a.isFinishing());
+		assertTrue(vibrated() > 0);
+	}
+
+	@Test
+	public void withoutExitATapDoesNothingAndTheTimeoutEndsARepeatingRun() throws Exception
+	{
+		Activity a = open(new Intent().putIntegerArrayListExtra("states", records(2000, 0, Color.RED, -1, 2000, 0, Color.BLUE, -1))
+			.putExtra("repeat", true).putExtra("timeout", 7000));
+		ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		idle(1200);
+		surface.performClick();
+		assertEquals(Color.RED, fill(surface));
+		idle(2000);
+		assertEquals(Color.BLUE, fill(surface));
+		idle(2000);
+		assertEquals(Color.RED, fill(surface));
+		assertFalse(a.isFinishing());
+		idle(2000);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void torchRecordsFlashTheLedUntilATapEndsTheRun() throws Exception
+	{
+		CameraManager cm = addTorch();
+		Intent i = new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe").putExtra("exit", true).putExtra("repeat", true)
+			.putIntegerArrayListExtra("states", records(2000, 1, 0, -1, 2000, 0, 0, -1));
+		ActivityController<MainActivity> c = start(i);
+		ColorFocusView surface = find(c.get().getWindow().getDecorView(), ColorFocusView.class);
+		idle(1200);
+		assertTrue(lit(cm));
+		idle(2000);
+		assertFalse(lit(cm));
+		idle(2000);
+		assertTrue(lit(cm));
+		surface.performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertFalse(lit(cm));
+	}
+
+	@Test
+	public void notificationScreenLightSurvivesATapAndKeepsItsColourWhenLeft() throws Exception
+	{
+		// As the notification's screen light opens it (through APIReceiver): one steady white record.
+		ActivityController<MainActivity> c = start(new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe")
+			.putExtra("tf_load_ctx", 5).putExtra("exsff", true).putIntegerArrayListExtra("states", records(-1, 0, -1, -1)));
+		ColorFocusView surface = find(c.get().getWindow().getDecorView(), ColorFocusView.class);
+		idle(1000);
+		assertEquals(Color.WHITE, fill(surface));
+		Strobe strobe = find(c.get().getWindow().getDecorView(), Strobe.class);
+		int immersive = strobe.getSystemUiVisibility();
+		assertTrue(immersive != View.SYSTEM_UI_FLAG_VISIBLE);
+		surface.performClick();
+		assertFalse(c.get().isFinishing());
+		assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, strobe.getSystemUiVisibility());
+		idle(3100);
+		assertEquals(immersive, strobe.getSystemUiVisibility());
+		c.windowFocusChanged(true).pause();
+		assertEquals(Color.WHITE, fill(surface));
+		c.stop();
+		assertTrue(c.get().isFinishing());
+	}
+}
