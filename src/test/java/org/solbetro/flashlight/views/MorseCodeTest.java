@@ -35,10 +35,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.solbetro.flashlight.MainActivity;
@@ -48,7 +46,6 @@ import org.solbetro.flashlight.MainActivity;
  * and screen keys with the legend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StrobeTest.LevelTorch.class)
 public class MorseCodeTest
 {
 	/** Unit 150 ms: speed at its fastest. */
@@ -101,7 +98,7 @@ public class MorseCodeTest
 	@Test
 	public void ledToggleSendsTheNormalisedTextOnTheTorchAndRepeats() throws Exception
 	{
-		CameraManager cm = addTorch();
+		CameraManager cm = addTorch(1);
 		Activity a = openView("MorseCode");
 		fastest(a);
 		find(root(a), EditText.class).setText(" e  t ");
@@ -119,7 +116,7 @@ public class MorseCodeTest
 	@Test
 	public void ledKeyLightsTheTorchWhileHeldBesideTheLegend() throws Exception
 	{
-		CameraManager cm = addTorch();
+		CameraManager cm = addTorch(1);
 		Activity a = openView("MorseCode");
 		openSettings(a);
 		((Spinner) setting(a, "Signal with")).setSelection(1);

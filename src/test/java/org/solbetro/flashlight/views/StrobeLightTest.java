@@ -3,17 +3,16 @@ package org.solbetro.flashlight.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.solbetro.flashlight.views.StrobeTest.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -25,9 +24,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
@@ -37,7 +34,6 @@ import org.solbetro.flashlight.ui.buttons.ActionButton;
  * colours, the LED strobe toggle and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StrobeTest.LevelTorch.class)
 public class StrobeLightTest
 {
 	static Activity openView(String name)
@@ -106,7 +102,7 @@ public class StrobeLightTest
 		idle(1000);
 		assertFalse(a.isFinishing());
 		assertNotNull(find(root(a), StrobeLight.class));
-		assertEquals(null, find(root(a), Strobe.class));
+		assertNull(find(root(a), Strobe.class));
 	}
 
 	@Test
@@ -124,13 +120,14 @@ public class StrobeLightTest
 		Set<String> seen = new HashSet<String>();
 		for (String run : colours(a, 2000).trim().split(" "))
 			seen.add(run.split(":")[0]);
-		assertEquals(seen.toString(), 9, seen.size());
+		seen.remove("ff000000");
+		assertEquals(seen.toString(), 8, seen.size());
 	}
 
 	@Test
 	public void ledToggleStrobesTheTorchAtTheBarsIntervalsUntilTheScreenStrobeStarts() throws Exception
 	{
-		CameraManager cm = addTorch();
+		CameraManager cm = addTorch(1);
 		Activity a = openView("StrobeLight");
 		ToggleButton toggle = find(root(a), ToggleButton.class);
 		toggle.performClick();

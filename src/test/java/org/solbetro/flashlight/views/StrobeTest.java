@@ -2,7 +2,6 @@ package org.solbetro.flashlight.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +45,16 @@ import org.solbetro.flashlight.MainActivity;
 @Config(shadows = StrobeTest.LevelTorch.class)
 public class StrobeTest
 {
-	/** Robolectric's CameraManager lights no torch with a strength level; this one does. */
+	/** Robolectric's CameraManager lights no torch at a strength level; this one does, and keeps it. */
 	@Implements(CameraManager.class)
 	public static class LevelTorch extends ShadowCameraManager
 	{
+		static int level;
+
 		@Implementation(minSdk = 33)
 		protected void turnOnTorchWithStrengthLevel(String id, int level)
 		{
+			LevelTorch.level = level;
 			setTorchMode(id, true);
 		}
 	}
@@ -69,13 +71,14 @@ public class StrobeTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
-	/** A torch with strength levels, so that FlashMode reports torch state 2. */
-	static CameraManager addTorch()
+	/** A torch (a camera with a flash), with strength levels 1..levels where levels > 1. */
+	static CameraManager addTorch(int levels)
 	{
 		CameraManager cm = app().getSystemService(CameraManager.class);
 		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
 		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, 5);
+		if (levels > 1)
+			shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, levels);
 		shadowOf(cm).addCamera("0", cc);
 		return cm;
 	}
@@ -215,7 +218,7 @@ public class StrobeTest
 	@Test
 	public void torchRecordsFlashTheLedUntilATapEndsTheRun() throws Exception
 	{
-		CameraManager cm = addTorch();
+		CameraManager cm = addTorch(1);
 		Intent i = new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe").putExtra("exit", true).putExtra("repeat", true)
 			.putIntegerArrayListExtra("states", records(2000, 1, 0, -1, 2000, 0, 0, -1));
 		ActivityController<MainActivity> c = start(i);
@@ -229,6 +232,21 @@ public class StrobeTest
 		surface.performClick();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
+		assertFalse(lit(cm));
+	}
+
+	@Test
+	public void aTorchRecordSetsItsBrightnessUpToTheTorchMaximum() throws Exception
+	{
+		CameraManager cm = addTorch(5);
+		LevelTorch.level = 0;
+		open(new Intent().putIntegerArrayListExtra("states", records(1000, 1, 0, 2, 1000, 1, 0, 9, 1000, 0, 0, -1)));
+		idle(1200);
+		assertTrue(lit(cm));
+		assertEquals(2, LevelTorch.level);
+		idle(1000);
+		assertEquals(5, LevelTorch.level);
+		idle(1000);
 		assertFalse(lit(cm));
 	}
 
