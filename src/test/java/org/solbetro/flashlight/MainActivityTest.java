@@ -2,50 +2,28 @@ package org.solbetro.flashlight;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.devuni.misc.settings.SettingsMenu;
 
-import org.solbetro.flashlight.brightness.FlashMode;
-import org.solbetro.flashlight.brightness.PackageMonitor;
 import org.solbetro.flashlight.compat.MessageBar;
 import org.solbetro.flashlight.ui.OverlayHost;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 import org.solbetro.flashlight.ui.buttons.TorchButton;
-import org.solbetro.flashlight.ui.db.ViewDatabase;
-import org.solbetro.flashlight.views.BaseFlashlightView;
 import org.solbetro.flashlight.views.LEDLight;
 import org.solbetro.flashlight.views.LightSources;
 import org.solbetro.flashlight.views.MorseCode;
@@ -58,116 +36,13 @@ import org.solbetro.flashlight.views.StrobeLight;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-	private static final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
-
-	/**
-	 * Robolectric keeps static fields from test to test; a new process starts with these cleared.
-	 */
-	@Before
-	public void freshProcess() throws Exception
-	{
-		set(ViewDatabase.class, "instance", null);
-		set(ViewDatabase.class, "instanceCount", 0);
-		set(PackageMonitor.class, "instance", null);
-		set(PackageMonitor.class, "handler", null);
-		set(FlashMode.class, "instance", null);
-		set(FlashMode.class, "keepOn", false);
-	}
-
-	@After
-	public void destroy()
-	{
-		for (ActivityController<MainActivity> c : started)
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-		started.clear();
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception
-	{
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	public static Application app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	public static ActivityController<MainActivity> start(Intent intent)
-	{
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		started.add(c);
-		idle(1000);
-		return c;
-	}
-
-	public static Intent load(String name)
-	{
-		return new Intent(app(), MainActivity.class).putExtra("tf_load", name);
-	}
-
-	public static CameraManager addTorch()
-	{
-		CameraManager cm = app().getSystemService(CameraManager.class);
-		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-		shadowOf(cm).addCamera("0", cc);
-		return cm;
-	}
-
-	public static <T extends View> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/**
-	 * The light the host shows on top (its view container holds the shown views).
-	 */
-	public static BaseFlashlightView shown(MainActivity a)
-	{
-		ViewGroup container = (ViewGroup) a.getViewManager().getChildAt(0);
-		return (BaseFlashlightView) container.getChildAt(container.getChildCount() - 1);
-	}
-
-	public static AlertDialog dialog()
-	{
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
-	public static void installPlugin(String pkg, boolean signed)
-	{
-		Signature[] sig = { new Signature("0a0b0c") };
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.signatures = sig;
-		shadowOf(app().getPackageManager()).installPackage(pi);
-		if (signed)
-			shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = sig;
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	@Test
 	public void startShowsTheLedLightWithTheTopBarWhereATorchExists()
 	{
-		addTorch();
+		addTorch(0);
 		MainActivity a = start(new Intent(app(), MainActivity.class)).get();
 		assertTrue(shown(a) instanceof LEDLight);
 		MessageBar bar = find(a.getViewManager(), MessageBar.class);
@@ -190,10 +65,7 @@ public class MainActivityTest
 		int flags = a.getWindow().getAttributes().flags;
 		assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		Intent update = null;
-		for (Intent b : shadowOf(app()).getBroadcastIntents())
-			if ("org.solbetro.flashlight.API_UPDATE".equals(b.getAction()))
-				update = b;
+		Intent update = lastUpdate();
 		assertEquals("StrobeLight", update.getStringExtra("rn"));
 		assertEquals(4, update.getIntExtra("la", 0));
 
@@ -230,7 +102,7 @@ public class MainActivityTest
 	public void aLightThatCannotShowGetsItsDialogAndTheDefaultLight()
 	{
 		String pkg = "org.solbetro.flashlight.p48";
-		installPlugin(pkg, false);
+		install(pkg, 0, false);
 		ActivityController<MainActivity> c = start(load(pkg));
 		assertEquals(app().getString(R.string.vm_no_t), shadowOf(dialog()).getTitle());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -238,7 +110,7 @@ public class MainActivityTest
 		assertTrue(shown(c.get()) instanceof ScreenLight);
 
 		// Signed like the app, it loads but has no view class: an internal error with its code.
-		installPlugin(pkg, true);
+		install(pkg, 0, true);
 		c.newIntent(load(pkg));
 		idle(1000);
 		assertEquals(app().getString(R.string.vm_iem, 1001), shadowOf(dialog()).getMessage().toString());

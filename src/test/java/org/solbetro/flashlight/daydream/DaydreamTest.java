@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 import static org.solbetro.flashlight.views.ColorLightTest.RED;
-import static org.solbetro.flashlight.views.ColorLightTest.event;
-import static org.solbetro.flashlight.views.ColorLightTest.find;
-import static org.solbetro.flashlight.views.ColorLightTest.row;
-import static org.solbetro.flashlight.views.ColorLightTest.tap;
-import static org.solbetro.flashlight.views.ColorLightTest.touch;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.service.dreams.DreamService;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import org.solbetro.flashlight.views.widgets.SparkView;
 
@@ -40,7 +33,7 @@ public class DaydreamTest
 {
 	static SharedPreferences prefs()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("daydream", 0);
+		return app().getSharedPreferences("daydream", 0);
 	}
 
 	/**
@@ -65,7 +58,7 @@ public class DaydreamTest
 		created.invoke(dream, Robolectric.buildActivity(Activity.class).setup().get().getWindow());
 		dream.onAttachedToWindow();
 		dream.onDreamingStarted();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return dream;
 	}
 

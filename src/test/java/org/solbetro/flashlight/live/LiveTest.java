@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 import static org.solbetro.flashlight.views.ColorLightTest.GREEN;
 import static org.solbetro.flashlight.views.ColorLightTest.RED;
 import static org.solbetro.flashlight.views.ColorLightTest.chooseColors;
-import static org.solbetro.flashlight.views.ColorLightTest.event;
-import static org.solbetro.flashlight.views.ColorLightTest.find;
-import static org.solbetro.flashlight.views.ColorLightTest.row;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,14 +19,12 @@ import android.view.View;
 import com.android.internal.view.BaseSurfaceHolder;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -100,7 +94,7 @@ public class LiveTest
 
 	static SharedPreferences prefs()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("live", 0);
+		return app().getSharedPreferences("live", 0);
 	}
 
 	/**
@@ -121,11 +115,6 @@ public class LiveTest
 	{
 		engine.onTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 200));
 		engine.onTouchEvent(event(MotionEvent.ACTION_UP, 150, 200));
-	}
-
-	void idle(int ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test

@@ -3,16 +3,13 @@ package org.solbetro.flashlight.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.addTorch;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.app;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.torch;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,13 +32,13 @@ public class NotificationServiceTest
 	static void battery(int level, int status)
 	{
 		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static ServiceController<CuttingEdgeNotificationService> start()
 	{
 		ServiceController<CuttingEdgeNotificationService> sc = Robolectric.buildService(CuttingEdgeNotificationService.class).create();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return sc;
 	}
 
@@ -79,7 +76,7 @@ public class NotificationServiceTest
 		assertEquals(View.GONE, v.findViewById(R.id.not_b_3).getVisibility());
 
 		v.findViewById(R.id.not_b_1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(torch(cm));
 
 		battery(8, BatteryManager.BATTERY_STATUS_DISCHARGING);
@@ -106,7 +103,7 @@ public class NotificationServiceTest
 		assertEquals(View.VISIBLE, v.findViewById(R.id.not_b_3).getVisibility());
 
 		v.findViewById(R.id.not_b_3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertEquals("Strobe", i.getStringExtra("tf_load"));
 		assertEquals(5, i.getIntExtra("tf_load_ctx", 0));

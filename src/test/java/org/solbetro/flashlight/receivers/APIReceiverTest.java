@@ -6,36 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.devuni.tfclient.config.TFConfig;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraManager;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.brightness.FlashMode;
@@ -50,73 +36,6 @@ import org.solbetro.flashlight.views.Strobe;
 public class APIReceiverTest
 {
 	/**
-	 * A torch with strength levels: Robolectric's CameraManager cannot light one by itself.
-	 */
-	@Implements(CameraManager.class)
-	public static class LevelTorch extends ShadowCameraManager
-	{
-		static int level;
-
-		@Implementation
-		protected void turnOnTorchWithStrengthLevel(String id, int level)
-		{
-			LevelTorch.level = level;
-			setTorchMode(id, true);
-		}
-	}
-
-	public static Application app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static CameraManager addTorch(int levels)
-	{
-		CameraManager cm = app().getSystemService(CameraManager.class);
-		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-		if (levels > 1)
-			shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, levels);
-		shadowOf(cm).addCamera("0", cc);
-		try
-		{
-			cm.setTorchMode("0", false);
-		}
-		catch (CameraAccessException e)
-		{
-			throw new AssertionError(e);
-		}
-		return cm;
-	}
-
-	public static boolean torch(CameraManager cm)
-	{
-		return shadowOf(cm).getTorchMode("0");
-	}
-
-	public static void idle(int ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	public static void send(Intent i)
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		app().sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static Intent api(String act)
-	{
-		return new Intent("org.solbetro.flashlight.API").putExtra("ip", app().getPackageName()).putExtra("act", act);
-	}
-
-	static ArrayList<Integer> records(Integer... r)
-	{
-		return new ArrayList<>(Arrays.asList(r));
-	}
-
-	/**
 	 * Runs the main looper in 10 ms steps until done (at most maxMs) and tells whether the device
 	 * was vibrating at that moment (a buzz lasts 50 ms).
 	 */
@@ -126,29 +45,6 @@ public class APIReceiverTest
 			idle(10);
 		assertTrue(done.getAsBoolean());
 		return shadowOf(app().getSystemService(Vibrator.class)).isVibrating();
-	}
-
-	public static <T extends View> T find(View v, Class<T> type)
-	{
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	Intent lastUpdate()
-	{
-		Intent last = null;
-		for (Intent b : shadowOf(app()).getBroadcastIntents())
-			if ("org.solbetro.flashlight.API_UPDATE".equals(b.getAction()))
-				last = b;
-		return last;
 	}
 
 	@Test
@@ -190,9 +86,9 @@ public class APIReceiverTest
 		assertEquals("ScreenLight", i.getStringExtra("tf_load"));
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
 
-		Activity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(find(a.getWindow().getDecorView(), ScreenLight.class));
+		Activity a = launch(i).get();
+		idle();
+		assertNotNull(find(a, ScreenLight.class));
 		assertEquals("ScreenLight", lastUpdate().getStringExtra("rn"));
 		idle(1500);
 		assertFalse(a.isFinishing());
@@ -243,9 +139,9 @@ public class APIReceiverTest
 		send(api("anyl").putExtra("anyl_a", "start"));
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertEquals("Strobe", i.getStringExtra("tf_load"));
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(find(c.get().getWindow().getDecorView(), Strobe.class));
+		ActivityController<MainActivity> c = launch(i);
+		idle();
+		assertNotNull(find(c.get(), Strobe.class));
 		idle(1100);
 		send(api("anyl").putExtra("anyl_a", "toggle"));
 		assertTrue(c.get().isFinishing());

@@ -5,15 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.views.SourcesKit.*;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Intent;
 import android.os.Process;
 
 import java.io.File;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -25,16 +26,13 @@ import org.solbetro.flashlight.views.PluginView;
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		freshProcess();
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	@Test
 	public void withTheAppOpenAnInstalledPluginJoinsTheListAndARemovedOneLeavesIt() throws Exception
 	{
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		openList(a);
 		assertNull(button(a, PLUGIN));
@@ -58,7 +56,7 @@ public class PackageReceiverTest
 	public void anUpdateOfTheShownPluginRestartsTheAppOnIt() throws Exception
 	{
 		install(PLUGIN, 1, true);
-		ActivityController<MainActivity> ac = start(new Intent().putExtra("tf_load", PLUGIN));
+		ActivityController<MainActivity> ac = startSettled(new Intent().putExtra("tf_load", PLUGIN));
 		MainActivity a = ac.get();
 		assertTrue(shown(a) instanceof PluginView);
 
@@ -66,7 +64,7 @@ public class PackageReceiverTest
 		install(PLUGIN, 2, true);
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, true);
 		assertTrue(a.isFinishing());
-		Intent next = shadowOf(ctx()).getNextStartedActivity();
+		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(PLUGIN, next.getStringExtra("tf_load"));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -75,20 +73,20 @@ public class PackageReceiverTest
 	@Test
 	public void withNoUiAnInstallIsQueuedForTheNextStartAndARemovalDropsTheEntry() throws Exception
 	{
-		start(new Intent()).pause().stop().destroy();
+		startSettled(new Intent()).pause().stop().destroy();
 
 		install(PLUGIN, 1, true);
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, false);
-		assertTrue(new File(ctx().getFilesDir(), "views_db_check").exists());
-		assertEquals(PLUGIN, shadowOf(ctx()).getBroadcastIntents().get(shadowOf(ctx()).getBroadcastIntents().size() - 1).getPackage());
+		assertTrue(new File(app().getFilesDir(), "views_db_check").exists());
+		assertEquals(PLUGIN, shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1).getPackage());
 
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		assertTrue(stored(ac.get()).contains(PLUGIN));
-		assertFalse(new File(ctx().getFilesDir(), "views_db_check").exists());
+		assertFalse(new File(app().getFilesDir(), "views_db_check").exists());
 		ac.pause().stop().destroy();
 
-		shadowOf(ctx().getPackageManager()).deletePackage(PLUGIN);
+		shadowOf(app().getPackageManager()).deletePackage(PLUGIN);
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, PLUGIN, false);
-		assertFalse(stored(start(new Intent()).get()).contains(PLUGIN));
+		assertFalse(stored(startSettled(new Intent()).get()).contains(PLUGIN));
 	}
 }

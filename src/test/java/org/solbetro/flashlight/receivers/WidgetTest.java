@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.addTorch;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.api;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.app;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.idle;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.send;
-import static org.solbetro.flashlight.receivers.APIReceiverTest.torch;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -44,27 +36,18 @@ public class WidgetTest
 {
 	static final int SAVE = 7132455;
 
-	static void spinners(View v, ArrayList<Spinner> out)
-	{
-		if (v instanceof Spinner)
-			out.add((Spinner) v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				spinners(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	static Activity configure(int id)
 	{
 		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		Activity a = Robolectric.buildActivity(WidgetConfigure.class, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a;
 	}
 
 	static void save(Activity a)
 	{
 		a.getWindow().getDecorView().findViewById(SAVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 	}
@@ -86,7 +69,7 @@ public class WidgetTest
 	static void settle() throws InterruptedException
 	{
 		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static boolean drawnOffSoon(int id) throws InterruptedException
@@ -94,7 +77,7 @@ public class WidgetTest
 		for (int t = 0; t < 150 && drawnOn(id); t++)
 		{
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		return !drawnOn(id);
 	}
@@ -102,7 +85,7 @@ public class WidgetTest
 	static void tap(int id) throws InterruptedException
 	{
 		widget(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		settle();
 	}
 
@@ -136,19 +119,18 @@ public class WidgetTest
 	{
 		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(WidgetProvider.class, R.layout.widget);
 		Activity a = configure(id);
-		ArrayList<Spinner> s = new ArrayList<>();
-		spinners(a.getWindow().getDecorView(), s);
+		ArrayList<Spinner> s = all(a.getWindow().getDecorView(), Spinner.class);
 		Spinner action = s.get(2);
 		for (int k = 0; k < action.getCount(); k++)
 			if (((KeyOption) action.getItemAtPosition(k)).key.equals("ScreenLight"))
 				action.setSelection(k);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		save(a);
 		// The launcher's update sets the widget up again from the stored configuration.
 		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app(), WidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
 
 		widget(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent i = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("ScreenLight", i.getStringExtra("tf_load"));
@@ -156,7 +138,7 @@ public class WidgetTest
 		assertTrue(drawnOn(id));
 
 		// Once the light is open, the widget goes back to off.
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
+		ActivityController<MainActivity> c = launch(i);
 		assertTrue(drawnOffSoon(id));
 		c.pause().stop().destroy();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -12,21 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.solbetro.flashlight.MainActivity;
@@ -37,62 +30,13 @@ import org.solbetro.flashlight.views.widgets.HintView;
 
 /**
  * Job 1: the colour light, opened from the app's start with tf_load=ColorLight; also the colour
- * selection that the daydream and wallpaper settings share. The helpers serve DaydreamTest and
- * LiveTest too.
+ * selection that the daydream and wallpaper settings share. RED, GREEN and chooseColors serve
+ * DaydreamTest and LiveTest too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorLightTest
 {
 	public static final int RED = 0xFFFF0000, GREEN = 0xFF00E400;
-
-	public static <T> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/**
-	 * The settings row whose title is the given text, or null.
-	 */
-	public static View row(View v, String title)
-	{
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View c = ((ViewGroup) v).getChildAt(i);
-				if (c instanceof TextView && title.equals(((TextView) c).getText().toString()))
-					return (View) v.getParent();
-				View r = row(c, title);
-				if (r != null)
-					return r;
-			}
-		return null;
-	}
-
-	public static MotionEvent event(int action, float x, float y)
-	{
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, x, y, 0);
-	}
-
-	public static void touch(View v, int action, float x, float y)
-	{
-		v.dispatchTouchEvent(event(action, x, y));
-	}
-
-	public static void tap(View v)
-	{
-		touch(v, MotionEvent.ACTION_DOWN, 150, 200);
-		touch(v, MotionEvent.ACTION_UP, 150, 200);
-	}
 
 	/**
 	 * Ticks exactly the given palette positions in the open colour selection, then presses OK.
@@ -114,15 +58,13 @@ public class ColorLightTest
 				shadowOf(list).performItemClick(i);
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static MainActivity start()
 	{
-		Context ctx = RuntimeEnvironment.getApplication();
-		Intent i = new Intent(ctx, MainActivity.class).putExtra("tf_load", "ColorLight");
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity a = launch(load("ColorLight")).get();
+		idle();
 		return a;
 	}
 
@@ -130,18 +72,18 @@ public class ColorLightTest
 	{
 		View decor = a.getWindow().getDecorView();
 		find(decor, ActionButton.class).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return decor;
 	}
 
 	static int color()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("ColorLight", 0).getInt("color", 0);
+		return app().getSharedPreferences("ColorLight", 0).getInt("color", 0);
 	}
 
 	static String colors()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("color_light_colors_db", 0).getString("colors", null);
+		return app().getSharedPreferences("color_light_colors_db", 0).getString("colors", null);
 	}
 
 	@Test
@@ -157,7 +99,7 @@ public class ColorLightTest
 		tap(light);
 		assertEquals(GREEN, color());
 		// The hint stays gone the next time the light opens.
-		assertNull(find(start().getWindow().getDecorView(), HintView.class));
+		assertNull(find(start(), HintView.class));
 	}
 
 	@Test
@@ -173,7 +115,7 @@ public class ColorLightTest
 		assertEquals(View.VISIBLE, label.getVisibility());
 		assertEquals("Auto", label.getText().toString());
 		// Drags count once the label has slid in.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idle(300);
 		touch(light, MotionEvent.ACTION_MOVE, 380, 200);
 		float level = a.getWindow().getAttributes().screenBrightness;
 		assertTrue(level > 0.01F && level < 1F);
@@ -191,7 +133,7 @@ public class ColorLightTest
 	@Test
 	public void settingsOfferTheColoursAndLinkToDaydreamAndWallpaperSettings()
 	{
-		Context ctx = RuntimeEnvironment.getApplication();
+		Context ctx = app();
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = "android";
@@ -219,10 +161,10 @@ public class ColorLightTest
 	@Test
 	public void tapsGoRoundTheChosenColoursAndAnEmptyChoiceKeepsThem()
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("color_light_colors_db", 0).edit()
+		app().getSharedPreferences("color_light_colors_db", 0).edit()
 				.putString("colors", "ffff0000,ff00e400").commit();
 		MainActivity a = start();
-		ColorLight light = find(a.getWindow().getDecorView(), ColorLight.class);
+		ColorLight light = find(a, ColorLight.class);
 		tap(light);
 		assertEquals(GREEN, color());
 		tap(light);

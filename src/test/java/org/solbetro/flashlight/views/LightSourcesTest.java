@@ -3,23 +3,20 @@ package org.solbetro.flashlight.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.views.SourcesKit.*;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -32,24 +29,13 @@ import org.solbetro.flashlight.ui.buttons.LightSourceButton;
 @RunWith(RobolectricTestRunner.class)
 public class LightSourcesTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		freshProcess();
-	}
-
-	private static void touch(View v, int action, float x)
-	{
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, 10, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	@Test
 	public void torchButtonOpensTheListWithItsTutorialOnceAndATapOpensThatLight()
 	{
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		assertTrue(shown(a) instanceof ScreenLight);
 
@@ -58,20 +44,20 @@ public class LightSourcesTest
 		// No camera: the LED light is left out.
 		assertEquals(Arrays.asList("ScreenLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights"), listed(a));
 		assertEquals(a.getString(R.string.s_n), button(a, "ScreenLight").getContentDescription());
-		assertEquals(1, find(a.getWindow().getDecorView(), LightSourcesHint.class).size());
+		assertEquals(1, all(a.getWindow().getDecorView(), LightSourcesHint.class).size());
 
 		// Back first closes the tutorial, then returns to the light underneath.
 		a.onBackPressed();
 		settle();
 		assertTrue(shown(a) instanceof LightSources);
-		assertTrue(find(a.getWindow().getDecorView(), LightSourcesHint.class).isEmpty());
+		assertTrue(all(a.getWindow().getDecorView(), LightSourcesHint.class).isEmpty());
 		a.onBackPressed();
 		settle();
 		assertTrue(shown(a) instanceof ScreenLight);
 		assertFalse(a.isFinishing());
 
 		openList(a);
-		assertTrue(find(a.getWindow().getDecorView(), LightSourcesHint.class).isEmpty());
+		assertTrue(all(a.getWindow().getDecorView(), LightSourcesHint.class).isEmpty());
 		button(a, "StrobeLight").performClick();
 		settle();
 		assertTrue(shown(a) instanceof StrobeLight);
@@ -81,7 +67,7 @@ public class LightSourcesTest
 	@Test
 	public void longPressAndDragReordersTheListAndTheOrderSurvivesARestart()
 	{
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		openList(a);
 		a.onBackPressed();
@@ -89,13 +75,13 @@ public class LightSourcesTest
 
 		LightSourceButton first = button(a, "ScreenLight");
 		float dx = button(a, "MorseCode").getLeft() - first.getLeft();
-		touch(first, MotionEvent.ACTION_DOWN, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+		idle(700);
 		LightSources ls = (LightSources) shown(a);
 		assertTrue(ls.isEditing());
-		touch(first, MotionEvent.ACTION_MOVE, 10 + dx / 2);
-		touch(first, MotionEvent.ACTION_MOVE, 10 + dx);
-		touch(first, MotionEvent.ACTION_UP, 10 + dx);
+		touch(first, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10);
+		touch(first, MotionEvent.ACTION_MOVE, 10 + dx, 10);
+		touch(first, MotionEvent.ACTION_UP, 10 + dx, 10);
 		settle();
 		assertEquals(Arrays.asList("StrobeLight", "MorseCode", "ScreenLight", "ColorLight", "AdditionalLights"), listed(a));
 
@@ -109,7 +95,7 @@ public class LightSourcesTest
 		assertTrue(shown(a) instanceof LightSources);
 		ac.pause().stop().destroy();
 
-		MainActivity b = start(new Intent()).get();
+		MainActivity b = startSettled(new Intent()).get();
 		openList(b);
 		assertEquals(Arrays.asList("StrobeLight", "MorseCode", "ScreenLight", "ColorLight", "AdditionalLights"), listed(b));
 	}
@@ -117,25 +103,25 @@ public class LightSourcesTest
 	@Test
 	public void additionalLightsShowItsTutorialOnceAnEmptyCatalogueAndGateTheInterstitial()
 	{
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		openList(a);
 		button(a, "AdditionalLights").performClick();
 		settle();
 		AdditionalLights al = (AdditionalLights) shown(a);
 		View decor = a.getWindow().getDecorView();
-		assertEquals(1, find(decor, AdditionalLightsPanel.class).size());
-		assertEquals(1, find(decor, MoreAppsLayout.class).size());
+		assertEquals(1, all(decor, AdditionalLightsPanel.class).size());
+		assertEquals(1, all(decor, MoreAppsLayout.class).size());
 		boolean empty = false;
-		for (TextView t : find(decor, TextView.class))
+		for (TextView t : all(decor, TextView.class))
 			empty |= a.getString(R.string.al_i).equals(t.getText().toString());
 		assertTrue("the catalogue stand-in lists nothing", empty);
-		assertTrue("no interstitial is waited for", find(decor, ProgressBar.class).isEmpty());
+		assertTrue("no interstitial is waited for", all(decor, ProgressBar.class).isEmpty());
 
-		Button ok = find(find(decor, AdditionalLightsPanel.class).get(0), Button.class).get(0);
+		Button ok = all(all(decor, AdditionalLightsPanel.class).get(0), Button.class).get(0);
 		ok.performClick();
 		settle();
-		assertTrue(find(decor, AdditionalLightsPanel.class).isEmpty());
+		assertTrue(all(decor, AdditionalLightsPanel.class).isEmpty());
 
 		// An interstitial may follow only when none was shown in the last three hours.
 		assertTrue(al.isDismissible());
@@ -146,7 +132,7 @@ public class LightSourcesTest
 		button(a, "AdditionalLights").performClick();
 		settle();
 		assertTrue(shown(a) instanceof AdditionalLights);
-		assertTrue(find(decor, AdditionalLightsPanel.class).isEmpty());
+		assertTrue(all(decor, AdditionalLightsPanel.class).isEmpty());
 		ac.pause().stop().destroy();
 	}
 }

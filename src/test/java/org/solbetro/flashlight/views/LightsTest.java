@@ -6,32 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.brightness.FlashMode;
@@ -47,11 +38,6 @@ import org.solbetro.flashlight.ui.controls.TimerControl;
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest
 {
-	static Application app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static SharedPreferences prefs(String view)
 	{
 		return app().getSharedPreferences(view, 0);
@@ -68,56 +54,17 @@ public class LightsTest
 
 	static MainActivity open(String view)
 	{
-		Intent i = new Intent(app(), MainActivity.class).putExtra("tf_load", view);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		MainActivity a = launch(load(view)).get();
 		idle(600);
 		return a;
-	}
-
-	static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static <T> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T f = find(((ViewGroup) v).getChildAt(i), c);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static <T> T find(MainActivity a, Class<T> c)
-	{
-		return find(a.getWindow().getDecorView(), c);
 	}
 
 	/** Taps the settings row with this title (the panel opens from the host's menu button). */
 	static void tapSetting(MainActivity a, String title)
 	{
-		View row = findText(a.getWindow().getDecorView(), title);
+		View row = row(a.getWindow().getDecorView(), title);
 		assertNotNull(title, row);
-		((View) row.getParent().getParent()).performClick();
-	}
-
-	static View findText(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
+		row.performClick();
 	}
 
 	static float brightness(MainActivity a)
@@ -128,29 +75,6 @@ public class LightsTest
 	static boolean keptOn(MainActivity a)
 	{
 		return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-	}
-
-	static CameraManager addTorch(int levels)
-	{
-		CameraManager cm = app().getSystemService(CameraManager.class);
-		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-		if (levels > 1)
-			shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, levels);
-		shadowOf(cm).addCamera("0", cc);
-		return cm;
-	}
-
-	static boolean torch(CameraManager cm)
-	{
-		try
-		{
-			return shadowOf(cm).getTorchMode("0");
-		}
-		catch (NullPointerException neverSet)
-		{
-			return false;
-		}
 	}
 
 	// Job 1: the power button switches the white light (window brightness, screen kept on).
@@ -248,7 +172,7 @@ public class LightsTest
 		assertFalse(torch(cm));
 		l.powerButton.performClick();
 		idle(0);
-		app().sendBroadcast(new Intent(app().getPackageName() + ".API").putExtra("ip", app().getPackageName()).putExtra("act", "stop"));
+		app().sendBroadcast(api("stop"));
 		idle(0);
 		assertFalse(torch(cm));
 		assertFalse(l.lightOn);
@@ -408,14 +332,14 @@ public class LightsTest
 	{
 		set("ScreenLight");
 		MainActivity a = open("ScreenLight");
-		View ok = findText(a.getWindow().getDecorView(), app().getString(android.R.string.ok));
+		View ok = text(a.getWindow().getDecorView(), app().getString(android.R.string.ok));
 		assertNotNull(ok);
 		assertTrue(prefs(app().getPackageName() + "_preferences").getBoolean("l_glntut", false));
 		Intent s = shadowOf(app()).getNextStartedService();
 		assertEquals("org.solbetro.flashlight.notification.CuttingEdgeNotificationService", s.getComponent().getClassName());
 		ok.performClick();
 		idle(1000);
-		assertNull(findText(a.getWindow().getDecorView(), app().getString(android.R.string.ok)));
-		assertNull(findText(open("ScreenLight").getWindow().getDecorView(), app().getString(android.R.string.ok)));
+		assertNull(text(a.getWindow().getDecorView(), app().getString(android.R.string.ok)));
+		assertNull(text(open("ScreenLight").getWindow().getDecorView(), app().getString(android.R.string.ok)));
 	}
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 import static org.solbetro.flashlight.views.StrobeLightTest.openSettings;
 import static org.solbetro.flashlight.views.StrobeLightTest.openView;
 import static org.solbetro.flashlight.views.StrobeLightTest.root;
 import static org.solbetro.flashlight.views.StrobeLightTest.setting;
-import static org.solbetro.flashlight.views.StrobeLightTest.text;
-import static org.solbetro.flashlight.views.StrobeTest.addTorch;
-import static org.solbetro.flashlight.views.StrobeTest.app;
 import static org.solbetro.flashlight.views.StrobeTest.fill;
-import static org.solbetro.flashlight.views.StrobeTest.find;
 import static org.solbetro.flashlight.views.StrobeTest.idle;
 
 import android.app.Activity;
@@ -30,8 +27,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +46,7 @@ public class MorseCodeTest
 	/** Unit 150 ms: speed at its fastest. */
 	static void fastest(Activity a)
 	{
-		find(root(a), SeekBar.class).setProgress(100);
-	}
-
-	static MotionEvent touch(int action)
-	{
-		return MotionEvent.obtain(0, 0, action, 10, 10, 0);
+		find(a, SeekBar.class).setProgress(100);
 	}
 
 	@Test
@@ -64,7 +54,7 @@ public class MorseCodeTest
 	{
 		Activity a = openView("MorseCode");
 		fastest(a);
-		find(root(a), CheckBox.class).performClick();
+		find(a, CheckBox.class).performClick();
 		text(root(a), "Start").performClick();
 		idle(100);
 		String w = " ffffffff:", b = " ff000000:";
@@ -73,15 +63,15 @@ public class MorseCodeTest
 		String runs = StrobeTest.colours(a, 6000);
 		assertTrue(runs, runs.contains(s + b + 450 + o + b + 450 + s + " "));
 		assertFalse(a.isFinishing());
-		assertNotNull(find(root(a), MorseCode.class));
+		assertNotNull(find(a, MorseCode.class));
 	}
 
 	@Test
 	public void anInvalidCharacterIsRefusedAndEmptyTextCannotBeSent() throws Exception
 	{
-		ActivityController<MainActivity> c = StrobeTest.start(new Intent(app(), MainActivity.class).putExtra("tf_load", "MorseCode"));
+		ActivityController<MainActivity> c = StrobeTest.start(load("MorseCode"));
 		Activity a = c.get();
-		EditText edit = find(root(a), EditText.class);
+		EditText edit = find(a, EditText.class);
 		edit.getText().append("#");
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Invalid character", shadowOf(d).getTitle());
@@ -92,7 +82,7 @@ public class MorseCodeTest
 		assertTrue(text(root(a), "Start").isEnabled());
 		c.pause().stop().destroy();
 		a = openView("MorseCode");
-		assertEquals("E T", find(root(a), EditText.class).getText().toString());
+		assertEquals("E T", find(a, EditText.class).getText().toString());
 	}
 
 	@Test
@@ -101,8 +91,8 @@ public class MorseCodeTest
 		CameraManager cm = addTorch(1);
 		Activity a = openView("MorseCode");
 		fastest(a);
-		find(root(a), EditText.class).setText(" e  t ");
-		ToggleButton toggle = find(root(a), ToggleButton.class);
+		find(a, EditText.class).setText(" e  t ");
+		ToggleButton toggle = find(a, ToggleButton.class);
 		toggle.performClick();
 		idle(10);
 		// E, a word gap, T, the seven-unit pause before the repeat, E again
@@ -110,7 +100,7 @@ public class MorseCodeTest
 		assertTrue(runs, runs.contains(" false:1050 true:450 false:1050 true:150 "));
 		toggle.performClick();
 		idle(10);
-		assertFalse(StrobeTest.lit(cm));
+		assertFalse(torch(cm));
 	}
 
 	@Test
@@ -122,15 +112,15 @@ public class MorseCodeTest
 		((Spinner) setting(a, "Signal with")).setSelection(1);
 		a.onBackPressed();
 		idle(1000);
-		FocusHighlightView key = find(root(a), FocusHighlightView.class);
-		key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-		assertTrue(StrobeTest.lit(cm));
-		key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-		assertFalse(StrobeTest.lit(cm));
+		FocusHighlightView key = find(a, FocusHighlightView.class);
+		touch(key, MotionEvent.ACTION_DOWN, 10, 10);
+		assertTrue(torch(cm));
+		touch(key, MotionEvent.ACTION_UP, 10, 10);
+		assertFalse(torch(cm));
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertTrue(StrobeTest.lit(cm));
+		assertTrue(torch(cm));
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-		assertFalse(StrobeTest.lit(cm));
+		assertFalse(torch(cm));
 		ViewGroup legend = (ViewGroup) ((ViewGroup) key.getParent()).getChildAt(1);
 		assertEquals(View.VISIBLE, legend.getVisibility());
 		assertEquals(2, legend.getChildCount());
@@ -153,10 +143,10 @@ public class MorseCodeTest
 		((CompoundButton) setting(a, "Show the Morse legend")).performClick();
 		a.onBackPressed();
 		idle(1000);
-		FocusHighlightView key = find(root(a), FocusHighlightView.class);
-		key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		FocusHighlightView key = find(a, FocusHighlightView.class);
+		touch(key, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals(0xffff0000, fill(key));
-		key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		touch(key, MotionEvent.ACTION_UP, 10, 10);
 		assertEquals(0, fill(key));
 		assertEquals(View.GONE, ((View) ((ViewGroup) key.getParent()).getChildAt(1)).getVisibility());
 	}

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.views.SourcesKit.*;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -25,17 +26,14 @@ import org.solbetro.flashlight.ui.buttons.LightSourceButton;
 @RunWith(RobolectricTestRunner.class)
 public class PluginViewTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		freshProcess();
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	@Test
 	public void anInstalledPluginOpensFromTheListAndTalksThroughTheBridge() throws Exception
 	{
 		install(PLUGIN, 1, true);
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		openList(a);
 		assertEquals("Plugin light", button(a, PLUGIN).getContentDescription());
@@ -44,7 +42,7 @@ public class PluginViewTest
 
 		PluginView pv = (PluginView) shown(a);
 		assertEquals(PLUGIN, pv.getViewName());
-		TFView plugin = find(pv, TFView.class).get(0);
+		TFView plugin = all(pv, TFView.class).get(0);
 		// Set up and shown through its message codes; it looked up a host string by name.
 		assertTrue(TFView.codes.contains(6) && TFView.codes.contains(8));
 		assertEquals(a.getString(R.string.ls_n), TFView.answer);
@@ -70,7 +68,7 @@ public class PluginViewTest
 	@Test
 	public void eachLoadFailureEndsInTheHostsMatchingDialog()
 	{
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 
 		install(PLUGIN, 1, false);
@@ -97,7 +95,7 @@ public class PluginViewTest
 	public void aListedPluginThatIsGoneOffersItsRemoval()
 	{
 		install(PLUGIN, 1, true);
-		ActivityController<MainActivity> ac = start(new Intent());
+		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
 		shadowOf(a.getPackageManager()).deletePackage(PLUGIN);
 		openList(a);

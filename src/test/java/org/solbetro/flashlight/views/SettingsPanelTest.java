@@ -2,11 +2,7 @@ package org.solbetro.flashlight.views;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.MainActivityTest.addTorch;
-import static org.solbetro.flashlight.MainActivityTest.app;
-import static org.solbetro.flashlight.MainActivityTest.dialog;
-import static org.solbetro.flashlight.MainActivityTest.find;
-import static org.solbetro.flashlight.MainActivityTest.idle;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -16,25 +12,21 @@ import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.devuni.misc.settings.SettingsMenu;
 import org.solbetro.flashlight.MainActivity;
-import org.solbetro.flashlight.MainActivityTest;
 import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.TestKit;
 import org.solbetro.flashlight.notification.CuttingEdgeNotificationService;
-import org.solbetro.flashlight.plugin.TFView;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 
 /**
@@ -43,23 +35,12 @@ import org.solbetro.flashlight.ui.buttons.ActionButton;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest
 {
-	private final MainActivityTest process = new MainActivityTest();
-
-	@Before
-	public void freshProcess() throws Exception
-	{
-		process.freshProcess();
-	}
-
-	@After
-	public void destroy()
-	{
-		process.destroy();
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	private static MainActivity start()
 	{
-		return MainActivityTest.start(new Intent(app(), MainActivity.class)).get();
+		return TestKit.start(new Intent(app(), MainActivity.class)).get();
 	}
 
 	private static SharedPreferences prefs()
@@ -84,24 +65,10 @@ public class SettingsPanelTest
 	 */
 	private static View row(SettingsMenu menu, int text)
 	{
-		View t = label(menu, app().getString(text));
+		View t = text(menu, app().getString(text));
 		while (t != null && t.getParent() != menu)
 			t = (View) t.getParent();
 		return t;
-	}
-
-	private static View label(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View t = label(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	private static void tap(SettingsMenu menu, int text)
@@ -113,11 +80,6 @@ public class SettingsPanelTest
 	private static int index(SettingsMenu menu, int text)
 	{
 		return menu.indexOfChild(row(menu, text));
-	}
-
-	private static boolean torchOn(CameraManager cm)
-	{
-		return shadowOf(cm).getTorchMode("0");
 	}
 
 	@Test
@@ -162,10 +124,7 @@ public class SettingsPanelTest
 	public void globalSwitchesAreStoredAndActedOnAtOnce()
 	{
 		// A signed plugin light, so that plugin icons have a plugin to tell.
-		TFView.mode = 2;
-		TFView.sdk = 0;
-		TFView.fail = false;
-		MainActivityTest.installPlugin("org.solbetro.flashlight.plugin", true);
+		install(PLUGIN, 0, true);
 		prefs().edit().putBoolean("l_glntut", true).commit();
 		MainActivity a = start();
 		SettingsMenu menu = openByMenu(a);
@@ -222,20 +181,20 @@ public class SettingsPanelTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, BaseFlashlightView.getScreenOrientation(app()));
 
-		process.destroy();
+		destroyStarted();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, start().getRequestedOrientation());
 	}
 
 	@Test
 	public void keepTheScreenOnIsStoredAndHandedToTheLitTorch()
 	{
-		CameraManager cm = addTorch();
+		CameraManager cm = addTorch(0);
 		MainActivity a = start();
-		assertTrue(torchOn(cm));
+		assertTrue(torch(cm));
 		SettingsMenu menu = openByMenu(a);
 		assertTrue(index(menu, R.string.ll_n) < index(menu, R.string.set_ks));
 		tap(menu, R.string.set_ks);
 		assertFalse(BaseFlashlightView.isKeepScreenEnabled(app()));
-		assertTrue(torchOn(cm));
+		assertTrue(torch(cm));
 	}
 }

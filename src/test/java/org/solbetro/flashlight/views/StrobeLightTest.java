@@ -6,17 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.views.StrobeTest.*;
+import static org.solbetro.flashlight.TestKit.*;
+import static org.solbetro.flashlight.views.StrobeTest.colours;
+import static org.solbetro.flashlight.views.StrobeTest.idle;
+import static org.solbetro.flashlight.views.StrobeTest.led;
+import static org.solbetro.flashlight.views.StrobeTest.start;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.util.HashSet;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 
 /**
@@ -38,7 +39,7 @@ public class StrobeLightTest
 {
 	static Activity openView(String name)
 	{
-		Activity a = start(new Intent(app(), MainActivity.class).putExtra("tf_load", name)).get();
+		Activity a = start(load(name)).get();
 		idle(1000);
 		return a;
 	}
@@ -48,32 +49,17 @@ public class StrobeLightTest
 		return a.getWindow().getDecorView();
 	}
 
-	/** The view whose text is the given string. */
-	static TextView text(View v, String s)
-	{
-		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				TextView t = text(((ViewGroup) v).getChildAt(i), s);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	/** Opens the settings panel with the top bar's settings button. */
 	static void openSettings(Activity a)
 	{
-		find(root(a), ActionButton.class).performClick();
+		find(a, ActionButton.class).performClick();
 		idle(1000);
 	}
 
 	/** The control (check box, spinner) of the settings row with this title. */
 	static View setting(Activity a, String title)
 	{
-		ViewGroup row = (ViewGroup) text(root(a), title).getParent().getParent();
+		ViewGroup row = (ViewGroup) row(root(a), title);
 		return row.getChildAt(row.getChildCount() - 1);
 	}
 
@@ -98,11 +84,11 @@ public class StrobeLightTest
 		idle(1500);
 		String runs = colours(a, 3000);
 		assertTrue(runs, runs.matches("( ff(ff0000|000000):\\d+)* ffff0000:6[23]0 ff000000:6[23]0( ff(ff0000|000000):\\d+)* "));
-		find(root(a), ColorFocusView.class).performClick();
+		find(a, ColorFocusView.class).performClick();
 		idle(1000);
 		assertFalse(a.isFinishing());
-		assertNotNull(find(root(a), StrobeLight.class));
-		assertNull(find(root(a), Strobe.class));
+		assertNotNull(find(a, StrobeLight.class));
+		assertNull(find(a, Strobe.class));
 	}
 
 	@Test
@@ -129,12 +115,12 @@ public class StrobeLightTest
 	{
 		CameraManager cm = addTorch(1);
 		Activity a = openView("StrobeLight");
-		ToggleButton toggle = find(root(a), ToggleButton.class);
+		ToggleButton toggle = find(a, ToggleButton.class);
 		toggle.performClick();
 		idle(1500);
 		String runs = led(cm, 2500);
 		assertTrue(runs, runs.matches(".* true:6[23]0 false:6[23]0 .*"));
-		SeekBar onBar = find(root(a), SeekBar.class);
+		SeekBar onBar = find(a, SeekBar.class);
 		onBar.setProgress(0);
 		shadowOf(onBar).getOnSeekBarChangeListener().onStopTrackingTouch(onBar);
 		idle(1000);
@@ -143,7 +129,7 @@ public class StrobeLightTest
 		text(root(a), "Screen strobe").performClick();
 		idle(100);
 		assertFalse(toggle.isChecked());
-		assertFalse(lit(cm));
-		assertNotNull(find(root(a), Strobe.class));
+		assertFalse(torch(cm));
+		assertNotNull(find(a, Strobe.class));
 	}
 }

@@ -4,97 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import org.solbetro.flashlight.MainActivity;
+import org.solbetro.flashlight.TestKit;
 
 /**
  * The full-screen strobe player (issue 7, job 1), opened by intent as APIReceiver and the
  * notification open it, and the torch it drives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StrobeTest.LevelTorch.class)
+@Config(shadows = LevelTorch.class)
 public class StrobeTest
 {
-	/** Robolectric's CameraManager lights no torch at a strength level; this one does, and keeps it. */
-	@Implements(CameraManager.class)
-	public static class LevelTorch extends ShadowCameraManager
-	{
-		static int level;
-
-		@Implementation(minSdk = 33)
-		protected void turnOnTorchWithStrengthLevel(String id, int level)
-		{
-			LevelTorch.level = level;
-			setTorchMode(id, true);
-		}
-	}
-
-	static Context app()
-	{
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** Lets ms milliseconds pass, with a frame every 10 ms (see start). */
 	static void idle(long ms)
 	{
 		for (long t = 0; t < ms; t += 10)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
-
-	/** A torch (a camera with a flash), with strength levels 1..levels where levels > 1. */
-	static CameraManager addTorch(int levels)
-	{
-		CameraManager cm = app().getSystemService(CameraManager.class);
-		CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-		shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-		if (levels > 1)
-			shadowOf(cc).set(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL, levels);
-		shadowOf(cm).addCamera("0", cc);
-		return cm;
-	}
-
-	static <T extends View> T find(View v, Class<T> c)
-	{
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
+			TestKit.idle(10);
 	}
 
 	/** The colour a ColorFocusView / FocusHighlightView paints (it has no getter). */
@@ -105,11 +49,6 @@ public class StrobeTest
 		return f.getInt(v);
 	}
 
-	static ArrayList<Integer> records(Integer... r)
-	{
-		return new ArrayList<Integer>(Arrays.asList(r));
-	}
-
 	/**
 	 * Starts MainActivity with the intent. Frames wait for idle (Robolectric otherwise moves the
 	 * clock on by itself while views animate, which would blur the players' timing).
@@ -117,12 +56,12 @@ public class StrobeTest
 	static ActivityController<MainActivity> start(Intent i)
 	{
 		ShadowChoreographer.setPaused(true);
-		return Robolectric.buildActivity(MainActivity.class, i).setup();
+		return launch(i);
 	}
 
 	static Activity open(Intent extras)
 	{
-		return start(new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe").putExtras(extras)).get();
+		return start(load("Strobe").putExtras(extras)).get();
 	}
 
 	static long vibrated()
@@ -157,27 +96,14 @@ public class StrobeTest
 	/** The strobe surface's colours, as runs. */
 	static String colours(Activity a, int ms) throws Exception
 	{
-		final ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		final ColorFocusView surface = find(a, ColorFocusView.class);
 		return runs(() -> Integer.toHexString(fill(surface)), ms);
-	}
-
-	/** Whether the torch is lit (Robolectric knows no mode before the first switch). */
-	static boolean lit(CameraManager cm)
-	{
-		try
-		{
-			return shadowOf(cm).getTorchMode("0");
-		}
-		catch (NullPointerException never)
-		{
-			return false;
-		}
 	}
 
 	/** The torch, as runs of true (lit) and false. */
 	static String led(CameraManager cm, int ms) throws Exception
 	{
-		return runs(() -> lit(cm), ms);
+		return runs(() -> torch(cm), ms);
 	}
 
 	@Test
@@ -185,7 +111,7 @@ public class StrobeTest
 	{
 		Activity a = open(new Intent().putIntegerArrayListExtra("states", records(1500, 0, Color.RED, -1, 1500, 0, Color.BLUE, -1))
 			.putExtra("vibrate", true));
-		ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		ColorFocusView surface = find(a, ColorFocusView.class);
 		idle(1200);
 		assertEquals(Color.RED, fill(surface));
 		idle(1500);
@@ -202,7 +128,7 @@ public class StrobeTest
 	{
 		Activity a = open(new Intent().putIntegerArrayListExtra("states", records(2000, 0, Color.RED, -1, 2000, 0, Color.BLUE, -1))
 			.putExtra("repeat", true).putExtra("timeout", 7000));
-		ColorFocusView surface = find(a.getWindow().getDecorView(), ColorFocusView.class);
+		ColorFocusView surface = find(a, ColorFocusView.class);
 		idle(1200);
 		surface.performClick();
 		assertEquals(Color.RED, fill(surface));
@@ -219,20 +145,20 @@ public class StrobeTest
 	public void torchRecordsFlashTheLedUntilATapEndsTheRun() throws Exception
 	{
 		CameraManager cm = addTorch(1);
-		Intent i = new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe").putExtra("exit", true).putExtra("repeat", true)
+		Intent i = load("Strobe").putExtra("exit", true).putExtra("repeat", true)
 			.putIntegerArrayListExtra("states", records(2000, 1, 0, -1, 2000, 0, 0, -1));
 		ActivityController<MainActivity> c = start(i);
-		ColorFocusView surface = find(c.get().getWindow().getDecorView(), ColorFocusView.class);
+		ColorFocusView surface = find(c.get(), ColorFocusView.class);
 		idle(1200);
-		assertTrue(lit(cm));
+		assertTrue(torch(cm));
 		idle(2000);
-		assertFalse(lit(cm));
+		assertFalse(torch(cm));
 		idle(2000);
-		assertTrue(lit(cm));
+		assertTrue(torch(cm));
 		surface.performClick();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertFalse(lit(cm));
+		assertFalse(torch(cm));
 	}
 
 	@Test
@@ -242,24 +168,24 @@ public class StrobeTest
 		LevelTorch.level = 0;
 		open(new Intent().putIntegerArrayListExtra("states", records(1000, 1, 0, 2, 1000, 1, 0, 9, 1000, 0, 0, -1)));
 		idle(1200);
-		assertTrue(lit(cm));
+		assertTrue(torch(cm));
 		assertEquals(2, LevelTorch.level);
 		idle(1000);
 		assertEquals(5, LevelTorch.level);
 		idle(1000);
-		assertFalse(lit(cm));
+		assertFalse(torch(cm));
 	}
 
 	@Test
 	public void notificationScreenLightSurvivesATapAndKeepsItsColourWhenLeft() throws Exception
 	{
 		// As the notification's screen light opens it (through APIReceiver): one steady white record.
-		ActivityController<MainActivity> c = start(new Intent(app(), MainActivity.class).putExtra("tf_load", "Strobe")
+		ActivityController<MainActivity> c = start(load("Strobe")
 			.putExtra("tf_load_ctx", 5).putExtra("exsff", true).putIntegerArrayListExtra("states", records(-1, 0, -1, -1)));
-		ColorFocusView surface = find(c.get().getWindow().getDecorView(), ColorFocusView.class);
+		ColorFocusView surface = find(c.get(), ColorFocusView.class);
 		idle(1000);
 		assertEquals(Color.WHITE, fill(surface));
-		Strobe strobe = find(c.get().getWindow().getDecorView(), Strobe.class);
+		Strobe strobe = find(c.get(), Strobe.class);
 		int immersive = strobe.getSystemUiVisibility();
 		assertTrue(immersive != View.SYSTEM_UI_FLAG_VISIBLE);
 		surface.performClick();

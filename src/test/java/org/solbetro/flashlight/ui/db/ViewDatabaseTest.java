@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.solbetro.flashlight.views.SourcesKit.*;
+import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,9 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,16 +26,13 @@ import org.solbetro.flashlight.R;
 @RunWith(RobolectricTestRunner.class)
 public class ViewDatabaseTest
 {
-	@Before
-	public void setUp() throws Exception
-	{
-		freshProcess();
-	}
+	@Rule
+	public final ExternalResource process = process();
 
 	private static ArrayList<String> pluginUpdates()
 	{
 		ArrayList<String> out = new ArrayList<String>();
-		for (Intent i : shadowOf(ctx()).getBroadcastIntents())
+		for (Intent i : shadowOf(app()).getBroadcastIntents())
 			if ("org.solbetro.flashlight.PLUGIN_UPDATE".equals(i.getAction()))
 				out.add(i.getPackage());
 		return out;
@@ -45,7 +43,7 @@ public class ViewDatabaseTest
 	{
 		install(PLUGIN, 1, true);
 		install("org.solbetro.flashlight.foreign", 1, false);
-		MainActivity a = start(new Intent()).get();
+		MainActivity a = startSettled(new Intent()).get();
 
 		assertEquals(Arrays.asList("LEDLight", "ScreenLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights", PLUGIN), stored(a));
 		assertTrue(new File(a.getFilesDir(), "views_db").length() > 0);
@@ -57,7 +55,7 @@ public class ViewDatabaseTest
 	@Test
 	public void aFullSyncKeepsEachKnownLocalEntryOnceAndDropsUnknownOnes() throws Exception
 	{
-		Context ctx = ctx();
+		Context ctx = app();
 		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
 		for (String name : new String[] { "Retired", "ScreenLight", "ScreenLight" })
 		{
@@ -69,7 +67,7 @@ public class ViewDatabaseTest
 		{
 			out.writeObject(old);
 		}
-		MainActivity a = start(new Intent()).get();
+		MainActivity a = startSettled(new Intent()).get();
 
 		assertEquals(Arrays.asList("ScreenLight", "LEDLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights"), stored(a));
 		// The kept entry was rebuilt for this app version: it has its name again.
