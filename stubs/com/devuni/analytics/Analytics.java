@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public final class Analytics
 {
-	private Analytics()
-	{
-	}
-
 	public static void startSession(Context context, String apiKey, int sdk)
 	{
 	}

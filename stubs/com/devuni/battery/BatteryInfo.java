@@ -2,14 +2,13 @@
 package com.devuni.battery;
 
 /**
- * One battery reading. level is in percent, temperature in tenths of a degree Celsius, status a
- * BatteryManager.BATTERY_STATUS_* value. timeLeft is in ms: until full while charging, until empty
- * while discharging; 0 when there is nothing to show, below 0 while it is still being worked out.
+ * One battery reading. level is in percent, status a BatteryManager.BATTERY_STATUS_* value.
+ * timeLeft is in ms: until full while charging, until empty while discharging; 0 when there is
+ * nothing to show, below 0 while it is still being worked out.
  */
 public final class BatteryInfo
 {
 	public int level;
-	public int temperature;
 	public int status;
 	public long timeLeft;
 }

@@ -47,7 +47,6 @@ public final class BatteryMonitor extends BroadcastReceiver
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		BatteryInfo info = new BatteryInfo();
 		info.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale;
-		info.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 		info.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 		info.timeLeft = timeLeft(info);
 		listener.onBatteryChanged(info);

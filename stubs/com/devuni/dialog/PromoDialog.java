@@ -12,10 +12,6 @@ import com.devuni.events.ContextListener;
  */
 public final class PromoDialog
 {
-	private PromoDialog()
-	{
-	}
-
 	public static void show(Context context, SharedPreferences prefs, String appName, Drawable icon, ContextListener listener)
 	{
 	}

@@ -12,10 +12,6 @@ import android.graphics.drawable.Drawable;
  */
 public final class ShareDialog
 {
-	private ShareDialog()
-	{
-	}
-
 	/**
 	 * Always returns null, since the chooser is the system's and needs no dismissing.
 	 */

@@ -2,21 +2,15 @@
 package com.devuni.sharing;
 
 /**
- * A package to share or open in the store: the app itself (package, key, secret), a plugin light
- * to install (package, class name, label, description) or a plugin light to share (type, package,
- * tag, suffix). Only the package is kept, since store links are all the stand-in ShareManager
- * makes.
+ * A package to share or open in the store: the app itself (package, key, secret) or a plugin light
+ * to share (type, package, tag, suffix). Only the package is kept, since store links are all the
+ * stand-in ShareManager makes.
  */
 public class ShareData
 {
 	public final String	pack;
 
 	public ShareData(String pack, String key, String secret)
-	{
-		this.pack = pack;
-	}
-
-	public ShareData(String pack, String name, String label, String description)
 	{
 		this.pack = pack;
 	}

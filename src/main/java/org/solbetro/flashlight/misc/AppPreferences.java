@@ -9,10 +9,6 @@ import com.devuni.helper.DisplayHelper;
  */
 public final class AppPreferences
 {
-	private AppPreferences()
-	{
-	}
-
 	public static DisplayHelper get(Context context)
 	{
 		return new DisplayHelper(context);

@@ -12,10 +12,6 @@ import com.devuni.helper.DisplayHelper;
  */
 public final class DrawableFactory
 {
-	private DrawableFactory()
-	{
-	}
-
 	/**
 	 * A width or height of -1 leaves the drawable without an intrinsic size, so it fills the
 	 * bounds it is given.

@@ -11,10 +11,6 @@ import com.devuni.helper.DisplayHelper;
  */
 public final class GradientDrawables
 {
-	private GradientDrawables()
-	{
-	}
-
 	/**
 	 * Rounded panel of the strobe and Morse views.
 	 */
