@@ -336,9 +336,7 @@ public class ScreenController {
     public final void setLight(boolean light) {
         if (this.light != light) {
             this.light = light;
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("light", light);
-            PackageUtils.save(editor);
+            store("light", light);
             // Every tint is rendered again with or without the light effect.
             tints.clear();
             previousTint = null;
@@ -352,18 +350,14 @@ public class ScreenController {
      * Strobe and sound are only stored: no screen of the app offers them.
      */
     public final void setStrobe(boolean strobe) {
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("strobe", strobe);
-        PackageUtils.save(editor);
+        store("strobe", strobe);
         onStrobeChanged(strobe);
     }
 
     public final void setSparks(boolean sparks) {
         if (this.sparks != sparks) {
             this.sparks = sparks;
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("sparks", sparks);
-            PackageUtils.save(editor);
+            store("sparks", sparks);
             if (sparkView != null) {
                 if (sparks) {
                     sparkView.fadeIn();
@@ -376,10 +370,14 @@ public class ScreenController {
     }
 
     public final void setSound(boolean sound) {
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("sound", sound);
-        PackageUtils.save(editor);
+        store("sound", sound);
         onSoundChanged(sound);
+    }
+
+    private void store(String key, boolean value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        PackageUtils.save(editor);
     }
 
     protected void onModeChanged(int mode) {
