@@ -903,7 +903,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			pv.setParent(className, handle);
 
 			pv.setTabIndex(transitionDuration);
-			boolean canUseCache = pv.initLayout(pv.getContentLayout(true));
+			boolean canUseCache = pv.attachContent(pv.getContentLayout(true));
 
 			if (!canUseCache)
 				pv.showTitleLabel();

@@ -182,6 +182,17 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	}
 	
 	/**
+	 * Sets the view up on its content layout through initLayout, then tells onLayoutAttached
+	 * whether the layout was reused. Returns initLayout's result.
+	 */
+	public final boolean attachContent(RelativeLayout layout)
+	{
+		boolean reused = initLayout(layout);
+		onLayoutAttached(layout, reused);
+		return reused;
+	}
+
+	/**
 	 * Returns false when this call did the setup and true when the view was already initialized.
 	 * The flag is cleared again in onDetach.
 	 */
@@ -1001,6 +1012,10 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	}
 
 	protected void onOverlayRemoved(RelativeLayout layout, boolean postAnimation)
+	{
+	}
+
+	protected void onLayoutAttached(RelativeLayout layout, boolean reused)
 	{
 	}
 

@@ -13,7 +13,7 @@ final class BaseLightLongClickListener implements OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View view) {
 		// Returning true consumes the long press, so no regular click follows.
-		light.togglePanel();
+		BaseLight.stopTimer(light);
 		return true;
 	}
 }

@@ -172,11 +172,10 @@ public class LEDLight extends BaseLight {
 	}
 	
 	@Override
-	protected final void onOverlayRemoved(RelativeLayout host, boolean reused) {
-		super.onOverlayRemoved(host, reused);
+	protected final void onLayoutAttached(RelativeLayout host, boolean reused) {
+		super.onLayoutAttached(host, reused);
 		
-		// After the tutorial overlay closes, the highlight is reapplied from lightOn; an immediate
-		// removal on detach skips it.
+		// A reused layout keeps its highlight; only a new one needs it reapplied from lightOn.
 		if(!reused) {
 			if(lightOn) setPanelHighlight(true);
 			else setPanelHighlight(false);

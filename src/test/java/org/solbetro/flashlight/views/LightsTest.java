@@ -284,18 +284,32 @@ public class LightsTest
 		assertFalse(torch(cm));
 	}
 
-	// Job 3: a long press on the timer opens the settings panel.
+	// Job 3: a long press on the timer stops the countdown, so the light does not come on.
 	@Test
-	public void timerLongPressOpensSettings()
+	public void timerLongPressStopsCountdown()
 	{
-		set("ScreenLight", "timer");
-		MainActivity a = open("ScreenLight");
-		ScreenLight l = find(a, ScreenLight.class);
+		CameraManager cm = addTorch(1);
+		set("LEDLight", "timer");
+		MainActivity a = open("LEDLight");
 		TimerControl t = find(a, TimerControl.class);
-		assertFalse(l.isPanelShown());
+		t.performClick();
 		assertTrue(t.performLongClick());
+		assertEquals("--  ", t.getText().toString());
+		idle(2100);
+		assertFalse(find(a, LEDLight.class).lightOn);
+		assertFalse(torch(cm));
+	}
+
+	// Job 3: stored battery and temperature controls stay shown while the light is on.
+	@Test
+	public void storedControlsStayShownWhileLightIsOn()
+	{
+		set("ScreenLight", "battery_level", "battery_temp");
+		MainActivity a = open("ScreenLight");
+		find(a, ScreenLight.class).powerButton.performClick();
 		idle(500);
-		assertTrue(l.isPanelShown());
+		assertEquals(View.VISIBLE, find(a, BatteryControl.class).getVisibility());
+		assertEquals(View.VISIBLE, find(a, BluetoothControl.class).getVisibility());
 	}
 
 	// Job 4: the light's settings, from the menu: timer, battery, temperature, brightness

@@ -35,6 +35,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 	private OnLongClickListener longClickListener;
 	private ArrayList controls;
 	private boolean vertical;
+	private boolean darkTheme;
 	private boolean focused;
 	private int batteryValue = -1;
 	private int temperatureValue = -1;
@@ -178,8 +179,8 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 	}
 	
 	/**
-	 * Orientation changes keep the same set of controls, because the flags come from the controls
-	 * that currently exist.
+	 * Orientation changes keep the same set of controls and theme, because the flags come from the
+	 * controls that currently exist and the last rebuild.
 	 */
 	@Override
 	public final void apply(DisplayHelper dh, boolean vertical) {
@@ -189,10 +190,11 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		} else {
 			setOrientation(HORIZONTAL);
 		}
-		rebuild(dh, hasBattery(), hasBluetooth(), hasTimer(), vertical);
+		rebuild(dh, hasBattery(), hasBluetooth(), hasTimer(), darkTheme);
 	}
 	
 	public final void rebuild(DisplayHelper dh, boolean battery, boolean bluetooth, boolean timer, boolean useDarkTheme) {
+		darkTheme = useDarkTheme;
 		// Old controls are released and dropped before new ones are created, so no view is added
 		// twice.
 		if (controls != null && controls.size() > 0) {
