@@ -370,6 +370,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			return;
 
 		fbutton.setChecked(true);
+		isShown = true;
 		hideCount = 0;
 
 		// The current auto-hide delay is stashed and replaced with 0 so the controls stay visible

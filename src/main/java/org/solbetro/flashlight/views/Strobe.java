@@ -299,6 +299,21 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     @Override
+    public final void onSaveState(Bundle state)
+    {
+        super.onSaveState(state);
+        state.putBundle("args", args);
+    }
+
+    @Override
+    public final void onRestoreState(Bundle state)
+    {
+        super.onRestoreState(state);
+        // Replaces the launch intent's extras that loadIntent gave; null leaves nothing to play.
+        args = state.getBundle("args");
+    }
+    
+    @Override
     public final void onMessage(android.os.Message message, int id)
     {
         // Any message reapplies immersive mode through plugin view 4; the id is ignored.

@@ -110,6 +110,14 @@ public class SettingsPanelTest
 	}
 
 	@Test
+	public void aSecondMenuPressClosesThePanel()
+	{
+		MainActivity a = start();
+		assertNotNull(openByMenu(a));
+		assertNull(openByMenu(a));
+	}
+
+	@Test
 	public void aManagedConfigurationCanForbidTheGlobalSection()
 	{
 		Bundle restrictions = new Bundle();

@@ -27,7 +27,9 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 
 /**
@@ -89,6 +91,19 @@ public class StrobeLightTest
 		assertFalse(a.isFinishing());
 		assertNotNull(find(a, StrobeLight.class));
 		assertNull(find(a, Strobe.class));
+	}
+
+	@Test
+	public void aRecreatedScreenStrobeGoesOnPlaying() throws Exception
+	{
+		ActivityController<MainActivity> c = launch(load("StrobeLight"));
+		idle(1000);
+		text(root(c.get()), "Start").performClick();
+		idle(1500);
+		c.recreate();
+		idle(1000);
+		String runs = colours(c.get(), 3000);
+		assertTrue(runs, runs.matches(".* ffffffff:\\d+ ff000000:\\d+ .*"));
 	}
 
 	@Test
