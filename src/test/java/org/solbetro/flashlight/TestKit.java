@@ -395,6 +395,24 @@ public final class TestKit
 		return null;
 	}
 
+	/**
+	 * Long-presses the named button, drags it onto the other's slot (the looper runs between the
+	 * moves, as on a device) and lets go; the button stays selected.
+	 */
+	public static void drag(MainActivity a, String from, String to)
+	{
+		LightSourceButton b = button(a, from);
+		float dx = button(a, to).getLeft() - b.getLeft();
+		touch(b, MotionEvent.ACTION_DOWN, 10, 10);
+		idle(700);
+		touch(b, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10);
+		idle();
+		touch(b, MotionEvent.ACTION_MOVE, 10 + dx, 10);
+		idle();
+		touch(b, MotionEvent.ACTION_UP, 10 + dx, 10);
+		settle();
+	}
+
 	public static ArrayList<String> stored(MainActivity a)
 	{
 		ArrayList<String> names = new ArrayList<String>();

@@ -28,7 +28,7 @@ final class MoreAppsClickRunnable implements Runnable {
         boolean installed = LayoutHelper.getSideDrawables(buttonView)[2] == clickHandler.owner.selectedDot;
 
         if (installed) {
-            if (ViewDatabase.isFlashlightPackage(entry.pack)) {
+            if (ViewDatabase.contains(entry.pack)) {
                 // The current scroll position is passed as an Integer, the form the layout
                 // constructor restores.
                 clickHandler.owner.host.openView(entry.pack, 2, clickHandler.owner.sourceTag, Integer.valueOf(clickHandler.owner.scrollView.getScrollY()));

@@ -25,6 +25,7 @@ import com.devuni.helper.ScreenHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.solbetro.flashlight.R;
@@ -325,22 +326,19 @@ public class LightSources extends BaseFlashlightView {
       ViewDatabase vm = getController().getViewManager();
       ArrayList entries = vm.getEntries();
       
+      DataEntry[] order = new DataEntry[buttons.size()];
       for (LightSourceButton b : buttons) {
         
-        // Target positions are 1-based, hence idx - 1. The entry list is reordered to match before
-        // it is flushed.
-        if (b.hasMoved() == true) {
-          
-          int idx = b.getTargetPosition();
-          
-          DataEntry e = b.getEntry();
-          if (e != null) {
-            
-            entries.remove(e);
-            entries.add(idx - 1, e);
-          }
-          b.setPosition(maxVisible, idx, buttonSpacing);
-        }
+        // Target positions are 1-based, hence idx - 1.
+        int idx = b.getTargetPosition();
+        order[idx - 1] = b.getEntry();
+        if (b.hasMoved() == true) b.setPosition(maxVisible, idx, buttonSpacing);
+      }
+      // The shown entries take the list places they held, in target order; hidden entries keep
+      // theirs. The entry list is reordered to match before it is flushed.
+      for (int i = 0, slot = 0; i < entries.size(); i++) {
+        
+        if (Arrays.asList(order).contains(entries.get(i))) entries.set(i, order[slot++]);
       }
       vm.flushEntries(getContext());
 
@@ -641,13 +639,7 @@ public class LightSources extends BaseFlashlightView {
     
     final int scroll = state.getInt("sy");
     // Posted so the saved scroll offset is applied after layout has sized the content.
-    if (scrollView != null && scroll != 0) scrollView.post(new Runnable() {
-      @Override
-      public void run() {
-        scrollView.scrollTo(0, scroll);
-      }
-      
-    });
+    if (scrollView != null && scroll != 0) scrollView.post(new LightSourcesScrollTask(this, scroll));
   }
   
   @Override

@@ -1,10 +1,10 @@
 package org.solbetro.flashlight.views;
 
-final class LightSourcesUpdateTask implements Runnable {
+public final class LightSourcesUpdateTask implements Runnable {
 	final LightSources sources;
 	final int position;
 	
-	LightSourcesUpdateTask(LightSources sources, int position) {
+	public LightSourcesUpdateTask(LightSources sources, int position) {
 		this.sources = sources;
 		this.position = position;
 	}
@@ -12,6 +12,7 @@ final class LightSourcesUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		// Moves whichever button is selected when this runs, not when it was created.
-		sources.moveButton(sources.getSelectedButton().getTargetPosition(), position);
+		sources.moveButton(position, sources.getSelectedButton().getTargetPosition());
+		sources.getSelectedButton().setTargetPosition(position);
 	}
 }

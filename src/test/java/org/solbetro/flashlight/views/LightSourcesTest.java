@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.misc.MoreAppsLayout;
-import org.solbetro.flashlight.ui.buttons.LightSourceButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightSourcesTest
@@ -73,16 +72,9 @@ public class LightSourcesTest
 		a.onBackPressed();
 		settle();
 
-		LightSourceButton first = button(a, "ScreenLight");
-		float dx = button(a, "MorseCode").getLeft() - first.getLeft();
-		touch(first, MotionEvent.ACTION_DOWN, 10, 10);
-		idle(700);
+		drag(a, "ScreenLight", "MorseCode");
 		LightSources ls = (LightSources) shown(a);
 		assertTrue(ls.isEditing());
-		touch(first, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10);
-		touch(first, MotionEvent.ACTION_MOVE, 10 + dx, 10);
-		touch(first, MotionEvent.ACTION_UP, 10 + dx, 10);
-		settle();
 		assertEquals(Arrays.asList("StrobeLight", "MorseCode", "ScreenLight", "ColorLight", "AdditionalLights"), listed(a));
 
 		// While sorting, a tap opens nothing and back only ends the sorting.
@@ -98,6 +90,27 @@ public class LightSourcesTest
 		MainActivity b = startSettled(new Intent()).get();
 		openList(b);
 		assertEquals(Arrays.asList("StrobeLight", "MorseCode", "ScreenLight", "ColorLight", "AdditionalLights"), listed(b));
+	}
+
+	@Test
+	public void withTheLedHiddenADraggedOrderIsStoredAsShownAndStartsOnItsFirstLight()
+	{
+		ActivityController<MainActivity> ac = startSettled(new Intent());
+		MainActivity a = ac.get();
+		openList(a);
+		a.onBackPressed();
+		settle();
+
+		// No camera: the LED entry is stored first but not shown. Strobe goes from 2 to 3.
+		drag(a, "StrobeLight", "MorseCode");
+		List<String> order = Arrays.asList("ScreenLight", "MorseCode", "StrobeLight", "ColorLight", "AdditionalLights");
+		assertEquals(order, listed(a));
+		ac.pause().stop().destroy();
+
+		MainActivity b = startSettled(new Intent()).get();
+		assertTrue(shown(b) instanceof ScreenLight);
+		openList(b);
+		assertEquals(order, listed(b));
 	}
 
 	@Test

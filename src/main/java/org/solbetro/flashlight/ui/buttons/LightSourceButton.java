@@ -19,6 +19,7 @@ import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.ui.db.DataEntry;
 import org.solbetro.flashlight.views.BaseFlashlightView;
 import org.solbetro.flashlight.views.LightSources;
+import org.solbetro.flashlight.views.LightSourcesUpdateTask;
 
 /**
  * One light of the light-source list: the entry's icon with its name below, placed in a grid of
@@ -333,10 +334,9 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
         row = Math.max(0, row);
         int slot = Math.max(1, Math.min(lightSources.getButtonCount(), row * maxVisible + column + 1));
         if (slot != target) {
-            lightSources.moveButton(slot, target);
-            target = slot;
+            post(new LightSourcesUpdateTask(lightSources, slot));
         }
-        lightSources.onEnabledChanged(target == 1);
+        lightSources.onEnabledChanged(slot == 1);
     }
 
     private void drop() {

@@ -256,6 +256,13 @@ public final class ViewDatabase implements MessageListener  {
 		return packageName.startsWith("org.solbetro.flashlight.");
 	}
 	
+	/**
+	 * True when the live database holds an entry for the package, so the app can open it.
+	 */
+	public static boolean contains(String packageName) {
+		return instance.findEntry(packageName) != null;
+	}
+	
 	private static BaseFlashlightView createViewByName(OverlayHost host, String viewName) {
 		try {
 			// Names resolve inside the package of ScreenLight; failures yield null.
