@@ -11,7 +11,8 @@ import android.os.Looper;
 
 /**
  * The camera flash as a torch, through CameraManager: on and off with setTorchMode (API 23+), and
- * strength levels with turnOnTorchWithStrengthLevel where the camera reports more than one (API 33+).
+ * strength levels with turnOnTorchWithStrengthLevel where the camera reports more than one (API 33+):
+ * the app gets at most three, spread over the camera's range, the top one the brightest.
  * controller is the mode that has the torch lit, null while no mode does.
  */
 public final class LightInfo
@@ -23,6 +24,8 @@ public final class LightInfo
 	private final String cameraId;
 	final int maxLevel;
 	final int defaultLevel;
+	private final int torchMax;
+	private boolean lit;
 	private Callback callback;
 
 	LightInfo(LightHolder holder, CameraManager manager, String cameraId, CameraCharacteristics chars)
@@ -43,8 +46,9 @@ public final class LightInfo
 				def = (d != null && d.intValue() >= 1 && d.intValue() <= max) ? d.intValue() : max;
 			}
 		}
-		maxLevel = max;
-		defaultLevel = def;
+		torchMax = max;
+		maxLevel = Math.min(max, 3);
+		defaultLevel = (def * maxLevel + max - 1) / max;
 	}
 
 	/**
@@ -56,24 +60,18 @@ public final class LightInfo
 	}
 
 	/**
-	 * The owner gives the torch up: its state callback is dropped (LightManager.getHolder sets it
-	 * again), and the owner, or with null whichever mode has it, stops being its controller. A lit
+	 * The owner, or with null whichever mode has it, stops being the torch's controller. A lit
 	 * torch stays lit.
 	 */
 	public void release(Context context, Object owner)
 	{
 		if (owner == null || owner == controller)
 			controller = null;
-		if (callback != null)
-		{
-			manager.unregisterTorchCallback(callback);
-			callback = null;
-		}
-		holder.external = false;
 	}
 
 	/**
-	 * Listens to the torch state, so the holder knows when another app has the camera.
+	 * Listens to the torch state for the holder's life, so the holder knows when another app has
+	 * the camera.
 	 */
 	void register()
 	{
@@ -94,9 +92,10 @@ public final class LightInfo
 		try
 		{
 			if (maxLevel > 1)
-				manager.turnOnTorchWithStrengthLevel(cameraId, level);
+				manager.turnOnTorchWithStrengthLevel(cameraId, 1 + (level - 1) * (torchMax - 1) / (maxLevel - 1));
 			else
 				manager.setTorchMode(cameraId, true);
+			lit = true;
 			return true;
 		}
 		catch (CameraAccessException e)
@@ -109,6 +108,7 @@ public final class LightInfo
 	{
 		if (!isSupported())
 			return;
+		lit = false;
 		try
 		{
 			manager.setTorchMode(cameraId, false);
@@ -136,7 +136,15 @@ public final class LightInfo
 		public void onTorchModeChanged(String id, boolean enabled)
 		{
 			if (cameraId.equals(id))
+			{
 				holder.external = false;
+				// Switched off outside the app, which loses the torch as another app taking it does.
+				if (!enabled && lit)
+				{
+					lit = false;
+					holder.mode.lost();
+				}
+			}
 		}
 	}
 }

@@ -9,12 +9,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 import android.widget.FrameLayout;
 
 /**
  * The app's use of the torch. show switches it on (active) and turnOff switches it off; while
  * active, onPrepare and onStop light and darken it step by step (strobe), and setLevel sets its
  * strength where the camera has levels. Levels run from 1 to getMaxLevel; without levels both are 1.
+ * While active with the screen-on flag, a wake lock keeps the screen on.
  */
 public final class TorchMode
 {
@@ -26,6 +28,7 @@ public final class TorchMode
 	private boolean active;
 	private boolean lit;
 	private String notificationTag;
+	private PowerManager.WakeLock screenLock;
 
 	TorchMode(LightInfo light)
 	{
@@ -94,8 +97,7 @@ public final class TorchMode
 
 	/**
 	 * Lights the torch at the current level. A notification, if given, stays while the torch is
-	 * on; without one, keepNotif keeps an earlier one. The camera2 torch needs no screen, so
-	 * screenOn changes nothing.
+	 * on; without one, keepNotif keeps an earlier one. screenOn keeps the screen on meanwhile.
 	 */
 	public void show(Context context, boolean keepNotif, NotificationData notif, boolean screenOn)
 	{
@@ -105,6 +107,7 @@ public final class TorchMode
 			postNotification(context, notif);
 		else if (!keepNotif)
 			cancelNotification(context);
+		turnOffIfOn(context, screenOn);
 	}
 
 	public void turnOff(Context context)
@@ -116,15 +119,25 @@ public final class TorchMode
 		if (light.controller == this)
 			light.controller = null;
 		cancelNotification(context);
+		turnOffIfOn(context, false);
 	}
 
 	/**
-	 * Called on a lit torch with the screen-on flag: right after a level change (APIReceiver, the
-	 * API's screenon) and when the keep-screen setting changes; the torch stays lit there. The
-	 * camera2 torch keeps no screen on, so there is nothing to switch off.
+	 * Applies the screen-on flag: right after a level change (APIReceiver, the API's screenon) and
+	 * when the keep-screen setting changes; the torch stays lit there. The screen is kept on while
+	 * the torch is active with the flag, and let go otherwise.
 	 */
 	public void turnOffIfOn(Context context, boolean screenOn)
 	{
+		if (screenLock == null)
+		{
+			screenLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "light:screen");
+			screenLock.setReferenceCounted(false);
+		}
+		if (active && screenOn)
+			screenLock.acquire();
+		else
+			screenLock.release();
 	}
 
 	/**
@@ -175,6 +188,8 @@ public final class TorchMode
 		lit = false;
 		active = false;
 		light.controller = null;
+		if (screenLock != null)
+			screenLock.release();
 	}
 
 	private void postNotification(Context context, NotificationData data)

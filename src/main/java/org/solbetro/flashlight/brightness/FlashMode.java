@@ -199,9 +199,12 @@ public final class FlashMode extends LightMode {
 				lh.mode.activate(context, null);
 			
 			String txt = context.getString(R.string.bl_on);
-			showMessage(context, lh.mode.hasLevels() ? txt + ". " + label(context, lh) : txt);
+			showMessage(context, lh.mode.isSupported() ? txt + ". " + label(context, lh) : txt);
 			
 			lh.mode.show(context, keepNotif, notif, checkDelay);
+			// A task (records or keys) starts dark: only its steps light the torch.
+			if (fromTask)
+				lh.mode.onStop(context);
 			available = lh.mode.isActive();
 			
 			// The off timer and screen-off receiver are set up only once the light is actually on.

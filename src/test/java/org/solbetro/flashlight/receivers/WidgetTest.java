@@ -2,6 +2,7 @@ package org.solbetro.flashlight.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.solbetro.flashlight.TestKit.*;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.R;
@@ -112,6 +114,25 @@ public class WidgetTest
 		idle(300);
 		assertFalse(torch(cm));
 		assertTrue(drawnOffSoon(id));
+	}
+
+	@Test
+	@Config(shadows = LevelTorch.class)
+	public void aNewLedWidgetLightsTheBrightestOfFiveTorchLevels() throws Exception
+	{
+		addTorch(5);
+		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(WidgetProvider.class, R.layout.widget);
+		save(configure(id));
+		tap(id);
+		assertEquals(5, LevelTorch.level);
+	}
+
+	@Test
+	public void aTorchThatCannotDimOffersNoBrightness()
+	{
+		addTorch(0);
+		Activity a = configure(shadowOf(AppWidgetManager.getInstance(app())).createWidget(WidgetProvider.class, R.layout.widget));
+		assertNull(text(a.getWindow().getDecorView(), app().getString(R.string.wc_br)));
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package org.solbetro.flashlight.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.solbetro.flashlight.TestKit.*;
 
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.R;
@@ -134,5 +139,18 @@ public class LightSourcesTest
 		assertTrue(shown(a) instanceof AdditionalLights);
 		assertTrue(all(decor, AdditionalLightsPanel.class).isEmpty());
 		ac.pause().stop().destroy();
+	}
+
+	@Test
+	public void theLedLightFromTheListTellsOfACameraTakenByAnotherApp()
+	{
+		addTorch(1);
+		MainActivity a = startSettled(load("ScreenLight")).get();
+		for (Object c : (Set<?>) ReflectionHelpers.getStaticField(ShadowCameraManager.class, "torchCallbacks"))
+			((CameraManager.TorchCallback) c).onTorchModeUnavailable("0");
+		openList(a);
+		button(a, "LEDLight").performClick();
+		settle();
+		assertEquals(a.getString(R.string.vm_et), shadowOf(dialog()).getTitle());
 	}
 }

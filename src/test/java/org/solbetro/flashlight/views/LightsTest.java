@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.solbetro.flashlight.MainActivity;
@@ -178,21 +179,20 @@ public class LightsTest
 		assertFalse(l.lightOn);
 	}
 
-	// Job 2: the LED light's "keep the screen on" setting leaves a lit torch lit, also when the
-	// screen goes off (the LED light asks for no switch-off with the screen).
+	// Job 2: a torch switched off outside the app shows off when the light is back; one tap
+	// relights it.
 	@Test
-	public void ledKeepScreenSettingLeavesTorchLit()
+	public void ledLightFollowsATorchSwitchedOffOutside() throws Exception
 	{
 		CameraManager cm = addTorch(1);
-		set("LEDLight");
-		MainActivity a = open("LEDLight");
-		find(a, LEDLight.class).powerButton.performClick();
-		idle(0);
-		find(a, ActionButton.class).performClick();
-		idle(500);
-		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_ks));
-		assertFalse(prefs(app().getPackageName() + "_preferences").getBoolean("settings_ks", true));
-		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ActivityController<MainActivity> c = launch(load("LEDLight"));
+		idle(600);
+		cm.setTorchMode("0", false);
+		c.pause().stop().restart().start().resume();
+		idle(600);
+		LEDLight l = find(c.get(), LEDLight.class);
+		assertFalse(l.lightOn);
+		l.powerButton.performClick();
 		idle(0);
 		assertTrue(torch(cm));
 	}

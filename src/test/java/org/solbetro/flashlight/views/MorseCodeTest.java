@@ -95,9 +95,9 @@ public class MorseCodeTest
 		ToggleButton toggle = find(a, ToggleButton.class);
 		toggle.performClick();
 		idle(10);
-		// E, a word gap, T, the seven-unit pause before the repeat, E again
+		// From dark, E, a word gap, T, the seven-unit pause before the repeat, E again
 		String runs = StrobeTest.led(cm, 4000);
-		assertTrue(runs, runs.contains(" false:1050 true:450 false:1050 true:150 "));
+		assertTrue(runs, runs.matches(" false:\\d+ true:150 false:1050 true:450 false:1050 true:150 .*"));
 		toggle.performClick();
 		idle(10);
 		assertFalse(torch(cm));

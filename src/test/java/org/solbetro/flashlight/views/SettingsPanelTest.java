@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
+import android.os.PowerManager.WakeLock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import com.devuni.misc.settings.SettingsMenu;
 import org.solbetro.flashlight.MainActivity;
@@ -186,15 +187,18 @@ public class SettingsPanelTest
 	}
 
 	@Test
-	public void keepTheScreenOnIsStoredAndHandedToTheLitTorch()
+	public void keepTheScreenOnKeepsItOnWhileTheTorchIsLit()
 	{
-		CameraManager cm = addTorch(0);
+		addTorch(0);
 		MainActivity a = start();
-		assertTrue(torch(cm));
+		WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screen.isHeld());
 		SettingsMenu menu = openByMenu(a);
-		assertTrue(index(menu, R.string.ll_n) < index(menu, R.string.set_ks));
 		tap(menu, R.string.set_ks);
-		assertFalse(BaseFlashlightView.isKeepScreenEnabled(app()));
-		assertTrue(torch(cm));
+		assertFalse(screen.isHeld());
+		tap(menu, R.string.set_ks);
+		assertTrue(screen.isHeld());
+		send(api("stop"));
+		assertFalse(screen.isHeld());
 	}
 }

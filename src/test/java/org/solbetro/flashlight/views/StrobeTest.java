@@ -169,7 +169,7 @@ public class StrobeTest
 		open(new Intent().putIntegerArrayListExtra("states", records(1000, 1, 0, 2, 1000, 1, 0, 9, 1000, 0, 0, -1)));
 		idle(1200);
 		assertTrue(torch(cm));
-		assertEquals(2, LevelTorch.level);
+		assertEquals(3, LevelTorch.level);
 		idle(1000);
 		assertEquals(5, LevelTorch.level);
 		idle(1000);

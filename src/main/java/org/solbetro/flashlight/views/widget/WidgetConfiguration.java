@@ -488,7 +488,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
 
       if ((hasColor = FlashMode.getState(context)) == 2)
       {
-        showBr = FlashMode.getTorchState(context) == 2;
+        showBr = FlashMode.getAvailability(context) == 2;
         savedLedMode = FlashMode.getBrightness(context);
       }      
     }
