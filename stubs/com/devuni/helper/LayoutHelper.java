@@ -95,4 +95,12 @@ public class LayoutHelper
 			view.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 	}
+
+	/**
+	 * The view loses its background.
+	 */
+	public static void clearBackground(View view)
+	{
+		DisplayHelper.setBackground(view, null);
+	}
 }

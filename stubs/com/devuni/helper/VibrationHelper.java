@@ -7,7 +7,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 /**
- * A short buzz as feedback, through the device's vibrator (the app needs the VIBRATE permission).
+ * A short buzz as feedback, and stopping a running vibration, through the device's vibrator (the
+ * app needs the VIBRATE permission).
  */
 public class VibrationHelper
 {
@@ -44,5 +45,15 @@ public class VibrationHelper
 			v.vibrate(VibrationEffect.createOneShot(BUZZ_MS, VibrationEffect.DEFAULT_AMPLITUDE));
 		else
 			v.vibrate(BUZZ_MS);
+	}
+
+	/**
+	 * Stops a running vibration.
+	 */
+	public static void stopVibration(Context context)
+	{
+		Vibrator v = vibrator(context);
+		if (v != null)
+			v.cancel();
 	}
 }

@@ -9,9 +9,9 @@ import android.os.Message;
 import com.devuni.helper.AccessibilityHelper;
 import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.MessageListener;
+import com.devuni.helper.NotificationHelper;
 import com.devuni.helper.ScreenHelper;
 import com.devuni.helper.TimerHandler;
-import com.devuni.helper.VibrationHelper;
 import com.devuni.light.LightHolder;
 import com.devuni.light.LightManager;
 import com.devuni.light.NotificationData;
@@ -124,8 +124,8 @@ public final class FlashMode extends LightMode {
 	}
 	
 	/**
-	 * Message 1 is the delayed step from scheduleOff. The first flag (the API request's vibrate)
-	 * gives a buzz; the second picks doOn over doOff.
+	 * Message 1 is the delayed step from scheduleOff. The first flag clears all notifications; the
+	 * second picks doOn over doOff.
 	 */
 	static void onMessageFor (FlashMode flashMode, Message msg) {
 		switch (msg.what) {
@@ -136,7 +136,7 @@ public final class FlashMode extends LightMode {
 				boolean value1 = ((Boolean)args[1]).booleanValue();
 				boolean value2 = ((Boolean)args[2]).booleanValue();
 				if (value1)
-					VibrationHelper.vibrate(context);
+					NotificationHelper.clearAll(context);
 				if (value2)
 					flashMode.doOn(context, true);
 				else

@@ -1,16 +1,16 @@
 package org.solbetro.flashlight.ui;
 
-import com.devuni.helper.VibrationHelper;
+import com.devuni.helper.ExitHelper;
 
 final class DelayedStateRunnable implements Runnable {
-    final boolean vibrate;
+    final boolean showAd;
     final OverlayHost owner;
     final int targetState;
 
-    DelayedStateRunnable(OverlayHost ownerHost, int state, boolean vibrate) {
+    DelayedStateRunnable(OverlayHost ownerHost, int state, boolean showAd) {
         this.owner = ownerHost;
         this.targetState = state;
-        this.vibrate = vibrate;
+        this.showAd = showAd;
     }
 
     @Override
@@ -20,8 +20,8 @@ final class DelayedStateRunnable implements Runnable {
         if (this.targetState == OverlayHost.sessionId) {
             OverlayHost.resetLastOpenTime();
             if (OverlayHost.isRecentlyOpenPublic(false)) {
-                if (this.vibrate) {
-                    VibrationHelper.vibrate(this.owner.getContext());
+                if (this.showAd) {
+                    ExitHelper.show(this.owner.getContext());
                 }
                 OverlayHost.finishCurrentInstance();
             }

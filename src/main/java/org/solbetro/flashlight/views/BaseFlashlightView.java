@@ -1380,7 +1380,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
         int sizePx = ScreenHelper.dp(48);
 		Button button = new Button(context);
-		LayoutHelper.applyLayoutDirection((View)button);
+		LayoutHelper.clearBackground((View)button);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sizePx + margin + margin);
 		if (alignRuleId > 0)

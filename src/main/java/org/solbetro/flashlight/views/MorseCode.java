@@ -408,8 +408,8 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    static void onScreenToggled(MorseCode code, boolean checked) {
-      // Turning the toggle on hides the keyboard, gives the vibrate feedback and starts the LED
-      // form of the message. Turning it off goes through onEnabledChanged.
+      // Turning the toggle on hides the keyboard, stops vibration and starts the LED form of the
+      // message. Turning it off goes through onEnabledChanged.
       if (checked) {
          code.hideKeyboard(code.textInput);
          code.startSending(code.dispatchShowChanged(true), true);
@@ -618,9 +618,9 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    private void restoreState() {
-      // Vibrates only when the vibrate preference is on.
+      // Vibration is stopped only when the vibrate preference is on.
       if (isVibrateEnabled(this.getPreferences())) {
-         VibrationHelper.vibrate(this.getContext());
+         VibrationHelper.stopVibration(this.getContext());
       }
 
    }
@@ -634,8 +634,8 @@ public class MorseCode extends BaseFlashlightView {
       this.resetPanel();
       if (FlashMode.isOn(context)) {
          if (playing) {
-            // The vibrate feedback is given only when the caller passes true; the flash is touched
-            // only if it is already on.
+            // Vibration is stopped only when the caller passes true; the flash is touched only if
+            // it is already on.
             this.restoreState();
          }
          this.resetPanel().turnOnNow(context);
@@ -771,9 +771,9 @@ public class MorseCode extends BaseFlashlightView {
               context.getString(R.string.mc_s), null,
               new MorseCodeRefListener(this, prefs), false,
               isLegendEnabled(prefs));
-      // In MODE_NO_OVERLAY no legend is shown, so its toggle is disabled, as the mode listener does.
+      // In MODE_NO_OVERLAY the legend toggle is shown unchecked, whatever the stored value.
       if (mode == MODE_NO_OVERLAY) {
-         menu.setItemEnabled(this.speedItemId, false);
+         menu.setChecked(this.speedItemId, false);
       }
 
       OptionAdapter colorAdapter = new OptionAdapter(context,

@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.solbetro.flashlight.TestKit.*;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
-import android.os.Vibrator;
 
 import com.devuni.tfclient.config.TFConfig;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +34,6 @@ import org.solbetro.flashlight.views.Strobe;
 @RunWith(RobolectricTestRunner.class)
 public class APIReceiverTest
 {
-	/**
-	 * Runs the main looper in 10 ms steps until done (at most maxMs) and tells whether the device
-	 * was vibrating at that moment (a buzz lasts 50 ms).
-	 */
-	static boolean vibratingWhen(BooleanSupplier done, int maxMs)
-	{
-		for (int t = 0; t < maxMs && !done.getAsBoolean(); t += 10)
-			idle(10);
-		assertTrue(done.getAsBoolean());
-		return shadowOf(app().getSystemService(Vibrator.class)).isVibrating();
-	}
-
 	@Test
 	public void startToggleAndStopSwitchTheLed()
 	{
@@ -67,14 +54,19 @@ public class APIReceiverTest
 	}
 
 	@Test
-	public void ledTimeoutSwitchesOffAndVibrates()
+	public void ledTimeoutSwitchesOffAndClearsTheNotifications()
 	{
 		CameraManager cm = addTorch(0);
+		NotificationManager nm = app().getSystemService(NotificationManager.class);
+		nm.notify(1, new Notification());
 		send(api("start").putExtra("tout", 1000).putExtra("vibrate", true));
 		assertTrue(torch(cm));
 		idle(900);
 		assertTrue(torch(cm));
-		assertTrue(vibratingWhen(() -> !torch(cm), 200));
+		assertEquals(1, shadowOf(nm).size());
+		idle(200);
+		assertFalse(torch(cm));
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
@@ -92,7 +84,8 @@ public class APIReceiverTest
 		assertEquals("ScreenLight", lastUpdate().getStringExtra("rn"));
 		idle(1500);
 		assertFalse(a.isFinishing());
-		assertTrue(vibratingWhen(a::isFinishing, 1500));
+		idle(600);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

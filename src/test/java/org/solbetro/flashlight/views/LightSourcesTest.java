@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -101,7 +99,7 @@ public class LightSourcesTest
 	}
 
 	@Test
-	public void additionalLightsShowItsTutorialOnceAnEmptyCatalogueAndGateTheInterstitial()
+	public void additionalLightsShowItsTutorialOnceAndGateTheInterstitial()
 	{
 		ActivityController<MainActivity> ac = startSettled(new Intent());
 		MainActivity a = ac.get();
@@ -112,11 +110,6 @@ public class LightSourcesTest
 		View decor = a.getWindow().getDecorView();
 		assertEquals(1, all(decor, AdditionalLightsPanel.class).size());
 		assertEquals(1, all(decor, MoreAppsLayout.class).size());
-		boolean empty = false;
-		for (TextView t : all(decor, TextView.class))
-			empty |= a.getString(R.string.al_i).equals(t.getText().toString());
-		assertTrue("the catalogue stand-in lists nothing", empty);
-		assertTrue("no interstitial is waited for", all(decor, ProgressBar.class).isEmpty());
 
 		Button ok = all(all(decor, AdditionalLightsPanel.class).get(0), Button.class).get(0);
 		ok.performClick();

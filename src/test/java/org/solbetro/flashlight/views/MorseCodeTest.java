@@ -16,6 +16,7 @@ import static org.solbetro.flashlight.views.StrobeTest.idle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.hardware.camera2.CameraManager;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +90,7 @@ public class MorseCodeTest
 	public void ledToggleSendsTheNormalisedTextOnTheTorchAndRepeats() throws Exception
 	{
 		CameraManager cm = addTorch(1);
+		app().getSharedPreferences("MorseCode", 0).edit().putBoolean("vibrate", true).commit();
 		Activity a = openView("MorseCode");
 		fastest(a);
 		find(a, EditText.class).setText(" e  t ");
@@ -98,6 +100,8 @@ public class MorseCodeTest
 		// E, a word gap, T, the seven-unit pause before the repeat, E again
 		String runs = StrobeTest.led(cm, 4000);
 		assertTrue(runs, runs.contains(" false:1050 true:450 false:1050 true:150 "));
+		// With vibrate on, starting the LED stops any running vibration.
+		assertTrue(shadowOf(app().getSystemService(Vibrator.class)).isCancelled());
 		toggle.performClick();
 		idle(10);
 		assertFalse(torch(cm));
@@ -138,9 +142,13 @@ public class MorseCodeTest
 	{
 		Activity a = openView("MorseCode");
 		openSettings(a);
+		// Typed text shows no legend, so its toggle is shown unchecked: two taps hide it.
+		CompoundButton legend = (CompoundButton) setting(a, "Show the Morse legend");
+		assertFalse(legend.isChecked());
 		((Spinner) setting(a, "Signal with")).setSelection(1);
 		((Spinner) setting(a, "Color")).setSelection(3);
-		((CompoundButton) setting(a, "Show the Morse legend")).performClick();
+		legend.performClick();
+		legend.performClick();
 		a.onBackPressed();
 		idle(1000);
 		FocusHighlightView key = find(a, FocusHighlightView.class);

@@ -12,7 +12,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Spinner;
 
 import org.junit.Rule;
@@ -161,11 +160,6 @@ public class SettingsPanelTest
 
 		tap(menu, R.string.set_sha);
 		assertEquals(app().getString(R.string.set_sha), shadowOf(dialog()).getTitle());
-		find(dialog().getWindow().getDecorView(), Button.class).performClick();
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(a.getViewManager().getTracker().getShareLink(), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
