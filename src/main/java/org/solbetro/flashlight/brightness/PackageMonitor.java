@@ -121,8 +121,9 @@ public final class PackageMonitor extends LightMode {
         context.unregisterReceiver(receiver);
         receiver = null;
 
-        // Undoes the increment made by PackageCountTask.
-        pendingCount--;
+        // Undoes the increment made by PackageCountTask, which setListener posts only with a host.
+        if (getUi() != null)
+            pendingCount--;
 
         // Cleared so onPackageEvent no longer passes a released monitor.
         instance = null;

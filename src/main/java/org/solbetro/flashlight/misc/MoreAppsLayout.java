@@ -340,9 +340,9 @@ public final class MoreAppsLayout extends RelativeLayout {
     }
 
     /**
-     * Needs the bitmap map, onShown and built buttons, otherwise it returns and onShown retries
-     * via a post. A pack without a bitmap keeps the placeholder. Both side drawables are replaced,
-     * so marks are reapplied here as well.
+     * Needs the bitmap map, onShown and built buttons, otherwise it returns and onShown (via a
+     * post) or the built list retries. A pack without a bitmap keeps the placeholder. Both side
+     * drawables are replaced, so marks are reapplied here as well.
      */
     final void applyIconBitmaps() {
         if (iconBitmaps == null || !listLoaded || !hasEntries) return;
@@ -530,6 +530,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         switch (state) {
             case 1:
                 listContainer.removeAllViews();
+                hasEntries = false;
                 showingProgress = true;
                 ProgressBar spinner = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
                 spinner.setIndeterminate(true);
@@ -538,6 +539,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                 break;
             case 2:
                 listContainer.removeAllViews();
+                hasEntries = false;
                 Context ctx = getContext();
                 ArrayList entries = (ArrayList) extra;
                 int resId;
@@ -550,6 +552,9 @@ public final class MoreAppsLayout extends RelativeLayout {
                     // hasEntries must be set before layoutButtons, or it returns early.
                     hasEntries = true;
                     layoutButtons();
+                    // Icons and marks that arrived before the buttons existed are applied now.
+                    applyIconBitmaps();
+                    applySelectionMarks();
                     scrollToSavedPosition();
                     resId = R.string.al_r;
                 } else {
@@ -572,6 +577,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                 break;
             case 5:
                 listContainer.removeAllViews();
+                hasEntries = false;
                 Context c = getContext();
                 TextView errMsg = createMessageView(c);
                 String errStr = c.getString(R.string.al_e);

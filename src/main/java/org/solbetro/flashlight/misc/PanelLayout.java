@@ -181,7 +181,7 @@ public final class PanelLayout extends LinearLayout
             detach(secondView);
             detach(thirdView);
 
-            if (twoRows && outerRow != null)
+            if (twoRows)
                 {
                 if (outerRow != null)
                     {

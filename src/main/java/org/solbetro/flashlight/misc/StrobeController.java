@@ -99,7 +99,7 @@ public final class StrobeController implements MessageListener
 					flashlightFound = true;
 				}
 
-			if (flashlightFound && levelFound)
+			if (flashlightFound && levelFound && alternateFound)
 				break;
 			}
 

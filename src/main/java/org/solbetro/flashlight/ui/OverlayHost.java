@@ -402,7 +402,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				if (isStrobe) {
 					Strobe strobe = (Strobe) primaryView;
 					strobe.setParent(null, null);
-					strobe.updateArgs(i.getExtras());
+					strobe.updateArgs(i != null ? i.getExtras() : null);
 				}
 
 				return false;
@@ -412,7 +412,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			} else {
 				if (isStrobe) {
 					pv = ViewDatabase.createView(this, Strobe.class);
-					((Strobe) pv).updateArgs(i.getExtras());
+					((Strobe) pv).updateArgs(i != null ? i.getExtras() : null);
 				} else {
 					pv = viewManager.openView(this, className);
 				}

@@ -137,7 +137,7 @@ public class LightSources extends BaseFlashlightView {
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)view.getLayoutParams();
 
     // For example, button width 100, spacing 10 and 3 buttons give 3*100 + 2*10 = 320.
-    lp.width = buttons.get(0).getButtonWidth() * idx + (idx - 1) * buttonSpacing;
+    lp.width = idx == 0 ? 0 : buttons.get(0).getButtonWidth() * idx + (idx - 1) * buttonSpacing;
     view.setLayoutParams(lp);
     
     updateRowWidth();

@@ -27,18 +27,17 @@ final class MorseCodeKeyListener implements OnKeyListener {
 			}
 			break;
 		case KeyEvent.ACTION_UP:
-			// Every UP is consumed, whether or not it is a select key; only the select keys
-			// release.
+			// Only the select keys release; other keys go on to the view and the activity.
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 				MorseCode.stopHold(code);
 				return true;
 			default:
-				return true;
+				return false;
 			}
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
 	}
 }

@@ -229,7 +229,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         if (!enabled || !finishing)
         {
-            if (args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
+            if (args != null && args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
             if (!hasTorch) com.devuni.helper.AccessibilityHelper.announce(getController(), getContext().getString(org.solbetro.flashlight.R.string.bl_off));
         }
     }
@@ -416,7 +416,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public final void onHide(boolean onDetach)
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
-        onEnabledChanged(!getController().getActivity().isFinishing() && !args.getBoolean("exsff"));
+        onEnabledChanged(!getController().getActivity().isFinishing() && (args == null || !args.getBoolean("exsff")));
         if (hasTorch) ((org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2)).turnOnNow(getContext());
         super.onHide(onDetach);
     }

@@ -179,5 +179,10 @@ public class APIReceiverTest
 		assertEquals("Strobe", i.getStringExtra("tf_load"));
 		assertEquals(8, i.getIntegerArrayListExtra("states").size());
 		assertTrue(i.getBooleanExtra("repeat", false));
+
+		// A later record with the alternate bit keeps a torch with levels in the background.
+		send(api("strobe").putIntegerArrayListExtra("st_d", records(100, 1, 1, 1, 100, 0x41, 0, 0)));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertTrue(FlashMode.getInstance().isTaskRunning());
 	}
 }

@@ -18,11 +18,15 @@ import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.solbetro.flashlight.MainActivity;
@@ -153,6 +157,18 @@ public class LightsTest
 		assertEquals(0, l.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	}
 
+	// Job 1: in landscape the panel takes its two-row margins.
+	@Test
+	@Config(qualifiers = "land")
+	public void screenLightPanelInLandscapeHasTwoRowMargins()
+	{
+		set("ScreenLight");
+		ScreenLight l = find(open("ScreenLight"), ScreenLight.class);
+		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) l.lightLayer.getLayoutParams();
+		assertEquals(0, p.leftMargin);
+		assertTrue(p.topMargin > 0);
+	}
+
 	// Job 2: the power button switches the camera torch through FlashMode; the view follows the
 	// torch when the notification's "stop" switches it off.
 	@Test
@@ -254,6 +270,23 @@ public class LightsTest
 		assertEquals("86\u00b0F", t.getText().toString());
 		assertTrue(prefs("ScreenLight").getBoolean("ui_ctrl_bt_fh", false));
 		assertEquals("86\u00b0F", find(open("ScreenLight"), BluetoothControl.class).getText().toString());
+	}
+
+	// Job 3: a temperature that rises from 45° into the red is announced.
+	@Test
+	public void temperatureRisingIntoRedIsAnnounced()
+	{
+		set("ScreenLight", "battery_temp");
+		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 450));
+		MainActivity a = open("ScreenLight");
+		idle(0);
+		ShadowAccessibilityManager am = shadowOf(a.getSystemService(AccessibilityManager.class));
+		am.setEnabled(true);
+		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 460));
+		idle(0);
+		assertEquals("46\u00b0C", find(a, BluetoothControl.class).getText().toString());
+		String said = app().getString(org.solbetro.flashlight.R.string.set_bt_t) + " 46\u00b0C";
+		assertTrue(am.getSentAccessibilityEvents().stream().anyMatch(e -> e.getText().toString().equals("[" + said + "]")));
 	}
 
 	// Job 3: the timer steps 1, 5, 10, 30, 60 minutes, off; the light goes on 2 s after the

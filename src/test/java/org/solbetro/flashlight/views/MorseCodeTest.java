@@ -125,6 +125,9 @@ public class MorseCodeTest
 		assertTrue(torch(cm));
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(torch(cm));
+		// Other keys, back among them, are left to the activity.
+		assertFalse(key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		ViewGroup legend = (ViewGroup) ((ViewGroup) key.getParent()).getChildAt(1);
 		assertEquals(View.VISIBLE, legend.getVisibility());
 		assertEquals(2, legend.getChildCount());

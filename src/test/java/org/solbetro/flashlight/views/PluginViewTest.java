@@ -55,6 +55,17 @@ public class PluginViewTest
 		ac.pause().stop().destroy();
 	}
 
+	@Test
+	public void thePluginCanOpenTheStrobeWhichIsNotOpenedTwice() throws Exception
+	{
+		install(PLUGIN, 1, true);
+		MainActivity a = startSettled(new Intent().putExtra("tf_load", PLUGIN)).get();
+		all(shown(a), TFView.class).get(0).ask(4, "Strobe", 1, null, null);
+		settle();
+		assertTrue(shown(a) instanceof Strobe);
+		assertFalse(a.getViewManager().openView("Strobe", 1, null, null));
+	}
+
 	private static CharSequence load(ActivityController<MainActivity> ac, String pkg)
 	{
 		ac.newIntent(new Intent().putExtra("tf_load", pkg));

@@ -60,9 +60,9 @@ public class BluetoothControl extends ControlButton {
 			applyState(0xffbc5800, isFocused());
 		} else {
 			applyState(0xffd90000, isFocused());
-			// Announces only when rising from a known reading below 45° into red, throttled to
+			// Announces only when rising from a known reading of 45° or less into red, throttled to
 			// once per 60s.
-			if (prevTemperature > 0 && (prevTemperature / 10) < 45) {
+			if (prevTemperature > 0 && (prevTemperature / 10) <= 45) {
 				long now = System.currentTimeMillis();
 				if (announce && (lastAnnounce == 0 || (lastAnnounce + 60000) < now)) {
 					lastAnnounce = now;

@@ -361,7 +361,7 @@ public final class ViewDatabase implements MessageListener  {
 			if (e.getAvailability() != 2) continue;
 			if (e.isLocalEnabled(context)) continue;
 			BaseFlashlightView v = viewForEntry(host, e);
-			if (v.getCurrentLayoutMode() == 2)
+			if (v != null && v.getCurrentLayoutMode() == 2)
 				return v;
 		}
 		return null;
@@ -377,9 +377,9 @@ public final class ViewDatabase implements MessageListener  {
 	}
 	
 	public final void saveAll(Context context, boolean asynch) {
-		// Asynchronous saves are not awaited.
+		// Asynchronous saves write a copy of the list and are not awaited.
 		if (asynch) {
-			new Thread(new SaveEntriesTask(this, context, entries)).start();
+			new Thread(new SaveEntriesTask(this, context, new ArrayList(entries))).start();
 		} else {
 			saveEntries(context, entries);
 		}

@@ -4,6 +4,7 @@ import android.view.View;
 
 /**
  * Finishes a fade-out: the view becomes invisible first, then hears onFadeStateChanged(false).
+ * A fadeIn since the fade-out ended keeps the view shown.
  */
 final class FadeHideTask implements Runnable {
     final FadeOutListener listener;
@@ -14,7 +15,9 @@ final class FadeHideTask implements Runnable {
 
     @Override
     public final void run() {
-        listener.view.setVisibility(View.INVISIBLE);
-        listener.view.onFadeStateChanged(false);
+        if (!listener.view.isFadedIn()) {
+            listener.view.setVisibility(View.INVISIBLE);
+            listener.view.onFadeStateChanged(false);
+        }
     }
 }

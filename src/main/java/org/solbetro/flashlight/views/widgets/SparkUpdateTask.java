@@ -3,8 +3,8 @@ package org.solbetro.flashlight.views.widgets;
 import java.util.Iterator;
 
 /**
- * Resumes every spark, 300 ms after animation starts. Does nothing if the view has faded out
- * meanwhile.
+ * Resumes every spark, 300 ms after animation starts. Does nothing if the view has faded out or
+ * stopped animating meanwhile.
  */
 final class SparkUpdateTask implements Runnable {
     final SparkView owner;
@@ -15,7 +15,7 @@ final class SparkUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.sparks != null && owner.isFadedIn()) {
+        if (owner.sparks != null && owner.running && owner.isFadedIn()) {
             Iterator it = owner.sparks.iterator();
             while (it.hasNext()) {
                 Spark spark = (Spark) it.next();

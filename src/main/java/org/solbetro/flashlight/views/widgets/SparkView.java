@@ -32,7 +32,7 @@ public class SparkView extends FadeView implements MessageListener {
     private final int maxSparks;
     private final Random random;
     private boolean shown2;
-    private boolean running;
+    boolean running;
     boolean scheduled;
     TimerHandler handler;
     private int width;

@@ -110,7 +110,7 @@ public final class TintCache {
      * Returns false while a background render is outstanding. Only a height change triggers a
      * re-render; a new width or highlight alone reuses the old drawable.
      */
-    public final boolean draw(Canvas canvas, int alpha, int width, int height, boolean highlighted) {
+    public final synchronized boolean draw(Canvas canvas, int alpha, int width, int height, boolean highlighted) {
         boolean done = true;
         if (cached) {
             if (pendingHeight != height) {

@@ -23,9 +23,12 @@ final class TintRenderTask implements Runnable {
     @Override
     public final void run() {
         Drawable drawable = owner.renderDrawable(width, height, alternate);
-        if (owner.pendingHeight == height) {
-            owner.cachedDrawable = drawable;
+        // Under the owner's lock, which draw holds while it requests a render.
+        synchronized (owner) {
+            if (owner.pendingHeight == height) {
+                owner.cachedDrawable = drawable;
+            }
+            owner.pendingRenders--;
         }
-        owner.pendingRenders--;
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.R;
+import org.solbetro.flashlight.views.ScreenLight;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDatabaseTest
@@ -74,5 +75,27 @@ public class ViewDatabaseTest
 		DataEntry screen = a.getViewManager().getViewManager().findEntry("ScreenLight");
 		assertEquals(a.getString(R.string.s_n), screen.getName(a));
 		assertFalse(screen.getVersion() == -1);
+	}
+
+	@Test
+	public void aStoredLightThatNoLongerExistsIsPassedOverForTheDefault() throws Exception
+	{
+		Context ctx = app();
+		int version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
+		for (String name : new String[] { "Retired", "ScreenLight" })
+		{
+			DataEntry e = new DataEntry();
+			e.setEntryInfo(true, name, 2, version);
+			old.add(e);
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(ctx.openFileOutput("views_db", Context.MODE_PRIVATE)))
+		{
+			out.writeObject(old);
+		}
+		ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("vdb_sync", true).commit();
+		MainActivity a = startSettled(new Intent()).get();
+
+		assertTrue(shown(a) instanceof ScreenLight);
 	}
 }
