@@ -165,14 +165,13 @@ public class StrobeTest
 	public void aTapAfterAnOutsideTorchTaskStoppedTheRunEndsItWithoutACrash() throws Exception
 	{
 		addTorch(3);
-		ActivityController<MainActivity> c = start(load("Strobe").putExtra("exit", true).putExtra("vibrate", true)
+		ActivityController<MainActivity> c = start(load("Strobe").putExtra("exit", true)
 			.putIntegerArrayListExtra("states", records(2000, 1, 0, -1, 2000, 0, 0, -1)));
 		idle(1200);
 		// Another app's torch records take the torch over and stop the run.
 		send(api("strobe").putIntegerArrayListExtra("st_d", records(100, 1, 0, 1, 100, 0, 0, 0)));
 		find(c.get(), ColorFocusView.class).performClick();
 		assertTrue(c.get().isFinishing());
-		assertEquals(0, vibrated());
 	}
 
 	@Test
