@@ -39,6 +39,24 @@ public class ViewDatabaseTest
 		return out;
 	}
 
+	/**
+	 * Writes the view database as an earlier run left it: shown local entries of that version.
+	 */
+	private static void store(int version, String... names) throws Exception
+	{
+		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
+		for (String name : names)
+		{
+			DataEntry e = new DataEntry();
+			e.setEntryInfo(true, name, 2, version);
+			old.add(e);
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(app().openFileOutput("views_db", Context.MODE_PRIVATE)))
+		{
+			out.writeObject(old);
+		}
+	}
+
 	@Test
 	public void theFirstRunStoresTheBuiltInLightsAndTheInstalledPlugins()
 	{
@@ -56,18 +74,7 @@ public class ViewDatabaseTest
 	@Test
 	public void aFullSyncKeepsEachKnownLocalEntryOnceAndDropsUnknownOnes() throws Exception
 	{
-		Context ctx = app();
-		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
-		for (String name : new String[] { "Retired", "ScreenLight", "ScreenLight" })
-		{
-			DataEntry e = new DataEntry();
-			e.setEntryInfo(true, name, 2, -1);
-			old.add(e);
-		}
-		try (ObjectOutputStream out = new ObjectOutputStream(ctx.openFileOutput("views_db", Context.MODE_PRIVATE)))
-		{
-			out.writeObject(old);
-		}
+		store(-1, "Retired", "ScreenLight", "ScreenLight");
 		MainActivity a = startSettled(new Intent()).get();
 
 		assertEquals(Arrays.asList("ScreenLight", "LEDLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights"), stored(a));
@@ -81,18 +88,7 @@ public class ViewDatabaseTest
 	public void aStoredLightThatNoLongerExistsIsPassedOverForTheDefault() throws Exception
 	{
 		Context ctx = app();
-		int version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
-		ArrayList<DataEntry> old = new ArrayList<DataEntry>();
-		for (String name : new String[] { "Retired", "ScreenLight" })
-		{
-			DataEntry e = new DataEntry();
-			e.setEntryInfo(true, name, 2, version);
-			old.add(e);
-		}
-		try (ObjectOutputStream out = new ObjectOutputStream(ctx.openFileOutput("views_db", Context.MODE_PRIVATE)))
-		{
-			out.writeObject(old);
-		}
+		store(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode, "Retired", "ScreenLight");
 		ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("vdb_sync", true).commit();
 		MainActivity a = startSettled(new Intent()).get();
 
