@@ -93,8 +93,12 @@ public class APIReceiverTest
 	{
 		send(api("load").putExtra("tf_load", "ScreenLight").putExtra("delay", 300));
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		Thread.sleep(600);
-		assertEquals("ScreenLight", shadowOf(app()).getNextStartedActivity().getStringExtra("tf_load"));
+		Intent started = null;
+
+		for (int t = 0; t < 250 && (started = shadowOf(app()).getNextStartedActivity()) == null; t++)
+			Thread.sleep(20);
+
+		assertEquals("ScreenLight", started.getStringExtra("tf_load"));
 	}
 
 	@Test

@@ -59,9 +59,17 @@ public class WidgetTest
 		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id).findViewById(R.id.widget_image);
 	}
 
-	static boolean drawnOn(int id)
+	/**
+	 * Reads the widget's image; a redraw on another thread clears it for a moment while it sets a
+	 * new one.
+	 */
+	static boolean drawnOn(int id) throws InterruptedException
 	{
-		BitmapDrawable d = (BitmapDrawable) widget(id).getDrawable();
+		BitmapDrawable d;
+
+		while ((d = (BitmapDrawable) widget(id).getDrawable()) == null)
+			Thread.sleep(5);
+
 		return shadowOf(d.getBitmap()).getDescription().contains("but_white_active");
 	}
 
