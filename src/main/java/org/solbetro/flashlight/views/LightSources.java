@@ -27,6 +27,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.solbetro.flashlight.R;
 import org.solbetro.flashlight.misc.LockableScrollView;
@@ -336,9 +337,10 @@ public class LightSources extends BaseFlashlightView {
       }
       // The shown entries take the list places they held, in target order; hidden entries keep
       // theirs. The entry list is reordered to match before it is flushed.
+      List shown = Arrays.asList(order);
       for (int i = 0, slot = 0; i < entries.size(); i++) {
         
-        if (Arrays.asList(order).contains(entries.get(i))) entries.set(i, order[slot++]);
+        if (shown.contains(entries.get(i))) entries.set(i, order[slot++]);
       }
       vm.flushEntries(getContext());
 

@@ -65,9 +65,9 @@ public class WidgetTest
 	 */
 	static boolean drawnOn(int id) throws InterruptedException
 	{
-		BitmapDrawable d;
+		BitmapDrawable d = null;
 
-		while ((d = (BitmapDrawable) widget(id).getDrawable()) == null)
+		for (int t = 0; t < 200 && (d = (BitmapDrawable) widget(id).getDrawable()) == null; t++)
 			Thread.sleep(5);
 
 		return shadowOf(d.getBitmap()).getDescription().contains("but_white_active");

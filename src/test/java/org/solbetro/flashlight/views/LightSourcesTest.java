@@ -34,6 +34,18 @@ public class LightSourcesTest
 	@Rule
 	public final ExternalResource process = process();
 
+	/**
+	 * Starts the app on the light-source list, its first-run tutorial closed.
+	 */
+	private static ActivityController<MainActivity> startOnTheList()
+	{
+		ActivityController<MainActivity> ac = startSettled(new Intent());
+		openList(ac.get());
+		ac.get().onBackPressed();
+		settle();
+		return ac;
+	}
+
 	@Test
 	public void torchButtonOpensTheListWithItsTutorialOnceAndATapOpensThatLight()
 	{
@@ -69,11 +81,8 @@ public class LightSourcesTest
 	@Test
 	public void longPressAndDragReordersTheListAndTheOrderSurvivesARestart()
 	{
-		ActivityController<MainActivity> ac = startSettled(new Intent());
+		ActivityController<MainActivity> ac = startOnTheList();
 		MainActivity a = ac.get();
-		openList(a);
-		a.onBackPressed();
-		settle();
 
 		drag(a, "ScreenLight", "MorseCode");
 		LightSources ls = (LightSources) shown(a);
@@ -98,11 +107,8 @@ public class LightSourcesTest
 	@Test
 	public void withTheLedHiddenADraggedOrderIsStoredAsShownAndStartsOnItsFirstLight()
 	{
-		ActivityController<MainActivity> ac = startSettled(new Intent());
+		ActivityController<MainActivity> ac = startOnTheList();
 		MainActivity a = ac.get();
-		openList(a);
-		a.onBackPressed();
-		settle();
 
 		// No camera: the LED entry is stored first but not shown. Strobe goes from 2 to 3.
 		drag(a, "StrobeLight", "MorseCode");
