@@ -789,7 +789,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			if (primaryView != null)
 				primaryView.setLargeScreen(landscape);
 
-			if (secondaryView != null)
+			if (secondaryView != null && secondaryView.isInitialized())
 				secondaryView.setLargeScreen(landscape);
 		}
 	}

@@ -344,7 +344,7 @@ public class MorseCode extends BaseFlashlightView {
       code.setMode2(mode);
    }
 
-   // Accepts the edited text when the codec can encode it; otherwise warns and drops the last character.
+   // Accepts the edited text when the codec can encode it; otherwise warns and restores the last accepted text.
    static void onTextEdited(MorseCode code, Editable editable) {
       if (code.ignoreTextChange) {
          code.ignoreTextChange = false;
@@ -375,11 +375,11 @@ public class MorseCode extends BaseFlashlightView {
                builder.setPositiveButton(android.R.string.ok, new MorseCodeDialogListener(code));
                builder.show();
                // The flag makes the watcher skip the callback that the replace below triggers, so
-               // the shortened text is not checked again.
+               // the restored text is not checked again.
                code.ignoreTextChange = true;
-               // Writes back the normalized text minus its last character. A single invalid
-               // character leaves the field empty.
-               editable.replace(0, editable.length(), sequence, 0, sequence.length() - 1);
+               // Writes back the last accepted text, wherever the invalid character went. With none
+               // the field is left empty.
+               editable.replace(0, editable.length(), code.morseText != null ? code.morseText : "");
             }
          } else {
             code.morseText = null;

@@ -417,7 +417,12 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
         onEnabledChanged(!getController().getActivity().isFinishing() && (args == null || !args.getBoolean("exsff")));
-        if (hasTorch) ((org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2)).turnOnNow(getContext());
+        if (hasTorch)
+        {
+            org.solbetro.flashlight.brightness.FlashMode flash = (org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2);
+            // A torch task from outside, which APIReceiver started as it closed this view, keeps the torch.
+            if (!flash.isTaskRunning()) flash.turnOnNow(getContext());
+        }
         super.onHide(onDetach);
     }
 

@@ -17,11 +17,14 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.views.PluginView;
+import org.solbetro.flashlight.views.ScreenLight;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest
@@ -50,6 +53,27 @@ public class PackageReceiverTest
 		assertFalse(listed(a).contains(PLUGIN));
 		assertFalse("its icon is deleted", icon.exists());
 		ac.pause().stop().destroy();
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void aPluginRemovedUnderTheListGivesWayToTheDefaultLightThroughARotation() throws Exception
+	{
+		install(PLUGIN, 1, true);
+		ActivityController<MainActivity> ac = startSettled(new Intent().putExtra("tf_load", PLUGIN));
+		MainActivity a = ac.get();
+		openList(a);
+		shadowOf(a.getPackageManager()).deletePackage(PLUGIN);
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, PLUGIN, false);
+		RuntimeEnvironment.setQualifiers("+land");
+		ac.configurationChange(a.getResources().getConfiguration());
+		// Back closes the list's tutorial, then the list.
+		a.onBackPressed();
+		settle();
+		a.onBackPressed();
+		settle();
+		assertTrue(shown(a) instanceof ScreenLight);
+		assertTrue(shown(a).isLargeScreen());
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class MorseCodeTest
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Invalid character", shadowOf(d).getTitle());
 		assertEquals("SOS", edit.getText().toString());
+		edit.getText().insert(1, "#");
+		assertEquals("SOS", edit.getText().toString());
 		edit.setText("  ");
 		assertFalse(text(root(a), "Start").isEnabled());
 		edit.setText(" e  t ");

@@ -162,16 +162,19 @@ public class StrobeTest
 	}
 
 	@Test
-	public void aTapAfterAnOutsideTorchTaskStoppedTheRunEndsItWithoutACrash() throws Exception
+	public void anOutsideTorchTaskTakesTheRunOverAndGoesOnWhenATapHasClosedTheStrobe() throws Exception
 	{
-		addTorch(3);
+		CameraManager cm = addTorch(3);
 		ActivityController<MainActivity> c = start(load("Strobe").putExtra("exit", true)
 			.putIntegerArrayListExtra("states", records(2000, 1, 0, -1, 2000, 0, 0, -1)));
 		idle(1200);
 		// Another app's torch records take the torch over and stop the run.
-		send(api("strobe").putIntegerArrayListExtra("st_d", records(100, 1, 0, 1, 100, 0, 0, 0)));
+		send(api("strobe").putExtra("rep", true).putIntegerArrayListExtra("st_d", records(300, 1, 0, 1, 300, 0, 0, 0)));
 		find(c.get(), ColorFocusView.class).performClick();
 		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		String runs = led(cm, 1500);
+		assertTrue(runs, runs.contains(" true:300 false:300 "));
 	}
 
 	@Test
