@@ -17,7 +17,7 @@ final class CallbackHandler implements MessageListener {
 	}
 
 	@Override
-	public final void onMessage (Message msg, int arg1) {
+	public final void onMessage (Message msg, int id) {
 		FlashMode.onMessageFor(owner, msg);
 	}
 	

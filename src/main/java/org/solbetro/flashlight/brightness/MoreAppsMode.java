@@ -108,7 +108,7 @@ public final class MoreAppsMode extends LightMode implements MessageListener, Mo
 	}
 	
 	@Override
-	public final void onMessage (Message msg, int arg1) {
+	public final void onMessage (Message msg, int id) {
 		// Messages from background tasks are ignored once release has nulled client.
 		if (client != null) {
 			switch (msg.what) {

@@ -131,7 +131,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
 
 
     @Override
-    public final void onMessage(Message msg, int value) {
+    public final void onMessage(Message msg, int id) {
         hideText();
     }
 

@@ -34,7 +34,7 @@ public final class CountdownTimer implements MessageListener
         }
 
     @Override
-    public void onMessage(final Message m, final int what)
+    public void onMessage(final Message m, final int id)
         {
         // Only the first message after startTimer carries arg1 1. Ticks sent with
         // sendEmptyMessageDelayed carry 0.

@@ -27,7 +27,7 @@ public final class StrobeController implements MessageListener
 	private final boolean useAlternate, releaseOnStop;
 	private StrobeListener callback;
 	private final boolean repeat;
-	private boolean flashing;
+	private boolean finished;
 
 	public StrobeController(final Context ctx, final ArrayList stateArray,
 			final FlashMode control, final boolean cycle, final boolean alternate,
@@ -71,8 +71,8 @@ public final class StrobeController implements MessageListener
 		}
 
 	/**
-	 * Returns bit 1 for any flash-on record, 2 for any nonzero level and 4 for the alternate bit.
-	 * For example, one record with flags 0x41 and level 0 gives 5. Malformed input gives 0.
+	 * Returns bit 1 for any flash-on record, 2 for any nonzero colour and 4 for the alternate bit.
+	 * For example, one record with flags 0x41 and colour 0 gives 5. Malformed input gives 0.
 	 */
 	public static int computeFlags(final ArrayList stateArray)
 		{
@@ -80,15 +80,15 @@ public final class StrobeController implements MessageListener
 		if (N == 0 || N % 4 != 0)
 			return 0;
 
-		boolean flashlightFound = false, levelFound = false, alternateFound = false;
+		boolean flashlightFound = false, colorFound = false, alternateFound = false;
 
 		for (int i = 0; i < N; i += 4)
 			{
 			final int flags = ((Integer) stateArray.get(i + 1)).intValue();
 
-			final int level = ((Integer) stateArray.get(i + 2)).intValue();
-			if (level != 0)
-				levelFound = true;
+			final int color = ((Integer) stateArray.get(i + 2)).intValue();
+			if (color != 0)
+				colorFound = true;
 
 			// bit 0x40 marks the alternate mode, any other bit turns the flash on
 			if ((flags & ~0x40) != 0)
@@ -99,15 +99,15 @@ public final class StrobeController implements MessageListener
 					flashlightFound = true;
 				}
 
-			if (flashlightFound && levelFound && alternateFound)
+			if (flashlightFound && colorFound && alternateFound)
 				break;
 			}
 
-		if (!flashlightFound && !levelFound)
+		if (!flashlightFound && !colorFound)
 			return 0;
 
 		int flags = 0;
-		if (levelFound)
+		if (colorFound)
 			flags |= 2;
 		if (flashlightFound)
 			flags |= 1;
@@ -118,18 +118,18 @@ public final class StrobeController implements MessageListener
 		}
 
 	/**
-	 * Tests bit 2, which computeFlags sets for a nonzero level.
+	 * Tests bit 2, which computeFlags sets for a nonzero colour.
 	 */
-	public static boolean hasFlashBit(final int flags)
+	public static boolean hasColorBit(final int flags)
 		{
 		return (flags & 2) != 0;
 		}
 
 	void applyFlash(final boolean flashOn)
 		{
-		// Does nothing after stop or once setActive(true) has run, so queued StrobeRunnables
+		// Does nothing after stop or once finish(true) has run, so queued StrobeRunnables
 		// cannot toggle the light.
-		if (context != null && !flashing)
+		if (context != null && !finished)
 			{
 			if (flashOn)
 				FlashMode.startMode(context);
@@ -141,11 +141,11 @@ public final class StrobeController implements MessageListener
 	/**
 	 * true is passed only when a non-repeating sequence ends. false just reports the end.
 	 */
-	private void setActive(final boolean active)
+	private void finish(final boolean completed)
 		{
-		if (active && flashControl != null)
+		if (completed && flashControl != null)
 			{
-			flashing = true;
+			finished = true;
 			if (releaseOnStop)
 				Releaser.release(context);
 			if (useAlternate)
@@ -169,14 +169,14 @@ public final class StrobeController implements MessageListener
 		}
 
 	@Override
-	public void onMessage(final Message msg, final int delay)
+	public void onMessage(final Message msg, final int id)
 		{
 		if (index >= stateCount)
 			if (repeat)
 				index = 0;
 			else
 				{
-				setActive(true);
+				finish(true);
 				return;
 				}
 
@@ -197,7 +197,7 @@ public final class StrobeController implements MessageListener
 			// Stops when the flash was switched off meanwhile or another task holds it.
 			if (!FlashMode.isOn(context) || (callback != null && flashControl.isTaskRunning()))
 				{
-				setActive(false);
+				finish(false);
 				return;
 				}
 
@@ -219,7 +219,7 @@ public final class StrobeController implements MessageListener
 				handler.post(new StrobeRunnable(StrobeController.this, flashOn));
 			}
 
-		// A zero or negative duration ends the sequence without calling setActive.
+		// A zero or negative duration ends the sequence without calling finish.
 		if (duration > 0)
 			handler.sendEmptyMessageDelayed(1, duration);
 		}

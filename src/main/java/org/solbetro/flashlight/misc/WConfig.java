@@ -2,8 +2,8 @@ package org.solbetro.flashlight.misc;
 
 /**
  * The settings of one home-screen widget. Type 1 draws a button and 2 a lamp; colour 0 keeps the
- * art's own colour. Action 2 toggles the LED with brightness, the LED notification ("sound") and
- * keep screen on ("key sound"); action 1 opens the light named by the action key.
+ * art's own colour. Action 2 toggles the LED with brightness, the LED notification and
+ * keep screen on; action 1 opens the light named by the action key.
  */
 public final class WConfig
 {
@@ -14,18 +14,18 @@ public final class WConfig
 	private String actionKey;
 	private String actionLabel;
 	private int brightness;
-	private boolean soundEnabled;
-	private boolean keySoundEnabled;
+	private boolean notificationEnabled;
+	private boolean keepScreenOnEnabled;
 	private boolean vibrateEnabled;
 	private final int ledMode;
 
 	/**
 	 * ledMode -1 means there is no LED to offer, so initDefaults picks action 1.
 	 */
-	public WConfig(boolean soundEnabled, boolean keySoundEnabled, int brightness, int ledMode)
+	public WConfig(boolean notificationEnabled, boolean keepScreenOnEnabled, int brightness, int ledMode)
 	{
-		this.soundEnabled = soundEnabled;
-		this.keySoundEnabled = keySoundEnabled;
+		this.notificationEnabled = notificationEnabled;
+		this.keepScreenOnEnabled = keepScreenOnEnabled;
 		this.brightness = brightness;
 		this.ledMode = ledMode;
 	}
@@ -100,24 +100,24 @@ public final class WConfig
 		this.brightness = brightness;
 	}
 
-	public final boolean isSoundEnabled()
+	public final boolean isNotificationEnabled()
 	{
-		return soundEnabled;
+		return notificationEnabled;
 	}
 
-	public final void setSoundEnabled(boolean soundEnabled)
+	public final void setNotificationEnabled(boolean notificationEnabled)
 	{
-		this.soundEnabled = soundEnabled;
+		this.notificationEnabled = notificationEnabled;
 	}
 
-	public final boolean isKeySoundEnabled()
+	public final boolean isKeepScreenOnEnabled()
 	{
-		return keySoundEnabled;
+		return keepScreenOnEnabled;
 	}
 
-	public final void setKeySoundEnabled(boolean keySoundEnabled)
+	public final void setKeepScreenOnEnabled(boolean keepScreenOnEnabled)
 	{
-		this.keySoundEnabled = keySoundEnabled;
+		this.keepScreenOnEnabled = keepScreenOnEnabled;
 	}
 
 	public final boolean isVibrateEnabled()

@@ -112,10 +112,10 @@ public class APIReceiver extends BroadcastReceiver {
                                 applyStrobe(context, mode, stateList, vibrate, notification, notificationText, screenOn, timeout, repeat, exsff);
                             } else {
                                 mode.turnOffIfNotOn(context);
-                                if (StrobeController.hasFlashBit(stateFlag))
+                                if (StrobeController.hasColorBit(stateFlag))
                                     startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, ctx, exsff);
                             }
-                        } else if (StrobeController.hasFlashBit(stateFlag)) {
+                        } else if (StrobeController.hasColorBit(stateFlag)) {
                             startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, ctx, exsff);
                         } else {
                             mode = FlashMode.getInstance();

@@ -64,8 +64,8 @@ public class WidgetProvider extends AppWidgetProvider
 		editor.putString(key(wId, "k"), config.getActionKey());
 		editor.putString(key(wId, "l"), config.getActionLabel());
 		editor.putInt(key(wId, "b"), config.getBrightness());
-		editor.putBoolean(key(wId, "s"), config.isSoundEnabled());
-		editor.putBoolean(key(wId, "ks"), config.isKeySoundEnabled());
+		editor.putBoolean(key(wId, "s"), config.isNotificationEnabled());
+		editor.putBoolean(key(wId, "ks"), config.isKeepScreenOnEnabled());
 		editor.putBoolean(key(wId, "v"), config.isVibrateEnabled());
 		editor.apply();
 	}
@@ -119,8 +119,8 @@ public class WidgetProvider extends AppWidgetProvider
 			// "screenon".
 			i = ConfigIntentTask.createIntent(context, "toggle");
 			i.putExtra("brightness", config.getBrightness());
-			i.putExtra("notification", config.isSoundEnabled());
-			i.putExtra("screenon", config.isKeySoundEnabled());
+			i.putExtra("notification", config.isNotificationEnabled());
+			i.putExtra("screenon", config.isKeepScreenOnEnabled());
 		}
 		else
 		{

@@ -16,7 +16,7 @@ final class SettingsMessageHandler implements MessageListener {
 	}
 
 	@Override
-	public final void onMessage(final Message msg, final int what) {
+	public final void onMessage(final Message msg, final int id) {
 		BaseFlashlightView.handleTimerMessage(settings, msg);
 	}
 

@@ -386,7 +386,7 @@ public final class ViewDatabase implements MessageListener  {
 	}
 
 	@Override
-	public final void onMessage(Message msg, int what) {
+	public final void onMessage(Message msg, int id) {
 		if (entries == null) return;
 		
 		Object[] params = (Object[]) msg.obj;

@@ -57,26 +57,26 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   private LinearLayout buttonBar;
   private Button saveButton;
   private Button moreButton;
-  private TimerHandler handler3;
+  private TimerHandler retryHandler;
   
   WConfig config;
   
   private boolean previewToggled;
   
-  private static final int ID_CONTAINER = 7132453;
+  private static final int ID_PREVIEW = 7132453;
   private static final int ID_SCROLLVIEW = 7132454;
   private static final int ID_BTNOK = 7132455;
   private static final int ID_BTNMORE = 7132456;
-  private static final int ID_SOUNDC = 7132457;
+  private static final int ID_NOTIFICATIONC = 7132457;
   private static final int ID_VIBC = 7132458;
-  private static final int ID_KEYSOUNDC = 7132459;
+  private static final int ID_KEEPSCREENONC = 7132459;
   private static final int ID_SM = 71324531;
   private static final int ID_BTNS = 71324532;
   
-  private int soundRowId = -1;
+  private int notificationRowId = -1;
   private int brightnessRowId = -1;
   private int actionRowId = -1;
-  private int keySoundRowId = -1;
+  private int keepScreenOnRowId = -1;
   private int savedLedMode = -1;
 
   public WidgetConfiguration(OverlayHost controller)
@@ -88,8 +88,8 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
   /**
    * Returns the action spinner position matching the stored action, or 0 when the action is 0 or
-   * less or nothing matches. When it finds a match, it also enables the sound and brightness rows
-   * for the "light" entry and disables them for a custom entry.
+   * less or nothing matches. When it finds a match, it also enables the notification, keep-screen-on
+   * and brightness rows for the "light" entry and disables them for a custom entry.
    */
   private int findSelectedIndex(ArrayAdapter<?> sa)
   {
@@ -271,7 +271,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     for (int i = 0; i < iMax; i++)
     {      
-      if (color == ((OrientationOption)a.getItem(i)).value)
+      if (color == a.getItem(i).value)
       {
         index = i;
         break;
@@ -283,16 +283,16 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   
   
   /**
-   * Builds the action list. The "light" entry comes first only when sp is true. After it come
-   * entries of kind 2 that are not hidden, in data-manager order.
+   * Builds the action list. The "light" entry comes first only when includeLight is true. After it
+   * come entries of kind 2 that are not hidden, in data-manager order.
    */
-  private ArrayAdapter<KeyOption> buildEntryAdapter(boolean sp)
+  private ArrayAdapter<KeyOption> buildEntryAdapter(boolean includeLight)
   {
     Context context = getContext();
     ArrayAdapter<KeyOption> a = new ArrayAdapter<KeyOption>(context, android.R.layout.simple_spinner_item);
     a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     
-    if (sp)
+    if (includeLight)
       a.add(new KeyOption("light", context.getString(R.string.wc_fl)));
     
     ArrayList<DataEntry> lst = (ArrayList<DataEntry>)controller.getViewManager().getEntries();
@@ -326,13 +326,13 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   {
     final DisplayHelper helper = getUiHelper();
     
-    boolean landscape = isLargeScreen() || isLegacyDevice() || ScreenHelper.isLargeScreen();
+    boolean fixedWidth = isLargeScreen() || isLegacyDevice() || ScreenHelper.isLargeScreen();
     
     // On large or legacy screens the panel has a fixed width of 372dp and is centered. Elsewhere
     // it fills the width with 10-unit side margins.
-    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(landscape ? ScreenHelper.dp(372) : LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);    
+    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(fixedWidth ? ScreenHelper.dp(372) : LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);    
     
-    if (landscape)
+    if (fixedWidth)
       rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     else
       rlp.leftMargin = rlp.rightMargin = helper.scale(10);
@@ -372,21 +372,21 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     previewLayout.setLayoutParams(rlp);
     
     
-    int topMargin = helper.scale(10);
+    int spacing = helper.scale(10);
     
     rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     
     if (isLargeScreen())
     {
-      // ID_CONTAINER is the preview layout's id. The settings sit beside the preview on large
+      // ID_PREVIEW is the preview layout's id. The settings sit beside the preview on large
       // screens and below it otherwise.
-      rlp.addRule(LayoutHelper.END_OF, ID_CONTAINER);
-      LayoutHelper.setMarginStart(rlp, topMargin);
+      rlp.addRule(LayoutHelper.END_OF, ID_PREVIEW);
+      LayoutHelper.setMarginStart(rlp, spacing);
     }
     else
     {
-      rlp.addRule(RelativeLayout.BELOW, ID_CONTAINER);
-      rlp.topMargin = topMargin;
+      rlp.addRule(RelativeLayout.BELOW, ID_PREVIEW);
+      rlp.topMargin = spacing;
     }
     
     // Anchoring above the button bar keeps the scrolling settings from running under the Save/More
@@ -400,11 +400,11 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
    */
   final void onEnabledChanged(boolean enabled)
   {
-    if (soundRowId >= 0)
-      settingsView.setItemEnabled(soundRowId, enabled);
+    if (notificationRowId >= 0)
+      settingsView.setItemEnabled(notificationRowId, enabled);
     
-    if (keySoundRowId >= 0)
-      settingsView.setItemEnabled(keySoundRowId, enabled);
+    if (keepScreenOnRowId >= 0)
+      settingsView.setItemEnabled(keepScreenOnRowId, enabled);
     
     if (brightnessRowId >= 0)
       settingsView.setItemEnabled(brightnessRowId, enabled);
@@ -417,7 +417,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
    * each retry. onDetach clears pending retries.
    */
   @Override
-  public final void onMessage(Message msg, int obj)
+  public final void onMessage(Message msg, int id)
   {    
     // entries are still loading - try again later
     if (controller.getViewManager().isSyncing())
@@ -426,7 +426,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       retry.what = 0;
       retry.arg1 = msg.arg1;
       
-      handler3.sendMessageDelayed(retry, 100);
+      retryHandler.sendMessageDelayed(retry, 100);
       
       return;
     }
@@ -478,15 +478,15 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     Context context = getContext();
     final DisplayHelper helper = getUiHelper();
     
-    // Defaults to 1 so that, without an LED, the "light" action and the sound rows are left out.
-    int hasColor = 1;
+    // Defaults to 1 so that, without an LED, the "light" action and its option rows are left out.
+    int flashState = 1;
     boolean showBr = false;
     
     if (!LEDLight.createNotificationIntent(context)) //has LED
     {      
       acquireLightMode(2);
 
-      if ((hasColor = FlashMode.getState(context)) == 2)
+      if ((flashState = FlashMode.getState(context)) == 2)
       {
         showBr = FlashMode.getAvailability(context) == 2;
         savedLedMode = FlashMode.getBrightness(context);
@@ -519,15 +519,15 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     //add preview layout (image + border)
     previewLayout = new RelativeLayout(context);
-    previewLayout.setId(ID_CONTAINER);
+    previewLayout.setId(ID_PREVIEW);
     previewLayout.setOnClickListener(this);
     previewLayout.setFocusable(true);
     previewLayout.setBackgroundResource(R.drawable.widget_bg);
-    AccessibilityHelper.setImportantForAccessibility(previewLayout, 2);
+    AccessibilityHelper.setImportantForAccessibility(previewLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     container.addView(previewLayout);
     
     previewImage = new ImageView(context);
-    AccessibilityHelper.setImportantForAccessibility(previewImage, 2);
+    AccessibilityHelper.setImportantForAccessibility(previewImage, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     previewLayout.addView(previewImage);
     
     //add scrollview with settings menu
@@ -546,21 +546,21 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     // While entries are loading the action row gets no adapter and is disabled. onMessage fills it
     // later.
-    boolean awaitModel = controller.getViewManager().isSyncing();
+    boolean awaitEntries = controller.getViewManager().isSyncing();
     
     int index = 0;
     
     ArrayAdapter<KeyOption> aa = null;
     
-    if (!awaitModel)
+    if (!awaitEntries)
     {
-      aa = buildEntryAdapter(hasColor == 2);      
+      aa = buildEntryAdapter(flashState == 2);      
       index = findSelectedIndex(aa);
     }
       
     actionRowId = settingsView.addSpinner(context.getString(R.string.wc_act), null, aa, new ActionSelectionListener(this), index, ScreenHelper.dp(150));
     
-    if (awaitModel)
+    if (awaitEntries)
       settingsView.setItemEnabled(actionRowId, false);
     
     //brightness spinner
@@ -569,14 +569,14 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     //_end br spinner
     
     
-    if (hasColor == 2)
+    if (flashState == 2)
     {      
       // These view ids are what onCheckedChanged switches on.
-      soundRowId = settingsView.addToggle(context.getString(R.string.set_sn), null, this, true, config.isSoundEnabled());       
-      settingsView.setRowViewId(soundRowId, ID_SOUNDC);
+      notificationRowId = settingsView.addToggle(context.getString(R.string.set_sn), null, this, true, config.isNotificationEnabled());       
+      settingsView.setRowViewId(notificationRowId, ID_NOTIFICATIONC);
       
-      keySoundRowId = settingsView.addToggle(context.getString(R.string.set_ks), null, this, true, config.isKeySoundEnabled());       
-      settingsView.setRowViewId(keySoundRowId, ID_KEYSOUNDC);
+      keepScreenOnRowId = settingsView.addToggle(context.getString(R.string.set_ks), null, this, true, config.isKeepScreenOnEnabled());       
+      settingsView.setRowViewId(keepScreenOnRowId, ID_KEEPSCREENONC);
     }
     
     
@@ -635,18 +635,18 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     createContainer();    
     
-    // handler3 exists only when loading was pending, hence the null check in onDetach.
-    if (awaitModel)
+    // retryHandler exists only when loading was pending, hence the null check in onDetach.
+    if (awaitEntries)
     {
-      handler3 = new TimerHandler(this); 
+      retryHandler = new TimerHandler(this); 
       
       Message msg = Message.obtain();     
       msg.what = 0;
-      // 1 tells onMessage to include the "light" entry, matching the hasColor == 2 condition used
+      // 1 tells onMessage to include the "light" entry, matching the flashState == 2 condition used
       // for the initial adapter.
-      msg.arg1 = hasColor == 2 ? 1 : 0;
+      msg.arg1 = flashState == 2 ? 1 : 0;
       
-      handler3.sendMessageDelayed(msg, 100);
+      retryHandler.sendMessageDelayed(msg, 100);
     }
       
     return false;
@@ -658,8 +658,8 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     if (isInitialized())
     {
       // Pending retries must go, or onMessage would touch a destroyed settings menu.
-      if (handler3 != null)
-        handler3.removeMessages(0);
+      if (retryHandler != null)
+        retryHandler.removeMessages(0);
       
       if (previewLayout != null)
         previewLayout.setOnClickListener(null);
@@ -700,12 +700,12 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   {
     switch (buttonView.getId())
     {
-      case ID_SOUNDC :
-        config.setSoundEnabled(isChecked);
+      case ID_NOTIFICATIONC :
+        config.setNotificationEnabled(isChecked);
         break;
         
-      case ID_KEYSOUNDC :
-        config.setKeySoundEnabled(isChecked);
+      case ID_KEEPSCREENONC :
+        config.setKeepScreenOnEnabled(isChecked);
         break;
         
       case ID_VIBC :
@@ -720,7 +720,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   {
     switch (v.getId())
     {
-      case ID_CONTAINER :     //preview layout
+      case ID_PREVIEW :     //preview layout
         // Tapping the preview flips it between its two renderings. Vibration is used as feedback
         // only when enabled in this config.
         previewToggled = !previewToggled;

@@ -182,7 +182,7 @@ public class SparkView extends FadeView implements MessageListener {
     }
 
     @Override
-    public final void onMessage(Message msg, int flags) {
+    public final void onMessage(Message msg, int id) {
         switch (msg.what) {
             case 1:
                 int w = width;
