@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Torch mode. obtain(true) and getInstance share one static instance. keepOn marks that
- * obtain(true) handed it out; without it doOff drops the instance.
+ * obtain(true) handed it out; without it switchOffAndRelease drops the instance.
  */
 public final class FlashMode extends LightMode {
 
@@ -95,7 +95,7 @@ public final class FlashMode extends LightMode {
 	public final void onStop (Context context, boolean userAction) {
 		LightHolder lh = LightManager.getHolder(context, true);
 		if (lh.mode != null && (!lh.mode.isActive() || (lh.mode.needsScreenOn() && DeviceUtils.getManufacturer().equals("RIM") && !ScreenHelper.isScreenOn(context))))
-			doOff(context, userAction);
+			switchOffAndRelease(context, userAction);
 		super.onStop(context, userAction);
 	}
 	
@@ -125,7 +125,7 @@ public final class FlashMode extends LightMode {
 	
 	/**
 	 * Message 1 is the delayed step from scheduleOff. The first flag clears all notifications; the
-	 * second picks doOn over doOff.
+	 * second picks switchOff over switchOffAndRelease.
 	 */
 	static void onMessageFor (FlashMode flashMode, Message msg) {
 		switch (msg.what) {
@@ -133,14 +133,14 @@ public final class FlashMode extends LightMode {
 				flashMode.pendingDelay = 0;
 				Object[] args = (Object[])msg.obj;
 				Context context = (Context)args[0];
-				boolean value1 = ((Boolean)args[1]).booleanValue();
-				boolean value2 = ((Boolean)args[2]).booleanValue();
-				if (value1)
+				boolean clearNotifications = ((Boolean)args[1]).booleanValue();
+				boolean offWithoutRelease = ((Boolean)args[2]).booleanValue();
+				if (clearNotifications)
 					NotificationHelper.clearAll(context);
-				if (value2)
-					flashMode.doOn(context, true);
+				if (offWithoutRelease)
+					flashMode.switchOff(context, true);
 				else
-					flashMode.doOff(context, true);
+					flashMode.switchOffAndRelease(context, true);
 				break;
 		}
 	}
@@ -163,7 +163,7 @@ public final class FlashMode extends LightMode {
 	 * the light fails to come on, state 2 is broadcast and reported, so listeners see on and then
 	 * off.
 	 */
-	private boolean switchOn (Context context, boolean keepNotif, boolean vibrate, String notifText, boolean strobing, boolean checkDelay, int delayMillis, boolean fromTask, boolean forScreen, boolean persist) {
+	private boolean switchOn (Context context, boolean keepNotif, boolean showNotification, String notifText, boolean offWithoutRelease, boolean screenOn, int delayMillis, boolean fromTask, boolean clearNotifications, boolean offWithScreen) {
 		boolean available = false;
 		
 		resetDelay();
@@ -177,9 +177,9 @@ public final class FlashMode extends LightMode {
 			broadcastSwitch(context, fromTask, lh, delayMillis);
 			NotificationData notif;
 			
-			// A notification is built only with vibrate set, and only on pre-Lollipop devices or
+			// A notification is built only with showNotification set, and only on pre-Lollipop devices or
 			// when the LED notification setting is off.
-			if (vibrate && (!BaseFlashlightView.isLollipop() || !BaseFlashlightView.isLedNotificationEnabled(context)))
+			if (showNotification && (!BaseFlashlightView.isLollipop() || !BaseFlashlightView.isLedNotificationEnabled(context)))
 				notif = new NotificationData(
 					context.getPackageName() + ".API",
 					BaseFlashlightView.getNotificationIcon(),
@@ -192,8 +192,8 @@ public final class FlashMode extends LightMode {
 			setState(fromTask ? 3 : 1, 0, null, false);
 			
 			OverlayHost ui = getUi();
-			// The focus layout is passed only when a UI is attached and strobing is set.
-			if (ui != null && strobing)
+			// The focus layout is passed only when a UI is attached and offWithoutRelease is set.
+			if (ui != null && offWithoutRelease)
 				lh.mode.activate(context, ui.getFocusLayout());
 			else
 				lh.mode.activate(context, null);
@@ -201,7 +201,7 @@ public final class FlashMode extends LightMode {
 			String txt = context.getString(R.string.bl_on);
 			showMessage(context, lh.mode.isSupported() ? txt + ". " + label(context, lh) : txt);
 			
-			lh.mode.show(context, keepNotif, notif, checkDelay);
+			lh.mode.show(context, keepNotif, notif, screenOn);
 			// A task (records or keys) starts dark: only its steps light the torch.
 			if (fromTask)
 				lh.mode.onStop(context);
@@ -209,8 +209,8 @@ public final class FlashMode extends LightMode {
 			
 			// The off timer and screen-off receiver are set up only once the light is actually on.
 			if (available) {
-				scheduleOff(context, delayMillis, forScreen, strobing);
-				setScreenOffListener(context, persist);
+				scheduleOff(context, delayMillis, clearNotifications, offWithoutRelease);
+				setScreenOffListener(context, offWithScreen);
 			} else {
 				broadcastState(context, lh.mode.getLevel());
 				updateWidgetAsync(context, false, lh.mode.getLevel());
@@ -221,23 +221,23 @@ public final class FlashMode extends LightMode {
 		return available;
 	}
 	
-	public final void startOn (Context context, ArrayList strobeTask, boolean strobing, String notifText, boolean vibrate, boolean timeLimited, int delayMillis) {
-		startOnWithTask(context, strobeTask, true, strobing, notifText, vibrate, timeLimited, delayMillis, false, false);
+	public final void startOn (Context context, ArrayList strobeTask, boolean showNotification, String notifText, boolean screenOn, boolean repeat, int delayMillis) {
+		startOnWithTask(context, strobeTask, true, showNotification, notifText, screenOn, repeat, delayMillis, false, false);
 	}
 	
-	public final void startOnWithTask (Context context, ArrayList strobeTask, boolean notOnScreen, boolean strobing, String notifText, boolean vibrate, boolean isBeat, int delayMillis, boolean scheduleLate, boolean keepTorch) {
-		boolean available = switchOn(context, false, strobing, notifText, notOnScreen, vibrate, delayMillis, true, scheduleLate, keepTorch);
+	public final void startOnWithTask (Context context, ArrayList strobeTask, boolean offWithoutRelease, boolean showNotification, String notifText, boolean screenOn, boolean repeat, int delayMillis, boolean releaseAtEnd, boolean offWithScreen) {
+		boolean available = switchOn(context, false, showNotification, notifText, offWithoutRelease, screenOn, delayMillis, true, releaseAtEnd, offWithScreen);
 		// The strobe controller starts only if the light came on.
 		if (strobeTask != null && available)
-			task = new StrobeController(context, strobeTask, this, isBeat, notOnScreen, scheduleLate, null);
+			task = new StrobeController(context, strobeTask, this, repeat, offWithoutRelease, releaseAtEnd, null);
 	}
 	
-	public final boolean switchOnDefault (Context context, boolean keepNotif, boolean vibrate, String notifText, boolean timeLimited, int delayMillis) {
-		return switchOnWithOptions(context, keepNotif, vibrate, notifText, true, timeLimited, delayMillis, false, false);
+	public final boolean switchOnDefault (Context context, boolean keepNotif, boolean showNotification, String notifText, boolean screenOn, int delayMillis) {
+		return switchOnWithOptions(context, keepNotif, showNotification, notifText, true, screenOn, delayMillis, false, false);
 	}
 
-	public final boolean switchOnWithOptions (Context context, boolean vibrate, boolean keepNotif, String notifText, boolean strobing, boolean checkDelay, int delayMillis, boolean scheduleLate, boolean keepTorch) {
-		return switchOn(context, vibrate, keepNotif, notifText, strobing, checkDelay, delayMillis, false, scheduleLate, keepTorch);
+	public final boolean switchOnWithOptions (Context context, boolean keepNotif, boolean showNotification, String notifText, boolean offWithoutRelease, boolean screenOn, int delayMillis, boolean clearNotifications, boolean offWithScreen) {
+		return switchOn(context, keepNotif, showNotification, notifText, offWithoutRelease, screenOn, delayMillis, false, clearNotifications, offWithScreen);
 	} 
 	
 	/**
@@ -245,14 +245,14 @@ public final class FlashMode extends LightMode {
 	 * light is off. For example, 30000 fires after 30 s on the main looper, and pendingDelay holds
 	 * 30000 until then.
 	 */
-	public final void scheduleOff (Context context, int delayMillis, boolean keepScreenOnFlash, boolean keepScreenOnDelay) {
+	public final void scheduleOff (Context context, int delayMillis, boolean clearNotifications, boolean offWithoutRelease) {
 		resetDelay();
 		if (delayMillis > 0 && isOn(context)) {
 			if (delayHandler == null) {
 				callback = new CallbackHandler(this);
 				delayHandler = new TimerHandler(Looper.getMainLooper(), callback);
 			}
-			Object[] args = { context, Boolean.valueOf(keepScreenOnFlash), Boolean.valueOf(keepScreenOnDelay) };
+			Object[] args = { context, Boolean.valueOf(clearNotifications), Boolean.valueOf(offWithoutRelease) };
 			delayHandler.sendMessageDelayed(Message.obtain(null, 1, args), delayMillis);
 			pendingDelay = delayMillis;
 		}
@@ -263,7 +263,7 @@ public final class FlashMode extends LightMode {
 	 * state 2 before turnOff. The light's mode is released only when this FlashMode is not
 	 * started.
 	 */
-	final void doOn (Context context, boolean notifyWidget) {
+	final void switchOff (Context context, boolean notifyWidget) {
 		resetDelay();
 		LightHolder lh = LightManager.getHolder(context, true);
 		releaseTask();
@@ -294,11 +294,11 @@ public final class FlashMode extends LightMode {
 	 * After skipNextOff, the next call does nothing once. Otherwise it switches off, releases the
 	 * light's mode and drops the shared instance unless keepOn is set.
 	 */
-	final void doOff (Context context, boolean notifyWidget) {
+	final void switchOffAndRelease (Context context, boolean notifyWidget) {
 		if (skipOff)
 			skipOff = false;
 		else {
-			doOn(context, notifyWidget);
+			switchOff(context, notifyWidget);
 			LightHolder lh = LightManager.getHolder(context, true);
 			if (lh.mode != null)
 				lh.mode.release(context, notifyWidget);
@@ -312,9 +312,9 @@ public final class FlashMode extends LightMode {
 	
 	@Override
 	public final void release (Context context, boolean userAction) {
-		// keepOn is cleared first so doOff also drops the shared instance.
+		// keepOn is cleared first so switchOffAndRelease also drops the shared instance.
 		keepOn = false;
-		doOff(context, userAction);
+		switchOffAndRelease(context, userAction);
 		super.release(context, userAction);
 	}
 	
@@ -342,8 +342,8 @@ public final class FlashMode extends LightMode {
 		}
 	}
 	
-	public final void turnOnNow (Context context) {
-		doOn(context, true);
+	public final void switchOffNow (Context context) {
+		switchOff(context, true);
 	}
 
 	public final boolean isTaskRunning () {
@@ -351,12 +351,12 @@ public final class FlashMode extends LightMode {
 	}
 	
 	public final void turnOffNow (Context context) {
-		doOff(context, true);
+		switchOffAndRelease(context, true);
 	}
 	
 	public final void turnOffIfNotOn (Context context) {
 		if (!isOn(context))
-			doOff(context, true);
+			switchOffAndRelease(context, true);
 	}
 
 	public static boolean isOn (Context context) {

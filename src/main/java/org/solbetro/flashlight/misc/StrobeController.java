@@ -149,7 +149,7 @@ public final class StrobeController implements MessageListener
 			if (releaseOnStop)
 				Releaser.release(context);
 			if (useAlternate)
-				flashControl.turnOnNow(context);
+				flashControl.switchOffNow(context);
 			else
 				flashControl.turnOffNow(context);
 			}

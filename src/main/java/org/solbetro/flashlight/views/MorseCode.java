@@ -638,7 +638,7 @@ public class MorseCode extends BaseFlashlightView {
             // it is already on.
             this.restoreState();
          }
-         this.resetPanel().turnOnNow(context);
+         this.resetPanel().switchOffNow(context);
       }
    }
 
@@ -842,7 +842,7 @@ public class MorseCode extends BaseFlashlightView {
          Context context = this.getContext();
          FlashMode flashMode = this.resetPanel();
          if (FlashMode.isOn(context)) {
-            flashMode.turnOnNow(context);
+            flashMode.switchOffNow(context);
          }
 
          View blockerView = createBlockerView(context);

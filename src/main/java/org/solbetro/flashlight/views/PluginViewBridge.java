@@ -233,7 +233,7 @@ class PluginViewBridge
 			FlashMode.stopMode(context);
 			break;
 		case 42:
-			((FlashMode) getCachedLight(2)).turnOnNow(context);
+			((FlashMode) getCachedLight(2)).switchOffNow(context);
 			break;
 		case 43:
 			((FlashMode) getCachedLight(2)).turnOffNow(context);

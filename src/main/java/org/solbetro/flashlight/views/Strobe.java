@@ -186,7 +186,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
             // flash ends up null and the controller drives the screen alone.
             if (org.solbetro.flashlight.brightness.FlashMode.getTorchState(context) == 2)
             {
-                if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) flash.turnOnNow(context);
+                if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) flash.switchOffNow(context);
                 // Set before starting so the event-3 handler in onPluginEvent ignores the next
                 // event instead of stopping this run.
                 flashEnabled = true;
@@ -195,7 +195,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
             }
             else 
             {
-                if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) flash.turnOnNow(context);
+                if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) flash.switchOffNow(context);
                 flash = null;
             }
         }
@@ -421,7 +421,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         {
             org.solbetro.flashlight.brightness.FlashMode flash = (org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2);
             // A torch task from outside, which APIReceiver started as it closed this view, keeps the torch.
-            if (!flash.isTaskRunning()) flash.turnOnNow(getContext());
+            if (!flash.isTaskRunning()) flash.switchOffNow(getContext());
         }
         super.onHide(onDetach);
     }

@@ -214,7 +214,7 @@ public class StrobeLight extends BaseFlashlightView
             if (org.solbetro.flashlight.brightness.FlashMode.isOn(context))
             {
                 updateScreenState();
-                getFlashMode().turnOnNow(context);
+                getFlashMode().switchOffNow(context);
             }
         }
     }
@@ -440,7 +440,7 @@ public class StrobeLight extends BaseFlashlightView
         settingsLayout.addView(offBar);
         
         org.solbetro.flashlight.brightness.FlashMode mode = getFlashMode();
-        if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) mode.turnOnNow(context);
+        if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) mode.switchOffNow(context);
         
         RelativeLayout buttonLayout = new RelativeLayout(context);
         // The button row takes whatever height the panel leaves under the background, scaled 240
