@@ -107,7 +107,7 @@ public class BaseActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
-		return viewManager.togglePlayback( );
+		return viewManager.togglePanel( );
 	}
 	
 	@Override

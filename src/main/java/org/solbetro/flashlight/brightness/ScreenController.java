@@ -49,7 +49,7 @@ public final class ScreenController extends LightMode implements BrightnessContr
             if (window == null) {
                 if (brightness == -1)
                     return;
-                window = getUi().getWindow2();
+                window = getUi().getActivityWindow();
             }
             
             this.brightness = brightness;
@@ -157,7 +157,7 @@ public final class ScreenController extends LightMode implements BrightnessContr
             
             // allowScreenOff relies on window being set whenever keepScreenOn is true.
             if (window == null)
-                window = getUi().getWindow2();
+                window = getUi().getActivityWindow();
             
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -13,12 +13,12 @@ public class ChildNodeAccessibilityDelegate extends View.AccessibilityDelegate {
         View buttonView = ((OverlayHost)view).getTorchButton();
         if (buttonView != null) {
             info.addChild(buttonView);
-            // Set to NO (2) while the base class fills the node, then restored to AUTO (0).
-            buttonView.setImportantForAccessibility(2);
+            // Set to NO while the base class fills the node, then restored to AUTO.
+            buttonView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         super.onInitializeAccessibilityNodeInfo(view, info);
         if (buttonView != null) {
-            buttonView.setImportantForAccessibility(0);
+            buttonView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
     }
 }

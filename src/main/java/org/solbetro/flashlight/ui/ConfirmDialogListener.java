@@ -12,9 +12,8 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; only that button opens the store page, and
-            // every other button does nothing.
-            case -1:
+            // Only the positive button opens the store page; every other button does nothing.
+            case DialogInterface.BUTTON_POSITIVE:
                 OverlayHost.openTracker(this.owner);
                 return;
             default:

@@ -1,6 +1,7 @@
 package org.solbetro.flashlight.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -22,14 +23,14 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
     private boolean pendingStart;
     private boolean pendingSwap;
 
-    public FadeViewManager(Activity activity, boolean flag) {
-        super(activity, flag);
+    public FadeViewManager(Activity activity, boolean primary) {
+        super(activity, primary);
     }
 
     /**
      * Calls isAdReady now if resumed, otherwise defers it to resume().
      */
-    private void addKeepScreenOn() {
+    private void showAdWhenResumed() {
         if (this.isResumed()) {
             this.isAdReady();
         } else {
@@ -40,7 +41,7 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
     /**
      * Starts the fade-out half; the ad position is reset only when ads were paused for a load.
      */
-    private void addTurnScreenOn() {
+    private void startFadeOut() {
         if (this.pendingSwap) {
             this.setAdPosition(0);
         }
@@ -57,14 +58,14 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
     @Override
     public final void onAdLoaded() {
         super.onAdLoaded();
-        this.addKeepScreenOn();
+        this.showAdWhenResumed();
     }
 
     @Override
     public final void onAdFailed() {
         super.onAdFailed();
         this.removeProgress();
-        this.addTurnScreenOn();
+        this.startFadeOut();
     }
 
     @Override
@@ -76,7 +77,7 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
     @Override
     public final void onAdClosed() {
         super.onAdClosed();
-        this.addTurnScreenOn();
+        this.startFadeOut();
     }
 
     @Override
@@ -84,8 +85,8 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
         super.initialize();
         this.backdrop = new View(this.getContext());
         // Opaque black, filling the parent, and hidden until a swap adds and animates it.
-        this.backdrop.setBackgroundColor(-16777216);
-        this.backdrop.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.backdrop.setBackgroundColor(Color.BLACK);
+        this.backdrop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.backdrop.setVisibility(View.INVISIBLE);
     }
 
@@ -104,17 +105,17 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
             if (this.incoming.isDismissible() && interstitial != null && interstitial.isEnabled()) {
                 boolean showing = interstitial.isLoaded();
                 if (showing) {
-                    this.addKeepScreenOn();
+                    this.showAdWhenResumed();
                 } else {
                     // Not loaded yet: shows progress, pauses ads, and flags the position reset for
-                    // addTurnScreenOn.
+                    // startFadeOut.
                     this.showProgress((RelativeLayout) null);
                     this.pauseAds();
                     this.pendingSwap = true;
                     interstitial.load();
                 }
             } else {
-                this.addTurnScreenOn();
+                this.startFadeOut();
             }
         } else {
             // Fields are cleared so the next swap starts without stale views.
@@ -145,9 +146,9 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
     }
 
     @Override
-    protected final void swapViews(RelativeLayout relativeLayout, BaseFlashlightView newView, BaseFlashlightView oldView, int transition, int data, String text, Object state) {
+    protected final void swapViews(RelativeLayout relativeLayout, BaseFlashlightView newView, BaseFlashlightView oldView, int transition, int actionType, String parentName, Object state) {
         if (oldView == null || transition == 0) {
-            super.swapViews(relativeLayout, newView, oldView, transition, data, text, state);
+            super.swapViews(relativeLayout, newView, oldView, transition, actionType, parentName, state);
         } else {
             this.incoming = newView;
             this.outgoing = oldView;
@@ -157,7 +158,7 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
             // hidden and the old view sits in front.
             this.incoming.setVisibility(View.INVISIBLE);
             oldView.bringToFront();
-            configureView(newView, oldView, data, text, state);
+            configureView(newView, oldView, actionType, parentName, state);
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
             animation.setDuration(200L);
             animation.setAnimationListener(this);

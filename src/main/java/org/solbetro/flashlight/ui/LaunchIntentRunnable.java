@@ -1,6 +1,7 @@
 package org.solbetro.flashlight.ui;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class LaunchIntentRunnable implements Runnable {
     final Intent intent;
@@ -16,7 +17,7 @@ final class LaunchIntentRunnable implements Runnable {
         // Does nothing once the host is no longer resumed.
         if (this.owner.resumed) {
             boolean secure = this.owner.isKeyguardSecure();
-            this.owner.getWindow2().addFlags(4194304);
+            this.owner.getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             // With a secure keyguard the start waits for the user-present broadcast; otherwise it
             // is posted to run after the flag is added.
             if (secure) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -168,12 +169,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 	private void addShowWhenLocked() {
 		pendingShowWhenLocked = false;
-		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private void addTurnScreenOn() {
 		pendingTurnScreenOn = false;
-		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 
 	private void showAd() {
@@ -223,12 +224,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return new DismissDialogListener(this);
 	}
 
-	private void enableTorchButton() {
+	private void expandTorchButton() {
 		if (!torchButton.isExpanded())
 			torchButton.setExpanded(true);
 	}
 
-	private void disableTorchButton() {
+	private void collapseTorchButton() {
 		if (torchButton.isExpanded())
 			torchButton.setExpanded(false);
 	}
@@ -300,11 +301,11 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			finishPending = false;
 			destroy();
 
-			getWindow2().clearFlags(
+			getActivityWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 			if (DeviceUtils.getSdkVersion() >= 19)
-				getWindow2().addFlags(
+				getActivityWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			((Activity) getContext()).finish();
@@ -386,8 +387,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 	}
 
-	private boolean loadView(String className, int transitionDuration, boolean openExit,
-			int actionType, String refName, Object data, Intent i) {
+	private boolean loadView(String className, int transition, boolean openExit,
+			int actionType, String parentName, Object data, Intent i) {
 		boolean loaded = false;
 		int loadContext = 1;
 		BaseFlashlightView pv = null;
@@ -435,7 +436,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 
 		if (pv != null)
-			loaded = changeView(pv, transitionDuration, loadContext, refName, data);
+			loaded = changeView(pv, transition, loadContext, parentName, data);
 
 		return loaded;
 	}
@@ -873,13 +874,13 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 	protected void swapViews(final RelativeLayout container,
 			BaseFlashlightView pv, BaseFlashlightView prevView, int transition,
-			int transitionDuration, String className, Object modeData) {
+			int actionType, String parentName, Object modeData) {
 		if (prevView != null)
 			container.removeView(prevView);
 
 		container.addView(pv);
 
-		configureView(pv, prevView, transitionDuration, className, modeData);
+		configureView(pv, prevView, actionType, parentName, modeData);
 		onViewSwapped(pv, prevView);
 	}
 
@@ -897,12 +898,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	protected final void configureView(BaseFlashlightView pv,
-			BaseFlashlightView prevView, int transitionDuration,
-			String className, Object handle) {
+			BaseFlashlightView prevView, int actionType,
+			String parentName, Object handle) {
 		if (!pv.isInitialized()) {
-			pv.setParent(className, handle);
+			pv.setParent(parentName, handle);
 
-			pv.setTabIndex(transitionDuration);
+			pv.setTabIndex(actionType);
 			boolean canUseCache = pv.attachContent(pv.getContentLayout(true));
 
 			if (!canUseCache)
@@ -913,7 +914,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		stopModule(0);
 
 		if (prevView != null && prevView instanceof LightSources)
-			disableTorchButton();
+			collapseTorchButton();
 	}
 
 	// SETUP:
@@ -1020,29 +1021,29 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return false;
 	}
 
-	public final boolean openView(String className, int transition, String refName,
+	public final boolean openView(String className, int transition, String parentName,
 			Object data) {
-		return loadView(className, transition, false, 1, refName, data, null);
+		return loadView(className, transition, false, 1, parentName, data, null);
 	}
 
-	public final boolean showOverlay(BaseFlashlightView pv, int transitionDuration) {
+	public final boolean showOverlay(BaseFlashlightView pv, int transition) {
 		boolean changed = false;
 
 		if (!transitioning && secondaryView == null) {
 			if (primaryView == null) {
-				changed = changeView(pv, transitionDuration, 1, null, null);
+				changed = changeView(pv, transition, 1, null, null);
 
 				if (changed)
-					enableTorchButton();
+					expandTorchButton();
 			} else {
 				// Setting the secondary before changeView makes changeView keep the old primary as
 				// the view under the overlay; it is cleared again if the change fails.
 				secondaryView = primaryView;
 
-				changed = changeView(pv, transitionDuration, 1, null, null);
+				changed = changeView(pv, transition, 1, null, null);
 
 				if (changed)
-					enableTorchButton();
+					expandTorchButton();
 				else
 					secondaryView = null;
 			}
@@ -1051,8 +1052,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return changed;
 	}
 
-	public final boolean changeView(BaseFlashlightView pv, int transitionDuration,
-			int actionType, String className, Object data) {
+	public final boolean changeView(BaseFlashlightView pv, int transition,
+			int actionType, String parentName, Object data) {
 		boolean success = false;
 
 		// do not allow re-adding same plugin
@@ -1233,7 +1234,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 					cleanupModules(active);
 
-					swapViews(overlayContainer, pv, ppv, transitionDuration, actionType, className, data);
+					swapViews(overlayContainer, pv, ppv, transition, actionType, parentName, data);
 					success = true;
 				}
 			}
@@ -1308,9 +1309,9 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 	}
 
-	public final void setTorchVisible(boolean hideTorchButton) {
+	public final void setTorchHidden(boolean hidden) {
 		if (torchButton != null) {
-			if (hideTorchButton)
+			if (hidden)
 				torchButton.setVisibility(View.INVISIBLE);
 			else
 				torchButton.show();
@@ -1344,7 +1345,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		boolean needsTrigger = false;
 
 		if (DeviceUtils.getSdkVersion() >= 16 && isKeyguardLocked()) {
-			getWindow2().clearFlags(
+			getActivityWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 							| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
@@ -1371,13 +1372,13 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		if (!transitioning && !busy) {
 			if (secondaryView != null) {
 				if (mode) {
-					disableTorchButton();
+					collapseTorchButton();
 					busy = true;
 					torchButton.post(new ShowSecondaryRunnable(this));
 				} else
 					changeView(secondaryView, 2, 1, null, null);
 			} else {
-				enableTorchButton();
+				expandTorchButton();
 				busy = true;
 				torchButton.post(new LightSourcesRunnable(this));
 			}
@@ -1408,7 +1409,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		ScreenHelper.applyFullscreen(activity);
 
 		Window window = ((Activity) getContext()).getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setFormat(PixelFormat.RGBA_8888);
 
 		if (DeviceUtils.getSdkVersion() < 5) {
@@ -1449,7 +1450,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 
 		overlayContainer = new RelativeLayout(activity);
-		LayoutParams containerParams = new LayoutParams(-1, -1);
+		LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		overlayContainer.setLayoutParams(containerParams);
 		addView(overlayContainer);
 
@@ -1489,7 +1490,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				try {
 					AccessibilityHelper.setAccessibilityDelegate(this,
 							extraConstructor.newInstance());
-					AccessibilityHelper.setImportantForAccessibility(this, 1);
+					AccessibilityHelper.setImportantForAccessibility(this, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				} catch (Exception e) {
 				}
 			}
@@ -1526,7 +1527,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 				hiddenLayout = new RelativeLayout(activity);
 				RelativeLayout.LayoutParams flayout = new RelativeLayout.LayoutParams(
-						-1, -1);
+						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				hiddenLayout.setLayoutParams(flayout);
 				hiddenLayout.setVisibility(View.GONE);
 
@@ -1615,7 +1616,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return tracker;
 	}
 
-	public final Window getWindow2() {
+	public final Window getActivityWindow() {
 		return ((Activity) getContext()).getWindow();
 	}
 
@@ -1774,7 +1775,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return primary && primaryView != null && primaryView.hasMenuButton();
 	}
 
-	public final boolean togglePlayback() {
+	public final boolean togglePanel() {
 		if (primaryView != null) {
 			if (primaryView.isPanelShown())
 				primaryView.hidePanel();

@@ -21,7 +21,7 @@ final class TransitionListener extends AnimatorListenerAdapter {
         // Finishes now when there is no cover or its progress is gone; otherwise onAdClosed or
         // onAdFailed finishes it later.
         if (this.owner.owner.overlayActive || (this.owner.owner.overlay == null)) {
-            this.owner.owner.finishTransition(this.owner.layout, this.owner.outgoing, this.owner.incoming);
+            this.owner.owner.finishTransition(this.owner.layout, this.owner.newView, this.owner.oldView);
         } else {
             // The overlay stays until the interstitial is done; show it on resume if paused now.
             if (this.owner.owner.overlay != null && !this.owner.owner.isResumed()) {

@@ -20,8 +20,8 @@ public class ViewManagerNew extends OverlayHost {
      */
     RelativeLayout overlay;
     RelativeLayout activeLayout;
-    BaseFlashlightView frontView;
-    BaseFlashlightView backView;
+    BaseFlashlightView newView;
+    BaseFlashlightView oldView;
     /**
      * True from animation start until the end listener runs; while it is set, ad callbacks leave
      * finishing to that listener.
@@ -31,8 +31,8 @@ public class ViewManagerNew extends OverlayHost {
     boolean pendingShow;
     boolean overlayActive;
 
-    public ViewManagerNew(Activity activity, boolean b) {
-        super(activity, b);
+    public ViewManagerNew(Activity activity, boolean primary) {
+        super(activity, primary);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ViewManagerNew extends OverlayHost {
         this.removeProgress();
         if (!this.animating) {
             // A failed load ends the swap at once unless the animation is still running.
-            this.finishTransition(this.activeLayout, this.frontView, this.backView);
+            this.finishTransition(this.activeLayout, this.newView, this.oldView);
         }
     }
 
@@ -70,38 +70,38 @@ public class ViewManagerNew extends OverlayHost {
     @Override
     public final void onAdClosed() {
         super.onAdClosed();
-        this.finishTransition(this.activeLayout, this.frontView, this.backView);
+        this.finishTransition(this.activeLayout, this.newView, this.oldView);
     }
 
     @Override
-    protected final void swapViews(RelativeLayout relativeLayout, BaseFlashlightView baseFlashlightView, BaseFlashlightView baseFlashlightView2, int n, int n2, String s, Object state) {
+    protected final void swapViews(RelativeLayout relativeLayout, BaseFlashlightView newView, BaseFlashlightView oldView, int transition, int actionType, String parentName, Object state) {
         // With no old view or transition 0, the base class swaps instantly.
-        if (baseFlashlightView2 == null || n == 0) {
-            super.swapViews(relativeLayout, baseFlashlightView, baseFlashlightView2, n, n2, s, state);
+        if (oldView == null || transition == 0) {
+            super.swapViews(relativeLayout, newView, oldView, transition, actionType, parentName, state);
             return;
         }
-        final boolean b = n == 1;
-        if (b) {
+        final boolean slideDown = transition == 1;
+        if (slideDown) {
             // Transition 1 adds the new view on top, fully transparent, and fades it in; otherwise
             // it goes in at index 0 beneath the old view.
-            baseFlashlightView.setAlpha(0.0f);
-            relativeLayout.addView(baseFlashlightView);
+            newView.setAlpha(0.0f);
+            relativeLayout.addView(newView);
         }
         else {
-            relativeLayout.addView(baseFlashlightView, 0);
+            relativeLayout.addView(newView, 0);
         }
-        this.configureView(baseFlashlightView, baseFlashlightView2, n2, s, state);
+        this.configureView(newView, oldView, actionType, parentName, state);
         // Posted so the animation starts on a later queue pass, after the view has been added.
-        this.post(new TransitionRunnable(this, baseFlashlightView, baseFlashlightView2, b, relativeLayout));
+        this.post(new TransitionRunnable(this, newView, oldView, slideDown, relativeLayout));
     }
 
     /**
      * Ends a transition from the animation end or an ad callback: restores the removed view's
      * alpha and offset, clears all transition state, then reports the swap.
      */
-    final void finishTransition(RelativeLayout relativeLayout, BaseFlashlightView baseFlashlightView, BaseFlashlightView baseFlashlightView2) {
-        DisplayHelper.releaseLayer(baseFlashlightView);
-        DisplayHelper.releaseLayer(baseFlashlightView2);
+    final void finishTransition(RelativeLayout relativeLayout, BaseFlashlightView newView, BaseFlashlightView oldView) {
+        DisplayHelper.releaseLayer(newView);
+        DisplayHelper.releaseLayer(oldView);
         if (this.overlay != null) {
             this.removeProgress();
             // Must follow removeProgress, which sets overlayActive to true.
@@ -109,12 +109,12 @@ public class ViewManagerNew extends OverlayHost {
             this.removeView(this.overlay);
             this.overlay = null;
         }
-        relativeLayout.removeView(baseFlashlightView2);
-        baseFlashlightView2.setAlpha(1.0f);
-        baseFlashlightView2.setTranslationY(0.0f);
+        relativeLayout.removeView(oldView);
+        oldView.setAlpha(1.0f);
+        oldView.setTranslationY(0.0f);
         this.activeLayout = null;
-        this.frontView = null;
-        this.backView = null;
+        this.newView = null;
+        this.oldView = null;
         this.animating = false;
         this.pendingShow = false;
         // Set when ads were paused for an interstitial load; the position is reset only once.
@@ -122,7 +122,7 @@ public class ViewManagerNew extends OverlayHost {
             this.setAdPosition(0);
             this.pendingHide = false;
         }
-        this.onViewSwapped(baseFlashlightView, baseFlashlightView2);
+        this.onViewSwapped(newView, oldView);
     }
 
     @Override

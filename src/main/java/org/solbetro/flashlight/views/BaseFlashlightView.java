@@ -707,7 +707,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	private void showUi()
 	{
-		controller.setTorchVisible(false);
+		controller.setTorchHidden(false);
 		if (hasMenuButton())
 			getFadingButton().show();
 	}
