@@ -416,7 +416,7 @@ public final class TestKit
 	public static ArrayList<String> stored(MainActivity a)
 	{
 		ArrayList<String> names = new ArrayList<String>();
-		for (Object e : a.getViewManager().getViewManager().getEntries())
+		for (Object e : a.getViewManager().getViewDatabase().getEntries())
 			names.add(((DataEntry) e).getRefName());
 		return names;
 	}

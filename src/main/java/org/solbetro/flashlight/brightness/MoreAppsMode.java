@@ -170,7 +170,7 @@ public final class MoreAppsMode extends LightMode implements MessageListener, Mo
 	public final void onTutorialRequested () {
 		OverlayHost ui = getUi();
 		// Needs an attached OverlayHost, since getUi gives null otherwise.
-		ui.getViewManager().setEntryMarked(ui.getContext(), AdditionalLights.class.getSimpleName(), true);
+		ui.getViewDatabase().setEntryMarked(ui.getContext(), AdditionalLights.class.getSimpleName(), true);
 	}
 	
 	@Override

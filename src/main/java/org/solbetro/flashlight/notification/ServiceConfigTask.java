@@ -31,7 +31,7 @@ final class ServiceConfigTask extends ConfigIntentTask {
     @Override
     protected final void onConfigLoaded(TFConfig config) {
         service.running = true;
-        final boolean ledA = (config.isEnabled() && !LEDLight.createNotificationIntent(service));
+        final boolean ledA = (config.isEnabled() && !LEDLight.isRestricted(service));
         service.ledAvailable = ledA;
         Notification.Builder builder = new Notification.Builder(service);
         builder.setLocalOnly(true);

@@ -351,7 +351,7 @@ public class APIReceiver extends BroadcastReceiver {
     }
 
     private static boolean isLedFree(Context context) {
-        return !LEDLight.createNotificationIntent(context);
+        return !LEDLight.isRestricted(context);
     }
 
     private static void launchMainActivity(Context context) {

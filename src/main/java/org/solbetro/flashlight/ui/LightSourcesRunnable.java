@@ -12,7 +12,6 @@ final class LightSourcesRunnable implements Runnable {
     @Override
     public final void run() {
         OverlayHost.clearBusy(this.owner);
-        org.solbetro.flashlight.ui.db.ViewDatabase database = this.owner.viewManager;
         // Creates a LightSources view and shows it as an overlay with mode 1, after clearing busy.
         org.solbetro.flashlight.views.BaseFlashlightView view = org.solbetro.flashlight.ui.db.ViewDatabase.createView(this.owner, LightSources.class);
         this.owner.showOverlay(view, 1);

@@ -89,7 +89,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 	private boolean landscape;
 
-	ViewDatabase viewManager;
+	ViewDatabase viewDatabase;
 
 	private SparseArray<LightMode> modules;
 
@@ -214,7 +214,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 	final void showDefaultView() {
 		if (primaryView == null) {
-			BaseFlashlightView v = viewManager.findActiveView(this);
+			BaseFlashlightView v = viewDatabase.findActiveView(this);
 			if (v != null)
 				changeView(v, 0, 1, null, null);
 		}
@@ -415,7 +415,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 					pv = ViewDatabase.createView(this, Strobe.class);
 					((Strobe) pv).updateArgs(i != null ? i.getExtras() : null);
 				} else {
-					pv = viewManager.openView(this, className);
+					pv = viewDatabase.openView(this, className);
 				}
 
 				// a missing view requested with context 4 is loaded with context 1
@@ -429,7 +429,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		// openExit requires some view to end up shown, so a missing default is treated as fatal.
 		if (pv == null && openExit) {
 			// try to show a default item
-			pv = viewManager.findActiveView(this);
+			pv = viewDatabase.findActiveView(this);
 
 			if (pv == null)
 			    throw new RuntimeException("No default view");
@@ -456,12 +456,12 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	private void onOverlayRemoved(String pn) {
-		final DataEntry lie = viewManager.findEntry(pn);
+		final DataEntry lie = viewDatabase.findEntry(pn);
 
 		if (lie != null) {
 			Context context = getContext();
-			viewManager.removeEntry(context, lie);
-			viewManager.flushEntries(context);
+			viewDatabase.removeEntry(context, lie);
+			viewDatabase.flushEntries(context);
 		}
 
 		// Without a primary a default is shown. A removed primary is replaced with the default,
@@ -470,13 +470,13 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		if (primaryView == null) {
 			showDefaultView();
 		} else if (primaryView.getViewName().equals(pn)) {
-			BaseFlashlightView v = viewManager
+			BaseFlashlightView v = viewDatabase
 					.findActiveView(this);
 			if (v != null)
 				changeView(v, 1, 1, null, null);
 		} else if (secondaryView != null && secondaryView.getViewName().equals(pn)) {
 			ViewDatabase.refreshView(secondaryView);
-			secondaryView = viewManager.findActiveView(this);
+			secondaryView = viewDatabase.findActiveView(this);
 			replacing = true;
 		}
 
@@ -677,7 +677,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	public final BaseFlashlightView getViewByName(String className) {
-		return viewManager.openView(this, className);
+		return viewDatabase.openView(this, className);
 	}
 
 	@Override
@@ -719,7 +719,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 								.getViewName().equals(pn))
 						&& (secondaryView == null || !secondaryView
 								.getViewName().equals(pn))) {
-					BaseFlashlightView pv = viewManager.openView(this, pn);
+					BaseFlashlightView pv = viewDatabase.openView(this, pn);
 
 					if (pv != null) {
 						int mode1 = pv.getCurrentLayoutMode();
@@ -744,7 +744,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 						&& ((primaryView != null && primaryView
 								.getViewName().equals(pn)) || (secondaryView != null && secondaryView
 								.getViewName().equals(pn)))) {
-					BaseFlashlightView pvv = viewManager.openView(this, pn);
+					BaseFlashlightView pvv = viewDatabase.openView(this, pn);
 					if (pvv != null)
 						changeView(pvv, 1, 1, null, null);
 				}
@@ -1080,7 +1080,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 					String title = null;
 
 					if (errorCode == 1) {
-						viewManager.updateEntryFor(pv);
+						viewDatabase.updateEntryFor(pv);
 
 						if (secondaryView != null && primaryView != null)
 							primaryView.onSetting(null, true);
@@ -1137,7 +1137,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 										createDismissListener());
 								break;
 							case 4:
-								DataEntry lie = viewManager.findEntry(pn);
+								DataEntry lie = viewDatabase.findEntry(pn);
 
 								// While restoring state, or with no stored entry, error 4 shows no
 								// dialog: the overlay is removed and the method returns false.
@@ -1223,7 +1223,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 					BaseFlashlightView ppv = primaryView;
 					primaryView = pv;
 
-					viewManager.updateEntryFor(pv);
+					viewDatabase.updateEntryFor(pv);
 
 					// switching must stay true only around onRefresh, so that
 					// getModule/updateModules calls made by the new view count toward the
@@ -1576,10 +1576,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			showAd();
 		}
 
-		// viewManager is assigned last. destroy() checks it, so destroy does nothing until
+		// viewDatabase is assigned last. destroy() checks it, so destroy does nothing until
 		// initialize has completed.
-		viewManager = ViewDatabase.getInstance(activity);
-		viewManager.syncWithInstalled(this);
+		viewDatabase = ViewDatabase.getInstance(activity);
+		viewDatabase.syncWithInstalled(this);
 	}
 
 	// OTHERS:
@@ -1601,8 +1601,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return scaler;
 	}
 
-	public final ViewDatabase getViewManager() {
-		return viewManager;
+	public final ViewDatabase getViewDatabase() {
+		return viewDatabase;
 	}
 
 	public final ShareManager getTracker() {
@@ -1734,7 +1734,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	public final void destroy() {
-		if (this.viewManager != null) {
+		if (this.viewDatabase != null) {
 			currentInstance = null;
 			sessionId++;
 			finishPending = false;
@@ -1763,7 +1763,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 				scaler = null;
 				ViewDatabase.release();
-				this.viewManager = null;
+				this.viewDatabase = null;
 				hideAd();
 				active = false;
 				removeAllViews();

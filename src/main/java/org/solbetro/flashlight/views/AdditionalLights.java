@@ -26,7 +26,7 @@ public class AdditionalLights extends BaseFlashlightView {
 		super(host);
 	}
 
-	public static boolean createNotificationIntent(Context context) {
+	public static boolean isRestricted(Context context) {
 		return ConfigHelper.isManaged(context) && !ConfigHelper.isEnabled(context, "r_more");
 	}
 

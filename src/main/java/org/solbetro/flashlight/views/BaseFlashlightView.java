@@ -1544,7 +1544,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	public final boolean isViewEnabled()
 	{
-		return controller.getViewManager().setEntryMarked(getContext(), getViewName(), false);
+		return controller.getViewDatabase().setEntryMarked(getContext(), getViewName(), false);
 	}
 
 	public LightMode acquireLightMode(int state)

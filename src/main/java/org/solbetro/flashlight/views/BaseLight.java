@@ -72,7 +72,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 			editor.putBoolean("timer", enabled);
 			PackageUtils.save(editor);
 			light.controls.rebuild(light.getUiHelper(), light.controls.hasBattery(), 
-					light.controls.hasBluetooth(), enabled, true);
+					light.controls.hasTemperature(), enabled, true);
 			if (!enabled) {
 				light.releaseTimer();
 			}
@@ -117,7 +117,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 			PackageUtils.save(editor);
 			// After the rebuild the remaining time is applied again, so a live countdown stays on
 			// the rebuilt panel. Plugin 1 is requested only when enabling, but updated either way.
-			light.controls.rebuild(light.getUiHelper(), enabled, light.controls.hasBluetooth(), 
+			light.controls.rebuild(light.getUiHelper(), enabled, light.controls.hasTemperature(), 
 					light.controls.hasTimer(), true);
 			if (light.timerTask != null) {
 				light.controls.setTimerValue(light.timerTask.getRemaining(), true);

@@ -70,7 +70,7 @@ public class LEDLight extends BaseLight {
 		}
 	}
 	
-	public static boolean createNotificationIntent(Context ctx) {
+	public static boolean isRestricted(Context ctx) {
 		return ConfigHelper.isManaged(ctx)&&!ConfigHelper.isEnabled(ctx, "r_led");
 	}
 

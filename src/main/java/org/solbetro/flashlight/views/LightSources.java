@@ -87,10 +87,10 @@ public class LightSources extends BaseFlashlightView {
   private int getLightFlags() {
 
     Context ctx = getContext();
-    // Bit 1 is set when LEDLight reports a notification intent and bit 2 when AdditionalLights
-    // does, so both give 3. onModeChanged rebuilds only when this sum changes.
-    return (LEDLight.createNotificationIntent(ctx) ? 1 : 0) +
-      (AdditionalLights.createNotificationIntent(ctx) ? 2 : 0);
+    // Bit 1 is set when LEDLight is restricted and bit 2 when AdditionalLights
+    // is, so both give 3. onModeChanged rebuilds only when this sum changes.
+    return (LEDLight.isRestricted(ctx) ? 1 : 0) +
+      (AdditionalLights.isRestricted(ctx) ? 2 : 0);
   }
   
   private void rebuildButtons(RelativeLayout view) {
@@ -99,7 +99,7 @@ public class LightSources extends BaseFlashlightView {
     buttons = new ArrayList<LightSourceButton>();
 
     DisplayHelper uiHelper = getUiHelper();
-    ArrayList entries = controller.getViewManager().getEntries();
+    ArrayList entries = controller.getViewDatabase().getEntries();
     int idx = 0;
 
     buttonSpacing = uiHelper.scale(10);
@@ -115,7 +115,7 @@ public class LightSources extends BaseFlashlightView {
         
         DataEntry e = (DataEntry)item;
         if (e.getAvailability() == 1) continue;
-        if (e.isLocalEnabled(ctx)) continue;
+        if (e.isLocalRestricted(ctx)) continue;
         
         // The accessibility constructor is looked up once in initLayout. While it is null, plain
         // buttons are used.
@@ -324,7 +324,7 @@ public class LightSources extends BaseFlashlightView {
     
     if (isPersistent) {
       
-      ViewDatabase vm = getController().getViewManager();
+      ViewDatabase vm = getController().getViewDatabase();
       ArrayList entries = vm.getEntries();
       
       DataEntry[] order = new DataEntry[buttons.size()];

@@ -33,7 +33,7 @@ final class SettingsPiconsListener implements CompoundButton.OnCheckedChangeList
 		e.putBoolean("settings_picons", isChecked);
 		PackageUtils.save(e);
 
-		final ArrayList<DataEntry> items = settings.getController().getViewManager()
+		final ArrayList<DataEntry> items = settings.getController().getViewDatabase()
 				.getEntries();
 		// Local entries are skipped, and an empty list sends nothing. The preference is written
 		// before any entry is notified.

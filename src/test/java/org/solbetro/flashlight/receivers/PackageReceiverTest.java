@@ -42,7 +42,7 @@ public class PackageReceiverTest
 
 		install(PLUGIN, 1, true);
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, PLUGIN, false);
-		assertEquals(1, a.getViewManager().getViewManager().getEntries().stream().filter(e -> PLUGIN.equals(((org.solbetro.flashlight.ui.db.DataEntry) e).getRefName())).count());
+		assertEquals(1, a.getViewManager().getViewDatabase().getEntries().stream().filter(e -> PLUGIN.equals(((org.solbetro.flashlight.ui.db.DataEntry) e).getRefName())).count());
 		assertEquals(PLUGIN, listed(a).get(listed(a).size() - 1));
 		File icon = new File(a.getFilesDir(), "lsicn_" + PLUGIN);
 		assertTrue(icon.exists());

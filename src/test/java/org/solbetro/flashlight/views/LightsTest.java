@@ -33,7 +33,7 @@ import org.solbetro.flashlight.MainActivity;
 import org.solbetro.flashlight.brightness.FlashMode;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 import org.solbetro.flashlight.ui.controls.BatteryControl;
-import org.solbetro.flashlight.ui.controls.BluetoothControl;
+import org.solbetro.flashlight.ui.controls.TemperatureControl;
 import org.solbetro.flashlight.ui.controls.TimerControl;
 
 /**
@@ -264,12 +264,12 @@ public class LightsTest
 		MainActivity a = open("ScreenLight");
 		idle(0);
 		assertEquals("90%", find(a, BatteryControl.class).getText().toString());
-		BluetoothControl t = find(a, BluetoothControl.class);
+		TemperatureControl t = find(a, TemperatureControl.class);
 		assertEquals("30\u00b0C", t.getText().toString());
 		t.performClick();
 		assertEquals("86\u00b0F", t.getText().toString());
 		assertTrue(prefs("ScreenLight").getBoolean("ui_ctrl_bt_fh", false));
-		assertEquals("86\u00b0F", find(open("ScreenLight"), BluetoothControl.class).getText().toString());
+		assertEquals("86\u00b0F", find(open("ScreenLight"), TemperatureControl.class).getText().toString());
 	}
 
 	// Job 3: a temperature that rises from 45° into the red is announced.
@@ -284,7 +284,7 @@ public class LightsTest
 		am.setEnabled(true);
 		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 460));
 		idle(0);
-		assertEquals("46\u00b0C", find(a, BluetoothControl.class).getText().toString());
+		assertEquals("46\u00b0C", find(a, TemperatureControl.class).getText().toString());
 		String said = app().getString(org.solbetro.flashlight.R.string.set_bt_t) + " 46\u00b0C";
 		assertTrue(am.getSentAccessibilityEvents().stream().anyMatch(e -> e.getText().toString().equals("[" + said + "]")));
 	}
@@ -342,7 +342,7 @@ public class LightsTest
 		find(a, ScreenLight.class).powerButton.performClick();
 		idle(500);
 		assertEquals(View.VISIBLE, find(a, BatteryControl.class).getVisibility());
-		assertEquals(View.VISIBLE, find(a, BluetoothControl.class).getVisibility());
+		assertEquals(View.VISIBLE, find(a, TemperatureControl.class).getVisibility());
 	}
 
 	// Job 4: the light's settings, from the menu: timer, battery, temperature, brightness
@@ -358,7 +358,7 @@ public class LightsTest
 		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_t));
 		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_bt));
 		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_bt_t));
-		assertTrue(l.getControls().hasTimer() && l.getControls().hasBattery() && l.getControls().hasBluetooth());
+		assertTrue(l.getControls().hasTimer() && l.getControls().hasBattery() && l.getControls().hasTemperature());
 		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_br));
 		assertEquals(View.VISIBLE, l.brightnessButton.getVisibility());
 		tapSetting(a, app().getString(org.solbetro.flashlight.R.string.set_ds));

@@ -29,7 +29,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 	private static boolean timerAccessibilityChecked;
 	private final int totalSize;
 	private BatteryControl batteryControl;
-	private BluetoothControl bluetoothControl;
+	private TemperatureControl temperatureControl;
 	private TimerControl timerControl;
 	private OnClickListener clickListener;
 	private OnLongClickListener longClickListener;
@@ -95,7 +95,7 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		return new BatteryControl(context, dh, prefKey, width, useDarkTheme);
 	}
 	
-	private static BluetoothControl createBluetoothControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
+	private static TemperatureControl createTemperatureControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
 		if (!btAccessibilityChecked) {
 			btAccessibilityChecked = true;
 			int sdk = DeviceUtils.getSdkVersion();
@@ -110,11 +110,11 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		}
 		if (btAccessibilityCtor != null) {
 			try {
-				return (BluetoothControl) btAccessibilityCtor.newInstance(context, dh, prefKey, width, useDarkTheme);
+				return (TemperatureControl) btAccessibilityCtor.newInstance(context, dh, prefKey, width, useDarkTheme);
 			} catch (Exception failed) {
 			}
 		}
-		return new BluetoothControl(context, dh, prefKey, width, useDarkTheme);
+		return new TemperatureControl(context, dh, prefKey, width, useDarkTheme);
 	}
 	
 	private static TimerControl createTimerControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
@@ -157,15 +157,15 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		if (batteryControl != null) {
 			batteryControl.setBatteryLevel(batteryLevel, announce);
 		}
-		if (bluetoothControl != null) {
-			bluetoothControl.setTemperature(batteryTemperature, announce);
+		if (temperatureControl != null) {
+			temperatureControl.setTemperature(batteryTemperature, announce);
 		}
 	}
 	
-	public final void setTimerValue(int value, boolean announce) {
+	public final void setTimerValue(int value, boolean silent) {
 		timerValue = value;
 		if (timerControl != null) {
-			timerControl.setMinutes(value, announce);
+			timerControl.setMinutes(value, silent);
 		}
 	}
 	
@@ -190,10 +190,10 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		} else {
 			setOrientation(HORIZONTAL);
 		}
-		rebuild(dh, hasBattery(), hasBluetooth(), hasTimer(), darkTheme);
+		rebuild(dh, hasBattery(), hasTemperature(), hasTimer(), darkTheme);
 	}
 	
-	public final void rebuild(DisplayHelper dh, boolean battery, boolean bluetooth, boolean timer, boolean useDarkTheme) {
+	public final void rebuild(DisplayHelper dh, boolean battery, boolean temperature, boolean timer, boolean useDarkTheme) {
 		darkTheme = useDarkTheme;
 		// Old controls are released and dropped before new ones are created, so no view is added
 		// twice.
@@ -204,13 +204,13 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 			controls.clear();
 			removeAllViews();
 			batteryControl = null;
-			bluetoothControl = null;
+			temperatureControl = null;
 			timerControl = null;
 		}
 		int btCount = 0;
 		if (battery)
 			btCount++;
-		if (bluetooth)
+		if (temperature)
 			btCount++;
 		if (timer)
 			btCount++;
@@ -235,9 +235,9 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 				batteryControl = createBatteryControl(context, dh, prefKey, controlSize, useDarkTheme);
 				addControl(batteryControl, spaceBetweenSize);
 			}
-			if (bluetooth) {
-				bluetoothControl = createBluetoothControl(context, dh, prefKey, controlSize, useDarkTheme);
-				addControl(bluetoothControl, spaceBetweenSize);
+			if (temperature) {
+				temperatureControl = createTemperatureControl(context, dh, prefKey, controlSize, useDarkTheme);
+				addControl(temperatureControl, spaceBetweenSize);
 			}
 			// Battery and temperature are restored only together, and only once both are known.
 			// They are restored without announcements.
@@ -284,8 +284,8 @@ public final class ControlPanel extends LinearLayout implements StyleApplier {
 		return batteryControl != null;
 	}
 	
-	public final boolean hasBluetooth() {
-		return bluetoothControl != null;
+	public final boolean hasTemperature() {
+		return temperatureControl != null;
 	}
 	
 	public final boolean hasTimer() {

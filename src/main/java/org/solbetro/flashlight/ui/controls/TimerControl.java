@@ -18,8 +18,8 @@ public class TimerControl extends ControlButton {
 		AccessibilityHelper.setContentDescription(this, R.string.set_t, new Object[0]);
 	}
 	
-	public final void setMinutes(int minuten, boolean announce) {
-		minutes = minuten;
+	public final void setMinutes(int value, boolean silent) {
+		minutes = value;
 		switch (minutes) {
 		// -1 means the timer is off.
 		case -1:
@@ -41,7 +41,7 @@ public class TimerControl extends ControlButton {
 			}
 			break;
 		}
-		if (!announce) {
+		if (!silent) {
 			AccessibilityHelper.announce((View) getParent(), getLabel());
 		}
 	}

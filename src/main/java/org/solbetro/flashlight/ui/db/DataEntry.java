@@ -187,17 +187,17 @@ public class DataEntry implements Serializable {
 	
 	/**
 	 * True only for a local LEDLight or AdditionalLights entry on a restricted device, and then
-	 * whatever createNotificationIntent returns. viewForEntry and findActiveView skip such
+	 * whatever its isRestricted returns. viewForEntry and findActiveView skip such
 	 * entries.
 	 */
-	public final boolean isLocalEnabled(Context context) {
+	public final boolean isLocalRestricted(Context context) {
 		if (isLocal) {
 			if (ConfigHelper.isManaged(context)) {
 				if (refName.equals(LEDLight.class.getSimpleName()))
-					return LEDLight.createNotificationIntent(context);
+					return LEDLight.isRestricted(context);
 
 				if (refName.equals(AdditionalLights.class.getSimpleName()))
-					return AdditionalLights.createNotificationIntent(context);
+					return AdditionalLights.isRestricted(context);
 			}
 		}
 		return false;

@@ -161,12 +161,12 @@ public final class ViewDatabase implements MessageListener  {
 	}
 	
 	/**
-	 * Local entries flagged by isLocalEnabled yield null. Other local entries are built by class
+	 * Local entries flagged by isLocalRestricted yield null. Other local entries are built by class
 	 * name, and non-local ones become plugin views.
 	 */
 	private static BaseFlashlightView viewForEntry(OverlayHost host, DataEntry entry) {
 		return entry.isLocal()
-			? ((entry.isLocalEnabled(host.getContext()))
+			? ((entry.isLocalRestricted(host.getContext()))
 				? null
 				: createViewByName(host, entry.getRefName()))
 			: createPluginView(host, entry.getRefName());
@@ -359,7 +359,7 @@ public final class ViewDatabase implements MessageListener  {
 		for (Iterator i = entries.iterator(); i.hasNext();) {
 			DataEntry e = (DataEntry) i.next();
 			if (e.getAvailability() != 2) continue;
-			if (e.isLocalEnabled(context)) continue;
+			if (e.isLocalRestricted(context)) continue;
 			BaseFlashlightView v = viewForEntry(host, e);
 			if (v != null && v.getCurrentLayoutMode() == 2)
 				return v;

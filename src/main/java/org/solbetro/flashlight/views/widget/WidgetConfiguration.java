@@ -295,7 +295,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     if (includeLight)
       a.add(new KeyOption("light", context.getString(R.string.wc_fl)));
     
-    ArrayList<DataEntry> lst = (ArrayList<DataEntry>)controller.getViewManager().getEntries();
+    ArrayList<DataEntry> lst = (ArrayList<DataEntry>)controller.getViewDatabase().getEntries();
     
     int iMax = lst.size();
     
@@ -303,7 +303,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     {
       DataEntry de = lst.get(i);
       
-      if (de.getAvailability() == 2 && !de.isLocalEnabled(context))
+      if (de.getAvailability() == 2 && !de.isLocalRestricted(context))
         a.add(new KeyOption(de.getRefName(), de.getName(context)));
     }    
     
@@ -420,7 +420,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   public final void onMessage(Message msg, int id)
   {    
     // entries are still loading - try again later
-    if (controller.getViewManager().isSyncing())
+    if (controller.getViewDatabase().isSyncing())
     {
       Message retry = Message.obtain();     
       retry.what = 0;
@@ -482,7 +482,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     int flashState = 1;
     boolean showBr = false;
     
-    if (!LEDLight.createNotificationIntent(context)) //has LED
+    if (!LEDLight.isRestricted(context)) //has LED
     {      
       acquireLightMode(2);
 
@@ -546,7 +546,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     // While entries are loading the action row gets no adapter and is disabled. onMessage fills it
     // later.
-    boolean awaitEntries = controller.getViewManager().isSyncing();
+    boolean awaitEntries = controller.getViewDatabase().isSyncing();
     
     int index = 0;
     

@@ -79,7 +79,7 @@ public class ViewDatabaseTest
 
 		assertEquals(Arrays.asList("ScreenLight", "LEDLight", "StrobeLight", "MorseCode", "ColorLight", "AdditionalLights"), stored(a));
 		// The kept entry was rebuilt for this app version: it has its name again.
-		DataEntry screen = a.getViewManager().getViewManager().findEntry("ScreenLight");
+		DataEntry screen = a.getViewManager().getViewDatabase().findEntry("ScreenLight");
 		assertEquals(a.getString(R.string.s_n), screen.getName(a));
 		assertFalse(screen.getVersion() == -1);
 	}

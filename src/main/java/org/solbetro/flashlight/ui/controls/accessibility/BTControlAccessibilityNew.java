@@ -6,12 +6,12 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.devuni.helper.DisplayHelper;
 
-import org.solbetro.flashlight.ui.controls.BluetoothControl;
+import org.solbetro.flashlight.ui.controls.TemperatureControl;
 
 /**
- * Wraps BluetoothControl so the accessibility node also carries the control's visible text.
+ * Wraps TemperatureControl so the accessibility node also carries the control's visible text.
  */
-public class BTControlAccessibilityNew extends BluetoothControl {
+public class BTControlAccessibilityNew extends TemperatureControl {
 	public BTControlAccessibilityNew(Context context,
 			DisplayHelper displayHelper, String text, int flags,
 			boolean opaque) {

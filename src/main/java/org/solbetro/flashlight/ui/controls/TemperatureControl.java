@@ -12,7 +12,7 @@ import com.devuni.helper.PackageUtils;
 import org.solbetro.flashlight.R;
 
 @SuppressLint("CommitPrefEdits")
-public class BluetoothControl extends ControlButton {
+public class TemperatureControl extends ControlButton {
 	
 	/**
 	 * -1 means the preference has not been read yet. 1 means Fahrenheit and 0 Celsius.
@@ -21,7 +21,7 @@ public class BluetoothControl extends ControlButton {
 	private int temperature;
 	private long lastAnnounce;
 	
-	public BluetoothControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
+	public TemperatureControl(Context context, DisplayHelper dh, String prefKey, int width, boolean useDarkTheme) {
 		super(context, dh, prefKey, dh.getTemperatureDrawable(), width, 0, useDarkTheme);
 		AccessibilityHelper.setContentDescription(this, R.string.set_bt_t, new Object[0]);
 	}
