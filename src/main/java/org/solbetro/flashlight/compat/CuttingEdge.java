@@ -236,7 +236,7 @@ public class CuttingEdge extends CompatBase {
                         })
                 );
 
-                set.addListener(new HideOnEndListener2(this, background));
+                set.addListener(new HideOnEndListener(this, background));
 
                 set.setDuration(150);
 
@@ -285,7 +285,7 @@ public class CuttingEdge extends CompatBase {
         // Vertical, so no RTL flip.
         animateSlide(set, metrics, view, show, true);
 
-        set.addListener(new ToggleVisibilityListener(this, show, view));
+        set.addListener(new VisibilityListener(this, show, view));
 
         set.start();
     }

@@ -256,7 +256,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 
 	protected final void addDisplayTimerSetting(SettingsMenu menu, SharedPreferences prefs) {
 		menu.addToggle(getContext().getString(R.string.set_t), null, 
-				new BaseLightFirstToggleListener(this), true, isTimerEnabled(prefs));
+				new BaseLightTimerToggleListener(this), true, isTimerEnabled(prefs));
 	}
 
 	protected final void addSettingWithTitle(SettingsMenu menu, SharedPreferences prefs, 
@@ -301,7 +301,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	}
 
 	protected final void addBrightnessDisabledSetting(SettingsMenu menu, SharedPreferences prefs) {
-		menu.addToggle(getContext().getString(R.string.set_ds), null, new BaseLightSecondToggleListener(this), 
+		menu.addToggle(getContext().getString(R.string.set_ds), null, new BaseLightDefaultToggleListener(this), 
 				false, isDefault(prefs));
 	}
 
@@ -315,7 +315,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	}
 
 	protected final void addBatterySetting(SettingsMenu menu, SharedPreferences prefs) {
-		menu.addToggle(getContext().getString(R.string.set_bt), null, new BaseLightFourthToggleListener(this), 
+		menu.addToggle(getContext().getString(R.string.set_bt), null, new BaseLightBatteryLevelToggleListener(this), 
 				true, isBatteryLevelEnabled(prefs));
 	}
 
@@ -403,20 +403,20 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		button.setLayoutParams(buttonParams);
 		button.setPadding(spacing * 4, button.getPaddingTop(), spacing * 4, button.getPaddingBottom());
 		button.setId(DeviceUtils.generateViewId());
-		button.setOnClickListener(new BaseLightClickListener2(this));
+		button.setOnClickListener(new BaseLightOverlayCloseListener(this));
 		panelLayout.addView(button);
 	}
 
 	protected final void addVibrationSetting(SettingsMenu menu, SharedPreferences prefs) {
 		Context context = getContext();
 		if (VibrationHelper.hasVibrator(context)) {
-			menu.addToggle(context.getString(R.string.set_vib), null, new BaseLightThirdToggleListener(this), 
+			menu.addToggle(context.getString(R.string.set_vib), null, new BaseLightVibrationToggleListener(this), 
 					false, isVibrationEnabled(prefs));
 		}
 	}
 
 	protected final void addBatteryTempSetting(SettingsMenu menu, SharedPreferences prefs) {
-		menu.addToggle(getContext().getString(R.string.set_bt_t), null, new BaseLightFifthToggleListener(this), 
+		menu.addToggle(getContext().getString(R.string.set_bt_t), null, new BaseLightBatteryTempToggleListener(this), 
 				true, isBatteryTempEnabled(prefs));
 	}
 

@@ -108,7 +108,7 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 			if (intent != null) {
 				menu.addItem(context.getString(R.string.cl_l), 
 						context.getString(R.string.cl_ss), 
-						null, new ColorLightIntentClickListenerTwo(this, intent, context));
+						null, new ColorLightIntentClickListener(this, intent, context));
 			}
 		}
 	}

@@ -132,8 +132,8 @@ public class LEDLight extends BaseLight {
 				this.dispatchShowChanged(update);
 			
 				// This mirrors turnOffAnimated: the button shows active immediately, and the
-				// retrying enable task runs later on the UI thread.
-				powerButton.post(new LEDLightEnableTaskRetry(this));
+				// enable task runs later on the UI thread.
+				powerButton.post(new LEDLightEnableTask(this));
 				
 				dismissDialog();
 			}

@@ -3,10 +3,10 @@ package org.solbetro.flashlight.views;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class BaseLightClickListener2 implements OnClickListener {
+final class BaseLightOverlayCloseListener implements OnClickListener {
 	final BaseLight light;
 	
-	BaseLightClickListener2(BaseLight light) {
+	BaseLightOverlayCloseListener(BaseLight light) {
 		this.light = light;
 	}
 

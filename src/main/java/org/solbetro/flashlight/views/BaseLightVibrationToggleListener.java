@@ -3,21 +3,21 @@ package org.solbetro.flashlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards each change of the second toggle to BaseLight, including changes made by setChecked.
+ * Forwards each change of the vibration toggle to BaseLight, including changes made by setChecked.
  */
-final class BaseLightSecondToggleListener implements
+final class BaseLightVibrationToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
 
 	final BaseLight light;
 
-	BaseLightSecondToggleListener(final BaseLight light) {
+	BaseLightVibrationToggleListener(final BaseLight light) {
 		this.light = light;
 	}
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.setDefault(light, isChecked);
+		BaseLight.setVibrationEnabled(light, isChecked);
 	}
 
 }

@@ -3,14 +3,14 @@ package org.solbetro.flashlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards each change of the first toggle to BaseLight, including changes made by setChecked.
+ * Forwards each change of the timer toggle to BaseLight, including changes made by setChecked.
  */
-final class BaseLightFirstToggleListener implements
+final class BaseLightTimerToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
 
 	final BaseLight light;
 
-	BaseLightFirstToggleListener(final BaseLight light) {
+	BaseLightTimerToggleListener(final BaseLight light) {
 		this.light = light;
 	}
 

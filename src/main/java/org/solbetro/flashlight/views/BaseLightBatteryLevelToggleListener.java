@@ -3,21 +3,21 @@ package org.solbetro.flashlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards each change of the third toggle to BaseLight, including changes made by setChecked.
+ * Forwards each change of the battery level toggle to BaseLight, including changes made by setChecked.
  */
-final class BaseLightThirdToggleListener implements
+final class BaseLightBatteryLevelToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
 
 	final BaseLight light;
 
-	BaseLightThirdToggleListener(final BaseLight light) {
+	BaseLightBatteryLevelToggleListener(final BaseLight light) {
 		this.light = light;
 	}
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView,
 			final boolean isChecked) {
-		BaseLight.setVibrationEnabled(light, isChecked);
+		BaseLight.setBatteryLevelEnabled(light, isChecked);
 	}
 
 }

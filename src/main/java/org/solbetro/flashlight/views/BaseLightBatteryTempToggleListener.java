@@ -3,14 +3,14 @@ package org.solbetro.flashlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards each change of the fifth toggle to BaseLight, including changes made by setChecked.
+ * Forwards each change of the battery temperature toggle to BaseLight, including changes made by setChecked.
  */
-final class BaseLightFifthToggleListener implements
+final class BaseLightBatteryTempToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
 
 	final BaseLight light;
 
-	BaseLightFifthToggleListener(final BaseLight light) {
+	BaseLightBatteryTempToggleListener(final BaseLight light) {
 		this.light = light;
 	}
 
