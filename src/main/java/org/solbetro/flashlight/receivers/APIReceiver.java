@@ -66,7 +66,7 @@ public class APIReceiver extends BroadcastReceiver {
                         if (OverlayHost.isRecentlyOpenPublic(true)) {
                             caughtIntent.putExtra("exit", true);
                             action = "load";
-                        } else if (Strobe.createContainer()) {
+                        } else if (Strobe.isAttached()) {
                             stopFlashing(context, vibrate);
                             return;
                         } else {
@@ -75,7 +75,7 @@ public class APIReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    if (OverlayHost.isRecentlyOpenPublic(false) || Strobe.createContainer()) {
+                    if (OverlayHost.isRecentlyOpenPublic(false) || Strobe.isAttached()) {
                         caughtIntent.putExtra("exit", true);
                         action = "load";
                     } else {
@@ -93,7 +93,7 @@ public class APIReceiver extends BroadcastReceiver {
                         boolean toggle = caughtIntent.getBooleanExtra("tg", false);
                         boolean ext = caughtIntent.getBooleanExtra("ext", false);
                         if (toggle) {
-                            if (Strobe.createContainer()) {
+                            if (Strobe.isAttached()) {
                                 stopFlashing(context, vibrate);
                                 return;
                             }
@@ -323,9 +323,9 @@ public class APIReceiver extends BroadcastReceiver {
             if (vibrate) {
                 VibrationHelper.vibrate(context);
             }
-            if (Strobe.createContainer()) {
+            if (Strobe.isAttached()) {
                 mode.skipNextOff();
-                Strobe.updateScreenState();
+                Strobe.finishAttached();
             }
             mode.startOnWithTask(context, stateList, false, notification, notificationText, screenOn, repeat, timeout, vibrate, exsff);
         }
@@ -333,7 +333,7 @@ public class APIReceiver extends BroadcastReceiver {
 
     private static void stopFlashing(Context context, boolean vibrate) {
         if (vibrate) VibrationHelper.vibrate(context);
-        if (Strobe.createContainer()) Strobe.updateScreenState();
+        if (Strobe.isAttached()) Strobe.finishAttached();
         else FlashMode.getInstance().turnOffNow(context);
     }
 

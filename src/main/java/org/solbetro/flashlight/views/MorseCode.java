@@ -49,8 +49,8 @@ public class MorseCode extends BaseFlashlightView {
    /**
     * These values match the ids of the mode spinner entries and the stored "mode" preference.
     */
-   private static final int MODE_OVERLAY = 2;
-   private static final int MODE_NO_OVERLAY = 1;
+   private static final int MODE_LED = 2;
+   private static final int MODE_AUTOMATIC = 1;
    private static final int MODE_SCREEN = 3;
    private static final int BLACK = 0xff000000;
    private static final int WHITE = 0xffffffff;
@@ -87,8 +87,8 @@ public class MorseCode extends BaseFlashlightView {
     * The tap modes share one lazily built tap surface, and the other modes share one lazily built
     * control panel. The active view is removed first so only one is attached at a time.
     */
-   private void setMode2(int mode) {
-      this.updatePanelLayout();
+   private void setMode(int mode) {
+      this.uncheckScreenToggle();
       RelativeLayout layout = this.getContentLayout(true);
       if (this.activeView != null) {
          layout.removeView(this.activeView);
@@ -96,7 +96,7 @@ public class MorseCode extends BaseFlashlightView {
 
       this.mode = mode;
       switch (mode) {
-      case MODE_OVERLAY:
+      case MODE_LED:
       case MODE_SCREEN: {
          FocusHighlightView surface;
          if (this.tapSurface != null) {
@@ -125,14 +125,14 @@ public class MorseCode extends BaseFlashlightView {
             this.getScreenController().resetBrightness();
          }
 
-         this.onHoldChanged(true);
+         this.updateLegendVisibility(true);
          break;
       }
       // Any mode other than the two tap modes, including an unknown stored value, shows the
       // control panel.
       default: {
          this.getScreenController().resetBrightness();
-         this.onHoldChanged(false);
+         this.updateLegendVisibility(false);
          RelativeLayout panelView;
          if (this.controlPanel != null) {
             panelView = this.controlPanel;
@@ -244,7 +244,7 @@ public class MorseCode extends BaseFlashlightView {
             this.repeatBox.setOnCheckedChangeListener(new MorseCodeCheckListener(
                     this));
             content.addView(this.repeatBox);
-            this.resetPanel();
+            this.getFlashMode();
             RelativeLayout contrainer = new RelativeLayout(context);
             RelativeLayout.LayoutParams contrainerParams = new RelativeLayout.LayoutParams(
                     -1, this.controlPanel.getLayoutParams().height
@@ -291,7 +291,7 @@ public class MorseCode extends BaseFlashlightView {
                contrainer.addView(this.screenButton);
             }
 
-            this.setAnimated(this.morseText != null);
+            this.setStartControlsEnabled(this.morseText != null);
             panelView = this.controlPanel;
          }
 
@@ -321,10 +321,10 @@ public class MorseCode extends BaseFlashlightView {
 
    private void startSending(StateList lightSequence, boolean restore) {
       if (restore) {
-         this.restoreState();
+         this.stopVibration();
       }
 
-      FlashMode mode = this.resetPanel();
+      FlashMode mode = this.getFlashMode();
       Context context = this.getContext();
       // The level is applied only when availability is 2. Repeat counts as off while the repeat
       // box does not exist.
@@ -341,7 +341,7 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    static void changeMode(MorseCode code, int mode) {
-      code.setMode2(mode);
+      code.setMode(mode);
    }
 
    // Accepts the edited text when the codec can encode it; otherwise warns and restores the last accepted text.
@@ -350,7 +350,7 @@ public class MorseCode extends BaseFlashlightView {
          code.ignoreTextChange = false;
       } else {
          // Every edit that is not skipped first unchecks the LED toggle.
-         code.updatePanelLayout();
+         code.uncheckScreenToggle();
          String text = editable.toString();
          String trimmed = text.trim();
          CharSequence sequence;
@@ -365,7 +365,7 @@ public class MorseCode extends BaseFlashlightView {
 
          if (sequence != null) {
             if (code.codec.isValid(sequence)) {
-               code.setAnimated(true);
+               code.setStartControlsEnabled(true);
                code.morseText = sequence;
             } else {
                Context context = code.getContext();
@@ -383,7 +383,7 @@ public class MorseCode extends BaseFlashlightView {
             }
          } else {
             code.morseText = null;
-            code.setAnimated(false);
+            code.setStartControlsEnabled(false);
          }
       }
    }
@@ -400,7 +400,7 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    static void showLegend(MorseCode code, boolean show) {
-      code.onHoldChanged(show);
+      code.updateLegendVisibility(show);
    }
 
    private static boolean isVibrateEnabled(SharedPreferences prefs) {
@@ -409,12 +409,12 @@ public class MorseCode extends BaseFlashlightView {
 
    static void onScreenToggled(MorseCode code, boolean checked) {
       // Turning the toggle on hides the keyboard, stops vibration and starts the LED form of the
-      // message. Turning it off goes through onEnabledChanged.
+      // message. Turning it off goes through switchOff.
       if (checked) {
          code.hideKeyboard(code.textInput);
-         code.startSending(code.dispatchShowChanged(true), true);
+         code.startSending(code.buildSignalStates(true), true);
       } else {
-         code.onEnabledChanged(true);
+         code.switchOff(true);
       }
    }
 
@@ -431,7 +431,7 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    static StateList createScreenSequence(MorseCode code) {
-      return code.dispatchShowChanged(false);
+      return code.buildSignalStates(false);
    }
 
    // Press on the tap surface: light the LED or the screen while held.
@@ -440,8 +440,8 @@ public class MorseCode extends BaseFlashlightView {
       // stay paired.
       if (!code.playing) {
          code.playing = true;
-         if (code.mode == MODE_OVERLAY) {
-            code.resetPanel();
+         if (code.mode == MODE_LED) {
+            code.getFlashMode();
             FlashMode.startMode(code.getContext());
          } else {
             // In screen mode the surface is painted in the stored colour, and stopHold clears it
@@ -451,11 +451,11 @@ public class MorseCode extends BaseFlashlightView {
       }
    }
 
-   private void onHoldChanged(boolean hold) {
-      if (hold) {
+   private void updateLegendVisibility(boolean show) {
+      if (show) {
          if (isLegendEnabled(this.getPreferences())) {
             this.legendContainer.setVisibility(View.VISIBLE);
-            this.removePendingPanel();
+            this.buildLegend();
          } else {
             this.legendContainer.setVisibility(View.GONE);
          }
@@ -471,13 +471,13 @@ public class MorseCode extends BaseFlashlightView {
 
    private void showMode() {
       // In LED tap mode, showing the view calls startOn with no steps.
-      if (this.mode == MODE_OVERLAY && !this.settingsOpen) {
+      if (this.mode == MODE_LED && !this.settingsOpen) {
          this.startSending((StateList) null, false);
       }
 
       if (!this.settingsOpen) {
          switch (this.mode) {
-         case MODE_OVERLAY:
+         case MODE_LED:
          case MODE_SCREEN:
             this.setTopVisible(false, true);
             break;
@@ -492,8 +492,8 @@ public class MorseCode extends BaseFlashlightView {
    static void stopHold(MorseCode code) {
       if (code.playing) {
          code.playing = false;
-         if (code.mode == MODE_OVERLAY) {
-            code.resetPanel();
+         if (code.mode == MODE_LED) {
+            code.getFlashMode();
             FlashMode.stopMode(code.getContext());
          } else {
             code.tapSurface.setFillColor(0);
@@ -501,9 +501,9 @@ public class MorseCode extends BaseFlashlightView {
       }
    }
 
-   private void createContainer() {
+   private void updateTimeout() {
       switch (this.mode) {
-      case MODE_OVERLAY:
+      case MODE_LED:
       case MODE_SCREEN:
          this.setTimeoutEnabled(true);
          break;
@@ -513,14 +513,14 @@ public class MorseCode extends BaseFlashlightView {
 
    }
 
-   private void updateScreenState() {
+   private void refreshLegend() {
       if (this.legendContainer.getVisibility() == View.VISIBLE) {
-         this.removePendingPanel();
+         this.buildLegend();
       }
 
    }
 
-   private void removePendingPanel() {
+   private void buildLegend() {
       // The legend is rebuilt only when it is empty or when the column count no longer matches the
       // screen size. The sorted entries are built once and then reused.
       if (this.legendContainer.getChildCount() <= 0
@@ -610,14 +610,14 @@ public class MorseCode extends BaseFlashlightView {
       }
    }
 
-   final void updatePanelLayout() {
+   final void uncheckScreenToggle() {
       if (this.screenToggle != null && this.screenToggle.isChecked()) {
          this.screenToggle.setChecked(false);
       }
 
    }
 
-   private void restoreState() {
+   private void stopVibration() {
       // Vibration is stopped only when the vibrate preference is on.
       if (isVibrateEnabled(this.getPreferences())) {
          VibrationHelper.stopVibration(this.getContext());
@@ -629,24 +629,24 @@ public class MorseCode extends BaseFlashlightView {
       return (ScreenController) this.acquireLightMode(4);
    }
 
-   final void onEnabledChanged(boolean playing) {
+   final void switchOff(boolean stopVibration) {
       Context context = this.getContext();
-      this.resetPanel();
+      this.getFlashMode();
       if (FlashMode.isOn(context)) {
-         if (playing) {
+         if (stopVibration) {
             // Vibration is stopped only when the caller passes true; the flash is touched only if
             // it is already on.
-            this.restoreState();
+            this.stopVibration();
          }
-         this.resetPanel().switchOffNow(context);
+         this.getFlashMode().switchOffNow(context);
       }
    }
 
-   final FlashMode resetPanel() {
+   final FlashMode getFlashMode() {
       return (FlashMode) this.acquireLightMode(2);
    }
 
-   final StateList dispatchShowChanged(boolean show) {
+   final StateList buildSignalStates(boolean forLed) {
       // Delay per Morse unit in ms. It runs from 1000 at progress 0 down to 150 at progress 100.
       // The default progress of 50 gives 150 + 0.5 * 850 = 575.
       int duration = (int) (150.0F + (float) (1.0F - (float) this.speedBar
@@ -661,14 +661,14 @@ public class MorseCode extends BaseFlashlightView {
       for (int i = 0; i < len; ++i) {
          int step = ((Integer) signals.get(i));
          if (i % 2 != 0) {
-            // With show set, the LED form is built: second value 1 while lit, colour 0. Otherwise
+            // With forLed set, the LED form is built: second value 1 while lit, colour 0. Otherwise
             // the screen form is built, lit in the chosen colour and dark with BLACK.
-            if (show) {
+            if (forLed) {
                signalSequence.addState(step, 0, 0);
             } else {
                signalSequence.addState(step, 0, BLACK);
             }
-         } else if (show) {
+         } else if (forLed) {
             signalSequence.addState(step, 1, 0);
          } else {
             signalSequence.addState(step, 0, color);
@@ -684,7 +684,7 @@ public class MorseCode extends BaseFlashlightView {
       return signalSequence;
    }
 
-   final void setAnimated(boolean enabled) {
+   final void setStartControlsEnabled(boolean enabled) {
       if (this.screenToggle != null) {
          this.screenToggle.setEnabled(enabled);
       }
@@ -711,7 +711,7 @@ public class MorseCode extends BaseFlashlightView {
             // and has not been detached.
             if (this.hasScreenControl && !this.detached
                     && this.screenToggle != null) {
-               this.restoreState();
+               this.stopVibration();
                this.screenToggle.setChecked(false);
             }
 
@@ -729,16 +729,16 @@ public class MorseCode extends BaseFlashlightView {
       // top bar while settings are open.
       this.settingsOpen = true;
       this.hideKeyboard(this.textInput);
-      this.onEnabledChanged(false);
+      this.switchOff(false);
       Context context = this.getContext();
       SharedPreferences prefs = this.getPreferences();
       menu.addHeader(context.getString(R.string.set));
       ArrayAdapter modeAdapter = new ArrayAdapter<>(
-              context, 17367048);
-      modeAdapter.setDropDownViewResource(17367049);
+              context, android.R.layout.simple_spinner_item);
+      modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       modeAdapter.add(new OrientationOption(1, context
               .getString(R.string.set_or_a)));
-      this.resetPanel();
+      this.getFlashMode();
       if (FlashMode.getTorchState(context) == 2) {
          modeAdapter.add(new OrientationOption(2,
                  context.getString(R.string.mc_ml)));
@@ -771,14 +771,14 @@ public class MorseCode extends BaseFlashlightView {
               context.getString(R.string.mc_s), null,
               new MorseCodeRefListener(this, prefs), false,
               isLegendEnabled(prefs));
-      // In MODE_NO_OVERLAY the legend toggle is shown unchecked, whatever the stored value.
-      if (mode == MODE_NO_OVERLAY) {
+      // In MODE_AUTOMATIC the legend toggle is shown unchecked, whatever the stored value.
+      if (mode == MODE_AUTOMATIC) {
          menu.setChecked(this.speedItemId, false);
       }
 
       OptionAdapter colorAdapter = new OptionAdapter(context,
-              17367048);
-      colorAdapter.setDropDownViewResource(17367049);
+              android.R.layout.simple_spinner_item);
+      colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       colorAdapter.add(new OrientationOption(colorChoices[0], context.getString(R.string.wc_cw)));
       colorAdapter.add(new OrientationOption(colorChoices[1], context.getString(R.string.wc_cb)));
       colorAdapter.add(new OrientationOption(colorChoices[2], context.getString(R.string.wc_cg)));
@@ -820,7 +820,7 @@ public class MorseCode extends BaseFlashlightView {
                  isVibrateEnabled(prefs));
       }
 
-      this.resetPanel();
+      this.getFlashMode();
       if (FlashMode.getTorchState(context) == 2) {
          this.addLightSettings(menu);
       }
@@ -840,7 +840,7 @@ public class MorseCode extends BaseFlashlightView {
          return true;
       } else {
          Context context = this.getContext();
-         FlashMode flashMode = this.resetPanel();
+         FlashMode flashMode = this.getFlashMode();
          if (FlashMode.isOn(context)) {
             flashMode.switchOffNow(context);
          }
@@ -858,11 +858,11 @@ public class MorseCode extends BaseFlashlightView {
          this.legendContainer.setLayoutParams(legendParams);
          layout.addView(this.legendContainer);
          // legendContainer and codec must exist before this call, because switching to a tap mode
-         // shows and fills the legend through onHoldChanged.
-         this.setMode2(getMode(this.getPreferences()));
-         this.createContainer();
+         // shows and fills the legend through updateLegendVisibility.
+         this.setMode(getMode(this.getPreferences()));
+         this.updateTimeout();
          // Fills the legend only while it is visible.
-         this.updateScreenState();
+         this.refreshLegend();
          if (this.legendContainer.getVisibility() == View.VISIBLE) {
             this.suppressTitle();
          }
@@ -909,7 +909,7 @@ public class MorseCode extends BaseFlashlightView {
    @Override
    public final void setLargeScreen(boolean tablet) {
       super.setLargeScreen(tablet);
-      this.updateScreenState();
+      this.refreshLegend();
    }
 
    @Override
@@ -933,11 +933,11 @@ public class MorseCode extends BaseFlashlightView {
 
       this.hideKeyboard(this.textInput);
       if (!overlay) {
-         this.updatePanelLayout();
+         this.uncheckScreenToggle();
       }
 
-      if (this.mode == MODE_OVERLAY) {
-         this.onEnabledChanged(false);
+      if (this.mode == MODE_LED) {
+         this.switchOff(false);
       }
 
       super.onHide(overlay);
@@ -947,7 +947,7 @@ public class MorseCode extends BaseFlashlightView {
    public final void onRefresh() {
       super.onRefresh();
       this.getScreenController();
-      this.resetPanel();
+      this.getFlashMode();
    }
 
    @Override
@@ -965,7 +965,7 @@ public class MorseCode extends BaseFlashlightView {
    @Override
    protected final void onPanelRemoved() {
       this.settingsOpen = false;
-      this.createContainer();
+      this.updateTimeout();
       this.showMode();
    }
 }

@@ -14,6 +14,6 @@ final class MorseCodeCheckListener implements OnCheckedChangeListener {
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		// Hides the keyboard and unchecks the LED toggle; the new checked value is not read.
 		MorseCode.closeKeyboard(code, code.textInput);
-		code.updatePanelLayout();
+		code.uncheckScreenToggle();
 	}
 }

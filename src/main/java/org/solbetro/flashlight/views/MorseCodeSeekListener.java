@@ -18,7 +18,7 @@ final class MorseCodeSeekListener implements OnSeekBarChangeListener {
 		// Only the start of a drag hides the keyboard and unchecks the LED toggle; progress
 		// changes and release do nothing.
 		MorseCode.closeKeyboard(code, code.textInput);
-		code.updatePanelLayout();
+		code.uncheckScreenToggle();
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ final class MorseCodeStartTask implements Runnable {
 		// Does nothing once detached; the LED toggle is unchecked before the screen states are built
 		// and started.
 		if (!code.detached) {
-			code.updatePanelLayout();
+			code.uncheckScreenToggle();
 			StateList options = MorseCode.createScreenSequence(code);
 			MorseCode.startScreenSignal(code, options);
 		}

@@ -99,7 +99,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      * Returns whether a Strobe view is currently attached.
      * @return True if one is attached and False if not.
      */
-    public static boolean createContainer()
+    public static boolean isAttached()
     {
         return instance != null;
         
@@ -108,7 +108,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     /**
      * Finishes the activity of the attached Strobe view, if any.
      */
-    public static void updateScreenState()
+    public static void finishAttached()
     {
         if (instance != null)
         {
@@ -124,24 +124,24 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      *================================================================================================
      */
     
-    final org.solbetro.flashlight.brightness.ScreenController removePendingPanel()
+    final org.solbetro.flashlight.brightness.ScreenController getScreenController()
     {
         return (org.solbetro.flashlight.brightness.ScreenController) acquireLightMode(4);
     }
     
     /**
-     * Runs at most once per view, guarded by finishing. The feedback from onHoldChanged(false)
-     * fires here. The onHoldChanged(true) inside openParentView then skips because finishing is
+     * Runs at most once per view, guarded by finishing. The feedback from giveStopFeedback(false)
+     * fires here. The giveStopFeedback(true) inside openParentView then skips because finishing is
      * already set, so the user gets vibrate/announce only once. The activity is finished directly
      * only when the back press is not consumed.
      */
-    final void updatePanelLayout()
+    final void finishOnce()
     {
         if (!finishing)
         {
             // Set before the calls below so a repeated tap or onFinished during them does nothing.
             finishing = true;
-            onHoldChanged(false);
+            giveStopFeedback(false);
             if (!openParentView()) getController().getActivity().finish();
         }
     }
@@ -151,9 +151,9 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      * so nothing restarts. Otherwise it configures tap handling from the args and starts a new
      * controller.
      */
-    private void restoreState()
+    private void restartStrobe()
     {
-        onEnabledChanged(true);
+        stopLoop(true);
 
         if (args == null) return;
 
@@ -201,7 +201,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         }
         else
         {
-            // The "on" announcement is made only for screen-only runs. onHoldChanged announces
+            // The "on" announcement is made only for screen-only runs. giveStopFeedback announces
             // "off" under the same condition.
             com.devuni.helper.AccessibilityHelper.announce(getController(), context.getString(org.solbetro.flashlight.R.string.bl_on));
         }
@@ -216,7 +216,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     /**
      * Drops pending message 0 on handler2, if a handler exists.
      */
-    final void isSettingsEnabled()
+    final void cancelImmersiveMessage()
     {
         if (handler2 != null) handler2.removeMessages(0);
     }
@@ -225,9 +225,9 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      * User feedback on stop: vibrate if asked, and an "off" announcement for screen-only runs.
      * Skipped only for a back press while already finishing.
      */
-    private void onHoldChanged(boolean enabled)
+    private void giveStopFeedback(boolean backPress)
     {
-        if (!enabled || !finishing)
+        if (!backPress || !finishing)
         {
             if (args != null && args.getBoolean("vibrate", false)) com.devuni.helper.VibrationHelper.vibrate(getContext());
             if (!hasTorch) com.devuni.helper.AccessibilityHelper.announce(getController(), getContext().getString(org.solbetro.flashlight.R.string.bl_off));
@@ -238,7 +238,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
      * No-op when nothing runs. The cycleId bump makes any pending timeout from the stopped run
      * stale. clear=false leaves the last color on screen.
      */
-    private void onEnabledChanged(boolean clear)
+    private void stopLoop(boolean clear)
     {
         if (loop != null)
         {
@@ -260,7 +260,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     @Override
     public final boolean openParentView()
     {
-        onHoldChanged(true);
+        giveStopFeedback(true);
         return super.openParentView();
     }
     
@@ -284,11 +284,11 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
                         {
                             // The first event after a torch start is swallowed (flashEnabled is
                             // then reset). A later one while active stops the strobe, and dropping
-                            // args keeps restoreState from restarting it on the next show.
+                            // args keeps restartStrobe from restarting it on the next show.
                             if (!flashEnabled && isActive())
                             {
                                 args = null;
-                                onEnabledChanged(false);
+                                stopLoop(false);
                             }
                             flashEnabled = false;
                         }
@@ -317,7 +317,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public final void onMessage(android.os.Message message, int id)
     {
         // Any message reapplies immersive mode through plugin view 4; the id is ignored.
-        removePendingPanel().setImmersiveMode(this);
+        getScreenController().setImmersiveMode(this);
     }
     
     @Override
@@ -326,7 +326,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         super.onShow(onAttach);
         // The first show is skipped because the first run is started from initLayout or updateArgs
         // instead.
-        if (!firstLaunch) restoreState();
+        if (!firstLaunch) restartStrobe();
         firstLaunch = false;
     }
 
@@ -335,7 +335,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     {
         if (super.initLayout(layout)) return true;
         layout.setBackgroundColor(android.graphics.Color.BLACK);
-        // Published here and cleared in onDetach or updateScreenState, so createContainer reports
+        // Published here and cleared in onDetach or finishAttached, so isAttached reports
         // a laid-out view.
         instance = this;
         int index = getTabIndex();
@@ -347,7 +347,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         surface = new ColorFocusView(context, getUiHelper());
         surface.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         layout.addView(surface);
-        org.solbetro.flashlight.brightness.ScreenController panel = removePendingPanel();
+        org.solbetro.flashlight.brightness.ScreenController panel = getScreenController();
         panel.keepScreenOnFlag();
         panel.setBrightness(1.0f);
         panel.setImmersiveMode(this);
@@ -357,7 +357,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         com.devuni.helper.AccessibilityHelper.setDescription(surface, context.getString(org.solbetro.flashlight.R.string.not_off));
         // Starts only when args arrived before layout, this is still the first launch, and no loop
         // exists yet.
-        if (firstLaunch && args != null && loop == null) restoreState();
+        if (firstLaunch && args != null && loop == null) restartStrobe();
         return false;
     }
     
@@ -368,12 +368,12 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         {
             // Stops without blacking the surface, then unhooks tap handling so a detached view
             // gets no clicks.
-            onEnabledChanged(false);
+            stopLoop(false);
             instance = null;
             surface.setOnClickListener(null);
             surface.setClickable(false);
             surface.setFocusable(false);
-            isSettingsEnabled();
+            cancelImmersiveMessage();
         }
         super.onDetach(layout);
     }
@@ -402,13 +402,13 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         }
         if (firstLaunch)
         {
-            if (isInitialized()) restoreState();
+            if (isInitialized()) restartStrobe();
         }
         else
         {
             boolean first = !initialized2;
             if (first) initialized2 = true;
-            if (!first && isActive()) restoreState();
+            if (!first && isActive()) restartStrobe();
         }
     }
     
@@ -416,7 +416,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public final void onHide(boolean onDetach)
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
-        onEnabledChanged(!getController().getActivity().isFinishing() && (args == null || !args.getBoolean("exsff")));
+        stopLoop(!getController().getActivity().isFinishing() && (args == null || !args.getBoolean("exsff")));
         if (hasTorch)
         {
             org.solbetro.flashlight.brightness.FlashMode flash = (org.solbetro.flashlight.brightness.FlashMode) acquireLightMode(2);
@@ -429,7 +429,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     @Override
     public final void onFinished()
     {
-        updatePanelLayout();
+        finishOnce();
     }
     
     @Override
@@ -459,6 +459,6 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     public void onClick(View view)
     {
         // Tap-to-exit path; the same one-time finish as onFinished.
-        updatePanelLayout();
+        finishOnce();
     }
 }

@@ -18,12 +18,12 @@ final class StrobeClickListener implements OnClickListener {
 		// re-applies immersive mode.
 		strobe.setTimeoutEnabled(false);
 		strobe.setTimeoutEnabled(true);
-		strobe.removePendingPanel().cancelAutoHide();
-		strobe.isSettingsEnabled();
+		strobe.getScreenController().cancelAutoHide();
+		strobe.cancelImmersiveMessage();
 		if (strobe.handler2 == null) {
 			strobe.handler2 = new TimerHandler(strobe);
 		} else {
-			strobe.isSettingsEnabled();
+			strobe.cancelImmersiveMessage();
 		}
 		// Message 0 fires after 3000 ms (3 s); any pending one was cancelled above.
 		strobe.handler2.sendEmptyMessageDelayed(0, 3000L);

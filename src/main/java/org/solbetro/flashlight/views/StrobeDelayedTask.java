@@ -13,7 +13,7 @@ final class StrobeDelayedTask implements Runnable {
 	public final void run() {
 		// A task whose index no longer matches cycleId does nothing.
 		if (index == strobe.cycleId) {
-			strobe.updatePanelLayout();
+			strobe.finishOnce();
 		}
 	}
 }
