@@ -28,14 +28,14 @@ import org.solbetro.flashlight.ui.controls.ControlPanel;
 public class ScreenLight extends BaseLight implements MessageListener
 {
 	/**
-	 * True from applyTimeout until turnOff. While it is true, brightness changes are pushed to
-	 * controller2 at once.
+	 * True from turnOn until turnOff. While it is true, brightness changes are pushed to
+	 * screenController at once.
 	 */
 	boolean lightOn = false;
 	
 	RelativeLayout container;
 	
-	ScreenController controller2;
+	ScreenController screenController;
 	
 	PanelLayout lightLayer;
 	View overlay;
@@ -68,9 +68,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 		brightnessButton.setLevel(level);
 		setBrightness(level);
 		
-		// When the light is off, the saved level is applied the next time applyTimeout runs.
+		// When the light is off, the saved level is applied the next time turnOn runs.
 		if (lightOn)
-			controller2.setBrightness(getBrightnessLevel());
+			screenController.setBrightness(getBrightnessLevel());
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		{
 			container.removeView(overlay);
 			container.addView(lightLayer);
-			controller2.cancelAutoHide();
+			screenController.cancelAutoHide();
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	static void setLightOn(ScreenLight light, boolean on)
 	{
 		if (on)
-			light.applyTimeout(true, false);
+			light.turnOn(true, false);
 		else
 			light.turnOff();
 	}
@@ -116,8 +116,8 @@ public class ScreenLight extends BaseLight implements MessageListener
 			
 			resetViews();
 			
-			controller2.allowScreenOff();
-			controller2.resetBrightness();
+			screenController.allowScreenOff();
+			screenController.resetBrightness();
 			
 			AccessibilityHelper.announce(this, R.string.bl_off);
 			
@@ -146,16 +146,16 @@ public class ScreenLight extends BaseLight implements MessageListener
 		switch (msgId)
 		{
 		case 100:
-			setAnimated(false);
+			fadeControls(false);
 			break;
 		
 		default:
-			onEnabledChanged(false);
+			showOnState(false);
 			break;
 		}
 	}
 	
-	final void dispatchShowChanged(boolean close)
+	final void scheduleFade(boolean immediate)
 	{
 		// The pending message is always cancelled first, so at most one delayed fade is queued. No
 		// fade happens in non-touch mode or with accessibility enabled.
@@ -163,19 +163,19 @@ public class ScreenLight extends BaseLight implements MessageListener
 		
 		if (lightOn && isInTouchMode() && !AccessibilityHelper.isEnabled(getContext()))
 		{
-			if (close)
-				setAnimated(true);
+			if (immediate)
+				fadeControls(true);
 			else
 				timer.sendEmptyMessageDelayed(1, 3000L);
 		}
 	}
 	
-	private void setAnimated(boolean goFast)
+	private void fadeControls(boolean instant)
 	{
 		AlphaAnimation anim = new AlphaAnimation(1.0F, 0.0F);
-		// Keeps alpha at 0 after the animation ends; goFast gives a 0 ms fade instead of 300 ms.
+		// Keeps alpha at 0 after the animation ends; instant gives a 0 ms fade instead of 300 ms.
 		anim.setFillAfter(true);
-		anim.setDuration(goFast ? 0L : 300L);
+		anim.setDuration(instant ? 0L : 300L);
 		anim.setAnimationListener(new ScreenLightAnimationListener(this));
 		lightLayer.startAnimation(anim);
 	}
@@ -209,7 +209,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		return lvl;
 	}
 	
-	private void onEnabledChanged(boolean applied)
+	private void showOnState(boolean applied)
 	{
 		if (powerButton != null)
 		{
@@ -222,22 +222,22 @@ public class ScreenLight extends BaseLight implements MessageListener
 			parentLayout.setBackgroundColor(0xffffffff);
 			setTopVisible(false, false);
 			
-			dispatchShowChanged(applied);
+			scheduleFade(applied);
 		}
 	}
 	
-	private void applyTimeout(boolean instant, boolean isDefault)
+	private void turnOn(boolean instant, boolean showPromo)
 	{
 		if (powerButton != null)
 		{
-			// lightOn is set before onEnabledChanged so that dispatchShowChanged sees the light as
+			// lightOn is set before showOnState so that scheduleFade sees the light as
 			// on.
 			lightOn = true;
 			
 			dismissDialog();
 			
-			controller2.keepScreenOnFlag();
-			controller2.setBrightness(getBrightnessLevel());
+			screenController.keepScreenOnFlag();
+			screenController.setBrightness(getBrightnessLevel());
 			
 			String descr = getContext().getString(R.string.bl_on);
 			
@@ -252,9 +252,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 			AccessibilityHelper.announce(this, descr);
 			
 			setTimeoutEnabled(true);
-			onEnabledChanged(instant);
+			showOnState(instant);
 			
-			if (isDefault)
+			if (showPromo)
 				dispatchHide();
 		}
 	}
@@ -310,7 +310,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		{
 			resetViews();
 			
-			dispatchShowChanged(false);
+			scheduleFade(false);
 		}
 	}
 	
@@ -325,7 +325,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		background = createBackground();
 		DisplayHelper.setBackground(overlayHost, background);
 		
-		controller2 = (ScreenController) acquireLightMode(4);
+		screenController = (ScreenController) acquireLightMode(4);
 		
 		Context context = getContext();
 		
@@ -407,7 +407,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			brightnessButton.release();
 			brightnessButton = null;
 			
-			controller2 = null;
+			screenController = null;
 			parentLayout = null;
 			background = null;
 		}
@@ -427,7 +427,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		if (lightOn)
 			turnOff();
 		else
-			applyTimeout(false, true);
+			turnOn(false, true);
 		
 		// The button is cleared after either branch of the toggle has run.
 		powerButton.setChecked(false);
@@ -438,7 +438,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 	{
 		// The timer only turns the light on and never turns it off.
 		if (!lightOn)
-			applyTimeout(false, false);
+			turnOn(false, false);
 	}
 	
 	@Override
@@ -478,7 +478,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			brightnessButton.setVisibility(holdEnabled ? View.VISIBLE : View.INVISIBLE);
 			
 			if (lightOn)
-				controller2.setBrightness(getBrightnessLevel());
+				screenController.setBrightness(getBrightnessLevel());
 		}
 		return changed;
 	}
@@ -505,6 +505,6 @@ public class ScreenLight extends BaseLight implements MessageListener
 		// Clearing the flag lets the next onShow reset the views again.
 		settingsLoaded = false;
 		
-		dispatchShowChanged(false);
+		scheduleFade(false);
 	}
 }

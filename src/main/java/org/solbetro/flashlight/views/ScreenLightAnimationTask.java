@@ -14,7 +14,7 @@ final class ScreenLightAnimationTask implements Runnable {
 		if ((listener.light.powerButton != null) && (listener.light.lightOn)) {
 			listener.light.container.removeView(listener.light.lightLayer);
 			listener.light.container.addView(listener.light.overlay);
-			listener.light.controller2.setImmersiveMode(listener.light);
+			listener.light.screenController.setImmersiveMode(listener.light);
 		}
 	}
 }

@@ -179,21 +179,21 @@ public class StrobeLight extends BaseFlashlightView
      *================================================================================================
      */
     
-    final void onHoldChanged(boolean enabled)
+    final void setTorchStrobe(boolean on)
     {
         // true starts the torch strobe from the current bars, with vibrate feedback first. false
-        // hands off to createContainer.
-        if (enabled)
+        // hands off to stopTorchStrobe.
+        if (on)
         {
-            ArrayList<Integer> states = onEnabledChanged(false).toList();
-            updateScreenState();
+            ArrayList<Integer> states = buildStates(false).toList();
+            vibrateIfEnabled();
             org.solbetro.flashlight.brightness.FlashMode flash = getFlashMode();
             Context context = getContext();
             // The brightness level is pushed only when availability is 2.
             if (org.solbetro.flashlight.brightness.FlashMode.getAvailability(context) == 2) flash.setLevel(context, org.solbetro.flashlight.brightness.FlashMode.getBrightness(context), false);
             flash.startOn(context, states, BaseFlashlightView.isLedNotificationEnabled(context), null, BaseFlashlightView.isKeepScreenEnabled(context), true, 0);
         }
-        else createContainer();
+        else stopTorchStrobe();
     }
     
     private org.solbetro.flashlight.brightness.FlashMode getFlashMode()
@@ -205,7 +205,7 @@ public class StrobeLight extends BaseFlashlightView
     /**
      * Does nothing without torch controls or while the torch is not on.
      */
-    final void createContainer()
+    final void stopTorchStrobe()
     {
         if (screenSupported)
         {
@@ -213,28 +213,28 @@ public class StrobeLight extends BaseFlashlightView
             getFlashMode();
             if (org.solbetro.flashlight.brightness.FlashMode.isOn(context))
             {
-                updateScreenState();
+                vibrateIfEnabled();
                 getFlashMode().switchOffNow(context);
             }
         }
     }
     
-     private void updateScreenState()
+     private void vibrateIfEnabled()
      {
         if (readVibrate(getPreferences())) com.devuni.helper.VibrationHelper.vibrate(getContext());
      }
     
     /**
      * Delays are read from the bars on every call, so bar moves apply to the next list built.
-     * start=true builds screen color states; false builds the torch pattern, with flag 1 on the
+     * forScreen=true builds screen color states; false builds the torch pattern, with flag 1 on the
      * "on" phase and color 0 for both.
      */
-    final StateList onEnabledChanged(boolean start)
+    final StateList buildStates(boolean forScreen)
     {
         StateList states = new StateList();
         int on =  progressToDelay(onBar);
         int off = progressToDelay(offBar);
-        if (start)
+        if (forScreen)
         {
             SharedPreferences prefs = getPreferences();
             if (readRandom(prefs))
@@ -279,7 +279,7 @@ public class StrobeLight extends BaseFlashlightView
     /**
      * Unchecks the torch strobe toggle; its listener then stops the torch.
      */
-    final void updatePanelLayout()
+    final void uncheckScreenToggle()
     {
         if (screenToggle != null && screenToggle.isChecked()) screenToggle.setChecked(false);
     }
@@ -290,7 +290,7 @@ public class StrobeLight extends BaseFlashlightView
     final void restartTorchStrobe()
     {
         // Rebuilds the torch states from the current bars, only while the toggle is checked.
-        if (screenToggle.isChecked()) onHoldChanged(true);
+        if (screenToggle.isChecked()) setTorchStrobe(true);
     }
     
     
@@ -528,7 +528,7 @@ public class StrobeLight extends BaseFlashlightView
         editor.putInt("off", offBar.getProgress());
         com.devuni.helper.PackageUtils.save(editor);
         // The torch is stopped on a plain hide but not on detach.
-        if (!onDetach) createContainer();
+        if (!onDetach) stopTorchStrobe();
         super.onHide(onDetach);
     }
     

@@ -13,7 +13,7 @@ final class StrobeLightCheckedTask implements Runnable {
 	public final void run() {
 		// Skips the screen change if the light is detaching by the time this runs.
 		if (!listener.light.detaching) {
-			listener.light.onHoldChanged(checked);
+			listener.light.setTorchStrobe(checked);
 		}
 	}
 }

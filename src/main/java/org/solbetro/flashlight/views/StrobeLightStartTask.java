@@ -14,8 +14,8 @@ final class StrobeLightStartTask implements Runnable {
 		// Does nothing once detaching; the torch toggle is unchecked before the screen states are
 		// built and started.
 		if (!light.detaching) {
-			light.updatePanelLayout();
-			StateList options = light.onEnabledChanged(true);
+			light.uncheckScreenToggle();
+			StateList options = light.buildStates(true);
 			light.startScreenStrobe(options);
 		}
 	}
