@@ -237,10 +237,10 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	public final void onRemainingChanged(int remaining, boolean running) {
 		if (controls != null) {
 			controls.setTimerValue(remaining, running);
-			// A remaining value of -1 calls the isSettingsEnabled hook, which is empty in this
+			// A remaining value of -1 calls the onTimerOff hook, which is empty in this
 			// class.
 			if (remaining == -1) {
-				isSettingsEnabled();
+				onTimerOff();
 			}
 		}
 	}
@@ -259,10 +259,10 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 				new BaseLightTimerToggleListener(this), true, isTimerEnabled(prefs));
 	}
 
-	protected final void addSettingWithTitle(SettingsMenu menu, SharedPreferences prefs, 
+	protected final void addBrightnessControlSetting(SettingsMenu menu, SharedPreferences prefs, 
 			int titleId) {
 		menu.addToggle(getContext().getString(titleId), null, 
-				new BaseLightDirectToggleListener(this), true, isBrightnessDisabled(prefs));
+				new BaseLightBrightnessToggleListener(this), true, isBrightnessControlShown(prefs));
 	}
 
 	@Override
@@ -300,14 +300,14 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		super.onDetach(layout);
 	}
 
-	protected final void addBrightnessDisabledSetting(SettingsMenu menu, SharedPreferences prefs) {
+	protected final void addOpenOnStartSetting(SettingsMenu menu, SharedPreferences prefs) {
 		menu.addToggle(getContext().getString(R.string.set_ds), null, new BaseLightDefaultToggleListener(this), 
 				false, isDefault(prefs));
 	}
 
-	protected final boolean isBrightnessDisabled(SharedPreferences prefs) {
-		// Forced on when isSupported(), which makes onHoldChanged(true) report no change there.
-		return (isSupported() ? true : prefs.getBoolean("dis_bri", isBrightnessDisabledDefault()));
+	protected final boolean isBrightnessControlShown(SharedPreferences prefs) {
+		// Forced on when isSupported(), which makes setBrightnessControlShown(true) report no change there.
+		return (isSupported() ? true : prefs.getBoolean("dis_bri", isBrightnessControlShownDefault()));
 	}
 
 	@Override
@@ -421,17 +421,17 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	}
 
 	// Returns true only when the stored "dis_bri" value actually changed.
-	protected boolean onHoldChanged(boolean disable) {
-		if (disable != isBrightnessDisabled(getPreferences())) {
+	protected boolean setBrightnessControlShown(boolean shown) {
+		if (shown != isBrightnessControlShown(getPreferences())) {
 			Editor editor = getPreferences().edit();
-			editor.putBoolean("dis_bri", disable);
+			editor.putBoolean("dis_bri", shown);
 			PackageUtils.save(editor);
 			return true;
 		}
 		return false;
 	}
 
-	protected final void createContainer() {
+	protected final void showNotificationTutorial() {
 		if (isLollipop()) {
 			Context context = getContext();
 			if (!hasNotificationFlag(context)) {
@@ -454,26 +454,26 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		return isSupported();
 	}
 
-	protected boolean isBrightnessDisabledDefault() {
+	protected boolean isBrightnessControlShownDefault() {
 		return isSupported();
 	}
 
-	// Reuses an existing timer. The resetPanel hook runs before the countdown starts.
-	public final void restoreState() {
+	// Reuses an existing timer. The beforeTimerStep hook runs before the countdown starts.
+	public final void stepTimer() {
 		if (timerTask == null) {
 			timerTask = new CountdownTimer(this);
 		}
-		resetPanel();
+		beforeTimerStep();
 		timerTask.startTimer();
 	}
 
-	protected void isSettingsEnabled() {
+	protected void onTimerOff() {
 	}
 
-	protected void resetPanel() {
+	protected void beforeTimerStep() {
 	}
 
-	protected final void dispatchHide() {
+	protected final void showPromoOnce() {
 		// The static flag is set before showing, so the promo dialog is shown at most once while
 		// the flag stays true. onHide dismisses it.
 		if (!OverlayHost.active) {
@@ -489,7 +489,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		return context -> { };
 	}
 
-	protected final void dismissDialog() {
+	protected final void vibrateIfEnabled() {
 		// Vibrates only when the "vibration" preference is on; it defaults to false.
 		if (isVibrationEnabled(getPreferences())) {
 			VibrationHelper.vibrate(getContext());

@@ -3,7 +3,7 @@ package org.solbetro.flashlight.views;
 import android.view.View;
 
 /**
- * Forwards every click to the light's restoreState.
+ * Forwards every click to the light's stepTimer.
  */
 final class BaseLightClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ final class BaseLightClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        light.restoreState();
+        light.stepTimer();
     }
 }

@@ -36,9 +36,9 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 	}
 
 	/**
-	 * onRefresh calls this only to request plugin 4 and discards the result.
+	 * Acquires light mode 4, the screen controller.
 	 */
-	private org.solbetro.flashlight.brightness.ScreenController createContainer() {
+	private org.solbetro.flashlight.brightness.ScreenController getScreenController() {
 		return (org.solbetro.flashlight.brightness.ScreenController) acquireLightMode(4);
 	}
 
@@ -117,7 +117,7 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 	public final void onShow(boolean immediate) {
 		super.onShow(immediate);
 		colorStore.start();
-		createContainer().setImmersiveMode(this);
+		getScreenController().setImmersiveMode(this);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 		SharedPreferences prefs = getPreferences();
 		colorStore = new ScreenController(context, uiHelper, "color_light_colors_db", prefs);
 		colorStore.attach(context, layout);
-		colorPanel = new BrightnessLabel(context, uiHelper, createContainer(), prefs);
+		colorPanel = new BrightnessLabel(context, uiHelper, getScreenController(), prefs);
 		acquireLightMode(colorStore.getMode());
 		layout.addView(colorPanel);
 		if (colorStore.isAutoHide()) {
@@ -180,7 +180,7 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 	@Override
 	public final void onRefresh() {
 		super.onRefresh();
-		createContainer();
+		getScreenController();
 	}
 
 	@Override

@@ -47,25 +47,25 @@ public class LEDLight extends BaseLight {
 	static void applyLightState(LEDLight light, boolean on) {
 		// powerButton is null after onDetach, so this call does nothing once the view is detached.
 		if(light.powerButton!=null) {
-			FlashMode settings=light.getSettings();
+			FlashMode flashMode=light.getFlashMode();
 			Context ctx=light.getContext();
 			
 			if(on) {
 				if(light.isLevelMode()) {
 					// A hidden level button means full brightness, so its stored level is only
 					// used while it is shown.
-					settings.setLevel(ctx, light.levelButton.getVisibility()==View.VISIBLE?light.levelButton.getLevel():light.getMaxLevel(), false);
+					flashMode.setLevel(ctx, light.levelButton.getVisibility()==View.VISIBLE?light.levelButton.getLevel():light.getMaxLevel(), false);
 				}
-				settings.switchOnDefault(ctx, true, isLedNotificationEnabled(ctx), null, isKeepScreenEnabled(ctx), 0);
+				flashMode.switchOnDefault(ctx, true, isLedNotificationEnabled(ctx), null, isKeepScreenEnabled(ctx), 0);
 			}
-			else settings.turnOffNow(ctx);
+			else flashMode.turnOffNow(ctx);
 			
 			// keep the button state in sync with the actual LED state
 			if(FlashMode.isOn(ctx)!=light.lightOn) {
 				// If FlashMode reports a state that differs from lightOn, only the UI is flipped
 				// to match; the LED itself is not switched again.
 				if(light.lightOn) light.turnOff();
-				else light.dispatchShowChanged(false);
+				else light.turnOn(false);
 			}
 		}
 	}
@@ -81,14 +81,14 @@ public class LEDLight extends BaseLight {
 	private int maxLevel=-1;
 	
 	final boolean isLevelMode() {
-		getSettings();
+		getFlashMode();
 		return FlashMode.getAvailability(this.getContext())==2;
 	}
 	
 	final int getMaxLevel() {
 		// -1 marks "not read yet", so the device maximum is fetched once and then cached.
 		if(maxLevel==-1) {
-			getSettings();
+			getFlashMode();
 			maxLevel=FlashMode.getBrightness(this.getContext());
 		}
 		
@@ -103,7 +103,7 @@ public class LEDLight extends BaseLight {
 				// The UI is switched off first. The actual LED switch is posted to run after the
 				// current click has been handled.
 				powerButton.post(new LEDLightDisableTask(this));
-				dismissDialog();
+				vibrateIfEnabled();
 			}
 		}
 	}
@@ -123,24 +123,24 @@ public class LEDLight extends BaseLight {
 	@Override
 	public void onClick(View v) {
 		if(lightOn) turnOffAnimated();
-		else onEnabledChanged(true);
+		else turnOnAnimated(true);
 	}
 	
-	private void onEnabledChanged(boolean update) {
+	private void turnOnAnimated(boolean byUser) {
 		if(!lightOn) {
 			if(powerButton!=null) {
-				this.dispatchShowChanged(update);
+				this.turnOn(byUser);
 			
 				// This mirrors turnOffAnimated: the button shows active immediately, and the
 				// enable task runs later on the UI thread.
 				powerButton.post(new LEDLightEnableTask(this));
 				
-				dismissDialog();
+				vibrateIfEnabled();
 			}
 		}
 	}
 	
-	final void dispatchShowChanged(boolean update) {
+	final void turnOn(boolean byUser) {
 		if(!lightOn) {
 			if(powerButton!=null) {
 				lightOn=true;
@@ -149,14 +149,14 @@ public class LEDLight extends BaseLight {
 				
 				setPanelHighlight(true);
 				
-				// The promo is offered only when update is true, which is a switch-on by the user;
+				// The promo is offered only when byUser is true, which is a switch-on by the user;
 				// onTimerFinished and LED state events pass false.
-				if(update) dispatchHide();
+				if(byUser) showPromoOnce();
 			}
 		}
 	}
 	
-	final FlashMode getSettings() {
+	final FlashMode getFlashMode() {
 		return (FlashMode)this.acquireLightMode(2);
 	}
 	
@@ -168,7 +168,7 @@ public class LEDLight extends BaseLight {
 	}
 	
 	private void setLevel(int level) {
-		getSettings().setLevel(this.getContext(),level,false);
+		getFlashMode().setLevel(this.getContext(),level,false);
 	}
 	
 	@Override
@@ -222,10 +222,10 @@ public class LEDLight extends BaseLight {
 			
 			levelButton.setLevel(lvl);
 			
-			// When isBrightnessDisabled returns false, the level button starts hidden and the LED
-			// runs at the maximum level. Otherwise the stored level applies. onHoldChanged keeps
+			// When isBrightnessControlShown returns false, the level button starts hidden and the LED
+			// runs at the maximum level. Otherwise the stored level applies. setBrightnessControlShown keeps
 			// the same pairing.
-			if(!isBrightnessDisabled(pref)) {levelButton.setVisibility(View.INVISIBLE);setLevel(mlvl);}
+			if(!isBrightnessControlShown(pref)) {levelButton.setVisibility(View.INVISIBLE);setLevel(mlvl);}
 			else setLevel(lvl);
 			
 			
@@ -249,7 +249,7 @@ public class LEDLight extends BaseLight {
 			
 			if(ScreenHelper.getDpi()==120) label.setTypeface(null, Typeface.BOLD);
 			
-			if(!isBrightnessDisabled(pref)) label.setVisibility(View.INVISIBLE);
+			if(!isBrightnessControlShown(pref)) label.setVisibility(View.INVISIBLE);
 		}
 		
 		
@@ -262,21 +262,21 @@ public class LEDLight extends BaseLight {
 		// into the UI. The button is marked active without starting the timer.
 		if(isFirstRun()||isDefault(pref)||getTabIndex()==2) {
 			startPending=true;
-			dispatchShowChanged(false);
+			turnOn(false);
 		}
 		
-		this.createContainer();
+		this.showNotificationTutorial();
 		
 		return false;
 	}
 	
-	protected final boolean onHoldChanged(boolean hold) {
-		if(super.onHoldChanged(hold)) {
+	protected final boolean setBrightnessControlShown(boolean shown) {
+		if(super.setBrightnessControlShown(shown)) {
 		
-		if(label!=null) label.setVisibility(hold?View.VISIBLE:View.INVISIBLE);
+		if(label!=null) label.setVisibility(shown?View.VISIBLE:View.INVISIBLE);
 		else if(levelButton!=null) {
-			levelButton.setVisibility(hold?View.VISIBLE:View.INVISIBLE);
-			if(!hold) setLevel(getMaxLevel());
+			levelButton.setVisibility(shown?View.VISIBLE:View.INVISIBLE);
+			if(!shown) setLevel(getMaxLevel());
 			else setLevel(levelButton.getLevel());
 		}
 		return true;
@@ -310,9 +310,9 @@ public class LEDLight extends BaseLight {
 		if(!startPending) {
 			
 		
-		getSettings();
+		getFlashMode();
 	
-		if(FlashMode.isOn(ctx)) dispatchShowChanged(false);
+		if(FlashMode.isOn(ctx)) turnOn(false);
 		else turnOff();
 	
 		// levelButton exists only in level mode, so this guard also prevents a null access.
@@ -321,7 +321,7 @@ public class LEDLight extends BaseLight {
 		else {
 			startPending=false;
 			
-			dismissDialog();
+			vibrateIfEnabled();
 			
 			LEDLightEnableTask retr=new LEDLightEnableTask(this);
 			
@@ -349,7 +349,7 @@ public class LEDLight extends BaseLight {
 		
 		SharedPreferences pref=this.getPreferences();
 		
-		addBrightnessDisabledSetting(menu, pref);
+		addOpenOnStartSetting(menu, pref);
 		
 		addVibrationSetting(menu, pref);
 		
@@ -362,7 +362,7 @@ public class LEDLight extends BaseLight {
 			
 			addDisplayTimerSetting(menu, pref);
 			
-			addSettingWithTitle(menu, pref,isLevelMode()?R.string.set_br:R.string.set_dis);
+			addBrightnessControlSetting(menu, pref,isLevelMode()?R.string.set_br:R.string.set_dis);
 		}
 		
 		addLightSettings(menu);
@@ -391,7 +391,7 @@ public class LEDLight extends BaseLight {
 	}
 	
 	public final void onTimerFinished() {
-		if(!lightOn) this.onEnabledChanged(false);
+		if(!lightOn) this.turnOnAnimated(false);
 	}
 	
 	
@@ -402,7 +402,7 @@ public class LEDLight extends BaseLight {
 	}
 	
 	public final String getSubtitle() {
-		this.getSettings();
+		this.getFlashMode();
 		return this.getContext().getString(R.string.ls_ce);
 	}
 	
@@ -417,7 +417,7 @@ public class LEDLight extends BaseLight {
 		case 2:
 			switch(event) {
 			case 1:
-				dispatchShowChanged(false);
+				turnOn(false);
 				break;
 			case 2:
 				turnOff();
@@ -427,7 +427,7 @@ public class LEDLight extends BaseLight {
 	}
 	
 	protected final int getPreferredLayout() {
-		getSettings();
+		getFlashMode();
 		
 		// States 1 and 3 map to themselves; every other state falls back to 2.
 		switch(FlashMode.getState(this.getContext())) {
@@ -443,7 +443,7 @@ public class LEDLight extends BaseLight {
 		
 	}
 
-	protected final void isSettingsEnabled() {
+	protected final void onTimerOff() {
 		if(lightOn) turnOffAnimated();
 	}
 	

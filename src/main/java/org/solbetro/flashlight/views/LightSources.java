@@ -320,7 +320,7 @@ public class LightSources extends BaseFlashlightView {
     scrollHolder.setLayoutParams(lp);
   }
   
-  public final void applyTimeout(boolean isPersistent, boolean doAnimate) {
+  public final void applyMove(boolean isPersistent, boolean doAnimate) {
     
     if (isPersistent) {
       
@@ -355,7 +355,7 @@ public class LightSources extends BaseFlashlightView {
     }
   }
   
-  public final void onHoldChanged(boolean held) {
+  public final void onButtonHeld(boolean held) {
 
     // Lollipop shows the hint through the compat view instead of hintText.
     if (isLollipop()) {
@@ -396,21 +396,21 @@ public class LightSources extends BaseFlashlightView {
     animSet.setFillAfter(true);
     
     // Every hold change resets the hint to the inactive colour.
-    onEnabledChanged(false);
+    setHintActive(false);
     hintText.startAnimation(animSet);
   }
 
-  public final void onEnabledChanged(boolean status) {
+  public final void setHintActive(boolean active) {
 
-    if (isLollipop()) showHint(status ? activeColor : 0);
-    else hintText.setTextColor(status ? activeColor : 0xffaaaaaa);
+    if (isLollipop()) showHint(active ? activeColor : 0);
+    else hintText.setTextColor(active ? activeColor : 0xffaaaaaa);
   }
 
-  public final void dispatchShowChanged(boolean show) {
+  public final void attachOverlay(boolean toContent) {
 
     if (isLollipop() == false) return;
 
-    if (show) {
+    if (toContent) {
 
       // The overlay alternates between the content layout and the hidden layout. detachOverlay
       // removes it first, since a view can have only one parent.
@@ -430,47 +430,47 @@ public class LightSources extends BaseFlashlightView {
     return overlay;
   }
 
-  public final LockableScrollView createContainer() {
+  public final LockableScrollView getScrollView() {
     
     return scrollView;
   }
   
-  public final int updateScreenState() {
+  public final int getScrollViewLeft() {
     
     return scrollHolder.getLeft() + scrollView.getLeft();
   }
   
-  public final int removePendingPanel() {
+  public final int getButtonRowTop() {
     
-    return updatePanelLayout() + buttonRow.getPaddingTop();
+    return getScrollViewTop() + buttonRow.getPaddingTop();
   }
 
-  public final int updatePanelLayout() {
+  public final int getScrollViewTop() {
     
     return scrollHolder.getTop() + scrollView.getTop();
   }
 
-  public final int restoreState() {
+  public final int getScrollViewBottom() {
     
     return scrollHolder.getBottom() - scrollView.getTop();
   }
 
-  public final int isSettingsEnabled() {
+  public final int getButtonRowWidth() {
 
     return buttonRow.getWidth();
   }
 
-  public final int resetPanel() {
+  public final int getButtonRowHeight() {
     
     return buttonRow.getHeight();
   }
 
-  public final int dispatchHide() {
+  public final int getScrollHolderLeft() {
     
     return scrollHolder.getLeft();
   }
 
-  public final int dismissDialog() {
+  public final int getScrollHolderRight() {
     
     return scrollHolder.getRight();
   }
@@ -834,7 +834,7 @@ public class LightSources extends BaseFlashlightView {
     overlay.setOnTouchListener(this);
     AccessibilityHelper.setImportantForAccessibility(overlay, 2);
     
-    // On Lollipop the overlay is attached later by dispatchShowChanged.
+    // On Lollipop the overlay is attached later by attachOverlay.
     if (isLollipop() == false) contentLayout.addView(overlay);
 
     lightFlags = getLightFlags();

@@ -249,9 +249,9 @@ final class LightSourcesHint extends RelativeLayout {
 					// For RTL, startX is mirrored within lightSources' total width, allowing for
 					// its left offset on both sides.
 					if (reversed) {
-						startX -= lightSources.updateScreenState();
-						startX = lightSources.isSettingsEnabled()
-								+ lightSources.updateScreenState() - startX - width;
+						startX -= lightSources.getScrollViewLeft();
+						startX = lightSources.getButtonRowWidth()
+								+ lightSources.getScrollViewLeft() - startX - width;
 					}
 					startTime = System.currentTimeMillis();
 				}

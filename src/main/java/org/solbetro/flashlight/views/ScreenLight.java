@@ -130,7 +130,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			getControls().setFocused(false);
 			
 			setTopVisible(true, false);
-			dismissDialog();
+			vibrateIfEnabled();
 			
 			setTimeoutEnabled(false);
 		}
@@ -234,7 +234,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			// on.
 			lightOn = true;
 			
-			dismissDialog();
+			vibrateIfEnabled();
 			
 			screenController.keepScreenOnFlag();
 			screenController.setBrightness(getBrightnessLevel());
@@ -255,7 +255,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			showOnState(instant);
 			
 			if (showPromo)
-				dispatchHide();
+				showPromoOnce();
 		}
 	}
 	
@@ -284,7 +284,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		container.addHeader(context.getString(R.string.set));
 		
 		SharedPreferences prefs = getPreferences();
-		addBrightnessDisabledSetting(container, prefs);
+		addOpenOnStartSetting(container, prefs);
 		
 		addVibrationSetting(container, prefs);
 		
@@ -295,7 +295,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 			addBatterySetting(container, prefs);
 			addBatteryTempSetting(container, prefs);
 			addDisplayTimerSetting(container, prefs);
-			addSettingWithTitle(container, prefs, R.string.set_br);
+			addBrightnessControlSetting(container, prefs, R.string.set_br);
 		}
 	}
 	
@@ -353,9 +353,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 		brightnessButton.setLayoutParams(params);
 		brightnessButton.setLevel(getBrightness(3));
 		
-		// The button starts INVISIBLE unless isBrightnessDisabled returns true; while it is
+		// The button starts INVISIBLE unless isBrightnessControlShown returns true; while it is
 		// invisible, brightness stays at 1.0.
-		if (!isBrightnessDisabled(prefs))
+		if (!isBrightnessControlShown(prefs))
 			brightnessButton.setVisibility(View.INVISIBLE);
 		
 		brightnessButton.setOnClickListener(new ScreenLightClickListener(this));
@@ -381,7 +381,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		}
 		
 		if (!skipSplash)
-			createContainer();
+			showNotificationTutorial();
 		
 		return false;
 	}
@@ -468,14 +468,14 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	protected final boolean onHoldChanged(boolean holdEnabled)
+	protected final boolean setBrightnessControlShown(boolean shown)
 	{
-		boolean changed = super.onHoldChanged(holdEnabled);
+		boolean changed = super.setBrightnessControlShown(shown);
 		if (changed)
 		{
 			// The brightness level depends on button visibility, so it is reapplied when the light
 			// is on.
-			brightnessButton.setVisibility(holdEnabled ? View.VISIBLE : View.INVISIBLE);
+			brightnessButton.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
 			
 			if (lightOn)
 				screenController.setBrightness(getBrightnessLevel());
@@ -484,14 +484,14 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	protected final void isSettingsEnabled()
+	protected final void onTimerOff()
 	{
 		if (lightOn)
 			turnOff();
 	}
 	
 	@Override
-	protected final void resetPanel()
+	protected final void beforeTimerStep()
 	{
 		if (lightOn)
 			turnOff();

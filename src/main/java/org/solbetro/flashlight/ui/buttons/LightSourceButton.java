@@ -148,11 +148,11 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
      * for RTL).
      */
     public final int getIconX() {
-        return lightSources.updateScreenState() + getSlotX(position) + (width - iconSize) / 2;
+        return lightSources.getScrollViewLeft() + getSlotX(position) + (width - iconSize) / 2;
     }
 
     public final int getIconY() {
-        return lightSources.removePendingPanel() + getSlotY(position) - lightSources.createContainer().getScrollY() + iconTop;
+        return lightSources.getButtonRowTop() + getSlotY(position) - lightSources.getScrollView().getScrollY() + iconTop;
     }
 
     public final int getIconWidth() {
@@ -279,14 +279,14 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
         startY = getTranslationY();
         setPressed(false);
         lightSources.setSelectedButton(this);
-        lightSources.onHoldChanged(true);
+        lightSources.onButtonHeld(true);
         // Taps anywhere else land on the overlay, which ends the sorting. From API 21 it lies
         // above the top bar too.
         if (BaseFlashlightView.isLollipop()) {
-            lightSources.dispatchShowChanged(false);
+            lightSources.attachOverlay(false);
         }
         lightSources.getOverlayView().setVisibility(View.VISIBLE);
-        lightSources.createContainer().setInterceptTouches(false);
+        lightSources.getScrollView().setInterceptTouches(false);
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
@@ -307,16 +307,16 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
             editing = false;
             dragging = false;
             if (hasMoved()) {
-                lightSources.applyTimeout(true, true);
+                lightSources.applyMove(true, true);
             }
             resetSlideState(true, false);
             lightSources.setSelectedButton(null);
-            lightSources.onHoldChanged(false);
+            lightSources.onButtonHeld(false);
             lightSources.getOverlayView().setVisibility(View.GONE);
             if (BaseFlashlightView.isLollipop()) {
                 lightSources.detachOverlay();
             }
-            lightSources.createContainer().setInterceptTouches(true);
+            lightSources.getScrollView().setInterceptTouches(true);
         }
     }
 
@@ -336,15 +336,15 @@ public class LightSourceButton extends BaseButton implements View.OnLongClickLis
         if (slot != target) {
             post(new LightSourcesUpdateTask(lightSources, slot));
         }
-        lightSources.onEnabledChanged(slot == 1);
+        lightSources.setHintActive(slot == 1);
     }
 
     private void drop() {
         dragging = false;
-        lightSources.onEnabledChanged(false);
+        lightSources.setHintActive(false);
         // Stores the new order; every moved button glides into its new slot.
         if (hasMoved()) {
-            lightSources.applyTimeout(true, true);
+            lightSources.applyMove(true, true);
         }
         resetSlideState(true, true);
     }
