@@ -121,7 +121,7 @@ public class BaseActivity extends Activity
 	public boolean onPrepareOptionsMenu( Menu menu )
 	{
 		// Returning false hides the menu unless the view manager has a special view.
-		return !viewManager.hasSpecialView( ) ? false : super.onPrepareOptionsMenu( menu );
+		return !viewManager.hasMenuButton( ) ? false : super.onPrepareOptionsMenu( menu );
 	}
 	
 	@Override

@@ -35,10 +35,10 @@ public final class DaydreamSettings extends ScreenController
     PackageUtils.save(editor);
   }
 
-  public final void setHighBrightness(final boolean higHhrightness)
+  public final void setHighBrightness(final boolean highBrightness)
   {
     final SharedPreferences.Editor editor = getPreferences().edit();
-    editor.putBoolean("highbrightness", higHhrightness);
+    editor.putBoolean("highbrightness", highBrightness);
     PackageUtils.save(editor);
   }
 

@@ -21,8 +21,8 @@ import org.solbetro.flashlight.views.widgets.SparkView;
 public final class LiveSettings extends ScreenController
 {
   //  VARIABLES
-  private boolean interactive, previewMode;
-  private ArrayList listeners;
+  private boolean interactive, serviceInstance;
+  private ArrayList engines;
 
   //  CONSTRUCTOR
   public LiveSettings(final Context context)
@@ -34,9 +34,9 @@ public final class LiveSettings extends ScreenController
   @Override
   protected final SparkView createSparkView(final Context context, final DisplayHelper dh, final boolean perf, final boolean isLowMemory)
   {
-    // Sparks are simplified only when perf and low memory both hold. previewMode becomes the
+    // Sparks are simplified only when perf and low memory both hold. serviceInstance becomes the
     // view's liveMode, which is true when attached without a layout.
-    return new LiveWallpaperView(context, dh, perf && isLowMemory, previewMode, this);
+    return new LiveWallpaperView(context, dh, perf && isLowMemory, serviceInstance, this);
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class LiveSettings extends ScreenController
   {
     // The service's own instance never forwards. Other instances copy the change into it only
     // while the service is running.
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setMode(i);
   }
 
@@ -54,10 +54,10 @@ public final class LiveSettings extends ScreenController
     // without a layout this instance belongs to the wallpaper service
     if (rl == null)
     {
-      previewMode = true;
-      // listeners exists only on this instance, so addEngine, removeEngine and redrawAll need the
+      serviceInstance = true;
+      // engines exists only on this instance, so addEngine, removeEngine and redrawAll need the
       // one attached without a layout.
-      listeners = new ArrayList();
+      engines = new ArrayList();
     }
 
     // The flag is cached so dispatchTouch reads a field rather than preferences on every event.
@@ -76,54 +76,54 @@ public final class LiveSettings extends ScreenController
   @Override
   protected final void onColorChanged(final Integer i)
   {
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setColor(i);
   }
 
   public final void addEngine(final LiveWallpaperEngine lwe)
   {
     // An engine is added only once, even if it registers again.
-    if (!listeners.contains(lwe))
-      listeners.add(lwe);
+    if (!engines.contains(lwe))
+      engines.add(lwe);
   }
 
   @Override
   protected final void onLightChanged(final boolean b)
   {
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setLight(b);
   }
 
   public final void redrawAll()
   {
     // Each engine coalesces these requests, so many invalidations cost one draw per engine.
-    for (final LiveWallpaperEngine lwe : (ArrayList<LiveWallpaperEngine>)listeners)
+    for (final LiveWallpaperEngine lwe : (ArrayList<LiveWallpaperEngine>)engines)
       lwe.scheduleDraw();
   }
 
   public final void removeEngine(final LiveWallpaperEngine lwe)
   {
-    listeners.remove(lwe);
+    engines.remove(lwe);
   }
 
   @Override
   protected final void onStrobeChanged(final boolean b)
   {
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setStrobe(b);
   }
 
   @Override
   protected final void onSparksChanged(final boolean b)
   {
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setSparks(b);
   }
 
   @Override
   protected final void onSoundChanged(final boolean b)
   {
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.setSound(b);
   }
 
@@ -153,7 +153,7 @@ public final class LiveSettings extends ScreenController
     // Keeps the cached flag, and the service's copy when this is another instance, in step with
     // the stored value.
     interactive = b;
-    if (!previewMode && LiveService.settings != null)
+    if (!serviceInstance && LiveService.settings != null)
       LiveService.settings.interactive = b;
   }
 }

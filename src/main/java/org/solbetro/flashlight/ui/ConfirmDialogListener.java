@@ -14,7 +14,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
         switch (which) {
             // Only the positive button opens the store page; every other button does nothing.
             case DialogInterface.BUTTON_POSITIVE:
-                OverlayHost.openTracker(this.owner);
+                OverlayHost.openStorePage(this.owner);
                 return;
             default:
                 return;

@@ -21,10 +21,10 @@ final class DataEntryDialogListener implements DialogInterface.OnClickListener {
         // neutral button is ignored.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                OverlayHost.shareEntry(this.owner, this.name, this.entry);
+                OverlayHost.openEntryStorePage(this.owner, this.name, this.entry);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                OverlayHost.removeOverlay(this.owner, this.name);
+                OverlayHost.removeEntry(this.owner, this.name);
                 break;
         }
     }

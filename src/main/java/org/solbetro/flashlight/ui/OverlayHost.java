@@ -375,11 +375,11 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		host.getContext().registerReceiver(host.userPresentReceiver, filter);
 	}
 
-	static void removeOverlay(OverlayHost host, String className) {
-		host.onOverlayRemoved(className);
+	static void removeEntry(OverlayHost host, String className) {
+		host.onEntryRemoved(className);
 	}
 
-	static void shareEntry(OverlayHost host, String className, DataEntry entry) {
+	static void openEntryStorePage(OverlayHost host, String className, DataEntry entry) {
 		if (entry != null) {
 			host.getTracker().share(host.getContext(), new ShareData(
 					entry.getMarket(), className, entry.getMarketId(),
@@ -455,7 +455,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return isRecentlyOpen(ensureOpen);
 	}
 
-	private void onOverlayRemoved(String pn) {
+	private void onEntryRemoved(String pn) {
 		final DataEntry lie = viewDatabase.findEntry(pn);
 
 		if (lie != null) {
@@ -531,7 +531,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		return changed;
 	}
 
-	static void openTracker(OverlayHost host) {
+	static void openStorePage(OverlayHost host) {
 		host.getTracker().open(host.getContext());
 	}
 
@@ -752,7 +752,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 			case 3:
 				if (ViewDatabase.isFlashlightPackage(pn))
-					onOverlayRemoved(pn);
+					onEntryRemoved(pn);
 				break;
 
 			default:
@@ -1150,7 +1150,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 									dialog.setPositiveButton(R.string.vm_nii, listener);
 									dialog.setNegativeButton(R.string.vm_nir, listener);
 								} else {
-									onOverlayRemoved(pn);
+									onEntryRemoved(pn);
 									return success;
 								}
 
@@ -1771,7 +1771,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 	}
 
-	public final boolean hasSpecialView() {
+	public final boolean hasMenuButton() {
 		return primary && primaryView != null && primaryView.hasMenuButton();
 	}
 

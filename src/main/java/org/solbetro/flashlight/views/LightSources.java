@@ -847,8 +847,8 @@ public class LightSources extends BaseFlashlightView {
     if (tutorialChecked == false) {
 
       SharedPreferences store = getPreferences();
-      // The tutorial overlay needs at least two buttons and a tutorial not yet marked seen. If
-      // FeatureConfig is unavailable, it is shown without the flag check.
+      // The tutorial overlay needs at least two buttons and a tutorial not yet marked seen. Without
+      // managed configuration, it is shown without the flag check.
       if (store.getBoolean("ls_tut", false) == false && buttons.size() >= 2) {
 
         boolean configAvailable = ConfigHelper.isManaged(ctx);
