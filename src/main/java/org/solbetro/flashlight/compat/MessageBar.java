@@ -52,8 +52,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
         style.setOutline(this);
 
         background = new View(context);
-        // -1, -1 is MATCH_PARENT in both directions.
-        background.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        background.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         background.setWillNotDraw(true);
         background.setBackgroundColor(0xFF212121);
         addView(background);

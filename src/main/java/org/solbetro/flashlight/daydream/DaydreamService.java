@@ -22,8 +22,7 @@ public class DaydreamService extends DreamService
     // needs an attach first.
     settings = new DaydreamSettings(this);
     view = new DaydreamView(this, settings);
-    // -1 is MATCH_PARENT for both width and height.
-    view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     setContentView(view);
 
     settings.attach(this, view);

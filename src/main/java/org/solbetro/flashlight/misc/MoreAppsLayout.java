@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -173,7 +174,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
         int listPadding = helper.scale(15);
 
-        // Before Lollipop, top and bottom dividers frame the list. Rule 12 is ALIGN_PARENT_BOTTOM.
+        // Before Lollipop, top and bottom dividers frame the list.
         if (!BaseFlashlightView.isLollipop()) {
             int paddingSmall = helper.scale(3);
             setPadding(0, paddingSmall, 0, paddingSmall);
@@ -181,12 +182,12 @@ public final class MoreAppsLayout extends RelativeLayout {
             addView(topDivider);
             View bottomDivider = BaseFlashlightView.createDividerView(hostCtx, null, 0);
             LayoutParams divParams = (LayoutParams) bottomDivider.getLayoutParams();
-            divParams.addRule(12);
+            divParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             addView(bottomDivider);
         }
 
         scrollView = new ScrollView(hostCtx);
-        LayoutParams scrollParams = new LayoutParams(-1, -1);
+        LayoutParams scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(scrollParams);
         scrollView.setVerticalFadingEdgeEnabled(true);
         scrollView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -229,7 +230,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         b.setHorizontalFadingEdgeEnabled(true);
         // The tag carries the entry that the layout, icon, mark and click code all read back.
         b.setTag(entry);
-        b.setGravity(16);
+        b.setGravity(Gravity.CENTER_VERTICAL);
         b.setCompoundDrawablePadding(gap * 2);
         LayoutHelper.setSideDrawables(b, buttonBackground, normalDot);
         LayoutHelper.applyLayoutDirection((View) b);
@@ -273,13 +274,13 @@ public final class MoreAppsLayout extends RelativeLayout {
 
     private TextView createMessageView(Context c) {
         TextView tv = new TextView(c);
-        LayoutParams p = new LayoutParams(-1, -2);
+        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LayoutHelper.setMarginStart(p, gap);
         LayoutHelper.setMarginEnd(p, gap);
         tv.setLayoutParams(p);
         tv.setTextColor(-5592406);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
-        tv.setGravity(1);
+        tv.setGravity(Gravity.CENTER_HORIZONTAL);
         return tv;
     }
 
@@ -292,7 +293,7 @@ public final class MoreAppsLayout extends RelativeLayout {
      * Lollipop. On Lollipop the bottom spacing moves into the scroll view padding.
      */
     private void updateLayout(boolean fullscreen) {
-        LayoutParams p = new LayoutParams(-1, listHeight);
+        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, listHeight);
 
         p.topMargin = fullscreen && topSpacing > 0 && !BaseFlashlightView.isLollipop() ? topSpacing : defaultTopMargin;
 
@@ -300,9 +301,9 @@ public final class MoreAppsLayout extends RelativeLayout {
             p.bottomMargin = fullscreen && topSpacing > 0 ? topSpacing : bottomSpacing;
         }
 
-        // listHeight starts at -1, which as a height means MATCH_PARENT and selects rule 14
-        // (CENTER_HORIZONTAL). A positive height would centre in the parent (13).
-        p.addRule(listHeight > 0 ? 13 : 14);
+        // listHeight starts at -1, which as a height means MATCH_PARENT and selects
+        // CENTER_HORIZONTAL. A positive height would centre in the parent.
+        p.addRule(listHeight > 0 ? RelativeLayout.CENTER_IN_PARENT : RelativeLayout.CENTER_HORIZONTAL);
         setLayoutParams(p);
 
         int availableWidth = (fullscreen ? longerSide : shorterSide) - edgeInset;
@@ -322,8 +323,8 @@ public final class MoreAppsLayout extends RelativeLayout {
             listWidth += gap * 2;
         }
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(listWidth, -2);
-        lp.gravity = 1;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(listWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
         listContainer.setLayoutParams(lp);
 
         layoutButtons();

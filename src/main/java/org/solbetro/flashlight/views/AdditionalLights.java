@@ -144,7 +144,7 @@ public class AdditionalLights extends BaseFlashlightView {
 	@Override
 	protected final void onCreateOverlay(RelativeLayout layout) {
 		tutorialView = new AdditionalLightsPanel(getContext(), getUiHelper(), this, isLargeScreen());
-		tutorialView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		tutorialView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		layout.addView(tutorialView);
 	}
 

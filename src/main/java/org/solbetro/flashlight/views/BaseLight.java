@@ -213,7 +213,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		controls = new ControlPanel(context, getViewName(), mode);
 		controls.rebuild(uiHelper, isBatteryLevelEnabled(prefs), isBatteryTempEnabled(prefs), 
 				isTimerEnabled(prefs), true);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		controls.setLayoutParams(params);
 		if (controls != null) {
@@ -340,7 +340,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		Context context = getContext();
 		DisplayHelper uiHelper = getUiHelper();
 		RelativeLayout panelLayout = new RelativeLayout(context);
-		panelLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		panelLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		panelLayout.setBackgroundColor(-14606047);
 		DisplayHelper.setElevation(panelLayout, ScreenHelper.dp(4));
 		layout.addView(panelLayout);
@@ -371,7 +371,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		// Generated ids are needed because the text and the button are placed BELOW the view
 		// before them.
 		imageView.setId(DeviceUtils.generateViewId());
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		imageParams.topMargin = getTopBarHeight() + marginFactor * spacing;
 		imageView.setLayoutParams(imageParams);
@@ -383,7 +383,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		textView.setText(R.string.nt);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView.setId(DeviceUtils.generateViewId());
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		textParams.addRule(RelativeLayout.BELOW, imageView.getId());
 		textParams.topMargin = spacing;
@@ -391,7 +391,7 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 		panelLayout.addView(textView);
 		Button button = new Button(context);
 		button.setText(android.R.string.ok);
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.addRule(LayoutHelper.ALIGN_PARENT_START);
 		buttonParams.addRule(RelativeLayout.BELOW, textView.getId());
 		LayoutHelper.setMarginStart(buttonParams, spacing);

@@ -749,7 +749,7 @@ public class LightSources extends BaseFlashlightView {
     if (isLollipop()) suppressTitle();
     
     View backView = new View(ctx);
-    backView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    backView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     backView.setWillNotDraw(true);
     DisplayHelper.setBackground(backView, createBackground());
     DisplayHelper.enableHardwareLayer(backView);
@@ -759,7 +759,7 @@ public class LightSources extends BaseFlashlightView {
     // The id is needed for the ABOVE rule that places hintText.
     scrollHolder.setId(13331);
     
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     scrollHolder.setLayoutParams(lp);
     
     int padLeft = scrollHolder.getPaddingLeft();
@@ -780,7 +780,7 @@ public class LightSources extends BaseFlashlightView {
     }
     
     scrollView = new LockableScrollView(ctx);
-    RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(-2, -1);
+    RelativeLayout.LayoutParams slp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     slp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     
     scrollView.setLayoutParams(slp);
@@ -791,7 +791,7 @@ public class LightSources extends BaseFlashlightView {
     
     buttonRow = new RelativeLayout(ctx);
     
-    FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     buttonRow.setLayoutParams(flp);
     buttonRow.setPadding(0, padBottom, 0, padBottom);
     // Lets buttons draw into the vertical padding, for example while moving.
@@ -832,7 +832,7 @@ public class LightSources extends BaseFlashlightView {
     overlay.setVisibility(View.GONE);
     // Touches on the overlay reach onTouch, which can dismiss the selected button.
     overlay.setOnTouchListener(this);
-    AccessibilityHelper.setImportantForAccessibility(overlay, 2);
+    AccessibilityHelper.setImportantForAccessibility(overlay, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     
     // On Lollipop the overlay is attached later by attachOverlay.
     if (isLollipop() == false) contentLayout.addView(overlay);

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -105,7 +108,7 @@ public class MorseCode extends BaseFlashlightView {
             Context context = this.getContext();
             tapSurface = new FocusHighlightView(context, this.getUiHelper());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    -1, -1);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             tapSurface.setLayoutParams(params);
             tapSurface.setFocusable(true);
             AccessibilityHelper.setDescription(tapSurface,
@@ -142,10 +145,10 @@ public class MorseCode extends BaseFlashlightView {
             controlPanel = new RelativeLayout(context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     helper.scale(290), helper.scale(240));
-            params.addRule(13);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             controlPanel.setLayoutParams(params);
             RelativeLayout panel = new RelativeLayout(context);
-            panel.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+            panel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     helper.scale(170)));
             if (isLollipop()) {
                GradientDrawable drawable = new GradientDrawable(
@@ -164,14 +167,14 @@ public class MorseCode extends BaseFlashlightView {
             controlPanel.addView(panel);
             RelativeLayout content = new RelativeLayout(context);
             RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
-                    -1, -2);
-            contentParams.addRule(15);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            contentParams.addRule(RelativeLayout.CENTER_VERTICAL);
             content.setLayoutParams(contentParams);
             panel.addView(content);
             SharedPreferences prefs = getPreferences();
             this.textInput = new EditText(context);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-                    -1, -2);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.textInput.setLayoutParams(textParams);
             this.textInput.setId(DeviceUtils.generateViewId());
             this.morseText = prefs.getString("text", "SOS");
@@ -179,8 +182,8 @@ public class MorseCode extends BaseFlashlightView {
             this.textWatcher = new MorseCodeTextWatcher(this);
             this.textInput.addTextChangedListener(this.textWatcher);
             this.textInput.setSingleLine();
-            this.textInput.setImeOptions(-2147483642);
-            this.textInput.setInputType(528385);
+            this.textInput.setImeOptions(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_ACTION_DONE);
+            this.textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             content.addView(this.textInput);
             int margin;
             if (DeviceUtils.getSdkVersion() >= 11) {
@@ -195,9 +198,9 @@ public class MorseCode extends BaseFlashlightView {
             styleLabel(speedLabel);
             speedLabel.setText(R.string.mc_sp);
             speedLabel.setId(label1Id);
-            AccessibilityHelper.setImportantForAccessibility(speedLabel, 2);
+            AccessibilityHelper.setImportantForAccessibility(speedLabel, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
-                    -2, -2);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The below-rule is added only when the input has a non-zero id.
             if (inputId != 0) {
                labelParams.addRule(3, inputId);
@@ -212,7 +215,7 @@ public class MorseCode extends BaseFlashlightView {
             SeekBar bar = new SeekBar(this.getContext());
             bar.setId(speedId);
             RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
-                    -1, -2);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (label1Id2 != 0) {
                barParams.addRule(3, label1Id2);
             }
@@ -233,7 +236,7 @@ public class MorseCode extends BaseFlashlightView {
             content.addView(this.speedBar);
             this.repeatBox = new CheckBox(context);
             RelativeLayout.LayoutParams repeatParams = new RelativeLayout.LayoutParams(
-                    -1, -2);
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             repeatParams.addRule(3, this.speedBar.getId());
             repeatParams.topMargin = margin;
             this.repeatBox.setLayoutParams(repeatParams);
@@ -247,9 +250,9 @@ public class MorseCode extends BaseFlashlightView {
             this.getFlashMode();
             RelativeLayout contrainer = new RelativeLayout(context);
             RelativeLayout.LayoutParams contrainerParams = new RelativeLayout.LayoutParams(
-                    -1, this.controlPanel.getLayoutParams().height
+                    RelativeLayout.LayoutParams.MATCH_PARENT, this.controlPanel.getLayoutParams().height
                     - panel.getLayoutParams().height);
-            contrainerParams.addRule(12);
+            contrainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             contrainer.setLayoutParams(contrainerParams);
             this.controlPanel.addView(contrainer);
             this.screenButton = new Button(context);
@@ -260,8 +263,8 @@ public class MorseCode extends BaseFlashlightView {
             if (FlashMode.getTorchState(context) == 2) {
                this.hasScreenControl = true;
                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                       this.controlPanel.getLayoutParams().width / 2, -2);
-               buttonParams.addRule(15);
+                       this.controlPanel.getLayoutParams().width / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+               buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
                buttonParams.addRule(LayoutHelper.ALIGN_PARENT_START);
                this.screenButton.setLayoutParams(buttonParams);
                this.screenButton.setText(R.string.sl_scr);
@@ -271,8 +274,8 @@ public class MorseCode extends BaseFlashlightView {
                toggle.setChecked(false);
                this.screenToggle = toggle;
                RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(
-                       buttonParams.width, -2);
-               toggleParams.addRule(15);
+                       buttonParams.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+               toggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
                toggleParams.addRule(LayoutHelper.ALIGN_PARENT_END);
                this.screenToggle.setLayoutParams(toggleParams);
                contrainer.addView(this.screenToggle);
@@ -284,8 +287,8 @@ public class MorseCode extends BaseFlashlightView {
                this.speedBar.setOnSeekBarChangeListener(morseCodeSeekListener);
             } else {
                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                       this.controlPanel.getLayoutParams().width / 2, -2);
-               buttonParams.addRule(13);
+                       this.controlPanel.getLayoutParams().width / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
+               buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                this.screenButton.setLayoutParams(buttonParams);
                this.screenButton.setText(R.string.sl_s);
                contrainer.addView(this.screenButton);
@@ -315,7 +318,7 @@ public class MorseCode extends BaseFlashlightView {
 
    private static void styleLabel(TextView textView) {
       // Unit 0 is pixels, which dp() has already produced, so the size is not scaled twice.
-      textView.setTextSize(0, ScreenHelper.dp(17));
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.dp(17));
       textView.setTextColor(isLollipop() ? 0xfffafafa : 0xffaaaaaa);
    }
 
@@ -559,7 +562,7 @@ public class MorseCode extends BaseFlashlightView {
             TextView textView = new TextView(this.getContext());
             textView.setId(DeviceUtils.generateViewId());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    -2, -2);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // Only columns after the first are placed after the previous one, with the gap as start
             // margin.
             if (previousId != 0) {
@@ -853,8 +856,8 @@ public class MorseCode extends BaseFlashlightView {
          this.codec = new MorseCodec();
          this.legendContainer = new RelativeLayout(context);
          RelativeLayout.LayoutParams legendParams = new RelativeLayout.LayoutParams(
-                 -2, -2);
-         legendParams.addRule(13);
+                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+         legendParams.addRule(RelativeLayout.CENTER_IN_PARENT);
          this.legendContainer.setLayoutParams(legendParams);
          layout.addView(this.legendContainer);
          // legendContainer and codec must exist before this call, because switching to a tap mode

@@ -366,7 +366,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		container = overlayHost;
 		
 		overlay = new View(context);
-		overlay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		overlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		overlay.setOnClickListener(new ScreenLightResetListener(this));
 		
 		boolean skipSplash = false;

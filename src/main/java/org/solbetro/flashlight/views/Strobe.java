@@ -164,14 +164,14 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         boolean exit = isTabFive || args.getBoolean("exit", false);
         if (exit)
         {
-            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, 1);
+            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             surface.setFocusable(true);
             if (isTabFive) surface.setOnClickListener(new StrobeClickListener(this));
             else surface.setOnClickListener(this);
         }
         else
         {
-            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, 2);
+            com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(surface, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             surface.setClickable(false);
             surface.setFocusable(false);
         }

@@ -144,7 +144,7 @@ public class StrobeLight extends BaseFlashlightView
         text.setId(id);
         // Labels are given importance 2; each bar carries the same text as its own description
         // instead.
-        com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(text, 2);
+        com.devuni.helper.AccessibilityHelper.setImportantForAccessibility(text, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (above != 0) params.addRule(RelativeLayout.BELOW, above);
         text.setLayoutParams(params);
