@@ -367,7 +367,7 @@ public final class FlashMode extends LightMode {
 	/**
 	 * Gives the maximum level only when getTorchState is 2, else 0.
 	 */
-	public static int getBrightness (Context context) {
+	public static int getMaxLevel (Context context) {
 		LightHolder lh = LightManager.getHolder(context, false);
 		return (getTorchState(context) == 2 && lh.mode != null ? lh.mode.getMaxLevel() : 0);
 	}

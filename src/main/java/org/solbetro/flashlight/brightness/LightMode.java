@@ -15,8 +15,8 @@ public abstract class LightMode {
 	public final int modeId;
 	private boolean active;
 	private ModeListener listener;
-	public Class activityClass;
-	public int mode = 1;
+	public Class dataClass;
+	public int useCount = 1;
 	private int value, extra;
 	private Object payload;
 	private boolean pending = false;
@@ -112,7 +112,7 @@ public abstract class LightMode {
 	
 	public void release (Context context, boolean userAction) {
 		listener = null;
-		activityClass = null;
+		dataClass = null;
 	}
 	
 	public final boolean isActive () {

@@ -206,7 +206,7 @@ public final class StrobeController implements MessageListener
 				{
 				// The record's brightness never exceeds the current brightness setting. A negative
 				// brightness leaves the level unchanged.
-				final int level = Math.min(brightness, FlashMode.getBrightness(context));
+				final int level = Math.min(brightness, FlashMode.getMaxLevel(context));
 				final LightInfo light = LightManager.get(context, false);
 				if (light.controller != null)
 					light.controller.setLevel(context, level);

@@ -140,7 +140,7 @@ public class APIReceiver extends BroadcastReceiver {
                     String name = null;
                     if (st == 2) {
                         ledA = (FlashMode.getAvailability(context) == 2);
-                        level = FlashMode.getBrightness(context);
+                        level = FlashMode.getMaxLevel(context);
                         light = (FlashMode.getTorchState(context) == 2);
                         main = FlashMode.isOn(context);
                         mode.turnOffIfNotOn(context);
@@ -224,7 +224,7 @@ public class APIReceiver extends BroadcastReceiver {
                         int brightness = 0;
                         if (FlashMode.getAvailability(context) == 2) {
                             brightness = caughtIntent.getIntExtra("brightness", -1);
-                            int max = FlashMode.getBrightness(context);
+                            int max = FlashMode.getMaxLevel(context);
                             if (brightness <= 0 || brightness > max) {
                                 brightness = max;
                             }

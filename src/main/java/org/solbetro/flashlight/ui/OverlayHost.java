@@ -357,13 +357,13 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	 */
 	private void updateModuleClass(LightMode m, Object modeData) {
 		// check if module type is still the same
-		if (switching && m.mode > 0 && modeData != null) {
-			boolean changed = m.activityClass == null
-					|| !m.activityClass.equals(modeData.getClass());
+		if (switching && m.useCount > 0 && modeData != null) {
+			boolean changed = m.dataClass == null
+					|| !m.dataClass.equals(modeData.getClass());
 
 			if (changed) {
-				m.activityClass = modeData.getClass();
-				++m.mode;
+				m.dataClass = modeData.getClass();
+				++m.useCount;
 			}
 		}
 	}
@@ -536,8 +536,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	}
 
 	/**
-	 * mode works as a use count. Each successful view change takes one away, and a module that
-	 * reaches 0 is stopped (if resumed), released and removed. Modules registered with mode 0 are
+	 * useCount is a use count: each successful view change takes one away, and a module that
+	 * reaches 0 is stopped (if resumed), released and removed. Modules registered with useCount 0 are
 	 * never counted down, so they are never removed here; when show is true they only get
 	 * onPrepare.
 	 */
@@ -552,10 +552,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			for (int i = 0; i < size; ++i) {
 				module = arr.valueAt(i);
 
-				if (module.mode > 0) {
-					--module.mode;
+				if (module.useCount > 0) {
+					--module.useCount;
 
-					if (module.mode == 0) {
+					if (module.useCount == 0) {
 						// not used
 						if (this.resumed)
 							module.onStop(context, false);
@@ -1546,7 +1546,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 
 		// register modules
 		LightMode m = LightMode.create(3, activity, primary);
-		m.mode = 0;
+		m.useCount = 0;
 		registerModule(m);
 
 		getModule(2, null);
@@ -1568,7 +1568,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 
 		mam = new MoreAppsMode(context, primary ? 0 : noPrimaryFlag, present, torchOn, av);
-		mam.mode = 0;
+		mam.useCount = 0;
 		registerModule(mam);
 
 		// show ad (if necessary)

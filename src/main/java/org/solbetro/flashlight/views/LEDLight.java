@@ -89,7 +89,7 @@ public class LEDLight extends BaseLight {
 		// -1 marks "not read yet", so the device maximum is fetched once and then cached.
 		if(maxLevel==-1) {
 			getFlashMode();
-			maxLevel=FlashMode.getBrightness(this.getContext());
+			maxLevel=FlashMode.getMaxLevel(this.getContext());
 		}
 		
 		return maxLevel;

@@ -333,7 +333,7 @@ public class MorseCode extends BaseFlashlightView {
       // box does not exist.
       if (FlashMode.getAvailability(context) == 2) {
          mode.setLevel(context,
-                 FlashMode.getBrightness(context), false);
+                 FlashMode.getMaxLevel(context), false);
       }
 
       mode.startOn(context,

@@ -201,7 +201,7 @@ class PluginViewBridge
 			return FlashMode.getAvailability(context);
 		case 33:
 			getCachedLight(2);
-			return FlashMode.getBrightness(context);
+			return FlashMode.getMaxLevel(context);
 		case 34:
 			getCachedLight(2);
 			LightHolder lh = LightManager.getHolder(context, false);

@@ -190,7 +190,7 @@ public class StrobeLight extends BaseFlashlightView
             org.solbetro.flashlight.brightness.FlashMode flash = getFlashMode();
             Context context = getContext();
             // The brightness level is pushed only when availability is 2.
-            if (org.solbetro.flashlight.brightness.FlashMode.getAvailability(context) == 2) flash.setLevel(context, org.solbetro.flashlight.brightness.FlashMode.getBrightness(context), false);
+            if (org.solbetro.flashlight.brightness.FlashMode.getAvailability(context) == 2) flash.setLevel(context, org.solbetro.flashlight.brightness.FlashMode.getMaxLevel(context), false);
             flash.startOn(context, states, BaseFlashlightView.isLedNotificationEnabled(context), null, BaseFlashlightView.isKeepScreenEnabled(context), true, 0);
         }
         else stopTorchStrobe();

@@ -489,7 +489,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
       if ((flashState = FlashMode.getState(context)) == 2)
       {
         showBr = FlashMode.getAvailability(context) == 2;
-        savedLedMode = FlashMode.getBrightness(context);
+        savedLedMode = FlashMode.getMaxLevel(context);
       }      
     }
 
