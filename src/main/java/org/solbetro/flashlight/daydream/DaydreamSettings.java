@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.devuni.helper.PackageUtils;
 
-import org.solbetro.flashlight.misc.AppPreferences;
+import org.solbetro.flashlight.misc.DisplayHelperFactory;
 import org.solbetro.flashlight.views.widgets.ScreenController;
 
 public final class DaydreamSettings extends ScreenController
@@ -15,7 +15,7 @@ public final class DaydreamSettings extends ScreenController
   {
     // Uses the daydream_db name and a daydream key, where the live wallpaper uses live_db and
     // live.
-    super(context, AppPreferences.get(context), "daydream_db", PackageUtils.getPreferences(context, "daydream"));
+    super(context, DisplayHelperFactory.get(context), "daydream_db", PackageUtils.getPreferences(context, "daydream"));
   }
 
   //  OTHER METHODS

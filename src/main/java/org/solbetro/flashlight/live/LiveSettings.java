@@ -10,7 +10,7 @@ import com.devuni.helper.PackageUtils;
 
 import java.util.ArrayList;
 
-import org.solbetro.flashlight.misc.AppPreferences;
+import org.solbetro.flashlight.misc.DisplayHelperFactory;
 import org.solbetro.flashlight.views.widgets.ScreenController;
 import org.solbetro.flashlight.views.widgets.SparkView;
 
@@ -27,7 +27,7 @@ public final class LiveSettings extends ScreenController
   //  CONSTRUCTOR
   public LiveSettings(final Context context)
   {
-    super(context, AppPreferences.get(context), "live_db", PackageUtils.getPreferences(context, "live"));
+    super(context, DisplayHelperFactory.get(context), "live_db", PackageUtils.getPreferences(context, "live"));
   }
 
   //  METHODS

@@ -54,7 +54,7 @@ import org.solbetro.flashlight.brightness.ModeListener;
 import org.solbetro.flashlight.brightness.MoreAppsMode;
 import org.solbetro.flashlight.compat.CompatBase;
 import org.solbetro.flashlight.compat.MessageBar;
-import org.solbetro.flashlight.misc.AppPreferences;
+import org.solbetro.flashlight.misc.DisplayHelperFactory;
 import org.solbetro.flashlight.ui.buttons.ActionButton;
 import org.solbetro.flashlight.ui.buttons.TorchButton;
 import org.solbetro.flashlight.ui.db.DataEntry;
@@ -1422,7 +1422,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		}
 
 		// Helpers
-		scaler = AppPreferences.get(activity);
+		scaler = DisplayHelperFactory.get(activity);
 
 		if (isTabletLayout()) {
 			if (primary) {

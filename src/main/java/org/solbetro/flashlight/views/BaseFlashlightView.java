@@ -103,7 +103,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	private MessageListener messageListener;
 	private boolean collapsed;
 	private int layoutMode = -1;
-	private boolean textShown = false;
+	private boolean titleSuppressed = false;
 
 	private boolean persistent;
 	boolean showPluginUi = true;
@@ -117,7 +117,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	private boolean isShown;
 	private boolean hiding;
 	boolean animating;
-	private boolean pendingRemove;
+	private boolean panelShowPending;
 	private int hideCount;
 	FloatingButton floatingButton;
 	RelativeLayout panelLayout;
@@ -284,7 +284,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		return active;
 	}
 
-	public final boolean startStrobe(ArrayList<Integer> lightSequence, boolean followLight, int autoOffMs, boolean keepXenon, boolean vibrate, Object tag)
+	public final boolean startStrobe(ArrayList<Integer> lightSequence, boolean repeat, int autoOffMs, boolean tapToExit, boolean vibrate, Object tag)
 	{
 		if (!getViewName().equals(Strobe.class.getSimpleName()))
 		{
@@ -293,9 +293,9 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			{
 				Bundle bundle = new Bundle();
 				bundle.putIntegerArrayList("states", lightSequence);
-				bundle.putBoolean("repeat", followLight);
+				bundle.putBoolean("repeat", repeat);
 				bundle.putInt("timeout", autoOffMs);
-				bundle.putBoolean("exit", keepXenon);
+				bundle.putBoolean("exit", tapToExit);
 				bundle.putBoolean("vibrate", vibrate);
 				if (vibrate)
 					VibrationHelper.vibrate(getContext());
@@ -456,19 +456,19 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		// Both flags stay set until the posted runnable and finishPanelShow run. Until then
 		// hidePanel and handlePressState ignore requests.
 		animating = true;
-		pendingRemove = true;
+		panelShowPending = true;
 
 		settingsList.post(new HideAnimationRunnable(this));
 	}
 
 	/**
-	 * Runs its body once per showPanel, because pendingRemove is cleared on the first call.
+	 * Runs its body once per showPanel, because panelShowPending is cleared on the first call.
 	 */
 	private void finishPanelShow()
 	{
-		if (pendingRemove)
+		if (panelShowPending)
 		{
-			pendingRemove = false;
+			panelShowPending = false;
 			if (panelLayout != null)
 			{
 				DisplayHelper.releaseLayer(panelLayout);
@@ -664,7 +664,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		if (panelLayout != null)
 		{
 			animating = false;
-			pendingRemove = false;
+			panelShowPending = false;
 
 			if (savedDelay > 0)
 			{
@@ -759,7 +759,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	public final void showTitleLabel()
 	{
-		if (!textShown && !lollipop)
+		if (!titleSuppressed && !lollipop)
 		{
 			String title = getTitle();
 			if (title != null)
@@ -794,7 +794,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	protected final void suppressTitle()
 	{
-		textShown = true;
+		titleSuppressed = true;
 		// The top bar drops the title on its next refresh; posted, so a view that is not active yet
 		// leaves the shared bar alone.
 		post(new SettingsCheckRunnable(this));
@@ -807,7 +807,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 	/**
 	 * While the panel is open, only the first back press (hideCount 0) hides it. A press during
-	 * the show animation does not count, because pendingRemove is still set. Later presses fall
+	 * the show animation does not count, because panelShowPending is still set. Later presses fall
 	 * through to the overlay, or return false.
 	 */
 	public final boolean handleBack()
@@ -815,7 +815,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		boolean handled = true;
 		if (panelLayout != null && hideCount <= 0)
 		{
-			if (!pendingRemove)
+			if (!panelShowPending)
 				hideCount++;
 			hidePanel();
 		}
@@ -899,9 +899,9 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	/**
 	 * Undoes createOverlay: content focus, collapsed flag and top bar.
 	 */
-	private void removeLayout(RelativeLayout layout, boolean postAnimation)
+	private void removeLayout(RelativeLayout layout, boolean immediate)
 	{
-		onOverlayRemoved(layout, postAnimation);
+		onOverlayRemoved(layout, immediate);
 		removeView(layout);
 
 		getContentLayout(false).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -1012,7 +1012,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
 	}
 
-	protected void onOverlayRemoved(RelativeLayout layout, boolean postAnimation)
+	protected void onOverlayRemoved(RelativeLayout layout, boolean immediate)
 	{
 	}
 
@@ -1137,7 +1137,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (controller.getLightCompatView() != null)
 			{
 				String title = getTitle();
-				if (!textShown && title != null)
+				if (!titleSuppressed && title != null)
 					controller.getLightCompatView().showText(title);
 				else
 					controller.getLightCompatView().hideText();
@@ -1340,7 +1340,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	public final void hidePanel()
 	{
 		FadingButton fbutton = getFadingButton();
-		if (fbutton == null || hiding || animating || pendingRemove)
+		if (fbutton == null || hiding || animating || panelShowPending)
 			return;
 
 		fbutton.setChecked(false);

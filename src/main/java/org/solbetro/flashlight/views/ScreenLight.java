@@ -260,11 +260,11 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	protected final void onOverlayRemoved(RelativeLayout overlayHost, boolean newView)
+	protected final void onOverlayRemoved(RelativeLayout overlayHost, boolean immediate)
 	{
-		super.onOverlayRemoved(overlayHost, newView);
+		super.onOverlayRemoved(overlayHost, immediate);
 		
-		if (!newView)
+		if (!immediate)
 		{
 			if (lightOn)
 				setTimeoutEnabled(true);

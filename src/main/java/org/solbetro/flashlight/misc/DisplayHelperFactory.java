@@ -7,7 +7,7 @@ import com.devuni.helper.DisplayHelper;
 /**
  * Hands out the DisplayHelper that sizes and loads the app's drawables for a context's display.
  */
-public final class AppPreferences
+public final class DisplayHelperFactory
 {
 	public static DisplayHelper get(Context context)
 	{
