@@ -76,7 +76,7 @@ public class MorseCode extends BaseFlashlightView {
    boolean playing;
    CharSequence morseText;
    MorseCodec codec;
-   int speedItemId;
+   int legendItemId;
    private ArrayList legendEntries;
    boolean ignoreTextChange;
    private TextWatcher textWatcher;
@@ -203,7 +203,7 @@ public class MorseCode extends BaseFlashlightView {
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The below-rule is added only when the input has a non-zero id.
             if (inputId != 0) {
-               labelParams.addRule(3, inputId);
+               labelParams.addRule(RelativeLayout.BELOW, inputId);
             }
 
             speedLabel.setLayoutParams(labelParams);
@@ -217,7 +217,7 @@ public class MorseCode extends BaseFlashlightView {
             RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (label1Id2 != 0) {
-               barParams.addRule(3, label1Id2);
+               barParams.addRule(RelativeLayout.BELOW, label1Id2);
             }
 
             bar.setLayoutParams(barParams);
@@ -237,7 +237,7 @@ public class MorseCode extends BaseFlashlightView {
             this.repeatBox = new CheckBox(context);
             RelativeLayout.LayoutParams repeatParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            repeatParams.addRule(3, this.speedBar.getId());
+            repeatParams.addRule(RelativeLayout.BELOW, this.speedBar.getId());
             repeatParams.topMargin = margin;
             this.repeatBox.setLayoutParams(repeatParams);
             this.repeatBox.setText(R.string.mc_r);
@@ -248,13 +248,13 @@ public class MorseCode extends BaseFlashlightView {
                     this));
             content.addView(this.repeatBox);
             this.getFlashMode();
-            RelativeLayout contrainer = new RelativeLayout(context);
-            RelativeLayout.LayoutParams contrainerParams = new RelativeLayout.LayoutParams(
+            RelativeLayout buttonLayout = new RelativeLayout(context);
+            RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, this.controlPanel.getLayoutParams().height
                     - panel.getLayoutParams().height);
-            contrainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            contrainer.setLayoutParams(contrainerParams);
-            this.controlPanel.addView(contrainer);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayout.setLayoutParams(buttonLayoutParams);
+            this.controlPanel.addView(buttonLayout);
             this.screenButton = new Button(context);
             this.screenButton.setOnClickListener(this);
             // The LED toggle, the half-width screen button and the speed listener exist only when
@@ -268,7 +268,7 @@ public class MorseCode extends BaseFlashlightView {
                buttonParams.addRule(LayoutHelper.ALIGN_PARENT_START);
                this.screenButton.setLayoutParams(buttonParams);
                this.screenButton.setText(R.string.sl_scr);
-               contrainer.addView(this.screenButton);
+               buttonLayout.addView(this.screenButton);
                ToggleButton toggle = new ToggleButton(context);
                toggle.setChecked(true);
                toggle.setChecked(false);
@@ -278,7 +278,7 @@ public class MorseCode extends BaseFlashlightView {
                toggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
                toggleParams.addRule(LayoutHelper.ALIGN_PARENT_END);
                this.screenToggle.setLayoutParams(toggleParams);
-               contrainer.addView(this.screenToggle);
+               buttonLayout.addView(this.screenToggle);
                this.screenToggle
                        .setOnCheckedChangeListener(new MorseCodeCheckedListener(
                                this));
@@ -291,7 +291,7 @@ public class MorseCode extends BaseFlashlightView {
                buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                this.screenButton.setLayoutParams(buttonParams);
                this.screenButton.setText(R.string.sl_s);
-               contrainer.addView(this.screenButton);
+               buttonLayout.addView(this.screenButton);
             }
 
             this.setStartControlsEnabled(this.morseText != null);
@@ -770,13 +770,13 @@ public class MorseCode extends BaseFlashlightView {
       menu.addSpinner(context.getString(R.string.mc_m),
               (String) null, modeAdapter, new MorseModeSelectListener(this, prefs,
                       menu), selected, width);
-      this.speedItemId = menu.addToggle(
+      this.legendItemId = menu.addToggle(
               context.getString(R.string.mc_s), null,
               new MorseCodeRefListener(this, prefs), false,
               isLegendEnabled(prefs));
       // In MODE_AUTOMATIC the legend toggle is shown unchecked, whatever the stored value.
       if (mode == MODE_AUTOMATIC) {
-         menu.setChecked(this.speedItemId, false);
+         menu.setChecked(this.legendItemId, false);
       }
 
       OptionAdapter colorAdapter = new OptionAdapter(context,

@@ -32,7 +32,7 @@ final class MorseModeSelectListener implements OnItemSelectedListener {
 		PackageUtils.save(edit);
 		MorseCode.changeMode(light, option.value);
 		// The speed item is disabled only when the mode value is 1; any other mode enables it.
-		settings.setItemEnabled(light.speedItemId, option.value != 1);
+		settings.setItemEnabled(light.legendItemId, option.value != 1);
 	}
 	
 	@Override

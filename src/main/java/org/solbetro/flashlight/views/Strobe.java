@@ -39,7 +39,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     /**
      * Set by the first argument update made after the first launch.
      */
-    private boolean initialized2;
+    private boolean argsReceived;
     
     /**
      * Defines whether its closing or not. 
@@ -49,7 +49,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     /**
      * Set when the torch strobe is started, so that the next flash event does not stop it. 
      */
-    private boolean flashEnabled;
+    private boolean skipNextFlashEvent;
     
     /**
      * Defines whether the strobe states use the torch.
@@ -189,7 +189,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
                 if (org.solbetro.flashlight.brightness.FlashMode.isOn(context)) flash.switchOffNow(context);
                 // Set before starting so the event-3 handler in onPluginEvent ignores the next
                 // event instead of stopping this run.
-                flashEnabled = true;
+                skipNextFlashEvent = true;
                 boolean showLed = BaseFlashlightView.isLedNotificationEnabled(context);
                 flash.startOnWithTask(context, null, true, showLed, null, BaseFlashlightView.isKeepScreenEnabled(context), false, 0, false, false);
             }
@@ -214,11 +214,11 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     /**
-     * Drops pending message 0 on handler2, if a handler exists.
+     * Drops pending message 0 on immersiveHandler, if a handler exists.
      */
     final void cancelImmersiveMessage()
     {
-        if (handler2 != null) handler2.removeMessages(0);
+        if (immersiveHandler != null) immersiveHandler.removeMessages(0);
     }
     
     /**
@@ -249,7 +249,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         }
     }
 
-    TimerHandler handler2;
+    TimerHandler immersiveHandler;
     
     
     /*================================================================================================
@@ -282,15 +282,15 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
                     case 3:
                         if (hasTorch)
                         {
-                            // The first event after a torch start is swallowed (flashEnabled is
+                            // The first event after a torch start is swallowed (skipNextFlashEvent is
                             // then reset). A later one while active stops the strobe, and dropping
                             // args keeps restartStrobe from restarting it on the next show.
-                            if (!flashEnabled && isActive())
+                            if (!skipNextFlashEvent && isActive())
                             {
                                 args = null;
                                 stopLoop(false);
                             }
-                            flashEnabled = false;
+                            skipNextFlashEvent = false;
                         }
                     break;
                 }
@@ -387,7 +387,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     /**
      * firstLaunch survives only for a non-null args whose "states" has exactly 4 entries with the
      * first entry not above 0; anything else clears it. While it survives, a laid-out view
-     * restarts at once. Otherwise the first update only sets initialized2 and leaves starting to
+     * restarts at once. Otherwise the first update only sets argsReceived and leaves starting to
      * onShow. Later updates restart only while active.
      */
     public final void updateArgs(Bundle args)
@@ -406,8 +406,8 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
         }
         else
         {
-            boolean first = !initialized2;
-            if (first) initialized2 = true;
+            boolean first = !argsReceived;
+            if (first) argsReceived = true;
             if (!first && isActive()) restartStrobe();
         }
     }

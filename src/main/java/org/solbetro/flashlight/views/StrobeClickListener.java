@@ -20,12 +20,12 @@ final class StrobeClickListener implements OnClickListener {
 		strobe.setTimeoutEnabled(true);
 		strobe.getScreenController().cancelAutoHide();
 		strobe.cancelImmersiveMessage();
-		if (strobe.handler2 == null) {
-			strobe.handler2 = new TimerHandler(strobe);
+		if (strobe.immersiveHandler == null) {
+			strobe.immersiveHandler = new TimerHandler(strobe);
 		} else {
 			strobe.cancelImmersiveMessage();
 		}
 		// Message 0 fires after 3000 ms (3 s); any pending one was cancelled above.
-		strobe.handler2.sendEmptyMessageDelayed(0, 3000L);
+		strobe.immersiveHandler.sendEmptyMessageDelayed(0, 3000L);
 	}
 }
