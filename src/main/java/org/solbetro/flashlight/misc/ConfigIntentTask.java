@@ -37,7 +37,7 @@ public abstract class ConfigIntentTask implements Runnable
 
 		if (t == 2)
 		{
-			TFConfig config = (TFConfig) intent.getParcelableExtra("lcfg");
+			TFConfig config = intent.getParcelableExtra("lcfg");
 			if (config != null)
 				onConfigLoaded(config);
 		}

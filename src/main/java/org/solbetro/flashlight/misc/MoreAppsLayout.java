@@ -132,8 +132,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         }
 
         panelWidth = scaled(318);
-        int gapSize = scaled(8);
-        gap = gapSize;
+        gap = scaled(8);
         margin = scaled(11);
         itemSize = scaled(48);
         edgeInset = scaled(45);
@@ -233,7 +232,7 @@ public final class MoreAppsLayout extends RelativeLayout {
         b.setGravity(Gravity.CENTER_VERTICAL);
         b.setCompoundDrawablePadding(gap * 2);
         LayoutHelper.setSideDrawables(b, buttonBackground, normalDot);
-        LayoutHelper.applyLayoutDirection((View) b);
+        LayoutHelper.applyLayoutDirection(b);
         b.setOnClickListener(clickListener);
 
         if (longPressEnabled) {
@@ -267,7 +266,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
         b.setLayoutParams(new LayoutParams(btnWidth, btnHeight));
         DisplayHelper.setBackground(b, helper.getDrawable(R.drawable.list_bg));
-        DisplayHelper.setElevation((View) b, (float) ScreenHelper.dp(4));
+        DisplayHelper.setElevation(b, ScreenHelper.dp(4));
         LayoutHelper.setPadding(b, 0, 0, gap, 0);
         return b;
     }
@@ -482,7 +481,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
                     // Columns 0,1 give row 0 and columns 2,3 give row 1. Only the first button of
                     // rows after the first moves yPos by gap + height.
-                    row = (int) Math.ceil(((float) column + 1.0f) / 2.0f) - 1;
+                    row = (int) Math.ceil((column + 1.0f) / 2.0f) - 1;
                 } else {
                     newRow = true;
                     LayoutHelper.setMarginStart(lp, columnPadding);

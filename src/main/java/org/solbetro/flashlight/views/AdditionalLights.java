@@ -70,7 +70,6 @@ public class AdditionalLights extends BaseFlashlightView {
 		layout.removeView(tutorialView);
 		// The field is cleared before updateHideState runs, because it acts only when tutorialView
 		// is null.
-		AdditionalLightsPanel localView = tutorialView;
 		tutorialView = null;
 		Editor editor = getPreferences().edit();
 		// Once this is stored, initLayout no longer shows the overlay on later starts.

@@ -249,8 +249,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 					Context context = getContext();
 
 					floatingButton = new FloatingButton(context, getUiHelper());
-					int fbSize = floatingButton.getButtonWidth();
-					params = new RelativeLayout.LayoutParams(fbSize, floatingButton.getButtonHeight());
+					params = new RelativeLayout.LayoutParams(floatingButton.getButtonWidth(), floatingButton.getButtonHeight());
 					params.topMargin = computeTopMargin(uiHelper, isTablet, true);
 					LayoutHelper.setMarginEnd(params, uiHelper.scale(isTablet ? 10 : 5));
 			        params.addRule(LayoutHelper.ALIGN_PARENT_END);
@@ -844,8 +843,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			addView(overlayLayout);
 
-			Context viewContext = getContext();
-			View blocker = new SettingsClickableView(this, viewContext);
+			View blocker = new SettingsClickableView(this, getContext());
 			blocker.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			blocker.setWillNotDraw(true);
 			AccessibilityHelper.setImportantForAccessibility(blocker, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -1396,7 +1394,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	{
         int sizePx = ScreenHelper.dp(48);
 		Button button = new Button(context);
-		LayoutHelper.clearBackground((View)button);
+		LayoutHelper.clearBackground(button);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, sizePx + margin + margin);
 		if (alignRuleId > 0)

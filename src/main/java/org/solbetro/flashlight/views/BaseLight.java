@@ -226,10 +226,8 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	@Override
 	public void onPluginEvent(int action, int subAction, int group, Object payload) {
 		super.onPluginEvent(action, subAction, group, payload);
-		ControlPanel controlPanel;
 		if (action == 1 && controls != null) {
-			controlPanel = controls;
-			controlPanel.setValues(subAction, group);
+			controls.setValues(subAction, group);
 		}
 	}
 

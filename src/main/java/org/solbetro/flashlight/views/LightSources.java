@@ -70,8 +70,7 @@ public class LightSources extends BaseFlashlightView {
   
   private void showHint(int color) {
 
-    String lsGlobal = getContext().getString(R.string.ls_d);
-    getController().getLightCompatView().showSecondaryText(lsGlobal, color);
+    getController().getLightCompatView().showSecondaryText(getContext().getString(R.string.ls_d), color);
   }
   
   private boolean dismissSelected() {
@@ -107,8 +106,6 @@ public class LightSources extends BaseFlashlightView {
     Context ctx = getContext();
     LightSourceButton b;
 
-    View.OnClickListener clickListener = this;
-    
     try {
       
       for (Object item : entries) {
@@ -122,7 +119,7 @@ public class LightSources extends BaseFlashlightView {
         if (accessibilityCtor != null) b = (LightSourceButton)accessibilityCtor.newInstance(this, e);
         else b = new LightSourceButton(this, e);
         
-        b.setOnClickListener(clickListener);
+        b.setOnClickListener(this);
         // Positions are 1-based because of the pre-increment, so the first shown entry gets 1.
         b.setPosition(maxVisible, ++idx, buttonSpacing);
         buttons.add(b);
@@ -227,7 +224,7 @@ public class LightSources extends BaseFlashlightView {
     if (buttons.size() > 0) {
       
       int bCount = buttons.size();
-      LightSourceButton btn = (LightSourceButton)buttons.get(0);
+      LightSourceButton btn = buttons.get(0);
 
       int count = bCount < maxVisible ? bCount : maxVisible;
       int w = btn.getPadding() + btn.getButtonWidth() + btn.getRowWidth(count);
@@ -266,7 +263,7 @@ public class LightSources extends BaseFlashlightView {
     }
     
     DisplayHelper uiHelper = getUiHelper();
-    LightSourceButton btn = (LightSourceButton)buttons.get(0);
+    LightSourceButton btn = buttons.get(0);
     
     int btnWidth = btn.getButtonWidth();
     

@@ -475,7 +475,7 @@ public class MorseCode extends BaseFlashlightView {
    private void showMode() {
       // In LED tap mode, showing the view calls startOn with no steps.
       if (this.mode == MODE_LED && !this.settingsOpen) {
-         this.startSending((StateList) null, false);
+         this.startSending(null, false);
       }
 
       if (!this.settingsOpen) {
@@ -652,8 +652,8 @@ public class MorseCode extends BaseFlashlightView {
    final StateList buildSignalStates(boolean forLed) {
       // Delay per Morse unit in ms. It runs from 1000 at progress 0 down to 150 at progress 100.
       // The default progress of 50 gives 150 + 0.5 * 850 = 575.
-      int duration = (int) (150.0F + (float) (1.0F - (float) this.speedBar
-              .getProgress() / (float) this.speedBar.getMax()) * 850.0F);
+      int duration = (int) (150.0F + (1.0F - (float) this.speedBar
+              .getProgress() / this.speedBar.getMax()) * 850.0F);
       ArrayList signals = this.codec.toSignals(this.morseText, duration);
       org.solbetro.flashlight.misc.StateList signalSequence = new org.solbetro.flashlight.misc.StateList();
       int len = signals.size();
@@ -768,7 +768,7 @@ public class MorseCode extends BaseFlashlightView {
 
       int width = ScreenHelper.dp(150);
       menu.addSpinner(context.getString(R.string.mc_m),
-              (String) null, modeAdapter, new MorseModeSelectListener(this, prefs,
+              null, modeAdapter, new MorseModeSelectListener(this, prefs,
                       menu), selected, width);
       this.legendItemId = menu.addToggle(
               context.getString(R.string.mc_s), null,
@@ -797,8 +797,7 @@ public class MorseCode extends BaseFlashlightView {
       {
          // A stored colour that is not in colorChoices falls back to white at index 0.
          for (int i = 0, count = colorAdapter.getCount(); i < count; ++i) {
-            OrientationOption option = (OrientationOption) colorAdapter
-                    .getItem(i);
+            OrientationOption option = colorAdapter.getItem(i);
             if (color == option.value) {
                colorIndex = i;
                break findColor;

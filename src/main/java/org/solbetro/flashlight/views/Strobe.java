@@ -190,8 +190,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
                 // Set before starting so the event-3 handler in onPluginEvent ignores the next
                 // event instead of stopping this run.
                 skipNextFlashEvent = true;
-                boolean showLed = BaseFlashlightView.isLedNotificationEnabled(context);
-                flash.startOnWithTask(context, null, true, showLed, null, BaseFlashlightView.isKeepScreenEnabled(context), false, 0, false, false);
+                flash.startOnWithTask(context, null, true, BaseFlashlightView.isLedNotificationEnabled(context), null, BaseFlashlightView.isKeepScreenEnabled(context), false, 0, false, false);
             }
             else 
             {

@@ -125,9 +125,8 @@ public class StrobeLight extends BaseFlashlightView
         if (above != 0) params.addRule(RelativeLayout.BELOW, above);
         bar.setLayoutParams(params);
         bar.setMax(100);
-        int androidVersion = com.devuni.helper.DeviceUtils.getSdkVersion();
         // Only Samsung devices on SDK 10 or lower get 10 dp horizontal padding.
-        if (androidVersion <= 10 && com.devuni.helper.DeviceUtils.getManufacturer().equalsIgnoreCase("samsung"))
+        if (com.devuni.helper.DeviceUtils.getSdkVersion() <= 10 && com.devuni.helper.DeviceUtils.getManufacturer().equalsIgnoreCase("samsung"))
         {
             int padding = com.devuni.helper.ScreenHelper.dp(10);
             bar.setPadding(padding, bar.getPaddingTop(), padding, bar.getPaddingBottom());
@@ -148,7 +147,7 @@ public class StrobeLight extends BaseFlashlightView
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (above != 0) params.addRule(RelativeLayout.BELOW, above);
         text.setLayoutParams(params);
-        com.devuni.helper.LayoutHelper.applyLayoutDirection((View) text);
+        com.devuni.helper.LayoutHelper.applyLayoutDirection(text);
         return text;
     }
     
@@ -350,7 +349,7 @@ public class StrobeLight extends BaseFlashlightView
         int count = adap.getCount();
         for (int i = 0; i < count; i++)
         {
-            if (color == ((OrientationOption) adap.getItem(i)).value)
+            if (color == adap.getItem(i).value)
             {
                 selected = i;
                 break;
