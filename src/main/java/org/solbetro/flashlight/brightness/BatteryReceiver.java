@@ -23,11 +23,11 @@ final class BatteryReceiver extends BroadcastReceiver {
 		
 		// the charge counter file is used only when it holds a valid percentage
 		if (owner.chargeCounter != null) {
-			String h = BatteryLevelMode.readChargeFile(owner.chargeCounter);
+			String counterText = BatteryLevelMode.readChargeFile(owner.chargeCounter);
 			int val = -1;
 			
-			if (h != null)
-				val = Integer.parseInt(h);
+			if (counterText != null)
+				val = Integer.parseInt(counterText);
 			
 			if (val > -1 && val <= 100)
 				temp = val;
@@ -37,10 +37,10 @@ final class BatteryReceiver extends BroadcastReceiver {
 		// level or scale reports 0.
 		if (temp == -1) {
 			level = extras.getInt(BatteryManager.EXTRA_LEVEL, 0);
-			scale = (float)extras.getInt(BatteryManager.EXTRA_SCALE, 100);
+			scale = extras.getInt(BatteryManager.EXTRA_SCALE, 100);
 			
 			if (level != 0 && scale != 0.0f) {
-				temp = Math.round(((float)level / scale) * 100f);
+				temp = Math.round((level / scale) * 100f);
 				
 			} else temp = 0;
 			

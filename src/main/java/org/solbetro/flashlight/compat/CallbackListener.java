@@ -11,19 +11,19 @@ final class CallbackListener extends AnimatorListenerAdapter {
 
     final CuttingEdge edge;
     final View view;
-    final Runnable startAction;
+    final Runnable endAction;
 
-    CallbackListener(CuttingEdge edge, View view, Runnable startAction) {
+    CallbackListener(CuttingEdge edge, View view, Runnable endAction) {
         this.edge = edge;
         this.view = view;
-        this.startAction = startAction;
+        this.endAction = endAction;
     }
 
     @Override
     public final void onAnimationEnd(Animator animation) {
         // The action is optional; null is skipped.
-        if (startAction != null)
-            startAction.run();
+        if (endAction != null)
+            endAction.run();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class CompatBase {
     }
 
     public int getActionBarHeight(Context context) {
-        int actionBarHeight = 0;
-        return actionBarHeight;
+        return 0;
     }
 
     public Drawable wrapRipple(Drawable layer, int vPadding, int radius) {

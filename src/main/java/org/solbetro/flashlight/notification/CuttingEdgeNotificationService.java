@@ -39,7 +39,6 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
 
     final void updateNotification() {
         if(running) {
-            boolean ledA = ledAvailable;
             if(batteryConfig != null) {
                 remoteViews.setTextViewText(R.id.not_bat_per, batteryConfig.level+"%");
                 int bg = (batteryConfig.level <= 10 ? R.drawable.not_bat_bg_crit :

@@ -3,7 +3,6 @@ package org.solbetro.flashlight.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.devuni.helper.DeviceUtils;
 import com.devuni.helper.VibrationHelper;
@@ -48,7 +47,7 @@ public class APIReceiver extends BroadcastReceiver {
             boolean turn = caughtIntent.getBooleanExtra("tf_turn_ls", false);
             boolean excluded = caughtIntent.getBooleanExtra("exr", false);
             boolean nua = caughtIntent.getBooleanExtra("nua", false);
-            int ctx = caughtIntent.getIntExtra("tf_load_ctx", 4);
+            int loadContext = caughtIntent.getIntExtra("tf_load_ctx", 4);
             boolean exsff = caughtIntent.getBooleanExtra("exsff", false);
             FlashMode mode = null;
             if (action.equals("anyl")) {
@@ -83,8 +82,7 @@ public class APIReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            boolean shouldExecute = action.equals("strobe");
-            if (shouldExecute) {
+            if (action.equals("strobe")) {
                 ArrayList<Integer> stateList = caughtIntent.getIntegerArrayListExtra("st_d");
                 if (stateList != null) {
                     int stateFlag = StrobeController.computeFlags(stateList);
@@ -113,10 +111,10 @@ public class APIReceiver extends BroadcastReceiver {
                             } else {
                                 mode.turnOffIfNotOn(context);
                                 if (StrobeController.hasColorBit(stateFlag))
-                                    startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, ctx, exsff);
+                                    startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, loadContext, exsff);
                             }
                         } else if (StrobeController.hasColorBit(stateFlag)) {
-                            startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, ctx, exsff);
+                            startStrobeActivity(context, stateList, vibrate, timeout, repeat, ext, over, turn, excluded, nua, loadContext, exsff);
                         } else {
                             mode = FlashMode.getInstance();
                             if (FlashMode.getTorchState(context) == 2) {
@@ -135,14 +133,14 @@ public class APIReceiver extends BroadcastReceiver {
                     int st = FlashMode.getState(context);
                     boolean ledA = false;
                     boolean light = false;
-                    int level = 0;
-                    boolean main = false;
+                    int maxLevel = 0;
+                    boolean lightOn = false;
                     String name = null;
                     if (st == 2) {
                         ledA = (FlashMode.getAvailability(context) == 2);
-                        level = FlashMode.getMaxLevel(context);
+                        maxLevel = FlashMode.getMaxLevel(context);
                         light = (FlashMode.getTorchState(context) == 2);
-                        main = FlashMode.isOn(context);
+                        lightOn = FlashMode.isOn(context);
                         mode.turnOffIfNotOn(context);
                     } else if (st == 3) {
                         name = context.getString(R.string.ls_ce);
@@ -168,8 +166,8 @@ public class APIReceiver extends BroadcastReceiver {
                         intent.putExtra("rid", rid);
                     }
                     intent.putExtra("t", 2);
-                    intent.putExtra("lcfg", (Parcelable) new TFConfig((st == 2), light, ledA, level, (st == 3), name, lightList));
-                    intent.putExtra("lio", main);
+                    intent.putExtra("lcfg", new TFConfig((st == 2), light, ledA, maxLevel, (st == 3), name, lightList));
+                    intent.putExtra("lio", lightOn);
                     context.sendBroadcast(intent, receiverPermission);
                 }
             } else {
@@ -183,7 +181,7 @@ public class APIReceiver extends BroadcastReceiver {
                         if (name != null) {
                             intent.putExtra("tf_load", name);
                         }
-                        intent.putExtra("tf_load_ctx", ctx);
+                        intent.putExtra("tf_load_ctx", loadContext);
                         intent.putExtra("wLn", caughtIntent.getStringExtra("wLn"));
                         intent.putExtra("exsff", exsff);
                         if (timeout > 0) {
@@ -270,13 +268,13 @@ public class APIReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void startStrobeActivity(Context context, ArrayList<Integer> stateList, boolean vibrate, int timeout, boolean repeat, boolean ext, boolean over, boolean turn, boolean excluded, boolean nua, int ctx, boolean exsff) {
+    private static void startStrobeActivity(Context context, ArrayList<Integer> stateList, boolean vibrate, int timeout, boolean repeat, boolean ext, boolean over, boolean turn, boolean excluded, boolean nua, int loadContext, boolean exsff) {
         FlashMode.getInstance().turnOffNow(context);
         Intent activity = new Intent(context, MainActivity.class);
         activity.putExtra("tf_load", Strobe.class.getSimpleName());
         activity.putExtra("tf_over_ls", over);
         activity.putExtra("tf_turn_ls", turn);
-        activity.putExtra("tf_load_ctx", ctx);
+        activity.putExtra("tf_load_ctx", loadContext);
         activity.putExtra("exsff", exsff);
         activity.putExtra("states", stateList);
         activity.putExtra("repeat", repeat);

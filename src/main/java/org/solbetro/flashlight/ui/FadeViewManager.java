@@ -103,13 +103,12 @@ public final class FadeViewManager extends OverlayHost implements Animation.Anim
             // A dismissible view with an enabled interstitial waits for the ad, whether it is
             // loaded now or later; otherwise the fade-out starts at once.
             if (this.incoming.isDismissible() && interstitial != null && interstitial.isEnabled()) {
-                boolean showing = interstitial.isLoaded();
-                if (showing) {
+                if (interstitial.isLoaded()) {
                     this.showAdWhenResumed();
                 } else {
                     // Not loaded yet: shows progress, pauses ads, and flags the position reset for
                     // startFadeOut.
-                    this.showProgress((RelativeLayout) null);
+                    this.showProgress(null);
                     this.pauseAds();
                     this.pendingSwap = true;
                     interstitial.load();

@@ -243,9 +243,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		boolean isLocked = false;
 
 		try {
-			Object o = keyguardLockedMethod.invoke(getContext()
-					.getSystemService(Activity.KEYGUARD_SERVICE));
-			isLocked = ((Boolean) o).booleanValue();
+			isLocked = ((Boolean) keyguardLockedMethod.invoke(getContext()
+					.getSystemService(Activity.KEYGUARD_SERVICE))).booleanValue();
 		} catch (Exception e) {
 		}
 
@@ -258,9 +257,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		boolean isSecure = false;
 
 		try {
-			Object o = keyguardSecureMethod.invoke(getContext()
-					.getSystemService(Activity.KEYGUARD_SERVICE));
-			isSecure = ((Boolean) o).booleanValue();
+			isSecure = ((Boolean) keyguardSecureMethod.invoke(getContext()
+					.getSystemService(Activity.KEYGUARD_SERVICE))).booleanValue();
 		} catch (Exception e) {
 		}
 
@@ -273,12 +271,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 	private void initKeyguardMethods() {
 		if (keyguardLockedMethod == null) {
 			try {
-				Method m = KeyguardManager.class
+				keyguardLockedMethod = KeyguardManager.class
 						.getMethod("isKeyguardLocked");
-				keyguardLockedMethod = m;
 
-				m = KeyguardManager.class.getMethod("isKeyguardSecure");
-				keyguardSecureMethod = m;
+				keyguardSecureMethod = KeyguardManager.class.getMethod("isKeyguardSecure");
 			} catch (Exception e) {
 			}
 		}
@@ -315,7 +311,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 					Method m = Activity.class.getMethod("overridePendingTransition",
 							new Class[] { Integer.TYPE, Integer.TYPE });
 
-					m.invoke((Activity) getContext(), Integer.valueOf(0), Integer.valueOf(0));
+					m.invoke(getContext(), Integer.valueOf(0), Integer.valueOf(0));
 				}
 				catch (Exception e) {
 				}
@@ -989,9 +985,8 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 				sessionId++;
 
 				if (timeout > 0) {
-					int session = sessionId;
 					boolean keep = intent.getBooleanExtra("toutv", false);
-					postDelayed(new DelayedStateRunnable(this, session, keep),
+					postDelayed(new DelayedStateRunnable(this, sessionId, keep),
 							timeout);
 				}
 			}
