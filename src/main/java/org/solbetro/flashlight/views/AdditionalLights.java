@@ -81,8 +81,8 @@ public class AdditionalLights extends BaseFlashlightView {
 	}
 
 	@Override
-	public final void onShow(boolean immediate) {
-		super.onShow(immediate);
+	public final void onShow(boolean resumed) {
+		super.onShow(resumed);
 		lightPanel.onShown();
 	}
 

@@ -935,7 +935,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	 * Marks the view active, finishes any pending panel show and re-applies the timeout and
 	 * auto-hide state for this view.
 	 */
-	public void onShow(boolean delayed)
+	public void onShow(boolean resumed)
 	{
 		active = true;
 		onModeChanged(true);
@@ -959,10 +959,10 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         	}
 		}
 
-        // With a delayed show and a timeout set, the timeout is switched off and then on, so it is
+        // With a resumed show and a timeout set, the timeout is switched off and then on, so it is
         // pushed again as 6000 ms. A deferred state stays disabled. Otherwise the current
         // timeoutMs is re-pushed unchanged.
-        if (delayed && timeoutMs > 0)
+        if (resumed && timeoutMs > 0)
         {
         	applyTimeout(false, false);
         	applyTimeout(true, false);
@@ -982,14 +982,14 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         		setDelay(false, oldDelay, false);
         }
 
-        if (delayed)
+        if (resumed)
         	postDelayed(new ShowRunnable(this), 400);
 
         if (overlayShowPending)
         {
         	overlayShowPending = false;
 
-        	if (delayed)
+        	if (resumed)
         		postDelayed(new SettingsStateRunnable(this), 400);
         	else
         		animateOverlayIn();
@@ -1497,11 +1497,11 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	/**
 	 * The panel is removed here only if it was mid-hide and keepPanel is false.
 	 */
-	public void onHide(boolean keepPanel)
+	public void onHide(boolean paused)
 	{
 		active = false;
 		onModeChanged(false);
-		if (!keepPanel && hiding)
+		if (!paused && hiding)
 			removePanel();
 
 		handler.removeMessages(1);

@@ -318,9 +318,9 @@ public abstract class BaseLight extends BaseFlashlightView implements TimerListe
 	}
 
 	@Override
-	public void onHide(boolean immediate) {
+	public void onHide(boolean paused) {
 		PromoDialog.dismiss();
-		super.onHide(immediate);
+		super.onHide(paused);
 	}
 
 	@Override

@@ -29,23 +29,23 @@ final class ColorFocusView extends View {
 		bounds = new Rect();
 	}
 	
-	public final void setFillColor(int paramInt) {
-		fillColor = paramInt;
+	public final void setFillColor(int color) {
+		fillColor = color;
 		invalidate();
 	}
 
 	@Override
-	protected final void onDraw(Canvas paramCanvas) {
+	protected final void onDraw(Canvas canvas) {
 		// A fill of 0, which is fully transparent, skips the fill.
 		if (fillColor != 0) {
-			paramCanvas.drawColor(fillColor);
+			canvas.drawColor(fillColor);
 		}
 		if (focused) {
 			// Left and top stay 0, so the outline spans the whole view and follows size changes on
 			// each draw.
 			bounds.right = getWidth();
 			bounds.bottom = getHeight();
-			paramCanvas.drawRect(bounds, paint);
+			canvas.drawRect(bounds, paint);
 		}
 	}
 

@@ -114,8 +114,8 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 	}
 
 	@Override
-	public final void onShow(boolean immediate) {
-		super.onShow(immediate);
+	public final void onShow(boolean resumed) {
+		super.onShow(resumed);
 		colorStore.start();
 		getScreenController().setImmersiveMode(this);
 	}
@@ -170,11 +170,11 @@ public class ColorLight extends BaseFlashlightView implements BrightnessCallback
 	}
 
 	@Override
-	public final void onHide(boolean animate) {
+	public final void onHide(boolean paused) {
 		// Colors are paused and brightness is saved before the base class hides the view.
 		colorStore.stop();
 		colorPanel.saveBrightness();
-		super.onHide(animate);
+		super.onHide(paused);
 	}
 
 	@Override

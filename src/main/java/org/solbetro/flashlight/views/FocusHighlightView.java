@@ -30,19 +30,19 @@ final class FocusHighlightView extends View {
 		bounds = new Rect();
 	}
 	
-	public final void setFillColor(int paramInt) {
-		fillColor = paramInt;
+	public final void setFillColor(int color) {
+		fillColor = color;
 		invalidate();
 	}
 
 	@Override
-	protected final void onDraw(Canvas paramCanvas) {
-		paramCanvas.drawColor(fillColor);
+	protected final void onDraw(Canvas canvas) {
+		canvas.drawColor(fillColor);
 		if (focused) {
 			// Left and top stay 0, so the outline covers the full current size.
 			bounds.right = getWidth();
 			bounds.bottom = getHeight();
-			paramCanvas.drawRect(bounds, paint);
+			canvas.drawRect(bounds, paint);
 		}
 	}
 

@@ -300,8 +300,8 @@ public class LEDLight extends BaseLight {
 
 	}
 	
-	public final void onShow(boolean localAction) {
-		super.onShow(localAction);
+	public final void onShow(boolean resumed) {
+		super.onShow(resumed);
 		
 		Context ctx=this.getContext();
 		
@@ -327,7 +327,7 @@ public class LEDLight extends BaseLight {
 			
 			// A local action waits 500 ms before enabling; other callers enable on the next loop
 			// pass.
-			if(localAction) {
+			if(resumed) {
 				postDelayed(retr, 500);
 			}
 			else post(retr);
@@ -371,8 +371,8 @@ public class LEDLight extends BaseLight {
 	}
 	
 
-	public final void onHide(boolean localAction) {
-		super.onHide(localAction);
+	public final void onHide(boolean paused) {
+		super.onHide(paused);
 	}
 	
 	public final void onDetach(RelativeLayout host) {

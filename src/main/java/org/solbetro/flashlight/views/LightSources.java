@@ -695,10 +695,10 @@ public class LightSources extends BaseFlashlightView {
   }
   
   @Override
-  public final void onHide(boolean withAnim) {
+  public final void onHide(boolean paused) {
 
     dismissSelected();
-    super.onHide(withAnim);
+    super.onHide(paused);
   }
   
   @Override

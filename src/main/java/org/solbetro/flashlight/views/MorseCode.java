@@ -830,8 +830,8 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    @Override
-   public final void onShow(boolean overlay) {
-      super.onShow(overlay);
+   public final void onShow(boolean resumed) {
+      super.onShow(resumed);
       this.showMode();
    }
 
@@ -920,7 +920,7 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    @Override
-   public final void onHide(boolean overlay) {
+   public final void onHide(boolean paused) {
       SharedPreferences.Editor editor = this.getPreferences().edit();
       // Values are saved only once the panel was built. A null morseText passed to putString
       // removes the key, so the next load falls back to "SOS".
@@ -934,7 +934,7 @@ public class MorseCode extends BaseFlashlightView {
       }
 
       this.hideKeyboard(this.textInput);
-      if (!overlay) {
+      if (!paused) {
          this.uncheckScreenToggle();
       }
 
@@ -942,7 +942,7 @@ public class MorseCode extends BaseFlashlightView {
          this.switchOff(false);
       }
 
-      super.onHide(overlay);
+      super.onHide(paused);
    }
 
    @Override

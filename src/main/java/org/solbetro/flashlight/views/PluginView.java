@@ -410,18 +410,18 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final void onHide(boolean equals)
+	public final void onHide(boolean paused)
 	{
 		// The plugin is told before super.onHide runs, but after super.onShow runs.
-		callPlugin(pluginLayout, 10, Boolean.valueOf(equals));
-		super.onHide(equals);
+		callPlugin(pluginLayout, 10, Boolean.valueOf(paused));
+		super.onHide(paused);
 	}
 	
 	@Override
-	public final void onShow(boolean hiddenHost)
+	public final void onShow(boolean resumed)
 	{
-		super.onShow(hiddenHost);
+		super.onShow(resumed);
 		
-		callPlugin(pluginLayout, 8, Boolean.valueOf(hiddenHost));
+		callPlugin(pluginLayout, 8, Boolean.valueOf(resumed));
 	}
 }

@@ -300,9 +300,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 	
 	@Override
-	public final void onShow(boolean hiddenHost)
+	public final void onShow(boolean resumed)
 	{
-		super.onShow(hiddenHost);
+		super.onShow(resumed);
 		
 		powerButton.requestFocus();
 		
@@ -455,9 +455,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 
 	@Override
-	public final void onHide(boolean equals)
+	public final void onHide(boolean paused)
 	{
-		super.onHide(equals);
+		super.onHide(paused);
 	}
 	
 	@Override

@@ -320,9 +320,9 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     @Override
-    public final void onShow(boolean onAttach)
+    public final void onShow(boolean resumed)
     {
-        super.onShow(onAttach);
+        super.onShow(resumed);
         // The first show is skipped because the first run is started from initLayout or updateArgs
         // instead.
         if (!firstLaunch) restartStrobe();
@@ -412,7 +412,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
     }
     
     @Override
-    public final void onHide(boolean onDetach)
+    public final void onHide(boolean paused)
     {
         // The surface is blacked only when the activity is not finishing and "exsff" is not set.
         stopLoop(!getController().getActivity().isFinishing() && (args == null || !args.getBoolean("exsff")));
@@ -422,7 +422,7 @@ public class Strobe extends BaseFlashlightView implements com.devuni.helper.Mess
             // A torch task from outside, which APIReceiver started as it closed this view, keeps the torch.
             if (!flash.isTaskRunning()) flash.switchOffNow(getContext());
         }
-        super.onHide(onDetach);
+        super.onHide(paused);
     }
 
     @Override

@@ -519,7 +519,7 @@ public class StrobeLight extends BaseFlashlightView
     }
     
     @Override
-    public final void onHide(boolean onDetach)
+    public final void onHide(boolean paused)
     {
         SharedPreferences.Editor editor = getPreferences().edit();
         // Saves progress values, which initLayout reads back as the "on"/"off" defaults.
@@ -527,8 +527,8 @@ public class StrobeLight extends BaseFlashlightView
         editor.putInt("off", offBar.getProgress());
         com.devuni.helper.PackageUtils.save(editor);
         // The torch is stopped on a plain hide but not on detach.
-        if (!onDetach) stopTorchStrobe();
-        super.onHide(onDetach);
+        if (!paused) stopTorchStrobe();
+        super.onHide(paused);
     }
     
     @Override
