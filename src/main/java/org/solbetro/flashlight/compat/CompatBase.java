@@ -12,7 +12,7 @@ import com.devuni.helper.DisplayHelper;
  */
 public class CompatBase {
 
-    public float getElevationDp() {
+    public float getElevation() {
         return 0;
     }
 
@@ -37,7 +37,7 @@ public class CompatBase {
     public void fadeSlideVertical(boolean show, View view, Runnable r, DisplayHelper metrics) {
     }
 
-    public void animateElevation(boolean show, View container, View background, float spacing, boolean animate) {
+    public void animateElevation(boolean show, View container, View background, float elevation, boolean animate) {
     }
 
     public void fadeOut(DisplayHelper metrics, View view) {

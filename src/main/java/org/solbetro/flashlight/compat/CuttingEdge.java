@@ -51,7 +51,7 @@ public class CuttingEdge extends CompatBase {
     }
     
     @Override
-    public final float getElevationDp() {
+    public final float getElevation() {
         // Returns pixels: 8 passed through dpToPx.
         return ScreenHelper.dp(8);
     }
@@ -200,8 +200,8 @@ public class CuttingEdge extends CompatBase {
     }
 
     @Override
-    public final void animateElevation(boolean show, View container, View background, float spacing, boolean animate) {
-        // Showing fades the background in and raises elevation from 0 to spacing. Hiding reverses
+    public final void animateElevation(boolean show, View container, View background, float elevation, boolean animate) {
+        // Showing fades the background in and raises the container from 0 to elevation. Hiding reverses
         // both.
         if (show) {
             if (animate) {
@@ -210,7 +210,7 @@ public class CuttingEdge extends CompatBase {
                         ObjectAnimator.ofFloat(background, "alpha", new float[] {
                                 0, 1
                         }), ObjectAnimator.ofFloat(container, "elevation", new float[] {
-                                0, spacing
+                                0, elevation
                         })
                 );
 
@@ -221,7 +221,7 @@ public class CuttingEdge extends CompatBase {
                 set.start();
             } else {
                 // The non-animated path sets the final values immediately.
-                container.setElevation(spacing);
+                container.setElevation(elevation);
                 background.setAlpha(1);
                 background.setVisibility(View.VISIBLE);
             }
@@ -232,7 +232,7 @@ public class CuttingEdge extends CompatBase {
                         ObjectAnimator.ofFloat(background, "alpha", new float[] {
                                 1, 0
                         }), ObjectAnimator.ofFloat(container, "elevation", new float[] {
-                                spacing, 0
+                                elevation, 0
                         })
                 );
 

@@ -35,19 +35,19 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
 
     private final TimerHandler handler;
 
-    private final float spacing;
+    private final float elevation;
 
     private final CompatBase style;
     private final DisplayHelper metrics;
 
     private ArrayList buttons;
 
-    public MessageBar(Context context, CompatBase style, DisplayHelper metrics, float spacing) {
+    public MessageBar(Context context, CompatBase style, DisplayHelper metrics, float elevation) {
         super(context);
 
-        this.spacing = spacing;
+        this.elevation = elevation;
 
-        DisplayHelper.setElevation(this, spacing);
+        DisplayHelper.setElevation(this, elevation);
 
         style.setOutline(this);
 
@@ -185,7 +185,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
     public final void setExpanded(boolean animate) {
         if (!visible) {
             visible = true;
-            style.animateElevation(true, this, background, spacing, animate);
+            style.animateElevation(true, this, background, elevation, animate);
         }
     }
 
@@ -238,7 +238,7 @@ public final class MessageBar extends RelativeLayout implements MessageListener 
     public final void setCollapsed(boolean animate) {
         if (visible) {
             visible = false;
-            style.animateElevation(false, this, background, spacing, animate);
+            style.animateElevation(false, this, background, elevation, animate);
         }
     }
 }

@@ -1491,7 +1491,7 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 			}
 
 			if (BaseFlashlightView.isLollipop()) {
-				float thick = getCompat().getElevationDp();
+				float thick = getCompat().getElevation();
 
 				lightCompatView = new MessageBar(activity,
 						getCompat(), scaler, thick);

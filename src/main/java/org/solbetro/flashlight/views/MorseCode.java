@@ -705,7 +705,7 @@ public class MorseCode extends BaseFlashlightView {
 
    @Override
    public final void onPluginEvent(int pluginId, int event, int index,
-                                   Object paramObject) {
+                                   Object extra) {
       switch (pluginId) {
       case 2:
          switch (event) {

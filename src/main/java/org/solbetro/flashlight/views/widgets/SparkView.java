@@ -121,7 +121,7 @@ public class SparkView extends FadeView implements MessageListener {
                 }
             }
             // Sparks paused by stopAnimating resume 300 ms later.
-            handler.postDelayed(new SparkUpdateTask(this), 300L);
+            handler.postDelayed(new SparkResumeTask(this), 300L);
             invalidate();
         }
     }

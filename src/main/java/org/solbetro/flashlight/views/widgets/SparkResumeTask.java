@@ -6,10 +6,10 @@ import java.util.Iterator;
  * Resumes every spark, 300 ms after animation starts. Does nothing if the view has faded out or
  * stopped animating meanwhile.
  */
-final class SparkUpdateTask implements Runnable {
+final class SparkResumeTask implements Runnable {
     final SparkView owner;
 
-    SparkUpdateTask(SparkView owner) {
+    SparkResumeTask(SparkView owner) {
         this.owner = owner;
     }
 
