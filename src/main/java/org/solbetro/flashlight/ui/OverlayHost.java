@@ -784,10 +784,10 @@ public class OverlayHost extends RelativeLayout implements AdListener,
 		// Views are told about orientation only when it actually flips.
 		if (updateOrientation(config)) {
 			if (primaryView != null)
-				primaryView.setLargeScreen(landscape);
+				primaryView.setLandscape(landscape);
 
 			if (secondaryView != null && secondaryView.isInitialized())
-				secondaryView.setLargeScreen(landscape);
+				secondaryView.setLandscape(landscape);
 		}
 	}
 

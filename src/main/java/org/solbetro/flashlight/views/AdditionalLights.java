@@ -91,7 +91,7 @@ public class AdditionalLights extends BaseFlashlightView {
 		if (super.initLayout(content)) {
 			return true;
 		}
-		DisplayHelper.applyStyle(content, isLargeScreen());
+		DisplayHelper.applyStyle(content, isLandscape());
 		DisplayHelper uiHelper = getUiHelper();
 		int space = uiHelper.scale(10);
 		int bottomOffset = getBottomBarHeight() + uiHelper.scale(18);
@@ -102,7 +102,7 @@ public class AdditionalLights extends BaseFlashlightView {
 		// On Lollipop the top offset is the panel height. Otherwise both offsets are 10dp on
 		// legacy devices, or the bottom padding plus 18dp. For example, 20px padding at density 2
 		// gives 56px.
-		lightPanel = new MoreAppsLayout(getController(), isLargeScreen(), getViewName(), 
+		lightPanel = new MoreAppsLayout(getController(), isLandscape(), getViewName(), 
 				getParentTag(), 
 				isLollipop() ? getTopBarHeight() : (legacy ? space : bottomOffset), 
 				isLollipop() ? (legacy ? 0 : getBottomBarHeight()) : (legacy ? space : bottomOffset), 
@@ -142,7 +142,7 @@ public class AdditionalLights extends BaseFlashlightView {
 
 	@Override
 	protected final void onCreateOverlay(RelativeLayout layout) {
-		tutorialView = new AdditionalLightsPanel(getContext(), getUiHelper(), this, isLargeScreen());
+		tutorialView = new AdditionalLightsPanel(getContext(), getUiHelper(), this, isLandscape());
 		tutorialView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		layout.addView(tutorialView);
 	}
@@ -156,12 +156,12 @@ public class AdditionalLights extends BaseFlashlightView {
 	}
 
 	@Override
-	public final void setLargeScreen(boolean enabled) {
-		super.setLargeScreen(enabled);
-		lightPanel.relayout(enabled);
+	public final void setLandscape(boolean landscape) {
+		super.setLandscape(landscape);
+		lightPanel.relayout(landscape);
 		updateHideState();
 		if (tutorialView != null) {
-			tutorialView.setOptionsVisible(enabled);
+			tutorialView.setOptionsVisible(landscape);
 		}
 	}
 

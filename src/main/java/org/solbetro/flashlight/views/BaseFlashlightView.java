@@ -130,7 +130,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	protected int width;
 	protected int height;
 
-	private boolean largeScreen;
+	private boolean landscape;
 	private boolean overlayShowPending;
 	private int tabIndex;
 
@@ -201,7 +201,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		if (!initialized)
 		{
 			initialized = true;
-			largeScreen = controller.isLandscape();
+			landscape = controller.isLandscape();
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -495,20 +495,20 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	}
 
 	/**
-	 * On tablet, legacy or wide screens the panel is scaled(372) wide. It is centred, or pinned to
-	 * the end edge when a persistent view is on a large screen. Elsewhere it fills the width minus
-	 * scaled(10) on each side.
+	 * In landscape or on legacy or wide screens the panel is scaled(372) wide. It is centred, or
+	 * pinned to the end edge when a persistent view is in landscape. Elsewhere it fills the width
+	 * minus scaled(10) on each side.
 	 */
 	private void layoutPanel()
 	{
 		if (panelLayout != null)
 		{
-			boolean tabletLayout = largeScreen || isLegacyDevice() || ScreenHelper.isWideScreen();
+			boolean tabletLayout = landscape || isLegacyDevice() || ScreenHelper.isWideScreen();
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 	        	tabletLayout ? uiHelper.scale(372) : RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	        if (tabletLayout)
 	        {
-				if (largeScreen && persistent)
+				if (landscape && persistent)
 				{
         			params.addRule(LayoutHelper.ALIGN_PARENT_END);
         			LayoutHelper.setMarginEnd(params, lollipop ? ScreenHelper.dp(65) : uiHelper.scale(70));
@@ -1207,15 +1207,15 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		return 0;
 	}
 
-	public void setLargeScreen(boolean largeScreen)
+	public void setLandscape(boolean landscape)
 	{
-		this.largeScreen = largeScreen;
+		this.landscape = landscape;
 		layoutPanel();
 	}
 
-	public final boolean isLargeScreen()
+	public final boolean isLandscape()
 	{
-		return largeScreen;
+		return landscape;
 	}
 	
 	protected final void setPersistent()
@@ -1645,11 +1645,11 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		return layoutMode;
 	}
 
-	public final boolean isCompactLayout(boolean checkLargeScreen)
+	public final boolean isCompactLayout(boolean checkLandscape)
 	{
 		// Legacy devices are always compact. Others need size class 4 or below and, when
-		// checkLargeScreen is set, a large screen too.
-		return isLegacyDevice() || ScreenHelper.getScreenSize() <= 4 && (!checkLargeScreen || largeScreen);
+		// checkLandscape is set, landscape too.
+		return isLegacyDevice() || ScreenHelper.getScreenSize() <= 4 && (!checkLandscape || landscape);
 	}
 
 	public int getViewType()

@@ -255,7 +255,7 @@ public class LEDLight extends BaseLight {
 		
 		
 		// Exactly one of levelButton or label is non-null here, depending on level mode.
-		controlPanel=new PanelLayout(this, uih, isLargeScreen(), cp, powerButton, levelButton!=null?levelButton:label);
+		controlPanel=new PanelLayout(this, uih, isLandscape(), cp, powerButton, levelButton!=null?levelButton:label);
 		container.addView(controlPanel);
 		
 		// startPending makes onShow post the enable task instead of copying the current LED state
@@ -395,10 +395,10 @@ public class LEDLight extends BaseLight {
 	}
 	
 	
-	public final void setLargeScreen(boolean t) {
-		super.setLargeScreen(t);
+	public final void setLandscape(boolean landscape) {
+		super.setLandscape(landscape);
 		
-		controlPanel.refreshLayout(t);
+		controlPanel.refreshLayout(landscape);
 	}
 	
 	public final String getSubtitle() {

@@ -507,7 +507,7 @@ public class LightSources extends BaseFlashlightView {
       final int height = h;
       post(new Runnable() {
           public void run() {
-            resizeContainer(LightSources.this.isLargeScreen(), height);
+            resizeContainer(LightSources.this.isLandscape(), height);
             LightSources.this.setTimeoutEnabled(false);
           }
         });
@@ -664,15 +664,15 @@ public class LightSources extends BaseFlashlightView {
   }
   
   @Override
-  public final void setLargeScreen(boolean isTablet) {
+  public final void setLandscape(boolean landscape) {
     
-    super.setLargeScreen(isTablet);
+    super.setLandscape(landscape);
     
     if (helpView != null) helpView.detachButton();
     dismissSelected();
 
     if (isLollipop()) updateScrollPadding();
-    else resizeContainer(isTablet, 0);
+    else resizeContainer(landscape, 0);
   }
   
   private void updateScrollPadding() {
@@ -837,7 +837,7 @@ public class LightSources extends BaseFlashlightView {
     lightFlags = getLightFlags();
     rebuildButtons(buttonRow);
     
-    resizeContainer(isLargeScreen(), 0);
+    resizeContainer(isLandscape(), 0);
     
     // The static flag skips the preference read once the tutorial is known to be unnecessary.
     if (tutorialChecked == false && isLegacyDevice()) tutorialChecked = true;

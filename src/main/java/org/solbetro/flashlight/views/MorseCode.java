@@ -527,8 +527,8 @@ public class MorseCode extends BaseFlashlightView {
       // The legend is rebuilt only when it is empty or when the column count no longer matches the
       // screen size. The sorted entries are built once and then reused.
       if (this.legendContainer.getChildCount() <= 0
-              || this.threeColumns != isLargeScreen()) {
-         this.threeColumns = isLargeScreen();
+              || this.threeColumns != isLandscape()) {
+         this.threeColumns = isLandscape();
          this.legendContainer.removeAllViews();
          if (this.legendEntries == null) {
             HashMap table = this.codec.getTable();
@@ -909,8 +909,8 @@ public class MorseCode extends BaseFlashlightView {
    }
 
    @Override
-   public final void setLargeScreen(boolean tablet) {
-      super.setLargeScreen(tablet);
+   public final void setLandscape(boolean landscape) {
+      super.setLandscape(landscape);
       this.refreshLegend();
    }
 

@@ -381,10 +381,10 @@ public class PluginView extends BaseFlashlightView
 	}
 	
 	@Override
-	public final void setLargeScreen(boolean tablet)
+	public final void setLandscape(boolean landscape)
 	{
-		super.setLargeScreen(tablet);
-		callPlugin(pluginLayout, 9, Boolean.valueOf(tablet));
+		super.setLandscape(landscape);
+		callPlugin(pluginLayout, 9, Boolean.valueOf(landscape));
 	}
 	
 	@Override

@@ -86,7 +86,7 @@ class PluginViewBridge
 				view.setTimeoutEnabled(((Boolean) params[0]).booleanValue());
 			break;
 		case 6:
-			return Boolean.valueOf(view.isLargeScreen());
+			return Boolean.valueOf(view.isLandscape());
 		case 7:
 			return view.getUiHelper().getDensity();
 		case 8:

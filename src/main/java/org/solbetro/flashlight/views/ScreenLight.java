@@ -335,7 +335,7 @@ public class ScreenLight extends BaseLight implements MessageListener
 		
 		SharedPreferences prefs = getPreferences();
 		
-		boolean largeScreen = isLargeScreen();
+		boolean largeScreen = isLandscape();
 		
 		int control_size = ControlPanel.getControlSize(uiHelper);
 		
@@ -448,9 +448,9 @@ public class ScreenLight extends BaseLight implements MessageListener
 	}
 
 	@Override
-	public final void setLargeScreen(boolean largeScreen)
+	public final void setLandscape(boolean largeScreen)
 	{
-		super.setLargeScreen(largeScreen);
+		super.setLandscape(largeScreen);
 		lightLayer.refreshLayout(largeScreen);
 	}
 

@@ -73,7 +73,7 @@ public class PackageReceiverTest
 		a.onBackPressed();
 		settle();
 		assertTrue(shown(a) instanceof ScreenLight);
-		assertTrue(shown(a).isLargeScreen());
+		assertTrue(shown(a).isLandscape());
 	}
 
 	@Test

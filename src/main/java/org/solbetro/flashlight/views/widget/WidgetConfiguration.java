@@ -319,14 +319,14 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   }
   
   /**
-   * Lays out the panel, preview and scroll area. It is called again from setLargeScreen, so it must
+   * Lays out the panel, preview and scroll area. It is called again from setLandscape, so it must
    * rebuild every LayoutParams instead of editing the old ones.
    */
   private void createContainer()
   {
     final DisplayHelper helper = getUiHelper();
     
-    boolean fixedWidth = isLargeScreen() || isLegacyDevice() || ScreenHelper.isLargeScreen();
+    boolean fixedWidth = isLandscape() || isLegacyDevice() || ScreenHelper.isLargeScreen();
     
     // On large or legacy screens the panel has a fixed width of 372dp and is centered. Elsewhere
     // it fills the width with 10-unit side margins.
@@ -358,7 +358,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     
-    if (isLargeScreen())
+    if (isLandscape())
     {
       rlp.topMargin = helper.scale(10);      
       LayoutHelper.setMarginStart(rlp, rlp.topMargin);
@@ -376,7 +376,7 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
     
     rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     
-    if (isLargeScreen())
+    if (isLandscape())
     {
       // ID_PREVIEW is the preview layout's id. The settings sit beside the preview on large
       // screens and below it otherwise.
@@ -678,9 +678,9 @@ public class WidgetConfiguration extends BaseFlashlightView implements CompoundB
   }
   
   @Override
-  public final void setLargeScreen(boolean tablet)
+  public final void setLandscape(boolean tablet)
   {
-    super.setLargeScreen(tablet);
+    super.setLandscape(tablet);
     
     createContainer();
     
