@@ -207,7 +207,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			setLayoutParams(params);
 
-			messageListener = new SettingsMessageHandler(this);
+			messageListener = new TimerMessageListener(this);
 			handler = new TimerHandler(messageListener);
 
 			resetPending = true;
@@ -796,7 +796,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 		titleSuppressed = true;
 		// The top bar drops the title on its next refresh; posted, so a view that is not active yet
 		// leaves the shared bar alone.
-		post(new SettingsCheckRunnable(this));
+		post(new TopBarUpdateRunnable(this));
 	}
 
 	public final FadingButton getFadingButton()
@@ -843,7 +843,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			addView(overlayLayout);
 
-			View blocker = new SettingsClickableView(this, getContext());
+			View blocker = new ClickBlockerView(this, getContext());
 			blocker.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			blocker.setWillNotDraw(true);
 			AccessibilityHelper.setImportantForAccessibility(blocker, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -886,7 +886,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			if (animate)
 			{
 				final RelativeLayout oLayout = overlayLayout;
-				controller.getCompat().fadeWithCallback(getUiHelper(), oLayout, false, new SettingsLayoutRunnable(this, oLayout));
+				controller.getCompat().fadeWithCallback(getUiHelper(), oLayout, false, new RemoveLayoutRunnable(this, oLayout));
 			}
 			else
 				removeLayout(overlayLayout, true);
@@ -990,7 +990,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         	overlayShowPending = false;
 
         	if (resumed)
-        		postDelayed(new SettingsStateRunnable(this), 400);
+        		postDelayed(new ShowOverlayRunnable(this), 400);
         	else
         		animateOverlayIn();
         }
@@ -1057,7 +1057,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 			animating = true;
 			pressed.setChecked(true);
 			isShown = true;
-			post(new SettingsDelayedRunnable(this));
+			post(new ShowPanelRunnable(this));
 		}
 	}
 
@@ -1186,7 +1186,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 	private void addNotificationSettings(Context context, SharedPreferences prefs, SettingsMenu menu)
 	{
 		menu.addToggle(context.getString(R.string.set_sn), context.getString(R.string.set_sn_sb),
-			new SettingsServiceListener(this, prefs, context), false, isLedNotificationEnabled(context));
+			new LedNotificationToggleListener(this, prefs, context), false, isLedNotificationEnabled(context));
 	}
 
 	/**
@@ -1418,7 +1418,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
 
 		DisplayHelper.setBackgroundPadded(button, uiHelper.getDrawable(R.drawable.list_bg), margin);
 
-        button.setOnClickListener(new SettingsLinkClickListener(this, text, smallText));
+        button.setOnClickListener(new ShareLinkClickListener(this, text, smallText));
 
         return button;
 	}
@@ -1470,7 +1470,7 @@ public abstract class BaseFlashlightView extends RelativeLayout implements View.
         }
 
      	if (controller.getTracker().getShareLink() != null)
-    		menu.addItem(context.getString(R.string.set_sha), null, uiHelper.getDrawable(R.drawable.share_icon), new SettingsOnClickListener(this));
+    		menu.addItem(context.getString(R.string.set_sha), null, uiHelper.getDrawable(R.drawable.share_icon), new ShareClickListener(this));
 
 		menu.addItem(context.getString(R.string.set_pri), context.getString(R.string.set_pri_v), null, new SettingsPrivacyPolicyListener(this));
 	}

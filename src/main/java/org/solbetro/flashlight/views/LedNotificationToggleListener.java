@@ -10,13 +10,13 @@ import com.devuni.helper.PackageUtils;
  * Stores the LED notification flag. Only on Lollipop devices does it also start or stop the
  * notification service; elsewhere the value is just saved.
  */
-final class SettingsServiceListener implements CompoundButton.OnCheckedChangeListener {
+final class LedNotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 	final BaseFlashlightView settings;
 	final SharedPreferences prefs;
 	final Context context;
 
-	SettingsServiceListener(final BaseFlashlightView settings,
+	LedNotificationToggleListener(final BaseFlashlightView settings,
 			final SharedPreferences prefs, final Context c) {
 		this.settings = settings;
 		this.prefs = prefs;

@@ -8,11 +8,11 @@ import android.view.View;
  * performClick returns true without calling super, so no OnClickListener, click sound or
  * accessibility event comes from it.
  */
-final class SettingsClickableView extends View {
+final class ClickBlockerView extends View {
 
 	final BaseFlashlightView settings;
 
-	SettingsClickableView(final BaseFlashlightView settings,
+	ClickBlockerView(final BaseFlashlightView settings,
 			final Context context) {
 		super(context);
 		this.settings = settings;

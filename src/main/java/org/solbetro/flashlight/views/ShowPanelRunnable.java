@@ -3,11 +3,11 @@ package org.solbetro.flashlight.views;
 /**
  * Runs the BaseFlashlightView step first and only then shows the panel.
  */
-final class SettingsDelayedRunnable implements Runnable {
+final class ShowPanelRunnable implements Runnable {
 
 	final BaseFlashlightView settings;
 
-	SettingsDelayedRunnable(final BaseFlashlightView settings) {
+	ShowPanelRunnable(final BaseFlashlightView settings) {
 		this.settings = settings;
 	}
 

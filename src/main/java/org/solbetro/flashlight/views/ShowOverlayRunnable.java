@@ -1,13 +1,13 @@
 package org.solbetro.flashlight.views;
 
 /**
- * Does its work only once the settings view is initialized; before that the run does nothing.
+ * Does its work only once the view is initialized; before that the run does nothing.
  */
-final class SettingsStateRunnable implements Runnable {
+final class ShowOverlayRunnable implements Runnable {
 
 	final BaseFlashlightView settings;
 
-	SettingsStateRunnable(final BaseFlashlightView settings) {
+	ShowOverlayRunnable(final BaseFlashlightView settings) {
 		this.settings = settings;
 	}
 

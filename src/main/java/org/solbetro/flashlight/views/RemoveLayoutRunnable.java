@@ -5,12 +5,12 @@ import android.widget.RelativeLayout;
 /**
  * Hands the layout captured at construction to BaseFlashlightView when run.
  */
-final class SettingsLayoutRunnable implements Runnable {
+final class RemoveLayoutRunnable implements Runnable {
 
 	final BaseFlashlightView settings;
 	final RelativeLayout layout;
 
-	SettingsLayoutRunnable(final BaseFlashlightView settings,
+	RemoveLayoutRunnable(final BaseFlashlightView settings,
 						   final RelativeLayout layout) {
 		this.settings = settings;
 		this.layout = layout;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards any click to BaseFlashlightView, whichever view was clicked.
  */
-final class SettingsOnClickListener implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
 
 	final BaseFlashlightView settings;
 
-	SettingsOnClickListener(final BaseFlashlightView settings) {
+	ShareClickListener(final BaseFlashlightView settings) {
 		this.settings = settings;
 	}
 

@@ -1,13 +1,13 @@
 package org.solbetro.flashlight.views;
 
 /**
- * Does its work only while the settings view is active; otherwise the posted run does nothing.
+ * Does its work only while the view is active; otherwise the posted run does nothing.
  */
-final class SettingsCheckRunnable implements Runnable {
+final class TopBarUpdateRunnable implements Runnable {
 
 	final BaseFlashlightView settings;
 
-	SettingsCheckRunnable(final BaseFlashlightView settings) {
+	TopBarUpdateRunnable(final BaseFlashlightView settings) {
 		this.settings = settings;
 	}
 

@@ -5,13 +5,13 @@ import android.os.Message;
 import com.devuni.helper.MessageListener;
 
 /**
- * Passes every message to BaseFlashlightView; the what argument is not used here.
+ * Passes every message to BaseFlashlightView; the id argument is not used here.
  */
-final class SettingsMessageHandler implements MessageListener {
+final class TimerMessageListener implements MessageListener {
 
 	final BaseFlashlightView settings;
 
-	SettingsMessageHandler(final BaseFlashlightView settings) {
+	TimerMessageListener(final BaseFlashlightView settings) {
 		this.settings = settings;
 	}
 
